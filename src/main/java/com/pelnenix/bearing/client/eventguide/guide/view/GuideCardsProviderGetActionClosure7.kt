@@ -1,0 +1,11 @@
+package com.pelnenix.bearing.client.eventguide.guide.view
+
+import android.view.View
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder
+
+internal object GuideCardsProviderGetActionClosure7: (View) -> Unit {
+
+    override fun invoke(view: View) {
+        view.context.startActivity(IntentBuilder().buildBaseActivityIntentFromNxUrl(view.context, "nx://notes"))
+    }
+}

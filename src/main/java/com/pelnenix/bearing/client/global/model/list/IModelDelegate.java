@@ -1,0 +1,10 @@
+package com.pelnenix.bearing.client.global.model.list;
+
+public interface IModelDelegate
+{
+    void modelDidStartLoad(IModel model);
+
+    void modelDidFinishLoad(IModel model);
+
+    void modelDidCancelLoad(IModel model);
+}

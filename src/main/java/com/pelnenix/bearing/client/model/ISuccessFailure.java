@@ -1,0 +1,5 @@
+package com.pelnenix.bearing.client.model;
+
+// Marker interface without members.
+public interface ISuccessFailure {
+}

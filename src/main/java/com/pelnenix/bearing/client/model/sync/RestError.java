@@ -1,0 +1,4 @@
+package com.pelnenix.bearing.client.model.sync;
+
+public class RestError {
+}

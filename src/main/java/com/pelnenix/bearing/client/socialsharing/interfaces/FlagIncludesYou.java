@@ -1,0 +1,5 @@
+package com.pelnenix.bearing.client.socialsharing.interfaces;
+
+public interface FlagIncludesYou {
+    boolean getFlagIncludesYou();
+}

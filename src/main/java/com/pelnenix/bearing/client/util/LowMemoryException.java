@@ -1,0 +1,11 @@
+package com.pelnenix.bearing.client.util;
+
+public final class LowMemoryException extends Exception {
+	public LowMemoryException(String detailMessage) {
+		super(detailMessage);
+	}
+
+	public LowMemoryException(Throwable throwable) {
+		super(throwable);
+	}
+}

@@ -1,0 +1,6 @@
+package com.pelnenix.bearing.client.util.permissions;
+
+public interface ManagedPermissionActivity
+{
+    PermissionManager getPermissionManager();
+}

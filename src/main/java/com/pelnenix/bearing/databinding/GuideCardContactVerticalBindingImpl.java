@@ -1,0 +1,154 @@
+package com.pelnenix.bearing.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pelnenix.bearing.R;
+
+public class GuideCardContactVerticalBindingImpl extends GuideCardContactVerticalBinding implements com.pelnenix.bearing.generated.callback.OnClickListener.Listener {
+
+    @Nullable
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    @Nullable
+    private static final android.util.SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        sViewsWithIds = null;
+    }
+
+    private long mDirtyFlags = -1L;
+
+    @Nullable
+    private final android.view.View.OnClickListener mCallback12;
+
+    public GuideCardContactVerticalBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, sIncludes, sViewsWithIds));
+    }
+    private GuideCardContactVerticalBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (com.pelnenix.view.RoundedLoadableImageView) bindings[1]
+            , (android.widget.LinearLayout) bindings[0]
+            , (com.pelnenix.view.StyledTextView) bindings[3]
+            , (com.pelnenix.view.StyledTextView) bindings[2]
+            );
+        this.avatarImage.setTag(null);
+        this.contact.setTag(null);
+        this.contactDescription.setTag(null);
+        this.displayName.setTag(null);
+        setRootTag(root);
+        // listeners
+        mCallback12 = new com.pelnenix.bearing.generated.callback.OnClickListener(this, 1);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (24 == variableId) {
+            setViewModel((com.pelnenix.bearing.client.eventguide.guide.viewmodel.PersonViewModel) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    public void setViewModel(@Nullable com.pelnenix.bearing.client.eventguide.guide.viewmodel.PersonViewModel ViewModel) {
+        this.mViewModel = ViewModel;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(24);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        java.lang.String viewModelDisplayName = null;
+        java.lang.String viewModelDescription = null;
+        java.lang.String viewModelImageUrl = null;
+        boolean viewModelHasDisplayName = false;
+        boolean viewModelHasDescription = false;
+        com.pelnenix.bearing.client.eventguide.guide.viewmodel.PersonViewModel viewModel = mViewModel;
+
+        if ((dirtyFlags & 0x3L) != 0) {
+
+
+
+                if (viewModel != null) {
+                    // read viewModel.displayName
+                    viewModelDisplayName = viewModel.getDisplayName();
+                    // read viewModel.description
+                    viewModelDescription = viewModel.getDescription();
+                    // read viewModel.imageUrl
+                    viewModelImageUrl = viewModel.getImageUrl();
+                }
+
+
+                // read !android.text.TextUtils.isEmpty(viewModel.displayName)
+                viewModelHasDisplayName = !android.text.TextUtils.isEmpty(viewModelDisplayName);
+                // read !android.text.TextUtils.isEmpty(viewModel.description)
+                viewModelHasDescription = !android.text.TextUtils.isEmpty(viewModelDescription);
+        }
+        if ((dirtyFlags & 0x3L) != 0) {
+
+            com.pelnenix.bearing.client.util.BindingAdaptersKt.loadImageWithPlaceHolder(this.avatarImage, viewModelImageUrl, R.drawable.default_contact_avatar);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.contactDescription, viewModelDescription);
+            com.pelnenix.bearing.client.util.BindingAdaptersKt.setViewVisibility(this.contactDescription, viewModelHasDescription);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.displayName, viewModelDisplayName);
+            com.pelnenix.bearing.client.util.BindingAdaptersKt.setViewVisibility(this.displayName, viewModelHasDisplayName);
+        }
+        if ((dirtyFlags & 0x2L) != 0) {
+
+            this.contact.setOnClickListener(mCallback12);
+        }
+    }
+    // callback impls
+    @Override
+    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+        // localize variables for thread safety
+        // viewModel != null
+        boolean viewModelJavaLangObjectNull = false;
+        // viewModel
+        com.pelnenix.bearing.client.eventguide.guide.viewmodel.PersonViewModel viewModel = mViewModel;
+
+
+
+        viewModelJavaLangObjectNull = (viewModel) != (null);
+        if (viewModelJavaLangObjectNull) {
+
+
+            viewModel.navigateToDetailPage(callbackArg_0);
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.pelnenix.bearing.net.httpclient
+
+class HttpRequestException(private val error: ErrorHttpResult) : Exception()

@@ -1,0 +1,3 @@
+package com.pelnenix.exception
+
+class EventDownloadException : Exception()
