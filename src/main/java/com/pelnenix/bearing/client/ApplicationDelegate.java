@@ -1,0 +1,129 @@
+package com.pelnenix.bearing.client;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.notifications.NotificationChannelHelper;
+import com.pelnenix.bearing.receiver.ConnectionChangeReceiver;
+import com.pelnenix.util.CCLogger;
+import com.pelnenix.util.ErrorTracker;
+
+import java.lang.ref.WeakReference;
+import java.util.Locale;
+
+/**
+ * The application: holds the application context for the static callers, follows the resumed activity,
+ * and does the start-up work.
+ */
+public class ApplicationDelegate extends Application implements Application.ActivityLifecycleCallbacks {
+
+    private static final String TAG = ApplicationDelegate.class.getSimpleName();
+
+    /** The locale the back end formats its dates and numbers in. */
+    public static final Locale SERVER_LOCALE = Locale.US;
+
+    private static ApplicationDelegate instance;
+
+    private WeakReference<Activity> currentActivity = new WeakReference<>(null);
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    public static boolean isTablet() {
+        return instance.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+
+    public static String getAppOid() {
+        return instance.getString(R.string.cc_application_oid);
+    }
+
+    public static void clearEventThemeContext(String eventOid, Context context) {
+        CCLogger.verbose(TAG, "clearEventThemeContext", "event " + eventOid);
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        // Providers and receivers run before onCreate and read the context through getContext().
+        instance = this;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        ErrorTracker.initTracker(this);
+        registerActivityLifecycleCallbacks(this);
+        // A manifest receiver gets no connectivity broadcasts since API 24: register it here.
+        registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        new NotificationChannelHelper().createNotificationChannel();
+    }
+
+    @Nullable
+    public Activity getCurrentActivity() {
+        return currentActivity.get();
+    }
+
+    /**
+     * Shows the dialog over the resumed activity, if there is one that can host it.
+     */
+    public void showDialog(DialogFragment dialog, String tag) {
+        Activity activity = getCurrentActivity();
+        if (activity instanceof FragmentActivity && !activity.isFinishing()) {
+            dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), tag);
+        } else {
+            CCLogger.warn(TAG, "showDialog", "no activity to show " + tag);
+        }
+    }
+
+    /**
+     * Passes a connectivity change on to the app as a local broadcast.
+     */
+    public void onNetworkChange(Intent intent) {
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+    }
+
+    @Override
+    public void onActivityResumed(@NonNull Activity activity) {
+        currentActivity = new WeakReference<>(activity);
+    }
+
+    @Override
+    public void onActivityPaused(@NonNull Activity activity) {
+        if (currentActivity.get() == activity) {
+            currentActivity = new WeakReference<>(null);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(@NonNull Activity activity, @Nullable Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityStarted(@NonNull Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(@NonNull Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(@NonNull Activity activity, @NonNull Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(@NonNull Activity activity) {
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for New Relic's Android agent (com.newrelic.agent.android), which is not served.
+ * Its wrappers make the plain call they wrap; nothing is reported anywhere.
+ */
+package com.newrelic.agent.android.instrumentation;
+
+import org.json.JSONArray;
+
+public final class JSONArrayInstrumentation {
+
+    private JSONArrayInstrumentation() {
+    }
+
+    public static String toString(JSONArray array) {
+        return array.toString();
+    }
+}

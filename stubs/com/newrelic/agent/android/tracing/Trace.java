@@ -1,0 +1,8 @@
+/*
+ * Stand-in for New Relic's Android agent (com.newrelic.agent.android), which is not served.
+ * Its wrappers make the plain call they wrap; nothing is reported anywhere.
+ */
+package com.newrelic.agent.android.tracing;
+
+public class Trace {
+}
