@@ -12,6 +12,10 @@ for f in $t/deps/*.aar; do
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then S+=(-S $d/res); P+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)); fi
 done
 extra=$(IFS=:; echo "${P[*]}")
+# the bundled app database (assets/databases/tumbleweed.sqlite3) that DatabaseHelper copies on first use
+rm -rf $t/assets; mkdir -p $t/assets/databases
+python3 -c 'import sqlite3, sys; db = sqlite3.connect(sys.argv[2]); db.executescript(open(sys.argv[1]).read()); db.close()' \
+  src/main/schema/tumbleweed.sql $t/assets/databases/tumbleweed.sqlite3
 aapt package -f -m --auto-add-overlay --custom-package com.pelnenix.bearing -J $t/generated-sources/r -M src/main/AndroidManifest.xml \
-  -S src/main/res "${S[@]}" -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_ ${extra:+--extra-packages $extra}
+  -S src/main/res "${S[@]}" -A $t/assets -I /usr/share/android-framework-res/framework-res.apk -F $t/resources.ap_ ${extra:+--extra-packages $extra}
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.pelnenix.bearing\n' "$PWD/$t/resources.ap_" "$PWD/src/main/AndroidManifest.xml" > $t/test-classes/com/android/tools/test_config.properties

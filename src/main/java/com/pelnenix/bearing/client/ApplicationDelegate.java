@@ -16,7 +16,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.notifications.NotificationChannelHelper;
+import com.pelnenix.bearing.client.util.db.StorageManager;
 import com.pelnenix.bearing.receiver.ConnectionChangeReceiver;
+import com.pelnenix.net.objectiveresource.ClassUtility;
 import com.pelnenix.util.CCLogger;
 import com.pelnenix.util.ErrorTracker;
 
@@ -69,6 +71,9 @@ public class ApplicationDelegate extends Application implements Application.Acti
         // A manifest receiver gets no connectivity broadcasts since API 24: register it here.
         registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         new NotificationChannelHelper().createNotificationChannel();
+        StorageManager.initAssetFileSystem();
+        // Model classes are found by the names the server and the tables give them.
+        ClassUtility.setPackageSearchPath("com.pelnenix.bearing.client.model", "com.pelnenix.bearing.client.model.sync");
     }
 
     @Nullable

@@ -15,7 +15,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-object CheckAccessTokenExpiry : CoroutineScope by CoroutineScope(Dispatchers.getIO() + SupervisorJob() + CoroutineName("CheckAccessTokenExpiry")) {
+object CheckAccessTokenExpiry : CoroutineScope by CoroutineScope(Dispatchers.IO + SupervisorJob() + CoroutineName("CheckAccessTokenExpiry")) {
     private var job: Job? = null
     @JvmStatic
     fun checkWhileOnline() {

@@ -1,9 +1,11 @@
 package com.pelnenix.bearing.client.model;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.ApplicationDelegate;
@@ -111,7 +113,7 @@ public class ScheduleItemInvitee extends SyncObject implements AggregateMappable
         AsyncTask<Void, Void, ScheduleItem> task = new AsyncTask<Void, Void, ScheduleItem>() {
             @Override
             protected ScheduleItem doInBackground(Void... voids) {
-                return ScheduleItem.findFirstByOid(ScheduleItem.class, getScheduleItemOID(), getCurrentEventDatabase());
+                return ScheduleItem.findFirstByOid(ScheduleItem.class, getScheduleItemOID());
             }
 
             @Override
@@ -167,6 +169,12 @@ public class ScheduleItemInvitee extends SyncObject implements AggregateMappable
     private static boolean doesInviteeExist(String ident, String scheduleItemOID) {
         long count = SyncObject.getCount(ScheduleItemInvitee.class, KEY_IDENT + " = ? AND " + KEY_SCHEDULE_ITEM_OID + " = ?", ident, scheduleItemOID);
         return count > 0;
+    }
+
+    /** Tells the screens that the user accepted or declined an appointment (local broadcast, extra "state"). */
+    public static void broadcastAttendanceStateUpdate(State state) {
+        LocalBroadcastManager.getInstance(ApplicationDelegate.getContext()).sendBroadcast(
+                new Intent("com.pelnenix.appointment.attendanceStateUpdated").putExtra("state", state.value()));
     }
 
     public static ScheduleItemInvitee findFirstByIdentAndScheduleItem(String ident, String scheduleItemOID) {

@@ -545,7 +545,7 @@ public class Session extends SyncObject implements IRemindable {
             protected void onPostExecute(Void aVoid) {
                 // use the result to notify based upon the outcome
                 if (result != null && callback != null) {
-                    callback.onScheduleCommitted(result.isSuccess());
+                    callback.onScheduleActionFinished(-1, result.isSuccess());
                 }
             }
         };

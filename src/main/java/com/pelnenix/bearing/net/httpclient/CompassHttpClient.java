@@ -7,6 +7,8 @@ import androidx.annotation.WorkerThread;
 import com.pelnenix.bearing.client.global.helper.WebServiceClientHelper;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.global.service.HubError;
+import com.pelnenix.net.response.Result;
+import com.pelnenix.net.response.ResultException;
 import com.pelnenix.util.CCLogger;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 import com.newrelic.agent.android.instrumentation.okhttp2.OkHttp2Instrumentation;
@@ -19,10 +21,14 @@ import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.net.URLConnection;
 import java.net.UnknownHostException;
 import java.util.Iterator;
 import java.util.List;
@@ -262,7 +268,7 @@ public class CompassHttpClient {
     */
    @SuppressWarnings("unchecked")
    @Deprecated
-   public void post(final String url, final JSONObject postData, final HttpClientResultCallback callback) {
+   public void post(final String url, final JSONObject postData, @NonNull final HttpClientResultCallback callback) {
       try {
          compassAsyncVolleyClient.post(url, postData, callback);
       } catch (final Exception e) {
@@ -282,7 +288,7 @@ public class CompassHttpClient {
     */
    @SuppressWarnings("unchecked")
    @Deprecated
-   public void put(final String url, final JSONObject putData, final HttpClientResultCallback callback) {
+   public void put(final String url, final JSONObject putData, @NonNull final HttpClientResultCallback callback) {
       try {
          compassAsyncVolleyClient.put(url, putData, callback);
       } catch (final Exception e) {
@@ -397,6 +403,86 @@ public class CompassHttpClient {
             }
          }
       });
+   }
+
+   /**
+    * Uploads a file to a form target (e.g. a storage service's signed upload form) with a multipart POST:
+    * the form's fields, then the file as part {@code file}. Blocks until the request completes.
+    *
+    * @param target   The URL the form is posted to.
+    * @param form     The form fields to send before the file, or null.
+    * @param data     The file's content; read to its end.
+    * @param fileName The file name sent with the file part; its extension gives the part's content type.
+    * @return the status, headers and body of the response, or an error (with its exception) when the upload
+    * failed or the server refused it
+    */
+   @WorkerThread
+   @NonNull
+   public CompassHttpResult upload(@NonNull String target, @Nullable JSONObject form, @NonNull InputStream data,
+                                   @NonNull String fileName) {
+      HttpHeaders headers = new HttpHeaders();
+      try {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         byte[] buffer = new byte[8192];
+         for (int read = data.read(buffer); read != -1; read = data.read(buffer)) {
+            bytes.write(buffer, 0, read);
+         }
+
+         MultipartBuilder multipartBuilder = new MultipartBuilder().type(MultipartBuilder.FORM);
+         if (form != null) {
+            Iterator<String> keys = form.keys();
+            while (keys.hasNext()) {
+               String key = keys.next();
+               multipartBuilder.addFormDataPart(key, form.optString(key));
+            }
+         }
+         String contentType = URLConnection.guessContentTypeFromName(fileName);
+         MediaType mediaType = MediaType.parse(contentType != null ? contentType : "application/octet-stream");
+         multipartBuilder.addFormDataPart("file", fileName, RequestBody.create(mediaType, bytes.toByteArray()));
+
+         Request request = OkHttp2Instrumentation.build(new Request.Builder()
+               .url(target)
+               .post(multipartBuilder.build())
+               .addHeader("User-Agent", WebServiceClientHelper.getInstance().userAgent())
+               .addHeader("PelneNix-Release", HttpHeaders.PELNENIX_RELEASE_VALUE));
+         OkHttpClient httpClient = new OkHttpClient();
+         httpClient.setConnectTimeout(UPLOAD_TIMEOUT, TimeUnit.MILLISECONDS);
+         httpClient.setReadTimeout(UPLOAD_TIMEOUT, TimeUnit.MILLISECONDS);
+         httpClient.setWriteTimeout(UPLOAD_TIMEOUT, TimeUnit.MILLISECONDS);
+         Response response = OkHttp2Instrumentation.newCall(httpClient, request).execute();
+
+         Map<String, List<String>> headersMap = response.headers().toMultimap();
+         for (Map.Entry<String, List<String>> header : headersMap.entrySet()) {
+            headers.put(header.getKey(), header.getValue());
+         }
+         String body = OkHttp2Instrumentation.body(response).string();
+         Result result;
+         try {
+            result = Result.fromContent(body, response.header("Content-Type"));
+         } catch (ResultException e) {
+            result = Result.fromContent(body, "text/plain");
+         }
+
+         HubError error = null;
+         if (!response.isSuccessful()) {
+            error = new HubError();
+            error.setStatusCode(response.code() == HttpURLConnection.HTTP_UNAUTHORIZED
+                  ? HubError.HubErrorCode.UNAUTHORIZED_REQUEST : HubError.HubErrorCode.ERROR_PROCESSING_ITEM);
+            error.setHubErrorMessage(body);
+            error.setHeaders(headers);
+            error.setException(new IOException("Upload refused: HTTP " + response.code()));
+         }
+         return new CompassHttpResult(result, response.code(), error, headers);
+      } catch (IOException | ResultException | IllegalArgumentException e) {
+         CCLogger.error(TAG, "upload", "Error uploading " + fileName + " to " + target, e);
+         HubError error = e instanceof SocketTimeoutException ? new HubError() : parseError(e);
+         if (e instanceof SocketTimeoutException) {
+            error.setStatusCode(HubError.HubErrorCode.IMAGE_UPLOAD_TIMEOUT);
+         }
+         error.setHubErrorMessage(e.getLocalizedMessage());
+         error.setException(e);
+         return new CompassHttpResult(null, 0, error, headers);
+      }
    }
 
    private static HubError parseError(Throwable e) {

@@ -40,4 +40,37 @@ public class CompassHttpResult {
    public HttpHeaders getHeaders() {
       return headers;
    }
+
+   /**
+    * @return the exception that made the request fail, or null when it succeeded
+    */
+   @Nullable
+   public Exception getException() {
+      return error == null ? null : error.getException();
+   }
+
+   /**
+    * @return true when the request failed because it, or the gateway, timed out
+    */
+   public boolean isTimeout() {
+      if (error == null || error.getStatusCode() == null) {
+         return false;
+      }
+      switch (error.getStatusCode()) {
+         case NETWORK_REQUEST_TIMEOUT:
+         case GATEWAY_TIMEOUT:
+         case IMAGE_UPLOAD_TIMEOUT:
+            return true;
+         default:
+            return false;
+      }
+   }
+
+   /**
+    * @return the response body as text, or null when there was none
+    */
+   @Nullable
+   public String getResponseBody() {
+      return result == null ? null : result.toString();
+   }
 }

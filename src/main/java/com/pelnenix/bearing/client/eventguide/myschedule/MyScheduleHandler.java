@@ -243,7 +243,7 @@ public class MyScheduleHandler {
                 String scheduleItemOid  = (String) params[1];
                 ScheduleItemInvitee.State state  = (ScheduleItemInvitee.State)params[2];
                 TrackedParameterContext contextAction = (TrackedParameterContext)params[3];
-                ScheduleItemInvitee invitee = ScheduleItemInvitee.findFirstByContactIdAndScheduleItemOid(email, scheduleItemOid);
+                ScheduleItemInvitee invitee = ScheduleItemInvitee.findFirstByIdentAndScheduleItem(scheduleItemOid, email); // callers pass (schedule item oid, user ident)
                 if (invitee != null) {
                     updateInvitee(invitee, state, contextAction);
                 }

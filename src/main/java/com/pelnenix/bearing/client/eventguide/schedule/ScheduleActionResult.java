@@ -1,6 +1,11 @@
 package com.pelnenix.bearing.client.eventguide.schedule;
 
 public class ScheduleActionResult {
+    private final boolean success;
+
+    public ScheduleActionResult(boolean success) { this.success = success; }
+
+    public boolean isSuccess() { return success; }
 
     /**
      * A callback handler for schedule actions

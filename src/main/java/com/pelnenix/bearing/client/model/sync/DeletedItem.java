@@ -81,7 +81,7 @@ public class DeletedItem extends SyncObject implements AggregateMappable {
 		Class<?> itemType = ClassUtility.classWithRelativeString(ClassUtility.modelClassNameForTableName(tableName));
 
 		if (itemType != null) {
-			SyncObject object = SyncObject.findFirstByOid(itemType, getEntityRecordOid());
+			SyncObject object = SyncObject.findFirstByOid((Class<? extends SyncObject>) itemType, getEntityRecordOid());
 			if (object != null) {
 				object.delete();
 

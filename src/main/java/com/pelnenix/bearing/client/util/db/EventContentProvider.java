@@ -271,7 +271,7 @@ public class EventContentProvider extends ContentProvider {
     private Cursor handleScheduleItems(String oid, String[] projection, String selection,
                                        String[] selectionArgs, String sortOrder) {
         if (!ApplicationSettings.isFeatureEnabled("appt_integ_accept_decline")) {
-            selection += " AND ( appointment_type IS NULL OR appointment_type!= ? )";
+            selection = (selection == null ? "1" : selection) + " AND ( appointment_type IS NULL OR appointment_type!= ? )";
             if ( selectionArgs != null ) {
                 List<String> temp = new ArrayList<String>(Arrays.asList(selectionArgs));
                 temp.add("external");
@@ -292,7 +292,7 @@ public class EventContentProvider extends ContentProvider {
         // Protect against querying the wrong database
         if (oid.equals(StorageManager.getEventDatabaseOid())) {
             if (!ApplicationSettings.isFeatureEnabled("appt_integ_accept_decline")) {
-                selection += " AND ifnull(appointment_type, '') != ? ";
+                selection = (selection == null ? "1" : selection) + " AND ifnull(appointment_type, '') != ? ";
                 if ( selectionArgs != null ) {
                     List<String> temp = new ArrayList<String>(Arrays.asList(selectionArgs));
                     temp.add("external");

@@ -16,6 +16,7 @@ import com.pelnenix.bearing.client.model.SessionDeserializer
 import com.pelnenix.bearing.client.model.StreamingJsonDeserializer
 import com.pelnenix.bearing.client.model.SyncObject
 import com.pelnenix.bearing.client.model.Theme
+import com.pelnenix.bearing.client.model.sync.DeletedItem
 import com.pelnenix.bearing.client.model.sync.SyncRowCount
 import com.pelnenix.bearing.client.util.db.EventContentProvider
 import com.pelnenix.bearing.client.util.db.StorageManager
@@ -231,7 +232,7 @@ class DatabaseSync : ISyncTask, CoroutineScope {
     }
 
     protected fun onDeleteResponse(syncRowCount: SyncRowCount, response: JSONArray)  {
-        val list = AtomicReference<List<Any>?>((ObjectJSONSerializer.deserializeJSONObject(response) as? List<JSONObject>)?.asSequence()
+        val list = AtomicReference<List<DeletedItem>?>((ObjectJSONSerializer.deserializeJSONObject(response) as? List<JSONObject>)?.asSequence()
             ?.map(DatabaseSyncOnDeleteResponseClosure)
             ?.filterNotNull()
             ?.toList())

@@ -1,6 +1,6 @@
 package com.pelnenix.bearing.client.eventguide.sync.downsync
 
-import java.util.concurrent.ConcurrentHashMap
+import com.pelnenix.bearing.client.model.SyncObject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.catch
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.onCompletion
  */
 internal class DatabaseSyncSyncWithStreamingAPIClosure2(
     private val sync: DatabaseSync,
-    private val rows: List<ConcurrentHashMap<String, Any>>
+    private val rows: List<SyncObject>?
 ) : suspend (CoroutineScope) -> Unit {
     /**
      * Merges the non-null change flows and collects them until completion

@@ -125,7 +125,7 @@ class ThemeSync(private val interrupt: AtomicBoolean) : ISyncTask, CoroutineScop
 
     internal fun saveTheme(themeJson: JSONObject) {
         val theme = Theme.getEventTheme()
-        theme.colThemeJson = themeJson.toString()
+        theme.setColThemeJson(themeJson.toString())
         try {
             theme.save()
         } catch (ex: Exception) {
@@ -228,7 +228,7 @@ class ThemeSync(private val interrupt: AtomicBoolean) : ISyncTask, CoroutineScop
                 CCLogger.error(TAG, "enqueueImage", "image path leaves the local asset folder. File will not be downloaded. path=$relativePath")
                 return null
             }
-            val filePath = FilesystemUtil.getFullLocalPathFor(relativePath)
+            val filePath = FilesystemUtil.getFullLocalPathFor(relativePath) ?: return null
             val assetUrl = BucketUtil.parseBucketFlag(imageJson.optString("uri"))
             if (!TextUtils.isEmpty(filePath) && !TextUtils.isEmpty(assetUrl)) {
 

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for SQLCipher for Android's net.sqlcipher.SQLException (the served AAR's native code can't load
+ * on the JVM). It does no encryption: passwords and the cipher PRAGMAs are accepted and ignored, the file is
+ * plain SQLite.
+ */
+package net.sqlcipher;
+
+public class SQLException extends RuntimeException {
+
+    public SQLException() {
+    }
+
+    public SQLException(String error) {
+        super(error);
+    }
+}
