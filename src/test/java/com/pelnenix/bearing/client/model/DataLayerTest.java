@@ -72,6 +72,8 @@ public class DataLayerTest {
         assertEquals("Hall B", SyncObject.findByCriteria(Location.class, (String) null).get(0).getName());
         assertEquals("evtB", Event.getSelectedEventOid());
         assertNull(SyncObject.findFirstByOid(Location.class, "evtA-loc"));
+        SyncObject.findFirstByOid(Location.class, "evtB-loc").delete();
+        assertTrue(SyncObject.findByCriteria(Location.class, (String) null).isEmpty());
 
         Event.setSelectedEvent("unknown");
         assertNull(Event.getSelectedEvent());
