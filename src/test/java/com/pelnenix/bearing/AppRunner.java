@@ -9,6 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelnenix.server.LocalBackend;
+import com.pelnenix.server.LocalServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,8 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * Starts the app under Robolectric: the Application from the manifest, then the manifest's launcher
- * activity, and prints the texts its screen shows. Run it with the README's start command.
+ * Starts the app under Robolectric: the Application from the manifest, the local server that stands in for the
+ * back end (the app's hosts pointed at it), then the manifest's launcher activity, and prints the texts its
+ * screen shows. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -27,6 +31,8 @@ public class AppRunner {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        LocalServer server = LocalBackend.start();
+        System.out.println("back end: " + server.baseUrl());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
         if (launcher == null) {
