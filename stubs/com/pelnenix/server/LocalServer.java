@@ -15,31 +15,61 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.time.Instant;
+import java.time.format.DateTimeParseException;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Stands in for the app's back end: a small HTTP server on 127.0.0.1 that answers the CompassUriBuilder paths
  * (the part after the host tag, e.g. {@code <v3>/api/events/{eventOid}/notes}) from its own in-memory data.
  * Every answer is computed from the request and that data. It records the last requests it got (method,
- * path, headers, body) so that tests can check what the app sent.
+ * path, headers, body) so that tests can check what the app sent. "Token" below is the {@code Access-Token}
+ * header, valid when the server issued it for the event ({@link #issueToken}); a protected endpoint answers 401
+ * when it is missing or unknown.
  * <ul>
- * <li>{@code GET /api/events}: the events, as a JSON array</li>
- * <li>{@code GET /api/events/{eventOid}/theme}: the event's theme; 404 for an unknown event</li>
- * <li>{@code GET /api/events/{eventOid}/user}: the user that the {@code Access-Token} header names; 401 when it
- * is missing or not one the server issued ({@link #issueToken})</li>
- * <li>{@code POST /api/events/{eventOid}/notes}: stores the JSON body with an assigned {@code oid} and answers
- * 201 with the stored record; {@code GET} of the same path lists the stored notes</li>
+ * <li>{@code GET /api/events}: the events, as a JSON array; {@code GET /api/events/{eventOid}}:
+ * {@code {"event": {...}, "has_hidden_events": b}}</li>
+ * <li>{@code GET /api/events/{eventOid}/theme}: the event's theme; 404 for an unknown event (so for all below)</li>
+ * <li>{@code GET .../user}: the token's user (401 without a valid token); {@code POST|PUT .../user/avatar} sets
+ * its avatar; {@code GET .../user/aggregate?since=}: the user's own records changed since, by collection,
+ * as {@code [{"<element>": {...}}]}, with {@code deleted_items}</li>
+ * <li>{@code GET .../credentials}: {@code {"status"}} of the token; {@code POST .../access} with
+ * {@code {"short_code"}}: {@code {"event_secret"}} derived from the event when the code is the event's, else 403</li>
+ * <li>collections {@code notes, shares, checkins, ratings, photos, bookmarks, session_registrations,
+ * schedule_items} (and {@code schedule_items/{oid}/schedule_item_invitees}): {@code POST} stores the body
+ * (flat or wrapped as {@code {"<element>": {...}}}, answered in the same shape, 201) with {@code oid},
+ * {@code created_at}, {@code updated_at}; {@code GET} lists them (flat, {@code since=} on {@code updated_at});
+ * {@code GET|PUT|PATCH|DELETE .../{oid}} reads (wrapped), updates or removes one (404 if unknown). All but
+ * notes need a token</li>
+ * <li>{@code GET .../sync/changes|deleted?tables=&since=}: the tables' rows changed / deleted since</li>
+ * <li>{@code .../contact_shares/share/{attendee}} (POST), {@code accept|ignore/{contact}} (PUT),
+ * {@code received|shared} (GET); {@code GET .../galleries/{session}}: {@code {"photos": [...]}} of the session</li>
+ * <li>{@code GET|PUT .../live_qa_states/{session}}: the session's live Q&amp;A state
+ * ({@code {"data": {"attributes", "links"}}}); {@code POST .../live_qa_states/{session}/questions} stores one</li>
+ * <li>{@code POST|PUT .../respondents}: a survey respondent {@code {"respondent_id", "survey_token"}}</li>
+ * <li>game: {@code POST .../players} creates (or, with a user token, merges) a player; {@code GET|PUT|DELETE
+ * .../players/{uuid}}, {@code POST|DELETE .../players/{uuid}/actions} and {@code GET .../leaderboard} need the
+ * player's token; scores are computed from the stored actions and the event's trigger points</li>
+ * <li>{@code /api/facts[/{oid}]}: analytics facts stored and listed; {@code POST /api/push_notifications},
+ * {@code GET|DELETE /api/push_notifications/{apid}?resource_oid=}: device subscriptions</li>
+ * <li>{@code GET /events/{eventOid}[/{table}/{oid}]}: the online event guide's HTML page of the event / record</li>
  * <li>any request with the query parameter {@code delay=<ms>} is answered only after that delay, to make a
  * client time out</li>
  * </ul>
@@ -69,11 +99,21 @@ public final class LocalServer {
         }
     }
 
-    private static final Pattern EVENT_PATH = Pattern.compile("/api/events/([^/]+)/([a-z_]+)");
     private static final int RECORDED = 20;
+    private static final Set<String> COLLECTIONS = Set.of("notes", "shares", "checkins", "ratings", "photos",
+            "bookmarks", "session_registrations", "schedule_items");
+    /** Collections that need no Access-Token. */
+    private static final Set<String> OPEN = Set.of("notes");
+    /** The user aggregate's collections and the server collections they hold. */
+    private static final Map<String, List<String>> AGGREGATES = Map.of("bookmarks", List.of("bookmarks"),
+            "ratings", List.of("ratings"), "schedule_items", List.of("schedule_items"),
+            "schedule_item_invitees", List.of("schedule_item_invitees"),
+            "compass_items", List.of("notes", "shares", "checkins", "photos"));
 
     private final Map<String, JSONObject> events = new LinkedHashMap<>();
-    private final Map<String, List<JSONObject>> notes = new LinkedHashMap<>();
+    /** event oid ("" for app-wide data) -> collection -> oid -> record */
+    private final Map<String, Map<String, Map<String, JSONObject>>> data = new LinkedHashMap<>();
+    private final Map<String, List<JSONObject>> deleted = new LinkedHashMap<>();
     private final Map<String, JSONObject> tokens = new LinkedHashMap<>();
     private final Deque<Recorded> requests = new ArrayDeque<>();
     private final AtomicInteger nextOid = new AtomicInteger(1);
@@ -82,16 +122,23 @@ public final class LocalServer {
     private int port;
 
     public LocalServer() {
-        addEvent("evt-spring", "Spring Summit", "#2E7D32");
-        addEvent("evt-autumn", "Autumn Forum", "#E65100");
-    }
-
-    private void addEvent(String oid, String name, String color) {
         try {
-            events.put(oid, new JSONObject().put("oid", oid).put("name", name).put("primaryColor", color));
+            addEvent("evt-spring", "Spring Summit", "#2E7D32", "SPRING");
+            addEvent("evt-autumn", "Autumn Forum", "#E65100", "AUTUMN");
+            table("evt-spring", "sessions").put("sess-keynote", stamp(new JSONObject().put("oid", "sess-keynote")
+                    .put("name", "Opening Keynote").put("live_qa", "active").put("moderators", new JSONArray()), null));
+            table("evt-spring", "sessions").put("sess-panel", stamp(new JSONObject().put("oid", "sess-panel")
+                    .put("name", "Closing Panel").put("live_qa", "off"), null));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private void addEvent(String oid, String name, String color, String shortCode) throws JSONException {
+        JSONObject points = new JSONObject().put("checkin", 10).put("photo", 15).put("share", 5).put("note", 5)
+                .put("rating", 5).put("schedule_item", 5);
+        events.put(oid, new JSONObject().put("oid", oid).put("name", name).put("primaryColor", color)
+                .put("short_code", shortCode).put("trigger_points", points).put("hidden", false));
     }
 
     /** Starts the server (on the port it had before, if it ran already) and returns its port. */
@@ -123,10 +170,11 @@ public final class LocalServer {
         return "http://127.0.0.1:" + port;
     }
 
-    /** Issues an access token for a user of the event; the user endpoint accepts it from then on. */
+    /** Issues an access token for a user of the event; the user endpoints accept it from then on. */
     public synchronized String issueToken(String eventOid, String userName) throws JSONException {
         String token = "tok-" + nextOid.getAndIncrement();
-        tokens.put(token, new JSONObject().put("oid", "user-" + token).put("eventOid", eventOid).put("name", userName));
+        tokens.put(token, new JSONObject().put("oid", "user-" + token).put("eventOid", eventOid).put("name", userName)
+                .put("status", "ok"));
         return token;
     }
 
@@ -156,7 +204,9 @@ public final class LocalServer {
             if (delay > 0) {
                 Thread.sleep(delay);
             }
-            answer(exchange, exchange.getRequestMethod(), uri.getPath(), body);
+            synchronized (this) {
+                answer(exchange, exchange.getRequestMethod(), uri.getPath(), query(uri.getRawQuery()), body);
+            }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         } catch (JSONException e) {
@@ -166,49 +216,500 @@ public final class LocalServer {
         }
     }
 
-    private void answer(HttpExchange exchange, String method, String path, String body) throws IOException, JSONException {
+    private void answer(HttpExchange exchange, String method, String path, Map<String, String> query, String body)
+            throws IOException, JSONException {
+        String[] s = path.replaceAll("^/+|/+$", "").split("/");
         if ("/api/events".equals(path) && "GET".equals(method)) {
             JSONArray list = new JSONArray();
-            synchronized (this) {
-                for (JSONObject event : events.values()) {
-                    list.put(new JSONObject().put("oid", event.getString("oid")).put("name", event.getString("name")));
-                }
+            for (JSONObject event : events.values()) {
+                list.put(new JSONObject().put("oid", event.getString("oid")).put("name", event.getString("name")));
             }
             send(exchange, 200, list.toString());
-            return;
-        }
-        Matcher matcher = EVENT_PATH.matcher(path);
-        if (!matcher.matches()) {
-            send(exchange, 404, error("no such endpoint: " + method + " " + path));
-            return;
-        }
-        String eventOid = matcher.group(1);
-        String resource = matcher.group(2);
-        synchronized (this) {
-            JSONObject event = events.get(eventOid);
+        } else if (s.length >= 2 && "api".equals(s[0]) && "facts".equals(s[1])) {
+            crud(exchange, method, "", "facts", s.length > 2 ? s[2] : null, query, body, null);
+        } else if (s.length >= 2 && "api".equals(s[0]) && "push_notifications".equals(s[1])) {
+            push(exchange, method, s.length > 2 ? s[2] : null, query, body);
+        } else if (s.length >= 2 && "events".equals(s[0])) {
+            page(exchange, method, s);
+        } else if (s.length >= 3 && "api".equals(s[0]) && "events".equals(s[1])) {
+            JSONObject event = events.get(s[2]);
+            String token = exchange.getRequestHeaders().getFirst("Access-Token");
+            JSONObject user = tokens.get(token);
+            user = user != null && s[2].equals(user.getString("eventOid")) ? user : null;
             if (event == null) {
-                send(exchange, 404, error("unknown event " + eventOid));
-            } else if ("theme".equals(resource) && "GET".equals(method)) {
-                send(exchange, 200, new JSONObject().put("eventOid", eventOid).put("title", event.getString("name"))
-                        .put("primaryColor", event.getString("primaryColor")).toString());
-            } else if ("user".equals(resource) && "GET".equals(method)) {
-                JSONObject user = tokens.get(exchange.getRequestHeaders().getFirst("Access-Token"));
-                if (user == null || !eventOid.equals(user.getString("eventOid"))) {
-                    send(exchange, 401, error("missing or invalid Access-Token"));
-                } else {
-                    send(exchange, 200, new JSONObject(user.toString()).put("eventName", event.getString("name")).toString());
-                }
-            } else if ("notes".equals(resource) && "POST".equals(method)) {
-                JSONObject note = new JSONObject(body.isEmpty() ? "{}" : body);
-                note.put("oid", "note-" + nextOid.getAndIncrement()).put("eventOid", eventOid);
-                notes.computeIfAbsent(eventOid, key -> new ArrayList<>()).add(note);
-                send(exchange, 201, note.toString());
-            } else if ("notes".equals(resource) && "GET".equals(method)) {
-                send(exchange, 200, new JSONArray(notes.getOrDefault(eventOid, new ArrayList<>())).toString());
+                send(exchange, 404, error("unknown event " + s[2]));
+            } else if (s.length == 3 && "GET".equals(method)) {
+                boolean preview = query.containsKey("preview") && user != null;
+                long hidden = events.values().stream().filter(e -> e.optBoolean("hidden")).count();
+                send(exchange, 200, new JSONObject().put("event", publicEvent(event)).put("has_hidden_events", preview && hidden > 0).toString());
+            } else if (s.length > 3) {
+                eventAnswer(exchange, method, event, Arrays.copyOfRange(s, 3, s.length), query, body, token, user);
             } else {
                 send(exchange, 404, error("no such endpoint: " + method + " " + path));
             }
+        } else {
+            send(exchange, 404, error("no such endpoint: " + method + " " + path));
         }
+    }
+
+    private void eventAnswer(HttpExchange exchange, String method, JSONObject event, String[] r, Map<String, String> query,
+                             String body, String token, JSONObject user) throws IOException, JSONException {
+        String eventOid = event.getString("oid");
+        String resource = r[0];
+        String id = r.length > 1 ? r[1] : null;
+        if ((COLLECTIONS.contains(resource) && !OPEN.contains(resource) || "user".equals(resource)
+                || "contact_shares".equals(resource)) && user == null) {
+            send(exchange, 401, error("missing or invalid Access-Token"));
+        } else if ("theme".equals(resource) && "GET".equals(method)) {
+            send(exchange, 200, new JSONObject().put("eventOid", eventOid).put("title", event.getString("name"))
+                    .put("primaryColor", event.getString("primaryColor")).toString());
+        } else if ("user".equals(resource) && id == null && "GET".equals(method)) {
+            send(exchange, 200, userJson(user, event).toString());
+        } else if ("user".equals(resource) && "avatar".equals(id) && ("POST".equals(method) || "PUT".equals(method))) {
+            user.put("avatar_url", "/assets/avatars/" + user.getString("oid") + "-" + nextOid.getAndIncrement()
+                    + ".jpg").put("avatar_bytes", body.length());
+            send(exchange, 200, userJson(user, event).toString());
+        } else if ("user".equals(resource) && "aggregate".equals(id) && "GET".equals(method)) {
+            JSONObject aggregate = new JSONObject();
+            for (Map.Entry<String, List<String>> entry : AGGREGATES.entrySet()) {
+                JSONArray rows = new JSONArray();
+                for (String coll : entry.getValue()) {
+                    for (JSONObject rec : since(table(eventOid, coll).values(), query.get("since"))) {
+                        if (user.getString("oid").equals(rec.optString("user_oid"))) {
+                            rows.put(new JSONObject().put(element(entry.getKey()), rec));
+                        }
+                    }
+                }
+                aggregate.put(entry.getKey(), rows);
+            }
+            aggregate.put("deleted_items", deletedRows(eventOid, null, query.get("since"), user.getString("oid")));
+            send(exchange, 200, aggregate.toString());
+        } else if ("credentials".equals(resource) && "GET".equals(method)) {
+            if (token == null) {
+                send(exchange, 401, error("missing Access-Token"));
+            } else {
+                send(exchange, 200, new JSONObject().put("status", user == null ? "invalid" : user.optString("status", "ok")).toString());
+            }
+        } else if ("access".equals(resource) && "POST".equals(method)) {
+            String code = parse(body).optString("short_code");
+            if (code.equalsIgnoreCase(event.getString("short_code"))) {
+                send(exchange, 200, new JSONObject().put("event_secret", sha256(eventOid + ":" + event.getString("short_code")
+                        + ":" + event.getString("name")).substring(0, 32)).toString());
+            } else {
+                send(exchange, 403, error("wrong access code for event " + eventOid));
+            }
+        } else if ("sync".equals(resource) && "GET".equals(method) && ("changes".equals(id) || "deleted".equals(id))) {
+            List<String> tables = List.of(query.getOrDefault("tables", "").split(","));
+            JSONArray rows = new JSONArray();
+            if ("deleted".equals(id)) {
+                rows = deletedRows(eventOid, tables, query.get("since"), null);
+            } else {
+                for (String t : tables) {
+                    for (JSONObject rec : since(table(eventOid, t).values(), query.get("since"))) {
+                        rows.put(new JSONObject().put(element(t), rec));
+                    }
+                }
+            }
+            send(exchange, 200, rows.toString());
+        } else if ("schedule_items".equals(resource) && r.length >= 3 && "schedule_item_invitees".equals(r[2])) {
+            if (!table(eventOid, "schedule_items").containsKey(id)) {
+                send(exchange, 404, error("unknown schedule item " + id));
+            } else {
+                crud(exchange, method, eventOid, "schedule_item_invitees", r.length > 3 ? r[3] : null, query, body, user,
+                        "schedule_item_oid", id);
+            }
+        } else if (COLLECTIONS.contains(resource) && r.length <= 2) {
+            crud(exchange, method, eventOid, resource, id, query, body, user);
+        } else if ("contact_shares".equals(resource) && id != null) {
+            contactShares(exchange, method, eventOid, id, r.length > 2 ? r[2] : null, user);
+        } else if ("galleries".equals(resource) && id != null && "GET".equals(method)) {
+            JSONArray photos = new JSONArray();
+            for (JSONObject photo : table(eventOid, "photos").values()) {
+                if (id.equals(photo.optString("entity_oid"))) {
+                    String asset = "/assets/photos/" + photo.getString("oid");
+                    JSONObject p = new JSONObject(photo.toString()).put("asset_path", asset + ".jpg")
+                            .put("asset_thumb_path", asset + "_thumb.jpg");
+                    photos.put(p.put("asset_url", baseUrl() + asset + ".jpg").put("asset_thumb_url", baseUrl() + asset + "_thumb.jpg")
+                            .put("caption", photo.optString("caption")).put("entity_type", photo.optString("entity_type", "sessions")));
+                }
+            }
+            send(exchange, 200, new JSONObject().put("photos", photos).toString());
+        } else if ("live_qa_states".equals(resource) && id != null) {
+            liveQa(exchange, method, eventOid, id, r.length > 2 ? r[2] : null, body, user);
+        } else if ("respondents".equals(resource) && ("POST".equals(method) || "PUT".equals(method))) {
+            JSONObject in = parse(body);
+            Map<String, JSONObject> respondents = table(eventOid, "respondents");
+            JSONObject known = respondents.get(in.optString("respondent_id"));
+            if ("PUT".equals(method) && (known == null || !known.getString("survey_token").equals(in.optString("survey_token")))) {
+                send(exchange, 401, error("unknown respondent or survey token"));
+                return;
+            }
+            String respondentId = known != null ? known.getString("respondent_id") : "respondent-" + nextOid.getAndIncrement();
+            JSONObject respondent = new JSONObject().put("respondent_id", respondentId).put("user_oid", in.optString("user_oid"))
+                    .put("survey_token", sha256(eventOid + ":" + respondentId + ":" + nextOid.getAndIncrement()));
+            respondents.put(respondentId, stamp(respondent, known));
+            send(exchange, known == null ? 201 : 200, respondent.toString());
+        } else if ("players".equals(resource) || "leaderboard".equals(resource)) {
+            game(exchange, method, event, r, body, token, user);
+        } else {
+            send(exchange, 404, error("no such endpoint: " + method + " /api/events/" + eventOid + "/" + String.join("/", r)));
+        }
+    }
+
+    /** Generic collection: list/create without an id, read/update/delete with one; extra = fields set on create. */
+    private void crud(HttpExchange exchange, String method, String eventOid, String coll, String id, Map<String, String> query,
+                      String body, JSONObject user, String... extra) throws IOException, JSONException {
+        Map<String, JSONObject> rows = table(eventOid, coll);
+        String element = element(coll);
+        JSONObject in = parse(body);
+        boolean wrapped = in.length() == 1 && in.optJSONObject(element) != null;
+        JSONObject fields = wrapped ? in.getJSONObject(element) : in;
+        JSONObject rec = id == null ? null : rows.get(id);
+        if (rec == null && id != null) {
+            rec = rows.values().stream().filter(row -> id.equals(row.optString("schedule_item_oid")) && "session_registrations".equals(coll))
+                    .findFirst().orElse(null);
+        }
+        if (id == null && "GET".equals(method)) {
+            send(exchange, 200, new JSONArray(since(rows.values(), query.get("since"))).toString());
+        } else if (id == null && "POST".equals(method)) {
+            String oid = fields.optString("oid");
+            fields.put("oid", oid.isEmpty() || rows.containsKey(oid) ? element + "-" + nextOid.getAndIncrement() : oid);
+            fields.put("eventOid", eventOid).put("event_oid", eventOid);
+            for (int i = 0; i + 1 < extra.length; i += 2) {
+                fields.put(extra[i], extra[i + 1]);
+            }
+            if (user != null) {
+                fields.put("user_oid", user.getString("oid"));
+            }
+            rows.put(fields.getString("oid"), stamp(fields, null));
+            send(exchange, 201, (wrapped ? new JSONObject().put(element, fields) : fields).toString());
+        } else if (rec == null) {
+            send(exchange, 404, error("unknown " + element + " " + id));
+        } else if (user != null && rec.has("user_oid") && !user.getString("oid").equals(rec.getString("user_oid"))) {
+            send(exchange, 403, error(element + " " + id + " belongs to another user"));
+        } else if ("GET".equals(method)) {
+            send(exchange, 200, new JSONObject().put(element, rec).toString());
+        } else if ("PUT".equals(method) || "PATCH".equals(method)) {
+            for (String key : keys(fields)) {
+                if (!Set.of("oid", "created_at", "updated_at", "user_oid", "event_oid", "eventOid").contains(key)) {
+                    rec.put(key, fields.get(key));
+                }
+            }
+            stamp(rec, rec);
+            send(exchange, 200, (wrapped || fields.length() == 0 ? new JSONObject().put(element, rec) : rec).toString());
+        } else if ("DELETE".equals(method)) {
+            rows.remove(rec.getString("oid"));
+            deleted.computeIfAbsent(eventOid, key -> new ArrayList<>()).add(stamp(new JSONObject()
+                    .put("oid", "deleted_item-" + nextOid.getAndIncrement()).put("entity_table_name", coll)
+                    .put("entity_record_oid", rec.getString("oid")).put("user_oid", rec.optString("user_oid")), null));
+            send(exchange, 200, new JSONObject().put("status", "deleted").put("oid", rec.getString("oid")).toString());
+        } else {
+            send(exchange, 405, error(method + " not allowed on " + coll));
+        }
+    }
+
+    private void contactShares(HttpExchange exchange, String method, String eventOid, String action, String other,
+                               JSONObject user) throws IOException, JSONException {
+        Map<String, JSONObject> shares = table(eventOid, "contact_shares");
+        String me = user.getString("oid");
+        if ("share".equals(action) && other != null && "POST".equals(method)) {
+            JSONObject share = new JSONObject().put("oid", me + ">" + other).put("from_oid", me)
+                    .put("from_name", user.getString("name")).put("to_oid", other).put("status", "pending");
+            shares.put(share.getString("oid"), stamp(share, shares.get(share.getString("oid"))));
+            send(exchange, 201, new JSONObject().put("contact_share", share).toString());
+        } else if (("accept".equals(action) || "ignore".equals(action)) && other != null && "PUT".equals(method)) {
+            JSONObject share = shares.get(other + ">" + me);
+            if (share == null) {
+                send(exchange, 404, error("no contact share from " + other));
+            } else {
+                stamp(share.put("status", "accept".equals(action) ? "accepted" : "ignored"), share);
+                send(exchange, 200, new JSONObject().put("contact_share", share).toString());
+            }
+        } else if (("received".equals(action) || "shared".equals(action)) && "GET".equals(method)) {
+            boolean received = "received".equals(action);
+            JSONArray contacts = new JSONArray();
+            for (JSONObject share : shares.values()) {
+                if (me.equals(share.getString(received ? "to_oid" : "from_oid")) && !"ignored".equals(share.getString("status"))) {
+                    contacts.put(new JSONObject().put("oid", share.getString(received ? "from_oid" : "to_oid"))
+                            .put("name", received ? share.getString("from_name") : JSONObject.NULL)
+                            .put("status", share.getString("status")).put("shared_at", share.getString("updated_at")));
+                }
+            }
+            send(exchange, 200, contacts.toString());
+        } else {
+            send(exchange, 404, error("no such endpoint: " + method + " contact_shares/" + action));
+        }
+    }
+
+    private void liveQa(HttpExchange exchange, String method, String eventOid, String sessionOid, String sub, String body,
+                        JSONObject user) throws IOException, JSONException {
+        JSONObject session = table(eventOid, "sessions").get(sessionOid);
+        String base = "/api/events/" + eventOid + "/live_qa_states/" + sessionOid;
+        if (session == null) {
+            send(exchange, 404, error("unknown session " + sessionOid));
+        } else if ("questions".equals(sub) && "POST".equals(method)) {
+            if (!"active".equals(session.optString("live_qa"))) {
+                send(exchange, 409, error("live Q&A of " + sessionOid + " is not active"));
+            } else {
+                crud(exchange, method, eventOid, "questions", null, Map.of(), body, user, "session_oid", sessionOid);
+            }
+        } else if (sub == null && ("GET".equals(method) || "PUT".equals(method))) {
+            if ("PUT".equals(method)) {
+                JSONObject in = parse(body);
+                stamp(session.put("live_qa", in.optBoolean("enabled", true) ? in.optBoolean("active") ? "active" : "on" : "off"), session);
+            }
+            String state = session.optString("live_qa", "off");
+            JSONArray moderators = session.optJSONArray("moderators");
+            boolean moderator = user != null && moderators != null && list(moderators).contains(user.getString("oid"));
+            send(exchange, 200, new JSONObject().put("data", new JSONObject().put("id", sessionOid).put("type", "live_qa_state")
+                    .put("attributes", new JSONObject().put("enabled", !"off".equals(state)).put("active", "active".equals(state))
+                            .put("moderator", moderator))
+                    .put("links", new JSONObject().put("self", baseUrl() + base).put("create", baseUrl() + base + "/questions")))
+                    .toString());
+        } else {
+            send(exchange, 404, error("no such endpoint: " + method + " " + base));
+        }
+    }
+
+    private void game(HttpExchange exchange, String method, JSONObject event, String[] r, String body, String token,
+                      JSONObject user) throws IOException, JSONException {
+        String eventOid = event.getString("oid");
+        Map<String, JSONObject> players = table(eventOid, "players");
+        JSONObject caller = players.values().stream().filter(p -> token != null && (token.equals(p.optString("anonymous_access_token"))
+                || user != null && user.optString("oid").equals(p.optString("user_oid")))).findFirst().orElse(null);
+        if ("players".equals(r[0]) && r.length == 1 && "POST".equals(method)) {
+            JSONObject in = parse(body).optJSONObject("player");
+            String anonymous = in == null ? "" : in.optString("anonymous_access_token");
+            JSONObject merged = players.values().stream().filter(p -> !anonymous.isEmpty()
+                    && anonymous.equals(p.optString("anonymous_access_token"))).findFirst().orElse(null);
+            JSONObject player = user != null ? caller : null;
+            if (player == null) {
+                player = stamp(new JSONObject().put("uuid", UUID.randomUUID().toString()).put("event_oid", eventOid)
+                        .put("player_visible", true).put("visible", true).put("game_opt_out", false).put("actions", new JSONArray()), null);
+                if (user != null) {
+                    player.put("user_oid", user.getString("oid")).put("name", user.getString("name"));
+                } else {
+                    player.put("anonymous_access_token", "anon-" + sha256(player.getString("uuid")).substring(0, 24));
+                }
+                players.put(player.getString("uuid"), player);
+            }
+            if (merged != null && merged != player && user != null) {
+                for (Object action : list(merged.getJSONArray("actions"))) {
+                    player.getJSONArray("actions").put(action);
+                }
+                players.remove(merged.getString("uuid"));
+            }
+            send(exchange, 201, new JSONObject().put("player", playerJson(event, player)).toString());
+        } else if (caller == null) {
+            send(exchange, 401, error("missing or invalid player Access-Token"));
+        } else if ("leaderboard".equals(r[0]) && "GET".equals(method)) {
+            JSONArray board = new JSONArray();
+            for (JSONObject player : players.values()) {
+                if (player.optBoolean("visible") && !player.optBoolean("game_opt_out")) {
+                    JSONObject view = playerJson(event, player);
+                    board.put(new JSONObject().put("oid", player.getString("uuid")).put("name", player.opt("name"))
+                            .put("score", view.getInt("score")).put("rank", view.getInt("rank")).put("avatar_url", JSONObject.NULL));
+                }
+            }
+            send(exchange, 200, new JSONObject().put("leaderboard", board).put("me", playerJson(event, caller)).toString());
+        } else if (r.length < 2 || !r[1].equals(caller.getString("uuid"))) {
+            send(exchange, r.length < 2 || !players.containsKey(r[1]) ? 404 : 403, error("not the caller's player"));
+        } else if (r.length == 2 && ("GET".equals(method) || "PUT".equals(method))) {
+            JSONObject in = parse(body).optJSONObject("player");
+            for (String key : List.of("visible", "player_visible", "game_opt_out", "name")) {
+                if (in != null && in.has(key)) {
+                    caller.put(key, in.get(key));
+                }
+            }
+            send(exchange, 200, new JSONObject().put("player", playerJson(event, stamp(caller, caller))).toString());
+        } else if (r.length == 2 && "DELETE".equals(method)) {
+            players.remove(caller.getString("uuid"));
+            send(exchange, 200, new JSONObject().put("status", "deleted").put("uuid", caller.getString("uuid")).toString());
+        } else if (r.length == 3 && "actions".equals(r[2]) && ("POST".equals(method) || "DELETE".equals(method))) {
+            JSONArray actions = "DELETE".equals(method) ? new JSONArray() : caller.getJSONArray("actions");
+            JSONArray posted = parse(body).optJSONArray("player_actions");
+            for (int i = 0; posted != null && i < posted.length(); i++) {
+                JSONObject action = posted.getJSONObject(i);
+                if (list(actions).stream().noneMatch(a -> action.optString("uuid").equals(((JSONObject) a).optString("uuid")))) {
+                    actions.put(action);
+                }
+            }
+            caller.put("actions", actions);
+            send(exchange, 200, new JSONObject().put("player", playerJson(event, stamp(caller, caller))).toString());
+        } else {
+            send(exchange, 404, error("no such endpoint: " + method + " " + String.join("/", r)));
+        }
+    }
+
+    /** The player as the app reads it: score, rank and progress computed from its actions and the event's points. */
+    private JSONObject playerJson(JSONObject event, JSONObject player) throws JSONException {
+        JSONObject view = new JSONObject(player.toString());
+        view.remove("actions");
+        view.put("score", score(event, player)).put("progress", new JSONArray());
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        list(player.getJSONArray("actions")).forEach(a -> counts.merge(((JSONObject) a).optString("trigger_name"), 1, Integer::sum));
+        for (Map.Entry<String, Integer> count : counts.entrySet()) {
+            view.getJSONArray("progress").put(new JSONObject().put("trigger_name", count.getKey()).put("count", count.getValue())
+                    .put("points", count.getValue() * event.getJSONObject("trigger_points").optInt(count.getKey())));
+        }
+        int rank = 1;
+        for (JSONObject other : table(event.getString("oid"), "players").values()) {
+            rank += score(event, other) > view.getInt("score") ? 1 : 0;
+        }
+        return view.put("rank", rank);
+    }
+
+    private static int score(JSONObject event, JSONObject player) throws JSONException {
+        int score = 0;
+        for (Object action : list(player.getJSONArray("actions"))) {
+            score += event.getJSONObject("trigger_points").optInt(((JSONObject) action).optString("trigger_name"));
+        }
+        return score;
+    }
+
+    private void push(HttpExchange exchange, String method, String apid, Map<String, String> query, String body)
+            throws IOException, JSONException {
+        Map<String, JSONObject> devices = table("", "push_notifications");
+        JSONObject in = parse(body);
+        for (Map.Entry<String, String> param : query.entrySet()) {
+            in.put(param.getKey(), param.getValue());
+        }
+        String token = apid != null ? apid : in.optString("device_token");
+        JSONObject device = devices.get(token);
+        String resource = in.optString("resource_type", "Event") + ":" + in.optString("resource_oid");
+        if (apid == null && "POST".equals(method) && !token.isEmpty()) {
+            device = device != null ? device : new JSONObject().put("apid", token).put("resources", new JSONArray());
+            if (!list(device.getJSONArray("resources")).contains(resource)) {
+                device.getJSONArray("resources").put(resource);
+            }
+            for (String key : keys(in)) {
+                if (!key.startsWith("resource")) {
+                    device.put(key, in.get(key));
+                }
+            }
+            devices.put(token, stamp(device, device));
+            send(exchange, 201, new JSONObject().put("push_notification", device).toString());
+        } else if (device == null) {
+            send(exchange, 404, error("unknown device " + token));
+        } else if ("GET".equals(method)) {
+            send(exchange, 200, new JSONObject().put("push_notification", device).toString());
+        } else if ("DELETE".equals(method)) {
+            List<Object> resources = list(device.getJSONArray("resources"));
+            resources.remove(resource);
+            device.put("resources", new JSONArray(resources));
+            send(exchange, 200, new JSONObject().put("push_notification", stamp(device, device)).toString());
+        } else {
+            send(exchange, 405, error(method + " not allowed on push_notifications"));
+        }
+    }
+
+    /** The online event guide: an HTML page of the event, or of one of its records. */
+    private void page(HttpExchange exchange, String method, String[] s) throws IOException, JSONException {
+        JSONObject event = events.get(s[1]);
+        JSONObject rec = event == null || s.length < 4 ? null : table(s[1], s[2]).get(s[3]);
+        if (!"GET".equals(method) || event == null || s.length != 2 && (s.length != 4 || rec == null)) {
+            send(exchange, 404, "text/html", "<html><body><h1>Not found</h1></body></html>");
+        } else {
+            String title = rec == null ? "" : "<h2>" + escape(rec.optString("name", rec.optString("title", rec.getString("oid")))) + "</h2>";
+            send(exchange, 200, "text/html", "<html><head><title>" + escape(event.getString("name")) + "</title></head><body><h1>"
+                    + escape(event.getString("name")) + "</h1>" + title + "</body></html>");
+        }
+    }
+
+    private JSONObject userJson(JSONObject user, JSONObject event) throws JSONException {
+        return new JSONObject(user.toString()).put("eventName", event.getString("name"));
+    }
+
+    private static JSONObject publicEvent(JSONObject event) throws JSONException {
+        JSONObject copy = new JSONObject(event.toString());
+        copy.remove("short_code");
+        return copy;
+    }
+
+    private Map<String, JSONObject> table(String eventOid, String coll) {
+        return data.computeIfAbsent(eventOid, key -> new LinkedHashMap<>()).computeIfAbsent(coll, key -> new LinkedHashMap<>());
+    }
+
+    private JSONArray deletedRows(String eventOid, List<String> tables, String since, String userOid) throws JSONException {
+        JSONArray rows = new JSONArray();
+        for (JSONObject row : since(deleted.getOrDefault(eventOid, List.of()), since)) {
+            if ((tables == null || tables.contains(row.getString("entity_table_name")))
+                    && (userOid == null || userOid.equals(row.optString("user_oid")))) {
+                rows.put(new JSONObject().put("deleted_item", row));
+            }
+        }
+        return rows;
+    }
+
+    /** @return the records updated at or after {@code since} (all when it is null or not a date) */
+    private static List<JSONObject> since(Collection<JSONObject> records, String since) {
+        Instant from;
+        try {
+            from = since == null ? Instant.EPOCH : Instant.parse(since);
+        } catch (DateTimeParseException e) {
+            from = Instant.EPOCH;
+        }
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject rec : records) {
+            if (!Instant.parse(rec.optString("updated_at", Instant.EPOCH.toString())).isBefore(from)) {
+                out.add(rec);
+            }
+        }
+        return out;
+    }
+
+    /** Sets {@code updated_at} (and {@code created_at} from {@code old}, or now). */
+    private static JSONObject stamp(JSONObject rec, JSONObject old) throws JSONException {
+        String now = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString();
+        return rec.put("created_at", old != null ? old.optString("created_at", now) : now).put("updated_at", now);
+    }
+
+    private static List<Object> list(JSONArray array) {
+        List<Object> out = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            out.add(array.opt(i));
+        }
+        return out;
+    }
+
+    private static List<String> keys(JSONObject object) {
+        List<String> out = new ArrayList<>();
+        object.keys().forEachRemaining(out::add);
+        return out;
+    }
+
+    private static String element(String coll) {
+        return coll.endsWith("s") ? coll.substring(0, coll.length() - 1) : coll;
+    }
+
+    private static JSONObject parse(String body) throws JSONException {
+        return body.isBlank() || !body.trim().startsWith("{") ? new JSONObject() : new JSONObject(body);
+    }
+
+    private static Map<String, String> query(String raw) {
+        Map<String, String> query = new LinkedHashMap<>();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return query;
+    }
+
+    private static String sha256(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private static long delayOf(String query) {
@@ -240,8 +741,12 @@ public final class LocalServer {
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(exchange, status, "application/json", json);
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
