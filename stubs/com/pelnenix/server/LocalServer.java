@@ -20,15 +20,18 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.time.Instant;
+import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -69,6 +72,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * player's token; scores are computed from the stored actions and the event's trigger points</li>
  * <li>{@code /api/facts[/{oid}]}: analytics facts stored and listed; {@code POST /api/push_notifications},
  * {@code GET|DELETE /api/push_notifications/{apid}?resource_oid=}: device subscriptions</li>
+ * <li>{@code GET /api/directory?window=current|past[&hidden=true&search=q][&page=n]}: the event directory, pages of
+ * {@value #DIRECTORY_PAGE} events in time order, {@code {"events": [...], "prev": url|null, "next": url|null}}. An
+ * event is past when its end date is before the server's today; {@code search} matches names (case-insensitive)
+ * and only a search with {@code hidden=true} lists hidden events. The current window starts at its first page and
+ * continues by {@code next}; the past window starts at its last (latest) page and continues by {@code prev}</li>
  * <li>{@code GET /events/{eventOid}[/{table}/{oid}]}: the online event guide's HTML page of the event / record</li>
  * <li>any request with the query parameter {@code delay=<ms>} is answered only after that delay, to make a
  * client time out</li>
@@ -100,6 +108,7 @@ public final class LocalServer {
     }
 
     private static final int RECORDED = 20;
+    private static final int DIRECTORY_PAGE = 2;
     private static final Set<String> COLLECTIONS = Set.of("notes", "shares", "checkins", "ratings", "photos",
             "bookmarks", "session_registrations", "schedule_items");
     /** Collections that need no Access-Token. */
@@ -123,8 +132,15 @@ public final class LocalServer {
 
     public LocalServer() {
         try {
-            addEvent("evt-spring", "Spring Summit", "#2E7D32", "SPRING");
-            addEvent("evt-autumn", "Autumn Forum", "#E65100", "AUTUMN");
+            // dates in days from the server's today: current / upcoming, then past; "hidden" events are listed only by search
+            addEvent("evt-spring", "Spring Summit", "#2E7D32", "SPRING", -1, 1, false);
+            addEvent("evt-autumn", "Autumn Forum", "#E65100", "AUTUMN", 30, 32, false);
+            addEvent("evt-winter", "Winter Expo", "#1565C0", "WINTER", 60, 61, false);
+            addEvent("evt-insiders", "Insiders Retreat", "#6A1B9A", "INSIDE", 10, 12, true);
+            addEvent("evt-mountain", "Mountain Summit", "#4E342E", "MOUNT", -30, -29, false);
+            addEvent("evt-harbor", "Harbor Conference", "#00838F", "HARBOR", -100, -98, false);
+            addEvent("evt-lakeside", "Lakeside Meetup", "#558B2F", "LAKE", -200, -199, false);
+            addEvent("evt-founders", "Founders Dinner", "#AD1457", "FOUND", -50, -50, true);
             table("evt-spring", "sessions").put("sess-keynote", stamp(new JSONObject().put("oid", "sess-keynote")
                     .put("name", "Opening Keynote").put("live_qa", "active").put("moderators", new JSONArray()), null));
             table("evt-spring", "sessions").put("sess-panel", stamp(new JSONObject().put("oid", "sess-panel")
@@ -134,11 +150,13 @@ public final class LocalServer {
         }
     }
 
-    private void addEvent(String oid, String name, String color, String shortCode) throws JSONException {
+    private void addEvent(String oid, String name, String color, String shortCode, int startDay, int endDay, boolean hidden)
+            throws JSONException {
         JSONObject points = new JSONObject().put("checkin", 10).put("photo", 15).put("share", 5).put("note", 5)
                 .put("rating", 5).put("schedule_item", 5);
         events.put(oid, new JSONObject().put("oid", oid).put("name", name).put("primaryColor", color)
-                .put("short_code", shortCode).put("trigger_points", points).put("hidden", false));
+                .put("short_code", shortCode).put("trigger_points", points).put("hidden", hidden)
+                .put("start_date", LocalDate.now().plusDays(startDay).toString()).put("end_date", LocalDate.now().plusDays(endDay).toString()));
     }
 
     /** Starts the server (on the port it had before, if it ran already) and returns its port. */
@@ -225,6 +243,8 @@ public final class LocalServer {
                 list.put(new JSONObject().put("oid", event.getString("oid")).put("name", event.getString("name")));
             }
             send(exchange, 200, list.toString());
+        } else if ("/api/directory".equals(path) && "GET".equals(method)) {
+            directory(exchange, path, query);
         } else if (s.length >= 2 && "api".equals(s[0]) && "facts".equals(s[1])) {
             crud(exchange, method, "", "facts", s.length > 2 ? s[2] : null, query, body, null);
         } else if (s.length >= 2 && "api".equals(s[0]) && "push_notifications".equals(s[1])) {
@@ -601,6 +621,41 @@ public final class LocalServer {
         } else {
             send(exchange, 405, error(method + " not allowed on push_notifications"));
         }
+    }
+
+    /** The event directory: a page of the window's events matching the search, with the URLs of its neighbours. */
+    private void directory(HttpExchange exchange, String path, Map<String, String> query) throws IOException, JSONException {
+        boolean past = "past".equals(query.get("window"));
+        String search = query.getOrDefault("search", "").toLowerCase(Locale.ROOT);
+        boolean withHidden = "true".equals(query.get("hidden")) && !search.isEmpty();
+        String today = LocalDate.now().toString();
+        List<JSONObject> found = new ArrayList<>();
+        for (JSONObject e : events.values()) {
+            if (past == e.getString("end_date").compareTo(today) < 0 && (withHidden || !e.optBoolean("hidden"))
+                    && e.getString("name").toLowerCase(Locale.ROOT).contains(search)) {
+                found.add(e);
+            }
+        }
+        found.sort(Comparator.comparing((JSONObject e) -> e.optString("start_date")).thenComparing(e -> e.optString("end_date")));
+        int last = Math.max(0, (found.size() - 1) / DIRECTORY_PAGE);
+        int page = query.containsKey("page") ? Integer.parseInt(query.get("page")) : past ? last : 0;
+        JSONArray list = new JSONArray();
+        for (JSONObject e : found.subList(Math.min(found.size(), page * DIRECTORY_PAGE), Math.min(found.size(), (page + 1) * DIRECTORY_PAGE))) {
+            list.put(new JSONObject().put("oid", e.getString("oid")).put("name", e.getString("name"))
+                    .put("start_date", e.getString("start_date")).put("end_date", e.getString("end_date")).put("time_zone", "UTC")
+                    .put("locality", "").put("preview", false).put("type", e.optBoolean("hidden") ? "hidden" : "public")
+                    .put("icon_url", JSONObject.NULL).put("login_required", false)
+                    .put("directory_info_url", baseUrl() + "/api/events/" + e.getString("oid")));
+        }
+        StringBuilder url = new StringBuilder(baseUrl()).append(path).append('?');
+        for (Map.Entry<String, String> p : query.entrySet()) {
+            if (!"page".equals(p.getKey())) {
+                url.append(p.getKey()).append('=').append(java.net.URLEncoder.encode(p.getValue(), StandardCharsets.UTF_8)).append('&');
+            }
+        }
+        send(exchange, 200, new JSONObject().put("events", list)
+                .put("prev", page > 0 ? url + "page=" + (page - 1) : JSONObject.NULL)
+                .put("next", page < last ? url + "page=" + (page + 1) : JSONObject.NULL).toString());
     }
 
     /** The online event guide: an HTML page of the event, or of one of its records. */
