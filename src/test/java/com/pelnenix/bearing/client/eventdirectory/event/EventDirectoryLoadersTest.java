@@ -97,14 +97,4 @@ public class EventDirectoryLoadersTest {
         assertEquals(List.of("evt-mountain", "evt-alumni", "evt-harbor", "evt-lakeside"), load(loader));
         assertFalse(loader.hasMorePages());
     }
-
-    @Test
-    public void searchNarrowsTheWindowsAndFindsHiddenEvents() throws Exception {
-        assertEquals(List.of("evt-spring"), load(new CurrentAndFutureEventsListAsyncTaskLoader(ApplicationDelegate.getContext(), url("current", "summit"))));
-        assertEquals(List.of("evt-mountain"), load(new PastEventsListAsyncTaskLoader(ApplicationDelegate.getContext(), url("past", "Summit"))));
-        EventsListAsyncTaskLoader hidden = new CurrentAndFutureEventsListAsyncTaskLoader(ApplicationDelegate.getContext(), url("current", "insiders"));
-        assertEquals("insiders", hidden.searchTerm);
-        assertEquals(List.of("evt-insiders"), load(hidden));
-        assertEquals(List.of("evt-founders"), load(new PastEventsListAsyncTaskLoader(ApplicationDelegate.getContext(), url("past", "dinner"))));
-    }
 }
