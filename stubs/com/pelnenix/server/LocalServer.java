@@ -47,8 +47,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * header, valid when the server issued it for the event ({@link #issueToken}); a protected endpoint answers 401
  * when it is missing or unknown.
  * <ul>
- * <li>{@code GET /api/events}: the events, as a JSON array; {@code GET /api/events/{eventOid}}:
- * {@code {"event": {...}, "has_hidden_events": b}}</li>
+ * <li>{@code GET /api/events}: the events, as a JSON array; {@code GET /api/events/{eventOid}[?event_secret=|short_code=]}
+ * (an event's {@code directory_info_url}): {@code {"event": {...}, "has_hidden_events": b}}, the event with its
+ * download URLs; 403 for a locked or hidden event without its short code or the secret that the code gives</li>
+ * <li>{@code GET /assets/...}: the download archives, see {@link #asset}</li>
  * <li>{@code GET /api/events/{eventOid}/theme}: the event's theme; 404 for an unknown event (so for all below)</li>
  * <li>{@code GET .../user}: the token's user (401 without a valid token); {@code POST|PUT .../user/avatar} sets
  * its avatar; {@code GET .../user/aggregate?since=}: the user's own records changed since, by collection,
@@ -124,6 +126,8 @@ public final class LocalServer {
     private final Map<String, Map<String, Map<String, JSONObject>>> data = new LinkedHashMap<>();
     private final Map<String, List<JSONObject>> deleted = new LinkedHashMap<>();
     private final Map<String, JSONObject> tokens = new LinkedHashMap<>();
+    /** the built database archives, kept so that a resumed download gets the same bytes */
+    private final Map<String, byte[]> archives = new LinkedHashMap<>();
     private final Deque<Recorded> requests = new ArrayDeque<>();
     private final AtomicInteger nextOid = new AtomicInteger(1);
     private HttpServer server;
@@ -132,15 +136,16 @@ public final class LocalServer {
 
     public LocalServer() {
         try {
-            // dates in days from the server's today: current / upcoming, then past; "hidden" events are listed only by search
-            addEvent("evt-spring", "Spring Summit", "#2E7D32", "SPRING", -1, 1, false);
-            addEvent("evt-autumn", "Autumn Forum", "#E65100", "AUTUMN", 30, 32, false);
-            addEvent("evt-winter", "Winter Expo", "#1565C0", "WINTER", 60, 61, false);
-            addEvent("evt-insiders", "Insiders Retreat", "#6A1B9A", "INSIDE", 10, 12, true);
-            addEvent("evt-mountain", "Mountain Summit", "#4E342E", "MOUNT", -30, -29, false);
-            addEvent("evt-harbor", "Harbor Conference", "#00838F", "HARBOR", -100, -98, false);
-            addEvent("evt-lakeside", "Lakeside Meetup", "#558B2F", "LAKE", -200, -199, false);
-            addEvent("evt-founders", "Founders Dinner", "#AD1457", "FOUND", -50, -50, true);
+            // dates in days from the server's today: current / upcoming, then past; "hidden" events are listed only by
+            // search, "locked" and "hidden" ones are downloaded only with their short code (or the secret it gives)
+            addEvent("evt-spring", "Spring Summit", "#2E7D32", "SPRING", -1, 1, "public");
+            addEvent("evt-autumn", "Autumn Forum", "#E65100", "AUTUMN", 30, 32, "locked");
+            addEvent("evt-winter", "Winter Expo", "#1565C0", "WINTER", 60, 61, "public");
+            addEvent("evt-insiders", "Insiders Retreat", "#6A1B9A", "INSIDE", 10, 12, "hidden");
+            addEvent("evt-mountain", "Mountain Summit", "#4E342E", "MOUNT", -30, -29, "public");
+            addEvent("evt-harbor", "Harbor Conference", "#00838F", "HARBOR", -100, -98, "public");
+            addEvent("evt-lakeside", "Lakeside Meetup", "#558B2F", "LAKE", -200, -199, "public");
+            addEvent("evt-founders", "Founders Dinner", "#AD1457", "FOUND", -50, -50, "hidden");
             table("evt-spring", "sessions").put("sess-keynote", stamp(new JSONObject().put("oid", "sess-keynote")
                     .put("name", "Opening Keynote").put("live_qa", "active").put("moderators", new JSONArray()), null));
             table("evt-spring", "sessions").put("sess-panel", stamp(new JSONObject().put("oid", "sess-panel")
@@ -150,12 +155,12 @@ public final class LocalServer {
         }
     }
 
-    private void addEvent(String oid, String name, String color, String shortCode, int startDay, int endDay, boolean hidden)
+    private void addEvent(String oid, String name, String color, String shortCode, int startDay, int endDay, String type)
             throws JSONException {
         JSONObject points = new JSONObject().put("checkin", 10).put("photo", 15).put("share", 5).put("note", 5)
                 .put("rating", 5).put("schedule_item", 5);
         events.put(oid, new JSONObject().put("oid", oid).put("name", name).put("primaryColor", color)
-                .put("short_code", shortCode).put("trigger_points", points).put("hidden", hidden)
+                .put("short_code", shortCode).put("trigger_points", points).put("type", type).put("hidden", "hidden".equals(type))
                 .put("start_date", LocalDate.now().plusDays(startDay).toString()).put("end_date", LocalDate.now().plusDays(endDay).toString()));
     }
 
@@ -249,6 +254,8 @@ public final class LocalServer {
             crud(exchange, method, "", "facts", s.length > 2 ? s[2] : null, query, body, null);
         } else if (s.length >= 2 && "api".equals(s[0]) && "push_notifications".equals(s[1])) {
             push(exchange, method, s.length > 2 ? s[2] : null, query, body);
+        } else if (s.length >= 4 && "assets".equals(s[0]) && "GET".equals(method)) {
+            asset(exchange, s);
         } else if (s.length >= 2 && "events".equals(s[0])) {
             page(exchange, method, s);
         } else if (s.length >= 3 && "api".equals(s[0]) && "events".equals(s[1])) {
@@ -261,7 +268,12 @@ public final class LocalServer {
             } else if (s.length == 3 && "GET".equals(method)) {
                 boolean preview = query.containsKey("preview") && user != null;
                 long hidden = events.values().stream().filter(e -> e.optBoolean("hidden")).count();
-                send(exchange, 200, new JSONObject().put("event", publicEvent(event)).put("has_hidden_events", preview && hidden > 0).toString());
+                if (!"public".equals(event.getString("type")) && !secret(event).equals(query.get("event_secret"))
+                        && !event.getString("short_code").equalsIgnoreCase(query.getOrDefault("short_code", ""))) {
+                    send(exchange, 403, error("event " + s[2] + " needs its short code"));
+                } else {
+                    send(exchange, 200, new JSONObject().put("event", downloadInfo(event)).put("has_hidden_events", preview && hidden > 0).toString());
+                }
             } else if (s.length > 3) {
                 eventAnswer(exchange, method, event, Arrays.copyOfRange(s, 3, s.length), query, body, token, user);
             } else {
@@ -313,8 +325,7 @@ public final class LocalServer {
         } else if ("access".equals(resource) && "POST".equals(method)) {
             String code = parse(body).optString("short_code");
             if (code.equalsIgnoreCase(event.getString("short_code"))) {
-                send(exchange, 200, new JSONObject().put("event_secret", sha256(eventOid + ":" + event.getString("short_code")
-                        + ":" + event.getString("name")).substring(0, 32)).toString());
+                send(exchange, 200, new JSONObject().put("event_secret", secret(event)).toString());
             } else {
                 send(exchange, 403, error("wrong access code for event " + eventOid));
             }
@@ -643,7 +654,7 @@ public final class LocalServer {
         for (JSONObject e : found.subList(Math.min(found.size(), page * DIRECTORY_PAGE), Math.min(found.size(), (page + 1) * DIRECTORY_PAGE))) {
             list.put(new JSONObject().put("oid", e.getString("oid")).put("name", e.getString("name"))
                     .put("start_date", e.getString("start_date")).put("end_date", e.getString("end_date")).put("time_zone", "UTC")
-                    .put("locality", "").put("preview", false).put("type", e.optBoolean("hidden") ? "hidden" : "public")
+                    .put("locality", "").put("preview", false).put("type", e.getString("type"))
                     .put("icon_url", JSONObject.NULL).put("login_required", false)
                     .put("directory_info_url", baseUrl() + "/api/events/" + e.getString("oid")));
         }
@@ -656,6 +667,121 @@ public final class LocalServer {
         send(exchange, 200, new JSONObject().put("events", list)
                 .put("prev", page > 0 ? url + "page=" + (page - 1) : JSONObject.NULL)
                 .put("next", page < last ? url + "page=" + (page + 1) : JSONObject.NULL).toString());
+    }
+
+    /** The secret that an event's short code unlocks. */
+    private static String secret(JSONObject event) throws JSONException {
+        return sha256(event.getString("oid") + ":" + event.getString("short_code") + ":" + event.getString("name")).substring(0, 32);
+    }
+
+    /**
+     * The event as its download reads it: its directory fields, features, and the URLs of its database and of the
+     * asset archives per density bucket ({@code asset_packages}, a JSON string).
+     */
+    private JSONObject downloadInfo(JSONObject event) throws JSONException {
+        String oid = event.getString("oid");
+        String assets = baseUrl() + "/assets/";
+        JSONObject packages = new JSONObject();
+        for (String bucket : List.of("ldpi", "mdpi", "hdpi", "xhdpi", "xxhdpi", "xxxhdpi")) {
+            packages.put("android-" + bucket, new JSONObject().put("url", assets + "events/" + oid + "/android-" + bucket + ".zip")
+                    .put("all_event_themes_graphics_url", assets + "theme-assets_crowdc/event-themes/android-" + bucket + ".zip")
+                    .put("all_icon_packs_graphics_url", assets + "theme-assets_crowdc/icon-packs/android-" + bucket + ".zip"));
+        }
+        JSONObject info = publicEvent(event).put("short_name", event.getString("name")).put("time_zone", "UTC")
+                .put("features", new JSONArray()).put("published", true).put("default_home", "home")
+                .put("database_url", assets + "events/" + oid + "/database.zip").put("asset_packages", packages.toString());
+        info.remove("trigger_points");
+        return info;
+    }
+
+    /**
+     * The download archives: an event's database ({@code events/<oid>/database.zip}, built from stubs/schema/event.sql
+     * with the event's sessions), its assets ({@code events/<oid>/android-<bucket>.zip}) and the shared theme and icon
+     * pack archives ({@code theme-assets_crowdc/<kind>/android-<bucket>.zip}). A {@code Range: bytes=n-} request
+     * gets the rest from byte n (206).
+     */
+    private void asset(HttpExchange exchange, String[] s) throws IOException, JSONException {
+        JSONObject event = "events".equals(s[1]) ? events.get(s[2]) : null;
+        String file = s[s.length - 1];
+        byte[] bytes;
+        if (event != null && "database.zip".equals(file)) {
+            bytes = archives.get(event.getString("oid") + "/database");
+            if (bytes == null) {
+                bytes = zip(event.getString("oid") + ".sqlite3", database(event));
+                archives.put(event.getString("oid") + "/database", bytes);
+            }
+        } else if (event != null && file.startsWith("android-") && file.endsWith(".zip")) {
+            bytes = zip("event.json", new JSONObject().put("oid", event.getString("oid")).put("name", event.getString("name"))
+                    .put("primaryColor", event.getString("primaryColor")).toString().getBytes(StandardCharsets.UTF_8));
+        } else if ("theme-assets_crowdc".equals(s[1]) && file.startsWith("android-") && file.endsWith(".zip")) {
+            JSONObject index = new JSONObject();
+            for (JSONObject e : events.values()) {
+                index.put(e.getString("oid"), e.getString("primaryColor"));
+            }
+            bytes = zip(s[2] + ".json", index.toString().getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 404, error("no such asset: " + String.join("/", s)));
+            return;
+        }
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        int from = range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : 0;
+        if (from >= bytes.length && from > 0) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
+            exchange.sendResponseHeaders(416, -1);
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        if (from > 0) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
+        }
+        exchange.sendResponseHeaders(from > 0 ? 206 : 200, bytes.length - from);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes, from, bytes.length - from);
+        }
+    }
+
+    /**
+     * An event's database: the schema of stubs/schema/event.sql with the event's sessions as activities. It is
+     * built with the host's SQLite (android.database.sqlite: the server runs inside the app's Robolectric host).
+     */
+    private byte[] database(JSONObject event) throws IOException, JSONException {
+        java.io.File file = java.io.File.createTempFile("event-", ".sqlite3");
+        file.delete();
+        android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, null);
+        try {
+            String schema = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/schema/event.sql")), StandardCharsets.UTF_8);
+            StringBuilder statement = new StringBuilder();
+            for (String line : schema.split("\n")) {
+                if (!line.trim().startsWith("--")) {
+                    statement.append(line).append('\n');
+                    if (line.trim().endsWith(";")) {
+                        db.execSQL(statement.toString());
+                        statement.setLength(0);
+                    }
+                }
+            }
+            for (JSONObject session : table(event.getString("oid"), "sessions").values()) {
+                db.execSQL("INSERT INTO activities (oid, name, created_at, updated_at, updated_by, start_datetime, end_datetime)"
+                        + " VALUES (?, ?, ?, ?, 'S', ?, ?)", new Object[]{session.getString("oid"), session.getString("name"),
+                        session.getString("created_at"), session.getString("updated_at"), event.getString("start_date") + " 09:00:00",
+                        event.getString("start_date") + " 10:00:00"});
+            }
+        } finally {
+            db.close();
+        }
+        byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
+        file.delete();
+        return bytes;
+    }
+
+    private static byte[] zip(String name, byte[] content) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(name));
+            zip.write(content);
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
 
     /** The online event guide: an HTML page of the event, or of one of its records. */

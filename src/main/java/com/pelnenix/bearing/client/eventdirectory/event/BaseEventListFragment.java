@@ -1,15 +1,19 @@
 package com.pelnenix.bearing.client.eventdirectory.event;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -17,23 +21,40 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.analytics.AnalyticsEngine;
+import com.pelnenix.bearing.client.eventdirectory.controller.EventDeletionConfirmDialog;
+import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
+import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.LightWeightEvent;
+import com.pelnenix.bearing.client.model.SyncObject;
+import com.pelnenix.bearing.client.navigation.access.CheckPasswordDelegate;
+import com.pelnenix.bearing.client.navigation.access.EventAccessKt;
+import com.pelnenix.bearing.net.httpclient.ErrorHttpResult;
+import com.pelnenix.util.analytics.TrackedActionType;
 import com.pelnenix.util.analytics.TrackedParameterContext;
+import com.pelnenix.util.analytics.TrackedParameterValue;
+import com.pelnenix.util.coroutines.Dispatchers;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+
 /**
  * A tab of the event directory: loads the window's events page by page with the subclass' loader and lists
  * them (month headers and each event's name and dates); reaching the end of the list loads the next page.
+ * Tapping an event opens it when it is downloaded, else downloads it, asking first for the password of a locked or
+ * hidden event ({@link EventAccessKt#checkEventPassword}); a long press on a downloaded event offers to delete it.
  */
-public abstract class BaseEventListFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<Object>>
+public abstract class BaseEventListFragment extends Fragment implements LoaderManager.LoaderCallbacks<List<Object>>, CheckPasswordDelegate
 {
     private static final String QUERY_KEY = "query";
 
     private final EventListAdapter adapter = new EventListAdapter();
     private String query;
     private boolean loading;
+    private CoroutineScope coroutineScope;
 
     /** @return the analytics context of the list as it is shown (window or search) */
     public abstract TrackedParameterContext getMetricContext();
@@ -97,6 +118,114 @@ public abstract class BaseEventListFragment extends Fragment implements LoaderMa
         super.onActivityCreated(savedInstanceState);
         loading = true;
         LoaderManager.getInstance(this).initLoader(getLoaderId(), null, this);
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        // an event may have been downloaded or deleted meanwhile
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        if (coroutineScope != null)
+        {
+            CoroutineScopeKt.cancel(coroutineScope, null);
+        }
+        super.onDestroy();
+    }
+
+    /** Opens a downloaded event, or downloads it, with its password when it needs one. */
+    void onEventSelected(LightWeightEvent event)
+    {
+        if (isDownloaded(event))
+        {
+            AnalyticsEngine.logEventDirectoryMetrics(getMetricContext(), TrackedActionType.EVENT_DIRECTORY_ACTION, event, TrackedParameterValue.EVENT_ACTION_OPEN);
+            startActivity(EventAccessKt.openEventIntent(getContext(), event, null));
+        }
+        else if ("public".equals(event.getType()) || TextUtils.isEmpty(event.getType()))
+        {
+            AnalyticsEngine.logEventDirectoryMetrics(getMetricContext(), TrackedActionType.EVENT_DIRECTORY_ACTION, event, TrackedParameterValue.EVENT_ACTION_DOWNLOAD);
+            startActivity(EventAccessKt.downloadEventIntent(getContext(), event, null, null, getMetricContext()));
+        }
+        else
+        {
+            EditText password = new EditText(requireContext());
+            password.setHint(R.string.event_password_hint);
+            password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            new AlertDialog.Builder(requireContext())
+                    .setTitle(R.string.event_password_title)
+                    .setMessage(event.getName())
+                    .setView(password)
+                    .setPositiveButton(R.string.universal_ok, (dialog, which) -> {
+                        if (coroutineScope == null)
+                        {
+                            coroutineScope = CoroutineScopeKt.CoroutineScope(Dispatchers.getMain());
+                        }
+                        EventAccessKt.checkEventPassword(getContext(), password.getText().toString().trim(), event, false, coroutineScope, this);
+                    })
+                    .setNegativeButton(R.string.universal_cancel, null)
+                    .show();
+        }
+    }
+
+    /** Offers to delete a downloaded event. */
+    boolean onEventLongPressed(LightWeightEvent event)
+    {
+        if (!isDownloaded(event))
+        {
+            return false;
+        }
+        EventDeletionConfirmDialog dialog = EventDeletionConfirmDialog.newInstance(event);
+        dialog.setOnDeletedListener(deleted -> {
+            AnalyticsEngine.logEventDirectoryMetrics(getMetricContext(), TrackedActionType.EVENT_DIRECTORY_ACTION, deleted, TrackedParameterValue.EVENT_ACTION_DELETE);
+            new EventRemovalTask(deleted.getOid()).removeEvent();
+            adapter.notifyDataSetChanged();
+        });
+        dialog.show(getParentFragmentManager(), EventDeletionConfirmDialog.TAG);
+        return true;
+    }
+
+    private static boolean isDownloaded(LightWeightEvent event)
+    {
+        Event local = SyncObject.findFirstByOid(Event.class, event.getOid());
+        return local != null && local.isDownloaded();
+    }
+
+    // CheckPasswordDelegate: the password check of a locked or hidden event
+
+    @Override
+    public void startProgress()
+    {
+    }
+
+    @Override
+    public void stopProgress()
+    {
+    }
+
+    @Override
+    public void onError(@NonNull ErrorHttpResult response)
+    {
+        if (getContext() != null)
+        {
+            new AlertDialog.Builder(getContext())
+                    .setMessage(response.statusCode == 403 ? R.string.event_password_wrong : R.string.universal_server_request_error)
+                    .setPositiveButton(R.string.universal_ok, null)
+                    .show();
+        }
+    }
+
+    @Override
+    public void onSucess(@NonNull Intent intent)
+    {
+        if (getContext() != null)
+        {
+            startActivity(intent);
+        }
     }
 
     @Override
@@ -181,11 +310,16 @@ public abstract class BaseEventListFragment extends Fragment implements LoaderMa
                 ((TextView)holder.itemView.findViewById(android.R.id.text1)).setText(event.getName());
                 String start = event.getStartDateAsString();
                 String end = event.getEndDateAsString();
-                ((TextView)holder.itemView.findViewById(android.R.id.text2)).setText(TextUtils.isEmpty(end) || end.equals(start) ? start : start + " – " + end);
+                String dates = TextUtils.isEmpty(end) || end.equals(start) ? start : start + " – " + end;
+                ((TextView)holder.itemView.findViewById(android.R.id.text2)).setText(isDownloaded(event) ? dates + " · " + getString(R.string.event_directory_downloaded) : dates);
+                holder.itemView.setOnClickListener(v -> onEventSelected(event));
+                holder.itemView.setOnLongClickListener(v -> onEventLongPressed(event));
             }
             else
             {
                 ((TextView)holder.itemView).setText(String.valueOf(item));
+                holder.itemView.setOnClickListener(null);
+                holder.itemView.setOnLongClickListener(null);
             }
             if (position == items.size() - 1)
             {

@@ -206,6 +206,7 @@ public class EventDownloadTask extends EventMigrationTask implements Runnable, I
         EventCache.getInstance().removeEventFromCache(eventOid);
         ApplicationDelegate.getContext().getContentResolver().notifyChange(AppContentProvider.getEventsUri(), null);
 
+        broadcast(DownloadReceiver.getUpdateAction(DOWNLOAD_TYPE), 100, null);
         broadcast(DownloadReceiver.getCompleteAction(DOWNLOAD_TYPE), 100, null);
         if (callback != null) {
             callback.onDownloadCompleted(taskType, DownloadProgress.COMPLETED, eventOid, installedFolders, request.isUserInitiated());
