@@ -51,7 +51,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (an event's {@code directory_info_url}): {@code {"event": {...}, "has_hidden_events": b}}, the event with its
  * download URLs; 403 for a locked or hidden event without its short code or the secret that the code gives</li>
  * <li>{@code GET /assets/...}: the download archives, see {@link #asset}</li>
- * <li>{@code GET /api/events/{eventOid}/theme}: the event's theme; 404 for an unknown event (so for all below)</li>
+ * <li>{@code GET /api/events/{eventOid}/theme}: the event's theme, {@code {"theme": {"colors": {name: {"hex"}},
+ * "images": {}}}} with the event's colour for the navigation bar and buttons; 404 for an unknown event (so for all
+ * below)</li>
  * <li>{@code GET .../user}: the token's user (401 without a valid token); {@code POST|PUT .../user/avatar} sets
  * its avatar; {@code GET .../user/aggregate?since=}: the user's own records changed since, by collection,
  * as {@code [{"<element>": {...}}]}, with {@code deleted_items}</li>
@@ -193,6 +195,11 @@ public final class LocalServer {
         return "http://127.0.0.1:" + port;
     }
 
+    /** Changes an event's colour, as its organiser would; the theme answers it from then on. */
+    public synchronized void setEventColor(String eventOid, String color) throws JSONException {
+        events.get(eventOid).put("primaryColor", color);
+    }
+
     /** Issues an access token for a user of the event; the user endpoints accept it from then on. */
     public synchronized String issueToken(String eventOid, String userName) throws JSONException {
         String token = "tok-" + nextOid.getAndIncrement();
@@ -293,8 +300,12 @@ public final class LocalServer {
                 || "contact_shares".equals(resource)) && user == null) {
             send(exchange, 401, error("missing or invalid Access-Token"));
         } else if ("theme".equals(resource) && "GET".equals(method)) {
-            send(exchange, 200, new JSONObject().put("eventOid", eventOid).put("title", event.getString("name"))
-                    .put("primaryColor", event.getString("primaryColor")).toString());
+            // the app's colour resources that the event's colour replaces
+            JSONObject colors = new JSONObject().put("app_navigation_bar_color", new JSONObject().put("hex", event.getString("primaryColor")))
+                    .put("app_button_color", new JSONObject().put("hex", event.getString("primaryColor")))
+                    .put("nav_bar_text", new JSONObject().put("hex", "#FFFFFF"));
+            send(exchange, 200, new JSONObject().put("theme", new JSONObject().put("colors", colors).put("images", new JSONObject()))
+                    .put("eventOid", eventOid).put("title", event.getString("name")).toString());
         } else if ("user".equals(resource) && id == null && "GET".equals(method)) {
             send(exchange, 200, userJson(user, event).toString());
         } else if ("user".equals(resource) && "avatar".equals(id) && ("POST".equals(method) || "PUT".equals(method))) {
@@ -655,7 +666,7 @@ public final class LocalServer {
             list.put(new JSONObject().put("oid", e.getString("oid")).put("name", e.getString("name"))
                     .put("start_date", e.getString("start_date")).put("end_date", e.getString("end_date")).put("time_zone", "UTC")
                     .put("locality", "").put("preview", false).put("type", e.getString("type"))
-                    .put("icon_url", JSONObject.NULL).put("login_required", false)
+                    .put("icon_url", baseUrl() + "/assets/events/" + e.getString("oid") + "/icon.png").put("login_required", false)
                     .put("directory_info_url", baseUrl() + "/api/events/" + e.getString("oid")));
         }
         StringBuilder url = new StringBuilder(baseUrl()).append(path).append('?');
@@ -689,13 +700,15 @@ public final class LocalServer {
         }
         JSONObject info = publicEvent(event).put("short_name", event.getString("name")).put("time_zone", "UTC")
                 .put("features", new JSONArray()).put("published", true).put("default_home", "home")
+                .put("icon_url", assets + "events/" + oid + "/icon.png")
                 .put("database_url", assets + "events/" + oid + "/database.zip").put("asset_packages", packages.toString());
         info.remove("trigger_points");
         return info;
     }
 
     /**
-     * The download archives: an event's database ({@code events/<oid>/database.zip}, built from stubs/schema/event.sql
+     * The download archives and images: an event's icon ({@code events/<oid>/icon.png}, 64×48 in its colour), its
+     * database ({@code events/<oid>/database.zip}, built from stubs/schema/event.sql
      * with the event's sessions), its assets ({@code events/<oid>/android-<bucket>.zip}) and the shared theme and icon
      * pack archives ({@code theme-assets_crowdc/<kind>/android-<bucket>.zip}). A {@code Range: bytes=n-} request
      * gets the rest from byte n (206).
@@ -710,6 +723,8 @@ public final class LocalServer {
                 bytes = zip(event.getString("oid") + ".sqlite3", database(event));
                 archives.put(event.getString("oid") + "/database", bytes);
             }
+        } else if (event != null && "icon.png".equals(file)) {
+            bytes = png(Integer.parseInt(event.getString("primaryColor").substring(1), 16), 64, 48);
         } else if (event != null && file.startsWith("android-") && file.endsWith(".zip")) {
             bytes = zip("event.json", new JSONObject().put("oid", event.getString("oid")).put("name", event.getString("name"))
                     .put("primaryColor", event.getString("primaryColor")).toString().getBytes(StandardCharsets.UTF_8));
@@ -730,7 +745,7 @@ public final class LocalServer {
             exchange.sendResponseHeaders(416, -1);
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "application/zip");
+        exchange.getResponseHeaders().set("Content-Type", file.endsWith(".png") ? "image/png" : "application/zip");
         if (from > 0) {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
         }
@@ -772,6 +787,19 @@ public final class LocalServer {
         byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
         file.delete();
         return bytes;
+    }
+
+    /** A PNG of the size, filled with the RGB colour. */
+    private static byte[] png(int rgb, int width, int height) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private static byte[] zip(String name, byte[] content) throws IOException {

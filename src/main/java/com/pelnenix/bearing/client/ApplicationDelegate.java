@@ -2,6 +2,7 @@ package com.pelnenix.bearing.client;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -15,8 +16,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.notifications.NotificationChannelHelper;
 import com.pelnenix.bearing.client.util.db.StorageManager;
+import com.pelnenix.bearing.client.util.resource.EventThemeContext;
 import com.pelnenix.bearing.receiver.ConnectionChangeReceiver;
 import com.pelnenix.net.objectiveresource.ClassUtility;
 import com.pelnenix.util.CCLogger;
@@ -37,6 +40,7 @@ public class ApplicationDelegate extends Application implements Application.Acti
     public static final Locale SERVER_LOCALE = Locale.US;
 
     private static ApplicationDelegate instance;
+    private static final EventThemeContext EVENT_THEME_CONTEXT = new EventThemeContext();
 
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
 
@@ -52,8 +56,15 @@ public class ApplicationDelegate extends Application implements Application.Acti
         return instance.getString(R.string.cc_application_oid);
     }
 
+    /** @return the selected event's theme colours and images, as the event screens' resources read them */
+    public static EventThemeContext getEventThemeContext() {
+        return EVENT_THEME_CONTEXT;
+    }
+
+    /** Drops the cached theme of the event (it was removed, or its theme changed): the next read loads it again. */
     public static void clearEventThemeContext(String eventOid, Context context) {
         CCLogger.verbose(TAG, "clearEventThemeContext", "event " + eventOid);
+        EVENT_THEME_CONTEXT.clear();
     }
 
     @Override
@@ -74,6 +85,13 @@ public class ApplicationDelegate extends Application implements Application.Acti
         StorageManager.initAssetFileSystem();
         // Model classes are found by the names the server and the tables give them.
         ClassUtility.setPackageSearchPath("com.pelnenix.bearing.client.model", "com.pelnenix.bearing.client.model.sync");
+        // A new theme from the theme sync: the event screens read their colours again (before they refresh).
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                clearEventThemeContext(Event.getSelectedEventOid(), context);
+            }
+        }, new IntentFilter("com.pelnenix.themeUpdated"));
     }
 
     @Nullable

@@ -71,7 +71,7 @@ public class BitmapTransformer {
             bitmap.recycle();
             scriptC_rotator.set_inImage(inputAllocation);
 
-            Bitmap rotatedBitmap = Bitmap.createBitmap(bmHeight, bmWidth, bmConfig);
+            Bitmap rotatedBitmap = rotation == 180 ? Bitmap.createBitmap(bmWidth, bmHeight, bmConfig) : Bitmap.createBitmap(bmHeight, bmWidth, bmConfig);
 
             Allocation outputAllocation = Allocation.createFromBitmap(renderScript,
                     rotatedBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);

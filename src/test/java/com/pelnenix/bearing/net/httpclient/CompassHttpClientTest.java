@@ -215,7 +215,8 @@ public class CompassHttpClientTest {
         assertEquals(dataCenters.get("eu") + "/api/events/" + EVENT + "/theme", euUrl);
 
         HttpResult theme = offMain(CompassHttpClient.getInstance().get(euUrl, null, null)::waitForResponse);
-        assertEquals("#2E7D32", ((JsonHttpResult) theme).json.getString("primaryColor"));
+        assertEquals("#2E7D32", ((JsonHttpResult) theme).json.getJSONObject("theme").getJSONObject("colors")
+                .getJSONObject("app_navigation_bar_color").getString("hex"));
         assertEquals("localhost:" + server.baseUrl().replaceAll(".*:", ""), server.lastRequest().header("Host"));
     }
 }
