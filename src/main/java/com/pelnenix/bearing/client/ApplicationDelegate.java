@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.analytics.CCAnalyticsExtentions;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.notifications.NotificationChannelHelper;
 import com.pelnenix.bearing.client.util.db.StorageManager;
@@ -83,6 +84,8 @@ public class ApplicationDelegate extends Application implements Application.Acti
         registerReceiver(new ConnectionChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         new NotificationChannelHelper().createNotificationChannel();
         StorageManager.initAssetFileSystem();
+        // the maker's analytics (when the core_analytics_integration feature is on)
+        CCAnalyticsExtentions.initialize(this);
         // Model classes are found by the names the server and the tables give them.
         ClassUtility.setPackageSearchPath("com.pelnenix.bearing.client.model", "com.pelnenix.bearing.client.model.sync");
         // A new theme from the theme sync: the event screens read their colours again (before they refresh).

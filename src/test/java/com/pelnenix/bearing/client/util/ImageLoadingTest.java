@@ -2,6 +2,7 @@ package com.pelnenix.bearing.client.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.pelnenix.bearing.MainLooper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -27,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.function.BooleanSupplier;
 
 /** Remote images from the LocalServer: the loadable path into a LoadableImageView, and Glide's through ImageLoader. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,16 +50,6 @@ public class ImageLoadingTest {
         server.stop();
     }
 
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
 
     private static boolean showsBitmap(ImageView view, int width, int height) {
         Drawable drawable = view.getDrawable();

@@ -22,6 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.analytics.AnalyticsEngine;
+import com.pelnenix.bearing.analytics.CCAnalyticsExtentions;
+import com.pelnenix.bearing.analytics.facts.CCDirectoryActionFact;
+import com.pelnenix.bearing.analytics.facts.CCDirectoryActionItem;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDeletionConfirmDialog;
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.model.Event;
@@ -149,6 +152,7 @@ public abstract class BaseEventListFragment extends Fragment implements LoaderMa
         else if ("public".equals(event.getType()) || TextUtils.isEmpty(event.getType()))
         {
             AnalyticsEngine.logEventDirectoryMetrics(getMetricContext(), TrackedActionType.EVENT_DIRECTORY_ACTION, event, TrackedParameterValue.EVENT_ACTION_DOWNLOAD);
+            CCAnalyticsExtentions.trackFact(() -> new CCDirectoryActionFact("download", new CCDirectoryActionItem("directory", "event", event.getOid(), null, null)));
             startActivity(EventAccessKt.downloadEventIntent(getContext(), event, null, null, getMetricContext()));
         }
         else
