@@ -176,7 +176,7 @@ public class ScheduleListFragment extends MultiDaysScheduleListFragment implemen
             AsyncTaskInstrumentation.executeOnExecutor(new AsyncTask<ScheduleFilter, Void, String>() {
                 @Override
                 protected String doInBackground(ScheduleFilter... objects) {
-                    return listViewModel.getScheduleFilter().getFilterBannerString(getContentResolver());
+                    return listViewModel.getScheduleFilter().getFilterNames().getFilterBannerText(getContext());
                 }
 
                 @Override
