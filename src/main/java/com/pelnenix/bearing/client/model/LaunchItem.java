@@ -1,6 +1,9 @@
 package com.pelnenix.bearing.client.model;
 
+import android.content.Context;
+import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -89,6 +92,16 @@ public class LaunchItem extends SyncObject implements Parcelable, INavigable {
 
     public void setDisplayName(String display_name) {
         put("display_name", display_name);
+    }
+
+    /**
+     * @return the intent that opens the item's url (the app's screens take their nx:// hosts in the manifest), or
+     * null when no screen of the app opens it
+     */
+    @Nullable
+    public Intent getIntent(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getUrl())).setPackage(context.getPackageName());
+        return intent.resolveActivity(context.getPackageManager()) != null ? intent : null;
     }
 
     @Override
