@@ -7,5 +7,7 @@ package com.newrelic.agent.android.api.v2;
 import com.newrelic.agent.android.tracing.Trace;
 
 public interface TraceFieldInterface {
-    void _nr_setTrace(Trace trace);
+    /** The agent adds this to each instrumented class when it builds the app; here it keeps nothing. */
+    default void _nr_setTrace(Trace trace) {
+    }
 }
