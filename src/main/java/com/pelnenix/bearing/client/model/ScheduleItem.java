@@ -345,15 +345,7 @@ public class ScheduleItem extends SyncObject implements IRemindable, Parcelable,
 
     @Override
     public void onSyncSuccess(Object response) {
-        JSONObject item = response instanceof JSONObject ? ((JSONObject) response).optJSONObject("schedule_item") : null;
-        String serverOid = item == null ? null : item.optString(OID, null);
-        if (serverOid != null && !serverOid.equals(getOid())) {
-            try {
-                updateWithNewOid(serverOid);
-            } catch (Exception e) {
-                CCLogger.error(TAG, "onSyncSuccess", String.format("Error [response=%s]. Error message = %s", response, e.getLocalizedMessage()), e);
-            }
-        }
+        adoptServerOid(response, "schedule_item");
     }
 
     @Override

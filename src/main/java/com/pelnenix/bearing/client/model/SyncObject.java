@@ -31,6 +31,7 @@ import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 @DBContext(DBContext.DBContextType.EVENT)
 public abstract class SyncObject implements IJSONSerializable{
@@ -741,6 +742,21 @@ public abstract class SyncObject implements IJSONSerializable{
 			result = getStorageManager().getDatabaseQueryHelper().update(getDBContextType(), EntityMetadata.tableNameForClass(getClass()), _contentValues, OID + " = ?", new String[] { oid });
 		}
 		return result;
+	}
+
+	/**
+	 * Takes the oid the server gave the record (in the response's object under {@code element}) when it differs.
+	 */
+	protected void adoptServerOid(Object response, String element) {
+		JSONObject item = response instanceof JSONObject ? ((JSONObject) response).optJSONObject(element) : null;
+		String serverOid = item == null ? null : item.optString(OID, null);
+		if (serverOid != null && !serverOid.equals(getOid())) {
+			try {
+				updateWithNewOid(serverOid);
+			} catch (Exception e) {
+				CCLogger.error(TAG, "adoptServerOid", String.format("Error [response=%s]. Error message = %s", response, e.getLocalizedMessage()), e);
+			}
+		}
 	}
 
 	/**
