@@ -1,11 +1,10 @@
 package com.pelnenix.view;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
-import android.os.Looper;
 
+import com.pelnenix.bearing.MainLooper;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.annotation.DBContext;
 import com.pelnenix.bearing.client.eventguide.sync.themesync.ThemeSync;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Themed views on an event screen take the event theme's colours, from the theme sync against the LocalServer. */
@@ -62,17 +60,10 @@ public class ThemedViewTest {
 
     /** Runs the theme sync off the main thread, as the sync service does, while the main looper delivers. */
     private static void syncTheme() throws Exception {
-        FutureTask<Void> sync = new FutureTask<>(() -> {
+        MainLooper.offMain(() -> {
             new ThemeSync(new AtomicBoolean()).sync();
             return null;
         });
-        new Thread(sync).start();
-        while (!sync.isDone()) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        sync.get();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static com.pelnenix.bearing.MainLooper.offMain;
+import static com.pelnenix.bearing.MainLooper.waitFor;
 
-import android.os.Looper;
 
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
@@ -31,8 +30,6 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 /**
  * CompassHttpClient against the LocalServer back end: real HTTP to 127.0.0.1, hosts from the app's host settings.
@@ -68,26 +65,6 @@ public class CompassHttpClientTest {
         public void onComplete(HttpRequestDetails details, JsonHttpResult result, boolean wasRetried) {
             results.add(new Object[]{result, wasRetried});
         }
-    }
-
-    /** Runs blocking work on another thread while the main looper delivers what the app posts to it. */
-    private static <T> T offMain(Callable<T> work) throws Exception {
-        FutureTask<T> task = new FutureTask<>(work);
-        new Thread(task).start();
-        idleUntil(task::isDone);
-        return task.get();
-    }
-
-    private static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -176,11 +153,11 @@ public class CompassHttpClientTest {
 
         CompassHttpClient.getInstance().post(url, new JSONObject().put("title", "Offline note"), (JSONObject) null)
                 .retryable(EVENT).dispatch(Recorder.class);
-        idleUntil(() -> Recorder.results.size() == 1);
+        waitFor("the callback", () -> Recorder.results.size() == 1);
         ErrorHttpResult failed = (ErrorHttpResult) Recorder.results.get(0)[0];
         assertEquals(HubError.HubErrorCode.DEVICE_OFFLINE, failed.error.getStatusCode());
         assertEquals(true, Recorder.results.get(0)[1]);
-        idleUntil(() -> CachedHttpRetry.entries(ApplicationDelegate.getContext(), EVENT).size() == 1);
+        waitFor("the callback", () -> CachedHttpRetry.entries(ApplicationDelegate.getContext(), EVENT).size() == 1);
         CachedHttpRetry kept = CachedHttpRetry.entries(ApplicationDelegate.getContext(), EVENT).get(0);
         assertEquals(url, kept.url());
         assertEquals(Recorder.class.getName(), kept.callbackClassName());
@@ -190,7 +167,7 @@ public class CompassHttpClientTest {
             new HttpRetryTask(EVENT).run();
             return null;
         });
-        idleUntil(() -> Recorder.results.size() == 2);
+        waitFor("the callback", () -> Recorder.results.size() == 2);
 
         JsonHttpResult sent = (JsonHttpResult) Recorder.results.get(1)[0];
         assertEquals(true, Recorder.results.get(1)[1]);
