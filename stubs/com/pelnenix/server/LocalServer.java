@@ -115,6 +115,8 @@ public final class LocalServer {
     private static final int DIRECTORY_PAGE = 2;
     private static final Set<String> COLLECTIONS = Set.of("notes", "shares", "checkins", "ratings", "photos",
             "bookmarks", "session_registrations", "schedule_items");
+    /** The event's content tables that go into its database as they are (its sessions go in as activities). */
+    private static final List<String> CONTENT = List.of("launch_items", "event_settings");
     /** Collections that need no Access-Token. */
     private static final Set<String> OPEN = Set.of("notes");
     /** The user aggregate's collections and the server collections they hold. */
@@ -150,11 +152,20 @@ public final class LocalServer {
             addEvent("evt-founders", "Founders Dinner", "#AD1457", "FOUND", -50, -50, "hidden");
             table("evt-spring", "sessions").put("sess-keynote", stamp(new JSONObject().put("oid", "sess-keynote")
                     .put("name", "Opening Keynote").put("live_qa", "active").put("moderators", new JSONArray()), null));
+            events.get("evt-spring").put("default_home", "guide");
+            launchItem("evt-winter", "li-schedule", "Schedule", "nx://activities", 1, false);
+            launchItem("evt-winter", "li-contacts", "My Contacts", "nx://contacts", 2, true);
             table("evt-spring", "sessions").put("sess-panel", stamp(new JSONObject().put("oid", "sess-panel")
                     .put("name", "Closing Panel").put("live_qa", "off"), null));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private void launchItem(String eventOid, String oid, String name, String url, int sequence, boolean authRequired)
+            throws JSONException {
+        table(eventOid, "launch_items").put(oid, stamp(new JSONObject().put("oid", oid).put("name", name).put("display_name", name)
+                .put("url", url).put("sequence_number", sequence).put("auth_required", authRequired ? 1 : 0), null));
     }
 
     private void addEvent(String oid, String name, String color, String shortCode, int startDay, int endDay, String type)
@@ -699,7 +710,7 @@ public final class LocalServer {
                     .put("all_icon_packs_graphics_url", assets + "theme-assets_crowdc/icon-packs/android-" + bucket + ".zip"));
         }
         JSONObject info = publicEvent(event).put("short_name", event.getString("name")).put("time_zone", "UTC")
-                .put("features", new JSONArray()).put("published", true).put("default_home", "home")
+                .put("features", new JSONArray()).put("published", true).put("default_home", event.optString("default_home", "home"))
                 .put("icon_url", assets + "events/" + oid + "/icon.png")
                 .put("database_url", assets + "events/" + oid + "/database.zip").put("asset_packages", packages.toString());
         info.remove("trigger_points");
@@ -725,6 +736,8 @@ public final class LocalServer {
             }
         } else if (event != null && "icon.png".equals(file)) {
             bytes = png(Integer.parseInt(event.getString("primaryColor").substring(1), 16), 64, 48);
+        } else if (event != null && "programme.pdf".equals(file)) {
+            bytes = pdf(event);
         } else if (event != null && file.startsWith("android-") && file.endsWith(".zip")) {
             bytes = zip("event.json", new JSONObject().put("oid", event.getString("oid")).put("name", event.getString("name"))
                     .put("primaryColor", event.getString("primaryColor")).toString().getBytes(StandardCharsets.UTF_8));
@@ -745,7 +758,7 @@ public final class LocalServer {
             exchange.sendResponseHeaders(416, -1);
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", file.endsWith(".png") ? "image/png" : "application/zip");
+        exchange.getResponseHeaders().set("Content-Type", file.endsWith(".png") ? "image/png" : file.endsWith(".pdf") ? "application/pdf" : "application/zip");
         if (from > 0) {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
         }
@@ -781,12 +794,45 @@ public final class LocalServer {
                         session.getString("created_at"), session.getString("updated_at"), event.getString("start_date") + " 09:00:00",
                         event.getString("start_date") + " 10:00:00"});
             }
+            for (String content : CONTENT) {
+                for (JSONObject row : table(event.getString("oid"), content).values()) {
+                    android.content.ContentValues values = new android.content.ContentValues();
+                    for (java.util.Iterator<String> keys = row.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        values.put(key, row.get(key).toString());
+                    }
+                    db.insertOrThrow(content, null, values);
+                }
+            }
         } finally {
             db.close();
         }
         byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
         file.delete();
         return bytes;
+    }
+
+    /** The event's programme as a one-page PDF: its name, then its sessions. */
+    private byte[] pdf(JSONObject event) throws JSONException {
+        StringBuilder text = new StringBuilder("BT /F1 18 Tf 72 720 Td (" + event.getString("name").replaceAll("[()\\\\]", "") + ") Tj");
+        for (JSONObject session : table(event.getString("oid"), "sessions").values()) {
+            text.append(" 0 -24 Td (").append(session.getString("name").replaceAll("[()\\\\]", "")).append(") Tj");
+        }
+        text.append(" ET");
+        String[] objects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder out = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.length; i++) {
+            xref.append(String.format(Locale.ROOT, "%010d 00000 n \n", out.length()));
+            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int start = out.length();
+        out.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
     /** A PNG of the size, filled with the RGB colour. */

@@ -48,9 +48,23 @@ public abstract class AttendeeChipLayoutBinding extends ViewDataBinding {
 
   public abstract void setAttendee(@Nullable Attendee attendee);
 
+  @Nullable
+  public Attendee getAttendee() {
+    return mAttendee;
+  }
+
   public abstract void setIsRemovable(boolean isRemovable);
 
+  public boolean getIsRemovable() {
+    return mIsRemovable;
+  }
+
   public abstract void setViewModel(@Nullable AttendeePickerViewModel viewModel);
+
+  @Nullable
+  public AttendeePickerViewModel getViewModel() {
+    return mViewModel;
+  }
 
   @NonNull
   public static AttendeeChipLayoutBinding inflate(@NonNull LayoutInflater inflater,

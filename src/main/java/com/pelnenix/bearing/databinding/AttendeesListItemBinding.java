@@ -48,7 +48,17 @@ public abstract class AttendeesListItemBinding extends androidx.databinding.View
 
   public abstract void setClickHandler(@Nullable AttendeePickerViewModel ClickHandler);
 
+  @Nullable
+  public AttendeePickerViewModel getClickHandler() {
+    return mClickHandler;
+  }
+
   public abstract void setViewModel(@Nullable AttendeeListItemViewModel viewModel);
+
+  @Nullable
+  public AttendeeListItemViewModel getViewModel() {
+    return mViewModel;
+  }
 
   @NonNull
   public static AttendeesListItemBinding inflate(@NonNull LayoutInflater inflater,

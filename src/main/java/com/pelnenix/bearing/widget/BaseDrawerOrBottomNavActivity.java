@@ -1,20 +1,55 @@
 package com.pelnenix.bearing.widget;
 
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.eventguide.eventextras.SideNavigationFragment;
 import com.pelnenix.bearing.client.global.controller.BaseGameActivity;
+import com.pelnenix.bearing.client.navigation.DrawerNavigationHelper;
+import com.pelnenix.bearing.client.navigation.access.AccessHandler;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.navigation.access.NavigationHelper;
 
 /**
  * An event screen with the event's navigation: a side drawer ({@code R.id.drawer_layout}) and a bottom navigation
- * bar ({@code R.id.bottom_navigation}), whichever its layout has.
+ * bar ({@code R.id.bottom_navigation}), whichever its layout has. A screen that is a
+ * {@link DrawerNavigationHelper.NavigationDrawerCallbacks} fills the drawer with the {@link SideNavigationFragment}
+ * (opened from the toolbar); on other screens the drawer stays closed. The drawer's settings menu is carried out here
+ * ({@link MenuItemSelectionHandler.MenuItemSelectionActions}).
  */
-public abstract class BaseDrawerOrBottomNavActivity extends BaseGameActivity {
+public abstract class BaseDrawerOrBottomNavActivity extends BaseGameActivity
+        implements MenuItemSelectionHandler.MenuItemSelectionActions {
 
     private Runnable drawerClosedAction;
+
+    @Override
+    protected void onPostCreate(@Nullable Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        if (drawer == null) {
+            return;
+        }
+        if (!(this instanceof DrawerNavigationHelper.NavigationDrawerCallbacks)) {
+            drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            return;
+        }
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
+                R.string.side_nav_open, R.string.side_nav_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+        if (getSupportFragmentManager().findFragmentById(R.id.navigation_drawer) == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.navigation_drawer, new SideNavigationFragment())
+                    .commit();
+        }
+    }
 
     /** Runs the action once the drawer has closed (e.g. opening the item chosen in it). */
     public void setDrawerClosedAction(Runnable action) {
@@ -53,5 +88,40 @@ public abstract class BaseDrawerOrBottomNavActivity extends BaseGameActivity {
         if (bottomNavigation != null) {
             bottomNavigation.setVisibility(show ? View.VISIBLE : View.GONE);
         }
+    }
+
+    @Override
+    public void showProfileSettings() {
+        new IntentBuilder().showProfileSettings(null, null, this);
+    }
+
+    @Override
+    public void logIn() {
+        AuthenticationHelper.redirectActivityToLoginPage(this, false, false);
+    }
+
+    @Override
+    public void showSettings() {
+        NavigationHelper.openWithAccessHandler(AccessHandler.get(this), "nx://game", null);
+    }
+
+    @Override
+    public void backToAllEvents() {
+        startActivity(new IntentBuilder().buildEventDirectoryIntent(this));
+    }
+
+    @Override
+    public void showMyBadge() {
+        DrawerNavigationHelper.open("nx://myBadge", this, null);
+    }
+
+    @Override
+    public void showDiagnosticTool() {
+        startActivity(new IntentBuilder().buildBaseActivityIntentFromNxUrl(this, "nx://debug"));
+    }
+
+    @Override
+    public void editProfilePhoto() {
+        new IntentBuilder().showProfileSettings("photo", null, this);
     }
 }

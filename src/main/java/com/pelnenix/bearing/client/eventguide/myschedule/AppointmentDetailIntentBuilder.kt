@@ -24,7 +24,7 @@ class AppointmentDetailIntentBuilder(
 
         if (ApplicationSettings.isFeatureEnabled("core_appt_detail_view")
             && event?.useCoreAppointments() == true && appointmentType == "external"
-            && NetworkAvailabilityCheck.isOnline
+            && NetworkAvailabilityCheck.isOnline()
         ) {
             return Intent(
                 context,

@@ -10,9 +10,13 @@ import android.content.Intent;
 import androidx.core.app.NotificationCompat;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.analytics.AnalyticsEngine;
+import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.Reminder;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.util.db.DBContext;
+import com.pelnenix.util.analytics.TrackedParameterContext;
+import com.pelnenix.util.analytics.TrackedParameterValue;
 
 import java.util.Date;
 import java.util.List;
@@ -39,6 +43,35 @@ public class ReminderManager {
     public static Date fireDateForRemindableWithOffset(IRemindable remindable, long offsetMinutes) {
         Date start = remindable.getStartDatetime();
         return start == null ? null : new Date(start.getTime() - offsetMinutes * 60000L);
+    }
+
+    /**
+     * Applies the option picked in a reminder dialog: index 0 removes the remindable's reminder, any other
+     * index sets it to fire {@link Reminder#reminderIntervalMinutesForIndex(int)} minutes before the start.
+     */
+    public void dialogSelectedOptionAtIndexWithRemindable(int index, IRemindable remindable, TrackedParameterContext context) {
+        Reminder reminder = Reminder.reminderForRemindable(remindable);
+        String eventOid = reminder != null ? reminder.getEventOid() : Event.getSelectedEventOid();
+        int offsetMinutes = Reminder.reminderIntervalMinutesForIndex(index);
+        if (index == 0) {
+            if (reminder == null) {
+                return;
+            }
+            reminder.delete();
+            AnalyticsEngine.logEventReminderSet(context, TrackedParameterValue.EVENT_REMINDER_SET_ACTION_REMOVED,
+                    String.valueOf(offsetMinutes), remindable.getTableName(), remindable.getOid());
+        } else {
+            Date fireDate = fireDateForRemindableWithOffset(remindable, offsetMinutes);
+            if (reminder == null) {
+                reminder = new Reminder(eventOid, remindable, fireDate);
+            } else {
+                reminder.updateWithRemindable(remindable, fireDate);
+            }
+            reminder.save();
+            AnalyticsEngine.logEventReminderSet(context, TrackedParameterValue.EVENT_REMINDER_SET_ACTION_CREATED,
+                    String.valueOf(offsetMinutes), remindable.getTableName(), remindable.getOid());
+        }
+        registerAlarmsForAllRemindersForEvent(eventOid);
     }
 
     public void registerAlarmsForAllRemindersForEvent(String eventOid) {

@@ -39,8 +39,8 @@ open class GridContent(
                 binding.setVariable(key, value)
                 if (value is GridCellViewModel) {
                     val layoutParams1 = binding.root.layoutParams as GridLayout.LayoutParams
-                    layoutParams1.columnSpec = GridLayout.spec(Integer.MIN_VALUE, value.columnSpan, 1f)
-                    layoutParams1.rowSpec = GridLayout.spec(Integer.MIN_VALUE, value.rowSpan, 1f)
+                    layoutParams1.columnSpec = GridLayout.spec(Integer.MIN_VALUE, value.getColumnSpan(), 1f)
+                    layoutParams1.rowSpec = GridLayout.spec(Integer.MIN_VALUE, value.getRowSpan(), 1f)
                     binding.root.layoutParams = layoutParams1
                 }
             }

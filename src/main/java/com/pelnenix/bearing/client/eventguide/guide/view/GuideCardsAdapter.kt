@@ -10,17 +10,17 @@ import com.pelnenix.bearing.databinding.GuideCardBaseBinding
 /**
  * Adapter binding [GuideCard] items into card views.
  */
-class GuideCardsAdapter : RecyclerView.Adapter<GuideCardsAdapter.ViewHolder>(), BindableAdapter {
+class GuideCardsAdapter : RecyclerView.Adapter<GuideCardsAdapter.ViewHolder>(), BindableAdapter<GuideCard> {
 
     private var cards = emptyList<GuideCard>()
 
     @Suppress("UNCHECKED_CAST")
-    override fun setData(data: List<*>) {
+    override fun setData(data: List<GuideCard>) {
         cards = data as List<GuideCard>
         notifyDataSetChanged()
     }
 
-    override fun notifyItemsChanged(positions: Set<*>) {
+    override fun notifyItemsChanged(positions: Set<Int>) {
         @Suppress("UNCHECKED_CAST")
         (positions as Set<Int>).forEach {
             notifyItemChanged(it)

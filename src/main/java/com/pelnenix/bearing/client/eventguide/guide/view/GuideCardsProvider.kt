@@ -274,7 +274,7 @@ object GuideCardsProvider {
                     val schedulesRandomized = if (Event.getSelectedEvent()?.hasStarted() == true) {
                         schedules.take(maxItems).toMutableList()
                     } else {
-                        ItemsRandomizer.randomize(schedules, maxItems, false)
+                        ItemsRandomizer.randomize(schedules.toMutableList(), maxItems, false)
                     }
 
                     card.addContent(VerticalListContent<ScheduleViewModel>(
@@ -334,10 +334,10 @@ object GuideCardsProvider {
 
                     // If we have an odd number of sponsors, make the last one take up 2 columns.
                     if ((sponsors.size % 2) == 1) {
-                        sponsors.last().gridColumnSpan = 2
+                        sponsors.last().setGridColumnSpan(2)
                     }
 
-                    card.addContent(GridContent<SponsorViewModel>(
+                    card.addContent(GridContent(
                             R.layout.guide_card_featured_sponsors_item, 24, sponsors, 2
                     ))
                 }
@@ -362,7 +362,7 @@ object GuideCardsProvider {
                     val speakersRandomized = if (Event.getSelectedEvent()?.hasStarted() == true) {
                         speakers.take(maxItems).toMutableList()
                     } else {
-                        ItemsRandomizer.randomize(speakers, maxItems, false)
+                        ItemsRandomizer.randomize(speakers.toMutableList(), maxItems, false)
                     }
 
                     if (speakersRandomized.count() < 4) {
@@ -431,7 +431,7 @@ object GuideCardsProvider {
         val schedules = mutableListOf<ScheduleViewModel>()
         cursor?.use {
             while (cursor.moveToNext()) {
-                schedules.add(ScheduleViewModel(c = cursor))
+                schedules.add(ScheduleViewModel(cursor = cursor))
             }
         }
 
@@ -459,7 +459,7 @@ object GuideCardsProvider {
         val schedules = mutableListOf<ScheduleViewModel>()
         cursor?.use {
             while (cursor.moveToNext()) {
-                schedules.add(ScheduleViewModel(c = cursor, showIcon = false, mapIconDisplayMode = ScheduleViewModel.LocationDisplayMode.NONE))
+                schedules.add(ScheduleViewModel(cursor = cursor, showDayOfWeek = false, locationDisplayMode = ScheduleViewModel.LocationDisplayMode.NONE))
             }
         }
 
@@ -499,9 +499,9 @@ object GuideCardsProvider {
             if (surveyType == Survey.SurveyType.POLLING) {
                 val viewModel = when {
                     numSurveys > 1 && actions.size == 0 ->
-                        PollActionViewModel(survey, session, showBottomDivider = true, contentExpanded = true)
+                        PollActionViewModel(survey, session, showHeading = true)
                     numSurveys > 1 && actions.size > 0 ->
-                        PollActionViewModel(survey, session, showBottomDivider = false)
+                        PollActionViewModel(survey, session, showHeading = false)
                     else ->
                         PollActionViewModel(survey, session)
                 }
@@ -509,9 +509,9 @@ object GuideCardsProvider {
             } else if (surveyType == Survey.SurveyType.STANDARD) {
                 val viewModel = when {
                     numSurveys > 1 && actions.size == 0 ->
-                        SurveyActionViewModel(survey, session, showBottomDivider = true, contentExpanded = true)
+                        SurveyActionViewModel(survey, session, showHeading = true, pluralHeading = true)
                     numSurveys > 1 && actions.size > 0 ->
-                        SurveyActionViewModel(survey, session, showBottomDivider = false)
+                        SurveyActionViewModel(survey, session, showHeading = false)
                     else ->
                         SurveyActionViewModel(survey, session)
                 }
@@ -547,8 +547,8 @@ object GuideCardsProvider {
         cursor?.use {
             while (cursor.moveToNext()) {
                 schedules.add(ScheduleViewModel(
-                        c = cursor,
-                        mapIconDisplayMode = ScheduleViewModel.LocationDisplayMode.SHOW_IF_NO_MAP))
+                        cursor = cursor,
+                        locationDisplayMode = ScheduleViewModel.LocationDisplayMode.SHOW_IF_NO_MAP))
             }
         }
 
@@ -583,8 +583,8 @@ object GuideCardsProvider {
         cursor?.use {
             while (cursor.moveToNext() && schedules.size < 2) {
                 val svm = ScheduleViewModel(
-                        c = cursor,
-                        mapIconDisplayMode = ScheduleViewModel.LocationDisplayMode.NONE)
+                        cursor = cursor,
+                        locationDisplayMode = ScheduleViewModel.LocationDisplayMode.NONE)
                 if (getSurveyActions(svm, Survey.SurveyType.STANDARD).size > 0) {
                     schedules.add(svm)
                 }
@@ -619,7 +619,7 @@ object GuideCardsProvider {
 
         cursor?.use {
             while (cursor.moveToNext()) {
-                sponsors.add(SponsorViewModel(c = cursor))
+                sponsors.add(SponsorViewModel(cursor = cursor))
             }
         }
 

@@ -19,13 +19,13 @@ internal object GuideCardsProviderGetViewModelClosure7x1 : (View) -> Unit {
             val args = Bundle()
             args.putParcelableArray("accounts", ContactsAPIHandler().accounts)
             accountDialog.arguments = args
-            accountDialog.delegate = object : AccountSelectionDialog.AccountSelectionDelegate {
+            accountDialog.setDelegate(object : AccountSelectionDialog.AccountSelectionDelegate {
                 override fun onSelectAccount(account: Account) {
                     AnalyticsEngine.setIsActionFromDEG(true)
                     val contactExportIntent = IntentBuilder().buildBaseActivityIntentFromNxUrl(view.context, "nx://contactExport").putExtra("selectedAccount", account)
                     view.context.startActivity(contactExportIntent)
                 }
-            }
+            })
             accountDialog.show((view.context as AppCompatActivity).supportFragmentManager, "centerFragment")
         }
     }

@@ -30,7 +30,7 @@ class GuideViewModel : ScopedViewModel() {
         uiScope.launch {
             loading.set(true)
             withContext(Dispatchers.IO) {
-                GuideCardsManager.getCards()
+                GuideCardsManager.cards
             }.also {
                 cards.set(it)
             }
@@ -72,7 +72,7 @@ class GuideViewModel : ScopedViewModel() {
                     }
                     if (result.statusCode == 200 && result is JsonHttpResult) {
                         val state = SessionLiveQAState(result.json ?: JSONObject())
-                        if (state.isEnabled) {
+                        if (state.isEnabled()) {
                             card.addContent(
                                 BaseContent(
                                     R.layout.guide_card_schedule_action,

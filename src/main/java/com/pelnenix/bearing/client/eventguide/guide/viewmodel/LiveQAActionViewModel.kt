@@ -9,7 +9,7 @@ import com.pelnenix.bearing.client.global.service.CompassUriBuilder
 import com.pelnenix.bearing.client.model.Session
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder
 
-class LiveQAActionViewModel(state: SessionLiveQAState, session: Session) : ScheduleActionViewModel {
+internal class LiveQAActionViewModel(state: SessionLiveQAState, session: Session) : ScheduleActionViewModel {
     override val iconResId = R.drawable.ic_liveqa
     override val heading = getString(R.string.card_happening_now_action_liveqa_header)
     override val description = ""
@@ -19,8 +19,8 @@ class LiveQAActionViewModel(state: SessionLiveQAState, session: Session) : Sched
         val url = CompassUriBuilder().apply {
             encodedPath("nx://questionSubmission")
             appendQueryParameter("session_oid", session.oid)
-            appendQueryParameter("isModerator", state.isModerator.toString())
-            appendQueryParameter("post_question_url", state.postQuestionUrl)
+            appendQueryParameter("isModerator", state.isModerator().toString())
+            appendQueryParameter("post_question_url", state.getPostQuestionUrl())
         }.toString()
         val intent = IntentBuilder().buildBaseActivityIntentFromNxUrl(it.context, url)
         val context = it.context

@@ -57,8 +57,8 @@ class ScheduleViewModel(
     }
 
     init {
-        setShowDayOfWeek(showDayOfWeek)
-        setShowBottomPadding(showBottomPadding)
+        this.showDayOfWeek = showDayOfWeek
+        this.showBottomPadding = showBottomPadding
 
         val startString = cursor.getStringValue("start_datetime")
         val endString = cursor.getStringValue("end_datetime")
@@ -68,32 +68,32 @@ class ScheduleViewModel(
 
         startDatetime = formatter.parse(startString)
         endDatetime = formatter.parse(endString)
-        startTime = DateUtility.formatDate(startDatetime, timeFormat)
-        setTimeInfo1(startTime)
+        startTime = DateUtility.formatDate(startDatetime, getTimeFormat())
+        timeInfo1 = startTime
 
-        endTime = DateUtility.formatDate(endDatetime, timeFormat)
-        setTimeInfo2(endTime)
+        endTime = DateUtility.formatDate(endDatetime, getTimeFormat())
+        timeInfo2 = endTime
 
-        setDayOfWeek(dayOfWeekFormat.format(startDatetime))
+        dayOfWeek = getDayOfWeekFormat().format(startDatetime)
 
         oid = cursor.getStringValue("oid")
-        setName(cursor.getStringValue("name"))
+        name = cursor.getStringValue("name")
 
         val loaded = cursor.getStringValue("location_name")
-        setLocationName(loaded)
+        locationName = loaded
 
         locationOid = cursor.getStringValue("location_oid")
-        setShowLocation(when {
+        showLocation = when {
             loaded.isEmpty() -> false
             locationDisplayMode == LocationDisplayMode.ALWAYS -> true
             locationDisplayMode == LocationDisplayMode.NONE -> false
             else -> {
                 // location is shown only when there is no map for it
                 val showLocation = locationOid.isNullOrEmpty()
-                super.setShowBottomPadding(showLocation)
+                this.showBottomPadding = showLocation
                 showLocation
             }
-        })
+        }
 
         val activityOid = cursor.getStringValue("activity_oid")
         if (activityOid.isNotEmpty()) {
@@ -106,7 +106,7 @@ class ScheduleViewModel(
         }
     }
 
-    override fun getId() = oid
+    override val id get() = oid
 
     override fun navigateToDetailPage(view: View) {
         val intent = when {

@@ -17,7 +17,7 @@ class SpeakerViewModel
  */
 (cursor: Cursor) : PersonViewModel(), ItemsRandomizer.Identifiable, Comparable<SpeakerViewModel> {
 
-    override fun getId(): String = oid
+    override val id: String get() = oid
 
     init {
         oid = cursor.getStringValue("speaker_oid")
