@@ -153,10 +153,12 @@ public final class LocalServer {
             table("evt-spring", "sessions").put("sess-keynote", stamp(new JSONObject().put("oid", "sess-keynote")
                     .put("name", "Opening Keynote").put("live_qa", "active").put("moderators", new JSONArray()), null));
             events.get("evt-spring").put("default_home", "guide");
+            launchItem("evt-spring", "li-spring-schedule", "Schedule", "nx://activities", 1, false);
             launchItem("evt-winter", "li-schedule", "Schedule", "nx://activities", 1, false);
             launchItem("evt-winter", "li-contacts", "My Contacts", "nx://contacts", 2, true);
             table("evt-spring", "sessions").put("sess-panel", stamp(new JSONObject().put("oid", "sess-panel")
-                    .put("name", "Closing Panel").put("live_qa", "off"), null));
+                    .put("name", "Closing Panel").put("live_qa", "off").put("featured", 1)
+                    .put("start_datetime", LocalDate.now().plusDays(1) + " 15:00:00.000").put("end_datetime", LocalDate.now().plusDays(1) + " 16:00:00.000"), null));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -719,8 +721,8 @@ public final class LocalServer {
 
     /**
      * The download archives and images: an event's icon ({@code events/<oid>/icon.png}, 64×48 in its colour), its
-     * database ({@code events/<oid>/database.zip}, built from stubs/schema/event.sql
-     * with the event's sessions), its assets ({@code events/<oid>/android-<bucket>.zip}) and the shared theme and icon
+     * programme ({@code events/<oid>/programme.pdf}), its database ({@code events/<oid>/database.zip}, built from
+     * stubs/schema/event.sql with the event's sessions, launch items and settings), its assets ({@code events/<oid>/android-<bucket>.zip}) and the shared theme and icon
      * pack archives ({@code theme-assets_crowdc/<kind>/android-<bucket>.zip}). A {@code Range: bytes=n-} request
      * gets the rest from byte n (206).
      */
@@ -769,7 +771,7 @@ public final class LocalServer {
     }
 
     /**
-     * An event's database: the schema of stubs/schema/event.sql with the event's sessions as activities. It is
+     * An event's database: the schema of stubs/schema/event.sql with the event's sessions as activities and its content tables (CONTENT) as they are. It is
      * built with the host's SQLite (android.database.sqlite: the server runs inside the app's Robolectric host).
      */
     private byte[] database(JSONObject event) throws IOException, JSONException {
@@ -789,10 +791,11 @@ public final class LocalServer {
                 }
             }
             for (JSONObject session : table(event.getString("oid"), "sessions").values()) {
-                db.execSQL("INSERT INTO activities (oid, name, created_at, updated_at, updated_by, start_datetime, end_datetime)"
-                        + " VALUES (?, ?, ?, ?, 'S', ?, ?)", new Object[]{session.getString("oid"), session.getString("name"),
-                        session.getString("created_at"), session.getString("updated_at"), event.getString("start_date") + " 09:00:00",
-                        event.getString("start_date") + " 10:00:00"});
+                db.execSQL("INSERT INTO activities (oid, name, created_at, updated_at, updated_by, start_datetime, end_datetime, featured)"
+                        + " VALUES (?, ?, ?, ?, 'S', ?, ?, ?)", new Object[]{session.getString("oid"), session.getString("name"),
+                        session.getString("created_at"), session.getString("updated_at"),
+                        session.optString("start_datetime", event.getString("start_date") + " 09:00:00.000"),
+                        session.optString("end_datetime", event.getString("start_date") + " 10:00:00.000"), session.optInt("featured")});
             }
             for (String content : CONTENT) {
                 for (JSONObject row : table(event.getString("oid"), content).values()) {

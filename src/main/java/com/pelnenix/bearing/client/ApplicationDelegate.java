@@ -86,8 +86,12 @@ public class ApplicationDelegate extends Application implements Application.Acti
         StorageManager.initAssetFileSystem();
         // the maker's analytics (when the core_analytics_integration feature is on)
         CCAnalyticsExtentions.initialize(this);
-        // Model classes are found by the names the server and the tables give them.
-        ClassUtility.setPackageSearchPath("com.pelnenix.bearing.client.model", "com.pelnenix.bearing.client.model.sync");
+        // Model classes are found by the names the server and the tables give them, screens by UrlMap's names.
+        ClassUtility.setPackageSearchPath("com.pelnenix.bearing.client.model", "com.pelnenix.bearing.client.model.sync",
+                "com.pelnenix.bearing.client.eventdirectory.controller", "com.pelnenix.bearing.client.eventguide.controller",
+                "com.pelnenix.bearing.client.eventguide.schedule", "com.pelnenix.bearing.client.eventguide.gallery",
+                "com.pelnenix.bearing.client.eventguide.map.list", "com.pelnenix.bearing.client.eventguide.detail.fragment",
+                "com.pelnenix.bearing.client.eventguide.activityfeed.presentation.views");
         // A new theme from the theme sync: the event screens read their colours again (before they refresh).
         LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -7,10 +7,16 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventguide.eventextras.SideNavigationFragment;
+import com.pelnenix.bearing.client.eventguide.me.view.MeListFragment;
+import com.pelnenix.bearing.client.eventguide.more.MoreFragment;
+import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.global.controller.BaseGameActivity;
 import com.pelnenix.bearing.client.navigation.DrawerNavigationHelper;
 import com.pelnenix.bearing.client.navigation.access.AccessHandler;
@@ -21,13 +27,17 @@ import com.pelnenix.bearing.client.navigation.access.NavigationHelper;
  * An event screen with the event's navigation: a side drawer ({@code R.id.drawer_layout}) and a bottom navigation
  * bar ({@code R.id.bottom_navigation}), whichever its layout has. A screen that is a
  * {@link DrawerNavigationHelper.NavigationDrawerCallbacks} fills the drawer with the {@link SideNavigationFragment}
- * (opened from the toolbar); on other screens the drawer stays closed. The drawer's settings menu is carried out here
+ * (opened from the toolbar); on other screens the drawer stays closed. Such a screen of a guide (NAX) event also shows
+ * the bottom navigation: its home, the Me tab and the More tab in the content container. The drawer's settings menu is carried out here
  * ({@link MenuItemSelectionHandler.MenuItemSelectionActions}).
  */
 public abstract class BaseDrawerOrBottomNavActivity extends BaseGameActivity
         implements MenuItemSelectionHandler.MenuItemSelectionActions {
 
+    private static final String CENTER_FRAGMENT_TAG = "centerFragment";
+
     private Runnable drawerClosedAction;
+    private Class<? extends Fragment> homeFragmentClass;
 
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
@@ -40,6 +50,10 @@ public abstract class BaseDrawerOrBottomNavActivity extends BaseGameActivity
             drawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             return;
         }
+        BottomNavigationView bottomNavigation = findViewById(R.id.bottom_navigation);
+        if (bottomNavigation != null && Event.isNAXEventSelected()) {
+            setUpBottomNavigation(bottomNavigation);
+        }
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.side_nav_open, R.string.side_nav_close);
         drawer.addDrawerListener(toggle);
@@ -49,6 +63,34 @@ public abstract class BaseDrawerOrBottomNavActivity extends BaseGameActivity
                     .replace(R.id.navigation_drawer, new SideNavigationFragment())
                     .commit();
         }
+    }
+
+    /** The tabs: the home the screen shows first, then Me and More, each in place of the other. */
+    private void setUpBottomNavigation(BottomNavigationView bottomNavigation) {
+        getSupportFragmentManager().executePendingTransactions();
+        Fragment home = getSupportFragmentManager().findFragmentByTag(CENTER_FRAGMENT_TAG);
+        homeFragmentClass = home != null ? home.getClass() : null;
+        bottomNavigation.getMenu().clear();
+        bottomNavigation.inflateMenu(R.menu.guide_bottom_navigation);
+        bottomNavigation.setOnNavigationItemSelectedListener(item -> {
+            Fragment fragment;
+            if (item.getItemId() == R.id.bottom_nav_me) {
+                fragment = new MeListFragment();
+            } else if (item.getItemId() == R.id.bottom_nav_more) {
+                fragment = new MoreFragment();
+            } else if (homeFragmentClass != null) {
+                try {
+                    fragment = homeFragmentClass.newInstance();
+                } catch (ReflectiveOperationException e) {
+                    return false;
+                }
+            } else {
+                return false;
+            }
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment, CENTER_FRAGMENT_TAG).commit();
+            return true;
+        });
+        showBottomNavigationView(true);
     }
 
     /** Runs the action once the drawer has closed (e.g. opening the item chosen in it). */

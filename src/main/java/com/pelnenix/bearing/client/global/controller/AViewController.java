@@ -59,14 +59,17 @@ public abstract class AViewController extends AppCompatActivity implements Share
         return getResources().getColor(R.color.nav_bar_text);
     }
 
+    private BitmapsCacheRetainFragment sharedBitmapsCache;
+
     @Override
     public BitmapsCacheRetainFragment getSharedBitmapsCache() {
         FragmentManager fm = getSupportFragmentManager();
         BitmapsCacheRetainFragment cache = (BitmapsCacheRetainFragment) fm.findFragmentByTag(BITMAPS_CACHE_TAG);
-        if (cache == null && !fm.isStateSaved()) {
-            cache = new BitmapsCacheRetainFragment();
-            fm.beginTransaction().add(cache, BITMAPS_CACHE_TAG).commitNowAllowingStateLoss();
+        if (cache == null && sharedBitmapsCache == null && !fm.isStateSaved()) {
+            // added when the fragment manager is free: a view may ask while it creates the screen's fragments
+            sharedBitmapsCache = new BitmapsCacheRetainFragment();
+            fm.beginTransaction().add(sharedBitmapsCache, BITMAPS_CACHE_TAG).commitAllowingStateLoss();
         }
-        return cache;
+        return cache != null ? cache : sharedBitmapsCache;
     }
 }

@@ -6,10 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.pelnenix.bearing.MainLooper.waitFor;
+import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.nextStarted;
+import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,20 +18,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.eventdirectory.event.cache.EventCache;
-import com.pelnenix.bearing.client.eventdirectory.event.download.EventDownloadService;
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventRelatedPathHelper;
 import com.pelnenix.bearing.client.eventdirectory.view.DownloadProgressBar;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.LightWeightEvent;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.util.db.DatabaseHelper;
-import com.pelnenix.bearing.client.util.file.FileManager;
 import com.pelnenix.server.LocalBackend;
 import com.pelnenix.server.LocalServer;
 
@@ -41,15 +39,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import androidkeystore.AndroidKeyStoreProvider;
 
 /**
  * From the launcher against the LocalServer: downloading (with and without a short code), pausing, cancelling,
@@ -62,13 +57,8 @@ public class EventDownloadTest {
 
     @Before
     public void setUp() throws Exception {
-        AndroidKeyStoreProvider.install();
+        Launcher.setUpDevice();
         server = LocalBackend.start();
-        // the device's free space, and its part of bindService: the download service's binder
-        ShadowStatFs.registerStats(FileManager.getAppAbsoluteStoragePath(), 100_000, 100_000, 100_000);
-        EventDownloadService service = Robolectric.setupService(EventDownloadService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), EventDownloadService.class), service.onBind(null));
     }
 
     @After
@@ -77,35 +67,7 @@ public class EventDownloadTest {
     }
 
 
-    /** The row of the named event in a tab of the directory, once listed. */
-    private static RecyclerView.ViewHolder row(EventDirectoryController activity, String tag, String name) throws InterruptedException {
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
-        RecyclerView list = fragment.getView().findViewById(R.id.event_directory_list);
-        RecyclerView.ViewHolder[] found = new RecyclerView.ViewHolder[1];
-        waitFor("the row of " + name, () -> {
-            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-            for (int i = 0; i < adapter.getItemCount(); i++) {
-                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-                adapter.bindViewHolder(holder, i);
-                TextView text = holder.itemView.findViewById(android.R.id.text1);
-                if (text != null && name.contentEquals(text.getText())) {
-                    found[0] = holder;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return found[0];
-    }
-
-    private static Intent nextStarted(Activity activity, Class<?> type) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor("the start of " + type.getSimpleName(), () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
-        return next[0];
-    }
-
-    /** Runs the download screen until it opens the event; returns the opening intent. */
+    /** Runs the download screen until it opens the event (its bar full); returns the opening intent. */
     private static Intent download(Intent downloading) throws InterruptedException {
         EventDownloadingActivity activity = Robolectric.buildActivity(EventDownloadingActivity.class, downloading).setup().get();
         Intent opening = nextStarted(activity, EventOpeningActivity.class);

@@ -2,10 +2,7 @@ package com.pelnenix.bearing.client.eventguide.attendeepicker.viewmodel
 
 import android.os.Bundle
 import android.view.View
-import android.widget.Toast
 import androidx.lifecycle.ViewModel
-import com.pelnenix.bearing.R
-import com.pelnenix.bearing.client.ApplicationDelegate
 import com.pelnenix.bearing.client.eventguide.attendeepicker.view.AttendeePickerView
 import com.pelnenix.bearing.client.model.Attendee
 import java.util.ArrayList
@@ -48,11 +45,6 @@ class AttendeePickerViewModel(private val immutableAttendees: Array<Attendee>) :
     }
 
     fun addAttendee(attendee: Attendee) {
-        if (immutableAttendees.size + selectedAttendees.size >= MAX_ATTENDEES) {
-            Toast.makeText(ApplicationDelegate.getContext(), R.string.schedule_add_invitees_errors_max_reached,
-                    Toast.LENGTH_SHORT).show()
-            return
-        }
         selectedAttendees.add(attendee)
         view?.addAttendeeToView(attendee, true)
         view?.clearSearchView()
@@ -67,6 +59,5 @@ class AttendeePickerViewModel(private val immutableAttendees: Array<Attendee>) :
 
     companion object {
         private const val SELECTED_ATTENDEES_KEY = "selectedAttendees"
-        private const val MAX_ATTENDEES = 9
     }
 }

@@ -1,0 +1,90 @@
+package com.pelnenix.bearing.client.eventdirectory.controller;
+
+import static com.pelnenix.bearing.MainLooper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.eventdirectory.event.download.EventDownloadService;
+import com.pelnenix.bearing.client.util.file.FileManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import androidkeystore.AndroidKeyStoreProvider;
+
+/** The launcher's steps the tests take: the device's part, the directory's rows, downloading and opening an event. */
+public final class Launcher {
+
+    private Launcher() {
+    }
+
+    /** The device's part: its key store, free space, and bindService's answer for the download service. */
+    public static void setUpDevice() {
+        AndroidKeyStoreProvider.install();
+        ShadowStatFs.registerStats(FileManager.getAppAbsoluteStoragePath(), 100_000, 100_000, 100_000);
+        EventDownloadService service = Robolectric.setupService(EventDownloadService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), EventDownloadService.class),
+                new ComponentName(RuntimeEnvironment.getApplication(), EventDownloadService.class), service.onBind(null));
+    }
+
+    /** The row of the named event in a tab of the directory, once listed. */
+    public static RecyclerView.ViewHolder row(EventDirectoryController activity, String tag, String name) throws InterruptedException {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        RecyclerView list = fragment.getView().findViewById(R.id.event_directory_list);
+        RecyclerView.ViewHolder[] found = new RecyclerView.ViewHolder[1];
+        waitFor("the row of " + name, () -> {
+            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+            for (int i = 0; i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+                adapter.bindViewHolder(holder, i);
+                TextView text = holder.itemView.findViewById(android.R.id.text1);
+                if (text != null && name.contentEquals(text.getText())) {
+                    found[0] = holder;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    public static Intent nextStarted(Activity activity, Class<?> type) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor("the start of " + type.getSimpleName(), () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Runs the download screen until it opens the event; returns the opening intent. */
+    public static Intent download(Intent downloading) throws InterruptedException {
+        EventDownloadingActivity activity = Robolectric.buildActivity(EventDownloadingActivity.class, downloading).setup().get();
+        return nextStarted(activity, EventOpeningActivity.class);
+    }
+
+    /**
+     * Taps the public event in the directory's current tab, downloads it unless it is downloaded, and opens it;
+     * returns the guide's intent.
+     */
+    public static Intent openEvent(String name) throws InterruptedException {
+        EventDirectoryController directory = Robolectric.buildActivity(EventDirectoryController.class).setup().get();
+        row(directory, EventDirectoryController.CURRENT_TAG, name).itemView.performClick();
+        Intent[] next = new Intent[1];
+        waitFor("the download or the opening", () -> (next[0] = shadowOf(directory).getNextStartedActivity()) != null);
+        Intent opening = EventOpeningActivity.class.getName().equals(next[0].getComponent().getClassName()) ? next[0] : download(next[0]);
+        EventOpeningActivity opener = Robolectric.buildActivity(EventOpeningActivity.class, opening).setup().get();
+        Intent[] guide = new Intent[1];
+        waitFor("the guide", () -> (guide[0] = shadowOf(opener).getNextStartedActivity()) != null);
+        return guide[0];
+    }
+}

@@ -1,0 +1,317 @@
+package com.pelnenix.bearing.client.eventguide.controller;
+
+import static com.pelnenix.bearing.MainLooper.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.pelnenix.bearing.GlobalNavigationReceiver;
+import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
+import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
+import com.pelnenix.bearing.client.eventguide.eventextras.SideNavigationFragment;
+import com.pelnenix.bearing.client.eventguide.guide.view.GuideFragment;
+import com.pelnenix.bearing.client.eventguide.me.view.MeListFragment;
+import com.pelnenix.bearing.client.eventguide.more.MoreFragment;
+import com.pelnenix.bearing.client.navigation.DrawerNavigationHelper;
+import com.pelnenix.bearing.client.navigation.LockedContentService;
+import com.pelnenix.bearing.client.navigation.PdfOpenManager;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.navigation.access.NullIntentException;
+import com.pelnenix.bearing.client.user.MyBadgeCache;
+import com.pelnenix.server.LocalBackend;
+import com.pelnenix.server.LocalServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+/**
+ * The event guide as the launcher opens it, against the LocalServer: the home its event asks for (the guide's cards,
+ * or the launch area), the drawer, the Me and More tabs, navigation by nx:// URL with its access rules, PDFs and the
+ * badge.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventGuideTest {
+
+    private LocalServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        Launcher.setUpDevice();
+        server = LocalBackend.start();
+        // the device's part of bindService: the locked content service's binder
+        LockedContentService service = Robolectric.setupService(LockedContentService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), LockedContentService.class),
+                new ComponentName(RuntimeEnvironment.getApplication(), LockedContentService.class), service.onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        // the app database's path is a constant of the first test's app, so the next test's app finds it: the events
+        // go as the user removes them, to be downloaded again into the next app's files
+        new EventRemovalTask("evt-spring").removeEvent();
+        new EventRemovalTask("evt-winter").removeEvent();
+    }
+
+    private static EventGuideController openGuide(String name) throws Exception {
+        Intent guide = Launcher.openEvent(name);
+        assertEquals(EventGuideController.class.getName(), resolve(guide));
+        return Robolectric.buildActivity(EventGuideController.class, guide).setup().get();
+    }
+
+    /** The activity the manifest's filters start for the intent. */
+    private static String resolve(Intent intent) {
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        return info == null ? null : info.activityInfo.name;
+    }
+
+    private static Intent nextStarted(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor("a started activity", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    private static Fragment home(EventGuideController guide) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return guide.getSupportFragmentManager().findFragmentByTag("centerFragment");
+    }
+
+    /** The views of a list's rows, once it has at least the given count. */
+    private static List<View> rows(RecyclerView list, int atLeast) throws InterruptedException {
+        waitFor("the list's rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= atLeast);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    private static String text(View row, int id) {
+        TextView view = row.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    @Test
+    public void guideEventShowsItsCardsAndTabs() throws Exception {
+        EventGuideController guide = openGuide("Spring Summit");
+        assertTrue(home(guide) instanceof GuideFragment);
+
+        // the event is on: no session is happening now, its featured session is still to come
+        List<View> cards = rows(home(guide).getView().findViewById(R.id.recycler_view), 1);
+        assertEquals(1, cards.size());
+        assertEquals(guide.getString(R.string.card_featured_sessions_header), text(cards.get(0), R.id.card_header_title));
+        assertTrue(findText(cards.get(0), "Closing Panel"));
+
+        // the featured sessions' footer opens the schedule
+        cards.get(0).findViewById(R.id.card_footer).performClick();
+        Intent schedule = nextStarted(guide);
+        assertEquals("activities", schedule.getData().getHost());
+        assertEquals("com.pelnenix.bearing.client.eventguide.schedule.ScheduleActivity", resolve(schedule));
+
+        // a guide event has the bottom navigation: Me lists my items, More the event's launch items
+        BottomNavigationView tabs = guide.findViewById(R.id.bottom_navigation);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        tabs.setSelectedItemId(R.id.bottom_nav_me);
+        assertTrue(home(guide) instanceof MeListFragment);
+        assertTrue(findText(rows(home(guide).getView().findViewById(R.id.recycler_list), 1),
+                guide.getString(R.string.card_notes_header)));
+        tabs.setSelectedItemId(R.id.bottom_nav_more);
+        assertTrue(home(guide) instanceof MoreFragment);
+        List<View> more = rows(home(guide).getView().findViewById(R.id.recycler_list), 1);
+        assertTrue(findText(more, "Schedule"));
+        tabs.setSelectedItemId(R.id.bottom_nav_home);
+        assertTrue(home(guide) instanceof GuideFragment);
+    }
+
+    private static boolean findText(List<View> views, String text) {
+        for (View view : views) {
+            if (findText(view, text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (findText(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void launchAreaOpensItsItemsAsTheirAccessAllows() throws Exception {
+        EventGuideController guide = openGuide("Winter Expo");
+        assertTrue(home(guide) instanceof LaunchAreaFragment);
+        ViewGroup grid = home(guide).getView().findViewById(R.id.launch_area_grid);
+        waitFor("the launch buttons", () -> grid.getChildCount() == 2);
+        assertEquals("Schedule", ((TextView) grid.getChildAt(0)).getText().toString());
+        assertEquals("My Contacts", ((TextView) grid.getChildAt(1)).getText().toString());
+
+        grid.getChildAt(0).performClick();
+        Intent schedule = nextStarted(guide);
+        assertEquals("com.pelnenix.bearing.client.eventguide.schedule.ScheduleActivity", resolve(schedule));
+
+        // My Contacts needs a login: a logged-out user is sent to the login screen instead
+        grid.getChildAt(1).performClick();
+        Intent login = nextStarted(guide);
+        assertEquals("authentication", login.getData().getHost());
+    }
+
+    @Test
+    public void drawerListsTheEventGuideItemsAndOpensOne() throws Exception {
+        EventGuideController guide = openGuide("Winter Expo");
+        SideNavigationFragment drawer = (SideNavigationFragment) guide.getSupportFragmentManager()
+                .findFragmentById(R.id.navigation_drawer);
+        ExpandableListView list = drawer.getView().findViewById(R.id.side_nav_list);
+        waitFor("the drawer's items", () -> flatPositionOf(list, "Schedule") >= 0);
+        assertTrue(flatPositionOf(list, "My Contacts") >= 0);
+
+        list.performItemClick(null, flatPositionOf(list, "Schedule"), 0);
+        Intent schedule = nextStarted(guide);
+        assertEquals("com.pelnenix.bearing.client.eventguide.schedule.ScheduleActivity", resolve(schedule));
+    }
+
+    /** The flat list position of the child row with the title, or -1. */
+    private static int flatPositionOf(ExpandableListView list, String title) {
+        android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                if (title.equals(((JSONObject) adapter.getChild(g, c)).optString("title"))) {
+                    list.expandGroup(g);
+                    return list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                }
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void globalLinkOpensTheDownloadedEventAtItsUrl() throws Exception {
+        Launcher.openEvent("Winter Expo");
+        Uri link = GlobalNavigationReceiver.generateGlobalNavigationUri(Uri.parse("nx://activities?tab=7"), "evt-winter");
+        new GlobalNavigationReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_VIEW, link));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EventGuideController.class.getName(), opened.getComponent().getClassName());
+        assertEquals("nx://activities?tab=7", opened.getStringExtra("nx_url_to_open_next"));
+
+        // the guide opens, then the link's screen
+        EventGuideController guide = Robolectric.buildActivity(EventGuideController.class, opened).setup().get();
+        Intent next = nextStarted(guide);
+        assertEquals("7", next.getStringExtra("tab"));
+        assertEquals("com.pelnenix.bearing.client.eventguide.schedule.ScheduleActivity", resolve(next));
+    }
+
+    @Test
+    public void nxUrlsOpenTheActivityTheirFilterNames() throws Exception {
+        EventGuideController guide = openGuide("Winter Expo");
+        IntentBuilder builder = new IntentBuilder();
+        assertEquals("com.pelnenix.bearing.client.eventguide.schedule.ScheduleActivity",
+                resolve(builder.buildIntentFromUrl(guide, "nx://mySchedule")));
+        assertEquals(EventGuideController.class.getName(), resolve(builder.buildIntentFromUrl(guide, "nx://eventGuide")));
+        try {
+            builder.buildIntentFromUrl(guide, "nx://nowhere");
+            fail("a host no screen handles");
+        } catch (NullIntentException expected) {
+            // no activity's filter names it
+        }
+    }
+
+    @Test
+    public void pdfFromTheServerOpensAndANonPdfIsRefused() throws Exception {
+        EventGuideController guide = openGuide("Winter Expo");
+        // from the app's context (as NavigationHelper.navigateToUrl is called): no progress dialog
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            new IntentBuilder().buildIntentFromUrl(app, server.baseUrl() + "/assets/events/evt-winter/programme.pdf");
+            fail("a PDF is downloaded, then opened");
+        } catch (NullIntentException expected) {
+            // opened once downloaded
+        }
+        Intent[] started = new Intent[1];
+        waitFor("the PDF viewer", () -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent viewer = started[0];
+        assertEquals("application/pdf", viewer.getType());
+        List<Path> pdfs;
+        try (Stream<Path> files = Files.walk(guide.getFilesDir().toPath())) {
+            pdfs = files.filter(f -> f.toString().endsWith("programme.pdf")).collect(Collectors.toList());
+        }
+        assertEquals(1, pdfs.size());
+        assertTrue(new String(Files.readAllBytes(pdfs.get(0)), "ISO-8859-1").startsWith("%PDF"));
+
+        // the event's web page is no PDF: it is handed on as a link, not saved
+        boolean[] notPdf = new boolean[1];
+        new PdfOpenManager(server.baseUrl() + "/events/evt-winter") {
+            @Override
+            public void onAssetReady(String localPath) {
+                fail("saved " + localPath);
+            }
+
+            @Override
+            public void onAssetNotPDF() {
+                notPdf[0] = true;
+            }
+        }.open(app);
+        waitFor("the refusal", () -> notPdf[0]);
+    }
+
+    @Test
+    public void myBadgeShowsFromItsCache() throws Exception {
+        EventGuideController guide = openGuide("Winter Expo");
+        DrawerNavigationHelper.open("nx://myBadge", guide, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNull(dialog.findViewById(R.id.my_badge_image));
+        dialog.dismiss();
+
+        new MyBadgeCache().add("evt-winter", new JSONObject().put("image_url", server.baseUrl() + "/assets/events/evt-winter/icon.png")).save();
+        DrawerNavigationHelper.open("nx://myBadge", guide, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.my_badge_image));
+    }
+}
