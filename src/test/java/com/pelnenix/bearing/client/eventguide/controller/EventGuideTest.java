@@ -30,6 +30,7 @@ import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.eventguide.eventextras.SideNavigationFragment;
+import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 import com.pelnenix.bearing.client.eventguide.guide.view.GuideFragment;
 import com.pelnenix.bearing.client.eventguide.me.view.MeListFragment;
 import com.pelnenix.bearing.client.eventguide.more.MoreFragment;
@@ -39,6 +40,7 @@ import com.pelnenix.bearing.client.navigation.PdfOpenManager;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.navigation.access.NullIntentException;
 import com.pelnenix.bearing.client.user.MyBadgeCache;
+import com.pelnenix.bearing.receiver.ScreenshotReceiver;
 import com.pelnenix.server.LocalBackend;
 import com.pelnenix.server.LocalServer;
 
@@ -245,6 +247,19 @@ public class EventGuideTest {
         Intent next = nextStarted(guide);
         assertEquals("7", next.getStringExtra("tab"));
         assertEquals("com.pelnenix.bearing.client.eventguide.schedule.ScheduleActivity", resolve(next));
+    }
+
+    @Test
+    public void screenshotCommandOpensTheEventAtItsUrl() throws Exception {
+        Launcher.openEvent("Winter Expo");
+        Application app = RuntimeEnvironment.getApplication();
+        new ScreenshotReceiver().onReceive(app, new Intent().putExtra("screenshot_mode", true)
+                .putExtra("screenshot_nx_url", "nx://activities?eventOid=evt-winter"));
+        Intent[] opened = new Intent[1];
+        waitFor("the guide", () -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(EventGuideController.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals("nx://activities?eventOid=evt-winter", opened[0].getStringExtra("nx_url_to_open_next"));
+        assertTrue(PreferencesHelper.getIsScreenshotMode());
     }
 
     @Test
