@@ -44,8 +44,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * (the part after the host tag, e.g. {@code <v3>/api/events/{eventOid}/notes}) from its own in-memory data.
  * Every answer is computed from the request and that data. It records the last requests it got (method,
  * path, headers, body) so that tests can check what the app sent. "Token" below is the {@code Access-Token}
- * header, valid when the server issued it for the event ({@link #issueToken}); a protected endpoint answers 401
- * when it is missing or unknown.
+ * header, valid when the server issued it for the event ({@link #issueToken}, {@link #issueTokenInfo}) and neither
+ * expired nor {@link #revoke revoked}; a protected endpoint answers 401 when it is missing, unknown, expired or revoked.
  * <ul>
  * <li>{@code GET /api/events}: the events, as a JSON array; {@code GET /api/events/{eventOid}[?event_secret=|short_code=]}
  * (an event's {@code directory_info_url}): {@code {"event": {...}, "has_hidden_events": b}}, the event with its
@@ -59,6 +59,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * as {@code [{"<element>": {...}}]}, with {@code deleted_items}</li>
  * <li>{@code GET .../credentials}: {@code {"status"}} of the token; {@code POST .../access} with
  * {@code {"short_code"}}: {@code {"event_secret"}} derived from the event when the code is the event's, else 403</li>
+ * <li>{@code POST .../tokens/refresh} with the {@code Refresh-Token} header (of {@link #issueTokenInfo}): 201
+ * {@code {"accessToken", "accessTokenExpiry"}}, a new token for the same user with the first one's lifetime (the old
+ * one stays valid until it expires; the refresh token can be used again); 401 for an unknown refresh token or one
+ * whose user's access was revoked</li>
  * <li>collections {@code notes, shares, checkins, ratings, photos, bookmarks, session_registrations,
  * schedule_items} (and {@code schedule_items/{oid}/schedule_item_invitees}): {@code POST} stores the body
  * (flat or wrapped as {@code {"<element>": {...}}}, answered in the same shape, 201) with {@code oid},
@@ -130,6 +134,10 @@ public final class LocalServer {
     private final Map<String, Map<String, Map<String, JSONObject>>> data = new LinkedHashMap<>();
     private final Map<String, List<JSONObject>> deleted = new LinkedHashMap<>();
     private final Map<String, JSONObject> tokens = new LinkedHashMap<>();
+    /** access token -> when it expires (epoch millis), for the tokens issued with a lifetime */
+    private final Map<String, Long> expiries = new LinkedHashMap<>();
+    /** refresh token -> {"accessToken" (the one issued with it), "lifetime" (seconds)} */
+    private final Map<String, JSONObject> refreshTokens = new LinkedHashMap<>();
     /** the built database archives, kept so that a resumed download gets the same bytes */
     private final Map<String, byte[]> archives = new LinkedHashMap<>();
     private final Deque<Recorded> requests = new ArrayDeque<>();
@@ -221,6 +229,35 @@ public final class LocalServer {
         return token;
     }
 
+    /**
+     * Issues an access token that expires after the lifetime, with a refresh token for {@code .../tokens/refresh}.
+     * @return the token info as the secure login gives it ({@code User.saveAccessTokenFromSecureLogin}):
+     * {@code {"accessToken", "accessTokenExpiry", "refreshToken", "refreshTokenExpiry", "refreshUrl", "ident",
+     * "limitedTo"}}, expiries in epoch millis
+     */
+    public synchronized String issueTokenInfo(String eventOid, String userName, long accessLifetimeSeconds) throws JSONException {
+        String token = issueToken(eventOid, userName);
+        String refreshToken = "refresh-" + nextOid.getAndIncrement();
+        refreshTokens.put(refreshToken, new JSONObject().put("accessToken", token).put("lifetime", accessLifetimeSeconds));
+        return expiring(token, accessLifetimeSeconds).put("refreshToken", refreshToken)
+                .put("refreshTokenExpiry", System.currentTimeMillis() + 30L * 24 * 3600 * 1000)
+                .put("refreshUrl", baseUrl() + "/api/events/" + eventOid + "/tokens/refresh")
+                .put("ident", tokens.get(token).getString("oid")).put("limitedTo", eventOid).toString();
+    }
+
+    /** Revokes the user's access: this token, the others of its user and their refresh tokens answer 401 from then on. */
+    public synchronized void revoke(String accessToken) {
+        JSONObject user = tokens.get(accessToken);
+        tokens.values().removeIf(u -> u == user);
+    }
+
+    /** @return {"accessToken", "accessTokenExpiry"} of the token, which expires after the lifetime from now */
+    private JSONObject expiring(String token, long lifetimeSeconds) throws JSONException {
+        long expiry = System.currentTimeMillis() + lifetimeSeconds * 1000L;
+        expiries.put(token, expiry);
+        return new JSONObject().put("accessToken", token).put("accessTokenExpiry", expiry);
+    }
+
     /** @return the last request received, or null */
     public synchronized Recorded lastRequest() {
         return requests.peekLast();
@@ -282,7 +319,8 @@ public final class LocalServer {
             JSONObject event = events.get(s[2]);
             String token = exchange.getRequestHeaders().getFirst("Access-Token");
             JSONObject user = tokens.get(token);
-            user = user != null && s[2].equals(user.getString("eventOid")) ? user : null;
+            user = user != null && s[2].equals(user.getString("eventOid"))
+                    && expiries.getOrDefault(token, Long.MAX_VALUE) > System.currentTimeMillis() ? user : null;
             if (event == null) {
                 send(exchange, 404, error("unknown event " + s[2]));
             } else if (s.length == 3 && "GET".equals(method)) {
@@ -345,6 +383,16 @@ public final class LocalServer {
                 send(exchange, 401, error("missing Access-Token"));
             } else {
                 send(exchange, 200, new JSONObject().put("status", user == null ? "invalid" : user.optString("status", "ok")).toString());
+            }
+        } else if ("tokens".equals(resource) && "refresh".equals(id) && "POST".equals(method)) {
+            JSONObject refresh = refreshTokens.get(exchange.getRequestHeaders().getFirst("Refresh-Token"));
+            JSONObject owner = refresh == null ? null : tokens.get(refresh.getString("accessToken"));
+            if (owner == null || !eventOid.equals(owner.getString("eventOid"))) {
+                send(exchange, 401, error("missing, unknown or revoked Refresh-Token"));
+            } else {
+                String fresh = "tok-" + nextOid.getAndIncrement();
+                tokens.put(fresh, owner);
+                send(exchange, 201, expiring(fresh, refresh.getLong("lifetime")).toString());
             }
         } else if ("access".equals(resource) && "POST".equals(method)) {
             String code = parse(body).optString("short_code");

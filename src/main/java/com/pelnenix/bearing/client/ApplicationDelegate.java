@@ -18,6 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.analytics.CCAnalyticsExtentions;
 import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.navigation.access.AccessRevokedDialog;
 import com.pelnenix.bearing.client.notifications.NotificationChannelHelper;
 import com.pelnenix.bearing.client.util.db.StorageManager;
 import com.pelnenix.bearing.client.util.resource.EventThemeContext;
@@ -99,6 +100,17 @@ public class ApplicationDelegate extends Application implements Application.Acti
                 clearEventThemeContext(Event.getSelectedEventOid(), context);
             }
         }, new IntentFilter("com.pelnenix.themeUpdated"));
+        // The server refused the signed-in user's token: tell them their access is gone (once) and log them out.
+        LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Activity activity = getCurrentActivity();
+                if (!(activity instanceof FragmentActivity) || ((FragmentActivity) activity).getSupportFragmentManager()
+                        .findFragmentByTag(AccessRevokedDialog.FRAGMENT_TAG) == null) {
+                    showDialog(new AccessRevokedDialog(), AccessRevokedDialog.FRAGMENT_TAG);
+                }
+            }
+        }, new IntentFilter("com.pelnenix.userUnauthorized"));
     }
 
     @Nullable

@@ -22,6 +22,7 @@ import com.pelnenix.bearing.beacons.BeaconMonitoringService;
 import com.pelnenix.bearing.beacons.EnableBluetoothDialog;
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
+import com.pelnenix.bearing.client.account.CheckAccessTokenExpiry;
 import com.pelnenix.bearing.client.account.LoginPromptFragment;
 import com.pelnenix.bearing.client.eventdirectory.controller.PushCheckerDialog;
 import com.pelnenix.bearing.client.eventguide.activityfeed.presentation.views.ActivityFeedTabsFragment;
@@ -305,6 +306,7 @@ public class EventGuideController extends GuideActivity implements View.OnClickL
         if (!TextUtils.isEmpty(User.getInstance().getAccessToken())) {
             registerPlayerAction(PlayerAction.TriggerName.SIGNUP_LOGIN);
         }
+        CheckAccessTokenExpiry.checkWhileOnline();
 
         if(!handleNextUrl()) {
             getAccessHandler().completeLastAction();
