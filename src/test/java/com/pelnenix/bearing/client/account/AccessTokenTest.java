@@ -3,8 +3,20 @@ package com.pelnenix.bearing.client.account;
 import static com.pelnenix.bearing.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.pelnenix.bearing.MainLooper;
+import com.pelnenix.bearing.client.DebugApplicationSettings;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
+import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
+import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
+import com.pelnenix.bearing.client.navigation.LockedContentService;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.server.LocalBackend;
 import com.pelnenix.server.LocalServer;
@@ -14,9 +26,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The signed-in user's access token against the LocalServer: an expired one is refreshed. */
+/**
+ * The signed-in user's access token against the LocalServer: an expired one is refreshed; a revoked one signs the
+ * user out.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccessTokenTest {
 
@@ -30,7 +48,11 @@ public class AccessTokenTest {
 
     @After
     public void tearDown() {
+        DebugApplicationSettings.setOverrideFlags(false);
         server.stop();
+        // the app database outlives the test's app (a constant path): the events go, as EventGuideTest's do
+        new EventRemovalTask("evt-spring").removeEvent();
+        new EventRemovalTask("evt-winter").removeEvent();
     }
 
     @Test
@@ -46,5 +68,32 @@ public class AccessTokenTest {
         assertNotEquals(null, AuthenticationHelper.getLocalAccessToken());
         LocalServer.Recorded refresh = server.requests().stream().filter(r -> r.path.endsWith("/tokens/refresh")).findFirst().get();
         assertEquals(info.getString("refreshToken"), refresh.header("Refresh-Token"));
+    }
+
+    @Test
+    public void aRevokedTokenSignsTheUserOut() throws Exception {
+        // the flow without secure login, where a refused request tells the app (the debug flags the app offers)
+        DebugApplicationSettings.setOverrideFlags(true);
+        DebugApplicationSettings.overrideFeatureFlag("secure_login_flow", false);
+        DebugApplicationSettings.overrideFeatureFlag("access_token_expiration", true);
+        LockedContentService service = Robolectric.setupService(LockedContentService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), LockedContentService.class),
+                new ComponentName(RuntimeEnvironment.getApplication(), LockedContentService.class), service.onBind(null));
+        Intent opened = Launcher.openEvent("Spring Summit");
+        JSONObject info = new JSONObject(server.issueTokenInfo("evt-spring", "ann", 3600));
+        User.getInstance().saveAccessTokenFromSecureLogin(info.toString(), "evt-spring");
+        Robolectric.buildActivity(EventGuideController.class, opened).setup();
+
+        server.revoke(info.getString("accessToken"));
+        MainLooper.offMain(() -> {
+            User.getInstance().updateSynchronously();
+            return null;
+        });
+        waitFor("the access revoked dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the sign-out", () -> !AuthenticationHelper.isAuthenticated());
     }
 }
