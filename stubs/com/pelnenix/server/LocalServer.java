@@ -59,6 +59,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * as {@code [{"<element>": {...}}]}, with {@code deleted_items}</li>
  * <li>{@code GET .../credentials}: {@code {"status"}} of the token; {@code POST .../access} with
  * {@code {"short_code"}}: {@code {"event_secret"}} derived from the event when the code is the event's, else 403</li>
+ * <li>{@code POST .../tokens} with {@code {"username", "password"}} of a user {@link #addUser added}: 201 with the
+ * token info of {@link #issueTokenInfo} (an hour's token); 401 for an unknown user or a wrong password</li>
  * <li>{@code POST .../tokens/refresh} with the {@code Refresh-Token} header (of {@link #issueTokenInfo}): 201
  * {@code {"accessToken", "accessTokenExpiry"}}, a new token for the same user with the first one's lifetime (the old
  * one stays valid until it expires; the refresh token can be used again); 401 for an unknown refresh token or one
@@ -138,6 +140,8 @@ public final class LocalServer {
     private final Map<String, Long> expiries = new LinkedHashMap<>();
     /** refresh token -> {"accessToken" (the one issued with it), "lifetime" (seconds)} */
     private final Map<String, JSONObject> refreshTokens = new LinkedHashMap<>();
+    /** user name -> password */
+    private final Map<String, String> users = new LinkedHashMap<>();
     /** the built database archives, kept so that a resumed download gets the same bytes */
     private final Map<String, byte[]> archives = new LinkedHashMap<>();
     private final Deque<Recorded> requests = new ArrayDeque<>();
@@ -243,6 +247,11 @@ public final class LocalServer {
                 .put("refreshTokenExpiry", System.currentTimeMillis() + 30L * 24 * 3600 * 1000)
                 .put("refreshUrl", baseUrl() + "/api/events/" + eventOid + "/tokens/refresh")
                 .put("ident", tokens.get(token).getString("oid")).put("limitedTo", eventOid).toString();
+    }
+
+    /** Adds a user who can log in with {@code POST .../tokens}. */
+    public synchronized void addUser(String userName, String password) {
+        users.put(userName, password);
     }
 
     /** Revokes the user's access: this token, the others of its user and their refresh tokens answer 401 from then on. */
@@ -383,6 +392,14 @@ public final class LocalServer {
                 send(exchange, 401, error("missing Access-Token"));
             } else {
                 send(exchange, 200, new JSONObject().put("status", user == null ? "invalid" : user.optString("status", "ok")).toString());
+            }
+        } else if ("tokens".equals(resource) && id == null && "POST".equals(method)) {
+            JSONObject login = parse(body);
+            String userName = login.optString("username");
+            if (users.containsKey(userName) && users.get(userName).equals(login.optString("password"))) {
+                send(exchange, 201, issueTokenInfo(eventOid, userName, 3600));
+            } else {
+                send(exchange, 401, error("wrong user name or password"));
             }
         } else if ("tokens".equals(resource) && "refresh".equals(id) && "POST".equals(method)) {
             JSONObject refresh = refreshTokens.get(exchange.getRequestHeaders().getFirst("Refresh-Token"));

@@ -2,17 +2,25 @@ package com.pelnenix.bearing.client.account;
 
 import static com.pelnenix.bearing.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.pelnenix.bearing.MainLooper;
+import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.DebugApplicationSettings;
+import com.pelnenix.bearing.client.eventdirectory.controller.AuthenticationController;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
@@ -32,8 +40,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The signed-in user's access token against the LocalServer: an expired one is refreshed; a revoked one signs the
- * user out.
+ * Signing in against the LocalServer: a wrong password is refused, the right one stores the token; an expired token
+ * is refreshed; a revoked one signs the user out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccessTokenTest {
@@ -95,5 +103,30 @@ public class AccessTokenTest {
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the sign-out", () -> !AuthenticationHelper.isAuthenticated());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedAndTheRightOneSignsIn() throws Exception {
+        server.addUser("ann", "secret");
+        Launcher.openEvent("Winter Expo");
+        Intent login = new Intent(Intent.ACTION_VIEW, Uri.parse("nx://authentication"))
+                .putExtra("event_oid", "evt-winter");
+        assertEquals(AuthenticationController.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(login, 0).activityInfo.name);
+        AuthenticationController screen = Robolectric.buildActivity(AuthenticationController.class, login).setup().get();
+
+        ((EditText) screen.findViewById(R.id.authentication_user_name)).setText("ann");
+        ((EditText) screen.findViewById(R.id.authentication_password)).setText("wrong");
+        screen.findViewById(R.id.authentication_log_in).performClick();
+        TextView error = screen.findViewById(R.id.authentication_error);
+        waitFor("the refusal", () -> error.getText().length() > 0);
+        assertEquals("wrong user name or password", error.getText().toString());
+        assertFalse(AuthenticationHelper.isAuthenticated());
+
+        ((EditText) screen.findViewById(R.id.authentication_password)).setText("secret");
+        screen.findViewById(R.id.authentication_log_in).performClick();
+        waitFor("the sign-in", screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(AuthenticationHelper.isAuthenticated());
     }
 }

@@ -31,6 +31,8 @@ public class CompassUriBuilder {
         // + [/<item oid>]
         V3_CHECKIN_URL("<v3>/api/events/{eventOid}/checkins"),
         V3_CHECK_CREDENTIALS("<v3>/api/events/{eventOid}/credentials"),
+        // {eventOid} = the oid given to the constructor (the event being logged in to)
+        V3_LOGIN("<v3>/api/events/{eventOid}/tokens"),
         // {eventOid} = the oid given to the constructor (the event is not selected yet)
         V3_CHECK_EVENT_ACCESS("<v3>/api/events/{eventOid}/access"),
         // + /<contact oid>
