@@ -95,7 +95,7 @@ public class SideNavigationFragment extends Fragment implements ExpandableListVi
                 new SwitchEventItemsModel(context, viewBinder),
                 new HomeItemsModel(context, viewBinder),
                 new NotificationsItemModel(context, viewBinder),
-                new OpenedEvent().isMyStuffEnabled() ? new MyItemsModel(context, event) : null,
+                new OpenedEvent().isMyStuffEnabled() ? new MyItemsModel(event) : null,
                 new EventGuideItemsModel(event, new UriChangeObserver(context)));
         adapter.setColorSetter(colorSetter);
         listView.setAdapter(adapter);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 
+import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnenix.bearing.R;
@@ -85,29 +86,7 @@ public class MeListViewModel extends Observable {
         List<MeListItem> items = new ArrayList<>();
 
         if (event != null) {
-            if (event.isMyScheduleEnabled()) {
-                items.add(new MeListItem(context.getString(R.string.schedule_my_schedule_tab_title),
-                        R.drawable.icon_schedule, "nx://mySchedule", 0));
-            }
-            if (NavigationHelper.showMyAppointments(event)) {
-                items.add(new MeListItem(context.getString(R.string.profile_nav_appointments),
-                        R.drawable.icon_appointments, "nx://invitations", 0));
-            }
-            if (NavigationHelper.showMessaging(event)) {
-                items.add(new MeListItem(context.getString(R.string.profile_nav_messages),
-                        R.drawable.icon_messages, "nx://inbox", 0));
-            }
-
-            int pendingContacts = AuthenticationHelper.isAuthenticated() ? new ContactsModel().getPendingContactsCount() : 0;
-            items.add(new MeListItem(context.getString(R.string.card_contacts_header),
-                    R.drawable.icon_contacts, "nx://contacts", pendingContacts));
-            items.add(new MeListItem(context.getString(R.string.card_notes_header),
-                    R.drawable.icon_notes, "nx://notes", 0));
-
-            if (NavigationHelper.showMyTravel(event)) {
-                items.add(new MeListItem(context.getString(R.string.profile_nav_travel),
-                        R.drawable.travel_icon, "nx://travelData", 0));
-            }
+            items.addAll(buildMyItems(event));
             if (NavigationHelper.showSettings(event)) {
                 items.add(new MeListItem(context.getString(R.string.settings_menu_settings),
                         R.drawable.icon_settings, "nx://game", 0));
@@ -116,6 +95,40 @@ public class MeListViewModel extends Observable {
 
         items.add(new MeListItem(context.getString(R.string.profile_nav_event_directory),
                 R.drawable.icon_events, "nx://eventDirectory", 0));
+        return items;
+    }
+
+    /**
+     * @return the user's own items of the event that it offers (my schedule, appointments, messages, contacts with
+     * the pending requests, notes, travel): the Me tab's and the side drawer's "my items"
+     */
+    @NonNull
+    public static List<MeListItem> buildMyItems(@NonNull Event event) {
+        Context context = ApplicationDelegate.getContext();
+        List<MeListItem> items = new ArrayList<>();
+        if (event.isMyScheduleEnabled()) {
+            items.add(new MeListItem(context.getString(R.string.schedule_my_schedule_tab_title),
+                    R.drawable.icon_schedule, "nx://mySchedule", 0));
+        }
+        if (NavigationHelper.showMyAppointments(event)) {
+            items.add(new MeListItem(context.getString(R.string.profile_nav_appointments),
+                    R.drawable.icon_appointments, "nx://invitations", 0));
+        }
+        if (NavigationHelper.showMessaging(event)) {
+            items.add(new MeListItem(context.getString(R.string.profile_nav_messages),
+                    R.drawable.icon_messages, "nx://inbox", 0));
+        }
+
+        int pendingContacts = AuthenticationHelper.isAuthenticated() ? new ContactsModel().getPendingContactsCount() : 0;
+        items.add(new MeListItem(context.getString(R.string.card_contacts_header),
+                R.drawable.icon_contacts, "nx://contacts", pendingContacts));
+        items.add(new MeListItem(context.getString(R.string.card_notes_header),
+                R.drawable.icon_notes, "nx://notes", 0));
+
+        if (NavigationHelper.showMyTravel(event)) {
+            items.add(new MeListItem(context.getString(R.string.profile_nav_travel),
+                    R.drawable.travel_icon, "nx://travelData", 0));
+        }
         return items;
     }
 }
