@@ -225,6 +225,11 @@ public final class LocalServer {
         events.get(eventOid).put("primaryColor", color);
     }
 
+    /** Makes the event one that requires login, as its organiser would; the directory lists it so from then on. */
+    public synchronized void requireLogin(String eventOid) throws JSONException {
+        events.get(eventOid).put("login_required", true);
+    }
+
     /** Issues an access token for a user of the event; the user endpoints accept it from then on. */
     public synchronized String issueToken(String eventOid, String userName) throws JSONException {
         String token = "tok-" + nextOid.getAndIncrement();
@@ -744,7 +749,7 @@ public final class LocalServer {
             list.put(new JSONObject().put("oid", e.getString("oid")).put("name", e.getString("name"))
                     .put("start_date", e.getString("start_date")).put("end_date", e.getString("end_date")).put("time_zone", "UTC")
                     .put("locality", "").put("preview", false).put("type", e.getString("type"))
-                    .put("icon_url", baseUrl() + "/assets/events/" + e.getString("oid") + "/icon.png").put("login_required", false)
+                    .put("icon_url", baseUrl() + "/assets/events/" + e.getString("oid") + "/icon.png").put("login_required", e.optBoolean("login_required"))
                     .put("directory_info_url", baseUrl() + "/api/events/" + e.getString("oid")));
         }
         StringBuilder url = new StringBuilder(baseUrl()).append(path).append('?');

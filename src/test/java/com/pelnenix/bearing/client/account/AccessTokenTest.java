@@ -13,23 +13,33 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.pelnenix.bearing.MainLooper;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.DebugApplicationSettings;
 import com.pelnenix.bearing.client.eventdirectory.controller.AuthenticationController;
+import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
+import com.pelnenix.bearing.client.eventdirectory.controller.EventDownloadingActivity;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
+import com.pelnenix.bearing.client.eventguide.eventextras.SideNavSettingsModel;
+import com.pelnenix.bearing.client.eventguide.eventextras.SideNavigationFragment;
 import com.pelnenix.bearing.client.navigation.LockedContentService;
+import com.pelnenix.bearing.client.model.EventSetting;
 import com.pelnenix.bearing.client.model.User;
+import com.pelnenix.bearing.client.model.UserGroup;
 import com.pelnenix.server.LocalBackend;
 import com.pelnenix.server.LocalServer;
 
 import org.json.JSONObject;
+
+import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,11 +47,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Signing in against the LocalServer: a wrong password is refused, the right one stores the token; an expired token
- * is refreshed; a revoked one signs the user out.
+ * Signing in against the LocalServer: a wrong password is refused, the right one stores the token; an event that
+ * requires login opens after it; logging out clears the token and the user's data; an expired token is refreshed; a
+ * revoked one signs the user out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccessTokenTest {
@@ -52,15 +64,29 @@ public class AccessTokenTest {
     public void setUp() throws Exception {
         Launcher.setUpDevice();
         server = LocalBackend.start();
+        // the device's part of the guide's bindService
+        LockedContentService service = Robolectric.setupService(LockedContentService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(RuntimeEnvironment.getApplication(), LockedContentService.class),
+                new ComponentName(RuntimeEnvironment.getApplication(), LockedContentService.class), service.onBind(null));
     }
 
     @After
     public void tearDown() {
         DebugApplicationSettings.setOverrideFlags(false);
         server.stop();
-        // the app database outlives the test's app (a constant path): the events go, as EventGuideTest's do
+        // the app database outlives the test's app (a constant path): the user logs out and the events go, as
+        // EventGuideTest's do
+        new AuthenticationHelper().logOutOfEvent(null);
         new EventRemovalTask("evt-spring").removeEvent();
         new EventRemovalTask("evt-winter").removeEvent();
+    }
+
+    /** The next activity the app started from the activity. */
+    private static Intent started(Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor("a started activity", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 
     @Test
@@ -84,10 +110,6 @@ public class AccessTokenTest {
         DebugApplicationSettings.setOverrideFlags(true);
         DebugApplicationSettings.overrideFeatureFlag("secure_login_flow", false);
         DebugApplicationSettings.overrideFeatureFlag("access_token_expiration", true);
-        LockedContentService service = Robolectric.setupService(LockedContentService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(RuntimeEnvironment.getApplication(), LockedContentService.class),
-                new ComponentName(RuntimeEnvironment.getApplication(), LockedContentService.class), service.onBind(null));
         Intent opened = Launcher.openEvent("Spring Summit");
         JSONObject info = new JSONObject(server.issueTokenInfo("evt-spring", "ann", 3600));
         User.getInstance().saveAccessTokenFromSecureLogin(info.toString(), "evt-spring");
@@ -128,5 +150,59 @@ public class AccessTokenTest {
         waitFor("the sign-in", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(AuthenticationHelper.isAuthenticated());
+    }
+
+    @Test
+    public void anEventThatRequiresLoginOpensAfterTheLogin() throws Exception {
+        server.addUser("ann", "secret");
+        server.requireLogin("evt-winter");
+        ActivityController<EventDirectoryController> launcher = Robolectric.buildActivity(EventDirectoryController.class).setup();
+        EventDirectoryController directory = launcher.get();
+        Launcher.row(directory, "current", "Winter Expo").itemView.performClick();
+        Fragment list = directory.getSupportFragmentManager().findFragmentByTag("current");
+        waitFor("the login prompt", () -> list.getChildFragmentManager().findFragmentByTag(SecureLoginPromptFragment.TAG) != null);
+        Fragment prompt = list.getChildFragmentManager().findFragmentByTag(SecureLoginPromptFragment.TAG);
+        prompt.getView().findViewById(R.id.secure_login_prompt_login_button).performClick();
+        Intent login = started(directory);
+        assertEquals("authentication", login.getData().getHost());
+        assertEquals("evt-winter", login.getStringExtra(AuthenticationHelper.EXTRA_EVENT_OID));
+
+        launcher.pause();
+        AuthenticationController screen = Robolectric.buildActivity(AuthenticationController.class, login).setup().get();
+        ((EditText) screen.findViewById(R.id.authentication_user_name)).setText("ann");
+        ((EditText) screen.findViewById(R.id.authentication_password)).setText("secret");
+        screen.findViewById(R.id.authentication_log_in).performClick();
+        waitFor("the sign-in", screen::isFinishing);
+        launcher.resume();
+
+        Intent opening = Launcher.download(Launcher.nextStarted(directory, EventDownloadingActivity.class));
+        assertEquals("evt-winter", opening.getStringExtra("eventOid"));
+        assertTrue(User.getInstance().isAuthenticatedInEvent("evt-winter"));
+    }
+
+    @Test
+    public void loggingOutClearsTheTokenAndTheUsersData() throws Exception {
+        Intent opened = Launcher.openEvent("Winter Expo");
+        User.getInstance().saveAccessTokenFromSecureLogin(server.issueTokenInfo("evt-winter", "ann", 3600), "evt-winter");
+        EventGuideController guide = Robolectric.buildActivity(EventGuideController.class, opened).setup().get();
+        EventSetting.saveSettingValueForName("Track B", "favourite_track", true);
+        UserGroup.updateUserGroupOids(List.of("grp-speakers"));
+
+        SideNavigationFragment drawer = (SideNavigationFragment) guide.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
+        ListView settings = drawer.getView().findViewById(R.id.side_nav_settings);
+        int logOut = -1;
+        for (int i = 0; i < settings.getAdapter().getCount(); i++) {
+            if (((SideNavSettingsModel.SideNavSetting) settings.getAdapter().getItem(i)).getAction() == R.id.action_signout) {
+                logOut = i;
+            }
+        }
+        settings.performItemClick(null, logOut, 0);
+
+        Intent directory = started(guide);
+        assertEquals("eventDirectory", directory.getData().getHost());
+        assertFalse(AuthenticationHelper.isAuthenticated());
+        assertFalse(User.getInstance().isAuthenticatedInEvent("evt-winter"));
+        assertEquals(null, EventSetting.settingForName("favourite_track"));
+        assertEquals(0, UserGroup.getGroupOidsCountFromDb());
     }
 }

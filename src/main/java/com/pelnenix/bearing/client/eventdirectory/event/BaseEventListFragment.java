@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.account.SecureLoginPromptFragment;
 import com.pelnenix.bearing.analytics.AnalyticsEngine;
 import com.pelnenix.bearing.analytics.CCAnalyticsExtentions;
 import com.pelnenix.bearing.analytics.facts.CCDirectoryActionFact;
@@ -30,6 +32,7 @@ import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTas
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.LightWeightEvent;
 import com.pelnenix.bearing.client.model.SyncObject;
+import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.navigation.access.CheckPasswordDelegate;
 import com.pelnenix.bearing.client.navigation.access.EventAccessKt;
 import com.pelnenix.bearing.net.httpclient.ErrorHttpResult;
@@ -58,6 +61,8 @@ public abstract class BaseEventListFragment extends Fragment implements LoaderMa
     private String query;
     private boolean loading;
     private CoroutineScope coroutineScope;
+    /** An event that requires login, chosen by a user not logged in to it: it opens once the user is. */
+    private LightWeightEvent awaitingLogin;
 
     /** @return the analytics context of the list as it is shown (window or search) */
     public abstract TrackedParameterContext getMetricContext();
@@ -129,6 +134,17 @@ public abstract class BaseEventListFragment extends Fragment implements LoaderMa
         super.onResume();
         // an event may have been downloaded or deleted meanwhile
         adapter.notifyDataSetChanged();
+        if (awaitingLogin != null && User.getInstance().isAuthenticatedInEvent(awaitingLogin.getOid()))
+        {
+            DialogFragment prompt = (DialogFragment) getChildFragmentManager().findFragmentByTag(SecureLoginPromptFragment.TAG);
+            if (prompt != null)
+            {
+                prompt.dismiss();
+            }
+            LightWeightEvent event = awaitingLogin;
+            awaitingLogin = null;
+            onEventSelected(event);
+        }
     }
 
     @Override
@@ -141,10 +157,18 @@ public abstract class BaseEventListFragment extends Fragment implements LoaderMa
         super.onDestroy();
     }
 
-    /** Opens a downloaded event, or downloads it, with its password when it needs one. */
+    /**
+     * Opens a downloaded event, or downloads it, with its password when it needs one; an event that requires login
+     * first prompts a user not logged in to it to log in.
+     */
     void onEventSelected(LightWeightEvent event)
     {
-        if (isDownloaded(event))
+        if (event.isLoginRequired() && !User.getInstance().isAuthenticatedInEvent(event.getOid()))
+        {
+            awaitingLogin = event;
+            SecureLoginPromptFragment.newInstance(event).show(getChildFragmentManager(), SecureLoginPromptFragment.TAG);
+        }
+        else if (isDownloaded(event))
         {
             AnalyticsEngine.logEventDirectoryMetrics(getMetricContext(), TrackedActionType.EVENT_DIRECTORY_ACTION, event, TrackedParameterValue.EVENT_ACTION_OPEN);
             startActivity(EventAccessKt.openEventIntent(getContext(), event, null));
