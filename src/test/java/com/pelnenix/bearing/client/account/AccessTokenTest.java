@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -30,7 +29,6 @@ import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTas
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.eventguide.eventextras.SideNavSettingsModel;
 import com.pelnenix.bearing.client.eventguide.eventextras.SideNavigationFragment;
-import com.pelnenix.bearing.client.navigation.LockedContentService;
 import com.pelnenix.bearing.client.model.EventSetting;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.model.UserGroup;
@@ -38,8 +36,6 @@ import com.pelnenix.server.LocalBackend;
 import com.pelnenix.server.LocalServer;
 
 import org.json.JSONObject;
-
-import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /**
  * Signing in against the LocalServer: a wrong password is refused, the right one stores the token; an event that
@@ -64,11 +62,6 @@ public class AccessTokenTest {
     public void setUp() throws Exception {
         Launcher.setUpDevice();
         server = LocalBackend.start();
-        // the device's part of the guide's bindService
-        LockedContentService service = Robolectric.setupService(LockedContentService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(RuntimeEnvironment.getApplication(), LockedContentService.class),
-                new ComponentName(RuntimeEnvironment.getApplication(), LockedContentService.class), service.onBind(null));
     }
 
     @After
@@ -80,13 +73,6 @@ public class AccessTokenTest {
         new AuthenticationHelper().logOutOfEvent(null);
         new EventRemovalTask("evt-spring").removeEvent();
         new EventRemovalTask("evt-winter").removeEvent();
-    }
-
-    /** The next activity the app started from the activity. */
-    private static Intent started(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor("a started activity", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     @Test
@@ -163,7 +149,7 @@ public class AccessTokenTest {
         waitFor("the login prompt", () -> list.getChildFragmentManager().findFragmentByTag(SecureLoginPromptFragment.TAG) != null);
         Fragment prompt = list.getChildFragmentManager().findFragmentByTag(SecureLoginPromptFragment.TAG);
         prompt.getView().findViewById(R.id.secure_login_prompt_login_button).performClick();
-        Intent login = started(directory);
+        Intent login = Launcher.nextStarted(directory);
         assertEquals("authentication", login.getData().getHost());
         assertEquals("evt-winter", login.getStringExtra(AuthenticationHelper.EXTRA_EVENT_OID));
 
@@ -198,7 +184,7 @@ public class AccessTokenTest {
         }
         settings.performItemClick(null, logOut, 0);
 
-        Intent directory = started(guide);
+        Intent directory = Launcher.nextStarted(guide);
         assertEquals("eventDirectory", directory.getData().getHost());
         assertFalse(AuthenticationHelper.isAuthenticated());
         assertFalse(User.getInstance().isAuthenticatedInEvent("evt-winter"));

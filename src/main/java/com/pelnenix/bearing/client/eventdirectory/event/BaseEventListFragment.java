@@ -22,11 +22,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.R;
-import com.pelnenix.bearing.client.account.SecureLoginPromptFragment;
 import com.pelnenix.bearing.analytics.AnalyticsEngine;
 import com.pelnenix.bearing.analytics.CCAnalyticsExtentions;
 import com.pelnenix.bearing.analytics.facts.CCDirectoryActionFact;
 import com.pelnenix.bearing.analytics.facts.CCDirectoryActionItem;
+import com.pelnenix.bearing.client.account.SecureLoginPromptFragment;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDeletionConfirmDialog;
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.model.Event;

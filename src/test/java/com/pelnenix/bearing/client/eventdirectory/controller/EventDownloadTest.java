@@ -108,11 +108,9 @@ public class EventDownloadTest {
         assertTrue(new File(EventRelatedPathHelper.getEventFolder("evt-spring"), "event.json").exists());
         assertNull(EventCache.getInstance().getCachedEvent("evt-spring"));
 
-        EventOpeningActivity opener = Robolectric.buildActivity(EventOpeningActivity.class, opening).setup().get();
-        Intent[] guide = new Intent[1];
-        waitFor("the guide", () -> (guide[0] = shadowOf(opener).getNextStartedActivity()) != null);
-        assertEquals("nx://eventGuide", guide[0].getDataString());
-        assertEquals("evt-spring", guide[0].getStringExtra("eventOid"));
+        Intent guide = nextStarted(Robolectric.buildActivity(EventOpeningActivity.class, opening).setup().get());
+        assertEquals("nx://eventGuide", guide.getDataString());
+        assertEquals("evt-spring", guide.getStringExtra("eventOid"));
         assertEquals("evt-spring", Event.getSelectedEventOid());
 
         // back in the directory, the row says downloaded; a tap opens it, a long press deletes it

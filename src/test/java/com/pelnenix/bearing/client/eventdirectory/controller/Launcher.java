@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventDownloadService;
+import com.pelnenix.bearing.client.navigation.LockedContentService;
 import com.pelnenix.bearing.client.util.file.FileManager;
 
 import org.robolectric.Robolectric;
@@ -28,14 +30,21 @@ public final class Launcher {
     private Launcher() {
     }
 
-    /** The device's part: its key store, free space, and bindService's answer for the download service. */
+    /**
+     * The device's part: its key store, free space, and bindService's answers for the download service and the
+     * guide's locked content service.
+     */
     public static void setUpDevice() {
         AndroidKeyStoreProvider.install();
         ShadowStatFs.registerStats(FileManager.getAppAbsoluteStoragePath(), 100_000, 100_000, 100_000);
-        EventDownloadService service = Robolectric.setupService(EventDownloadService.class);
+        bind(EventDownloadService.class, Robolectric.setupService(EventDownloadService.class).onBind(null));
+        bind(LockedContentService.class, Robolectric.setupService(LockedContentService.class).onBind(null));
+    }
+
+    private static void bind(Class<?> service, IBinder binder) {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(RuntimeEnvironment.getApplication(), EventDownloadService.class),
-                new ComponentName(RuntimeEnvironment.getApplication(), EventDownloadService.class), service.onBind(null));
+                new Intent(RuntimeEnvironment.getApplication(), service),
+                new ComponentName(RuntimeEnvironment.getApplication(), service), binder);
     }
 
     /** The row of the named event in a tab of the directory, once listed. */
@@ -59,11 +68,17 @@ public final class Launcher {
         return found[0];
     }
 
-    public static Intent nextStarted(Activity activity, Class<?> type) throws InterruptedException {
+    /** The next activity the app started from the activity, once it has. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
         Intent[] next = new Intent[1];
-        waitFor("the start of " + type.getSimpleName(), () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        waitFor("a started activity", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    public static Intent nextStarted(Activity activity, Class<?> type) throws InterruptedException {
+        Intent next = nextStarted(activity);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
     }
 
     /** Runs the download screen until it opens the event; returns the opening intent. */
@@ -79,12 +94,8 @@ public final class Launcher {
     public static Intent openEvent(String name) throws InterruptedException {
         EventDirectoryController directory = Robolectric.buildActivity(EventDirectoryController.class).setup().get();
         row(directory, EventDirectoryController.CURRENT_TAG, name).itemView.performClick();
-        Intent[] next = new Intent[1];
-        waitFor("the download or the opening", () -> (next[0] = shadowOf(directory).getNextStartedActivity()) != null);
-        Intent opening = EventOpeningActivity.class.getName().equals(next[0].getComponent().getClassName()) ? next[0] : download(next[0]);
-        EventOpeningActivity opener = Robolectric.buildActivity(EventOpeningActivity.class, opening).setup().get();
-        Intent[] guide = new Intent[1];
-        waitFor("the guide", () -> (guide[0] = shadowOf(opener).getNextStartedActivity()) != null);
-        return guide[0];
+        Intent next = nextStarted(directory);
+        Intent opening = EventOpeningActivity.class.getName().equals(next.getComponent().getClassName()) ? next : download(next);
+        return nextStarted(Robolectric.buildActivity(EventOpeningActivity.class, opening).setup().get());
     }
 }

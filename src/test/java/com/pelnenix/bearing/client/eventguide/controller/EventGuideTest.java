@@ -6,11 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.nextStarted;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -35,7 +34,6 @@ import com.pelnenix.bearing.client.eventguide.guide.view.GuideFragment;
 import com.pelnenix.bearing.client.eventguide.me.view.MeListFragment;
 import com.pelnenix.bearing.client.eventguide.more.MoreFragment;
 import com.pelnenix.bearing.client.navigation.DrawerNavigationHelper;
-import com.pelnenix.bearing.client.navigation.LockedContentService;
 import com.pelnenix.bearing.client.navigation.PdfOpenManager;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.navigation.access.NullIntentException;
@@ -76,11 +74,6 @@ public class EventGuideTest {
     public void setUp() throws Exception {
         Launcher.setUpDevice();
         server = LocalBackend.start();
-        // the device's part of bindService: the locked content service's binder
-        LockedContentService service = Robolectric.setupService(LockedContentService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(RuntimeEnvironment.getApplication(), LockedContentService.class),
-                new ComponentName(RuntimeEnvironment.getApplication(), LockedContentService.class), service.onBind(null));
     }
 
     @After
@@ -102,12 +95,6 @@ public class EventGuideTest {
     private static String resolve(Intent intent) {
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         return info == null ? null : info.activityInfo.name;
-    }
-
-    private static Intent nextStarted(Activity activity) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor("a started activity", () -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     private static Fragment home(EventGuideController guide) {
