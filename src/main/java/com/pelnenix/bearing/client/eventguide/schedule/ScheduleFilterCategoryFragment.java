@@ -1,7 +1,6 @@
 package com.pelnenix.bearing.client.eventguide.schedule;
 
 import android.content.ContentValues;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -25,6 +24,7 @@ import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.util.FullName;
 import com.pelnenix.bearing.client.util.db.StorageManager;
 import com.pelnenix.util.CCLogger;
+import com.pelnenix.util.RGBColor;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +67,6 @@ public class ScheduleFilterCategoryFragment extends Fragment {
     /** The loaded categories with their options, or null while loading. */
     @Nullable
     private List<FilterCategory> categories;
-    private boolean loading;
 
     private View progressView;
     private View emptyView;
@@ -142,10 +141,6 @@ public class ScheduleFilterCategoryFragment extends Fragment {
 
     /** Reads the options of every category from the event database, off the main thread. */
     private void loadCategories() {
-        if (categories != null || loading) {
-            return;
-        }
-        loading = true;
         final android.content.Context appContext = requireContext().getApplicationContext();
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             final List<FilterCategory> loaded = new ArrayList<>();
@@ -159,7 +154,6 @@ public class ScheduleFilterCategoryFragment extends Fragment {
                 }
             }
             mainHandler.post(() -> {
-                loading = false;
                 categories = loaded;
                 updateList();
             });
@@ -186,29 +180,15 @@ public class ScheduleFilterCategoryFragment extends Fragment {
                 } else {
                     name = row.getAsString("name");
                 }
+                // a track's colour, "r, g, b" as the schedule's rows read it
+                String color = row.getAsString("icon");
                 options.add(new FilterOption(category, oid, name == null ? "" : name.trim(),
-                        parseColor(row.getAsString("icon"))));
+                        TextUtils.isEmpty(color) ? null : RGBColor.colorFromString(color)));
             }
         } catch (RuntimeException e) {
             CCLogger.error(TAG, "queryOptions", "Unable to read the options of the filter category " + category, e);
         }
         return options;
-    }
-
-    @Nullable
-    private static Integer parseColor(@Nullable String color) {
-        if (TextUtils.isEmpty(color)) {
-            return null;
-        }
-        String value = color.trim();
-        if (!value.startsWith("#")) {
-            value = "#" + value;
-        }
-        try {
-            return Color.parseColor(value);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
     }
 
     /** Shows the loading / empty state and rebuilds the rows. */
