@@ -64,8 +64,8 @@ public class BeaconMonitoringService extends Service {
     private static final List<String> PROXIMITIES = Arrays.asList("immediate", "near", "far");
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    /** When each entered region's beacon was last heard, by trigger oid */
-    private final Map<String, Long> lastSeenByRegion = new HashMap<>();
+    /** When each entered region's beacon was last heard, by trigger */
+    private final Map<BeaconTrigger, Long> lastSeenByRegion = new HashMap<>();
     private List<BeaconTrigger> triggers = new ArrayList<>();
     private Event event;
     private BeaconsDatabase database;
@@ -184,9 +184,10 @@ public class BeaconMonitoringService extends Service {
         String proximity = proximityFor(buffer.get(), result.getRssi());
 
         long now = System.currentTimeMillis();
+        Date nowDate = new Date(now);
         for (BeaconTrigger trigger : triggers) {
-            if (matches(trigger, uuid, major, minor, proximity, new Date(now))
-                    && lastSeenByRegion.put(trigger.getOid(), now) == null) {
+            if (matches(trigger, uuid, major, minor, proximity, nowDate)
+                    && lastSeenByRegion.put(trigger, now) == null) {
                 regionEntered(trigger);
             }
         }
@@ -202,14 +203,16 @@ public class BeaconMonitoringService extends Service {
     }
 
     private static boolean matches(BeaconTrigger trigger, String uuid, int major, int minor, String proximity, Date now) {
+        if (!uuid.equalsIgnoreCase(trigger.getAsString("beacon_id_uuid"))) {
+            return false;
+        }
         Integer triggerMajor = trigger.getAsInteger("beacon_id_major");
         Integer triggerMinor = trigger.getAsInteger("beacon_id_minor");
         Date startAt = trigger.getAsEventDate("start_at");
         Date endAt = trigger.getAsEventDate("end_at");
         String triggerProximity = trigger.getAsString("proximity");
         int required = (triggerProximity == null) ? -1 : PROXIMITIES.indexOf(triggerProximity.toLowerCase(Locale.US));
-        return uuid.equalsIgnoreCase(trigger.getAsString("beacon_id_uuid"))
-                && (triggerMajor == null || triggerMajor == major)
+        return (triggerMajor == null || triggerMajor == major)
                 && (triggerMinor == null || triggerMinor == minor)
                 && (startAt == null || !startAt.after(now))
                 && (endAt == null || endAt.after(now))
@@ -218,16 +221,12 @@ public class BeaconMonitoringService extends Service {
 
     private void checkForExits() {
         long now = System.currentTimeMillis();
-        Iterator<Map.Entry<String, Long>> regions = lastSeenByRegion.entrySet().iterator();
+        Iterator<Map.Entry<BeaconTrigger, Long>> regions = lastSeenByRegion.entrySet().iterator();
         while (regions.hasNext()) {
-            Map.Entry<String, Long> region = regions.next();
+            Map.Entry<BeaconTrigger, Long> region = regions.next();
             if (now - region.getValue() >= EXIT_AFTER_MS) {
                 regions.remove();
-                for (BeaconTrigger trigger : triggers) {
-                    if (trigger.getOid().equals(region.getKey())) {
-                        regionExited(trigger);
-                    }
-                }
+                regionExited(region.getKey());
             }
         }
     }

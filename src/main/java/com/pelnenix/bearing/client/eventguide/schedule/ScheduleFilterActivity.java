@@ -53,13 +53,8 @@ public class ScheduleFilterActivity extends BaseToolbarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            FragmentManager fm = getSupportFragmentManager();
-            if (fm.getBackStackEntryCount() > 0) {
-                fm.popBackStack();
-            } else {
-                setResult(Activity.RESULT_CANCELED);
-                finish();
-            }
+            setResult(Activity.RESULT_CANCELED);
+            finish();
             return true;
         }
         return super.onOptionsItemSelected(item);

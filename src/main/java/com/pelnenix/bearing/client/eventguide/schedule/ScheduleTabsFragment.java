@@ -1,6 +1,5 @@
 package com.pelnenix.bearing.client.eventguide.schedule;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -39,7 +38,6 @@ import com.pelnenix.view.StyledTabLayout;
 public class ScheduleTabsFragment extends ThemeUpdateableFragment {
 
     private static final String ARG_TAB = "tab";
-    private static final String ARG_FILTER_QUERY_STRING = "filterQueryString";
 
     @Nullable
     private ScheduleTabsViewModel viewModel;
@@ -142,17 +140,6 @@ public class ScheduleTabsFragment extends ThemeUpdateableFragment {
             return (Integer) tab;
         }
         String tabKey = tab != null ? tab.toString() : null;
-        if (TextUtils.isEmpty(tabKey)) {
-            // opened straight from the URL (nx://activities?tab=<R.id.x_tab>)
-            String filterQueryString = args.getString(ARG_FILTER_QUERY_STRING);
-            if (!TextUtils.isEmpty(filterQueryString)) {
-                try {
-                    tabKey = Uri.parse(filterQueryString).getQueryParameter(ARG_TAB);
-                } catch (UnsupportedOperationException e) {
-                    tabKey = null; // not a hierarchical URI
-                }
-            }
-        }
         if (TextUtils.isEmpty(tabKey)) {
             return 0;
         }

@@ -14,15 +14,13 @@ class GuideCardsAdapter : RecyclerView.Adapter<GuideCardsAdapter.ViewHolder>(), 
 
     private var cards = emptyList<GuideCard>()
 
-    @Suppress("UNCHECKED_CAST")
     override fun setData(data: List<GuideCard>) {
-        cards = data as List<GuideCard>
+        cards = data
         notifyDataSetChanged()
     }
 
     override fun notifyItemsChanged(positions: Set<Int>) {
-        @Suppress("UNCHECKED_CAST")
-        (positions as Set<Int>).forEach {
+        positions.forEach {
             notifyItemChanged(it)
         }
     }

@@ -97,11 +97,6 @@ public class ScheduleListRecyclerAdapter extends RecyclerView.Adapter<ScheduleLi
         notifyDataSetChanged();
     }
 
-    @Nullable
-    public ScheduleListItemViewModel getItem(int position) {
-        return position >= 0 && position < items.size() ? items.get(position) : null;
-    }
-
     @NonNull
     @Override
     public ScheduleListItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
