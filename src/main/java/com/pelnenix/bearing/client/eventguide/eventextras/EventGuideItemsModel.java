@@ -1,16 +1,11 @@
 package com.pelnenix.bearing.client.eventguide.eventextras;
 
 import android.net.Uri;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.pelnenix.bearing.R;
-import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.LaunchItem;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
-import com.pelnenix.bearing.client.view.util.ColorSetter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,32 +20,18 @@ import org.json.JSONObject;
  * user's group restrictions change (until {@link #onStop()}). Its expanded state is kept in the event's
  * "isEventGuideExpanded".
  */
-public class EventGuideItemsModel extends NavigationItemsModel implements UriChangeObserver.ChangeObserver {
+public class EventGuideItemsModel extends SectionItemsModel implements UriChangeObserver.ChangeObserver {
 
-    private static final String EXPANDED_PREFERENCE = "isEventGuideExpanded";
-
-    private final Event event;
     private final UriChangeObserver uriChangeObserver;
     private final Uri groupRestrictionsUri;
     private Map<String, LaunchItem> launchItems = new HashMap<>();
 
     public EventGuideItemsModel(Event event, UriChangeObserver uriChangeObserver) {
-        this.event = event;
+        super(event, "isEventGuideExpanded", R.string.side_nav_event_guide);
         this.uriChangeObserver = uriChangeObserver;
         groupRestrictionsUri = EventContentProvider.buildEntityUri(event, "group-restrictions").build();
         populateItems();
         uriChangeObserver.addUriObserver(groupRestrictionsUri, this);
-    }
-
-    @Override
-    public int getHeaderViewLayoutRes() {
-        return R.layout.list_item_side_nav_section;
-    }
-
-    @Override
-    public View bindHeaderView(LayoutInflater inflater, View rowView, ViewGroup parent, ColorSetter colorSetter,
-                               boolean isExpanded) {
-        return bindSectionHeaderView(inflater, rowView, parent, colorSetter, R.string.side_nav_event_guide, isExpanded);
     }
 
     @Override
@@ -80,21 +61,6 @@ public class EventGuideItemsModel extends NavigationItemsModel implements UriCha
      */
     LaunchItem getLaunchItem(String oid) {
         return launchItems.get(oid);
-    }
-
-    @Override
-    public boolean getExpandedState() {
-        return PreferencesHelper.getBooleanPreferenceForEvent(event.getOid(), EXPANDED_PREFERENCE);
-    }
-
-    @Override
-    public void onExpanded() {
-        PreferencesHelper.setBooleanPreferenceForEvent(event.getOid(), EXPANDED_PREFERENCE, true);
-    }
-
-    @Override
-    public void onCollapsed() {
-        PreferencesHelper.setBooleanPreferenceForEvent(event.getOid(), EXPANDED_PREFERENCE, false);
     }
 
     @Override

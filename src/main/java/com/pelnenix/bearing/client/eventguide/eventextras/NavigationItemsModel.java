@@ -3,10 +3,7 @@ package com.pelnenix.bearing.client.eventguide.eventextras;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.view.util.ColorSetter;
 
 import java.util.ArrayList;
@@ -91,21 +88,5 @@ public abstract class NavigationItemsModel extends Observable {
         } catch (JSONException e) {
         }
         return item;
-    }
-
-    /**
-     * Bind the header of a section that expands to show its items: its title and the expanded/collapsed arrow.
-     */
-    protected View bindSectionHeaderView(LayoutInflater inflater, View rowView, ViewGroup parent,
-                                         ColorSetter colorSetter, int titleRes, boolean isExpanded) {
-        if (rowView == null) {
-            rowView = inflater.inflate(R.layout.list_item_side_nav_section, parent, false);
-        }
-        TextView titleView = (TextView) rowView.findViewById(R.id.list_header_title);
-        titleView.setText(titleRes);
-        titleView.setTextColor(colorSetter.getIconLabelColor());
-        ImageView indicatorView = (ImageView) rowView.findViewById(R.id.list_header_indicator);
-        indicatorView.setImageResource(isExpanded ? R.drawable.arrow_expanded : R.drawable.arrow_collapsed);
-        return rowView;
     }
 }

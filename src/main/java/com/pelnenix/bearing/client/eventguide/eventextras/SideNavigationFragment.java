@@ -124,10 +124,8 @@ public class SideNavigationFragment extends Fragment implements ExpandableListVi
         if (model instanceof SwitchEventItemsModel) {
             GuideActivity activity = getGuideActivity();
             runWhenDrawerClosed(activity::backToAllEvents);
-        } else if (model instanceof HomeItemsModel) {
-            open(((HomeItemsModel) model).getUrl());
-        } else if (model instanceof NotificationsItemModel) {
-            open(((NotificationsItemModel) model).getUrl());
+        } else if (model instanceof RowItemsModel) {
+            open(((RowItemsModel) model).getUrl());
         } else {
             return false;
         }
