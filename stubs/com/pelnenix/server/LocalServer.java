@@ -121,8 +121,6 @@ public final class LocalServer {
     private static final int DIRECTORY_PAGE = 2;
     private static final Set<String> COLLECTIONS = Set.of("notes", "shares", "checkins", "ratings", "photos",
             "bookmarks", "session_registrations", "schedule_items");
-    /** The event's content tables that go into its database as they are (its sessions go in as activities). */
-    private static final List<String> CONTENT = List.of("launch_items", "event_settings");
     /** Collections that need no Access-Token. */
     private static final Set<String> OPEN = Set.of("notes");
     /** The user aggregate's collections and the server collections they hold. */
@@ -792,7 +790,7 @@ public final class LocalServer {
     /**
      * The download archives and images: an event's icon ({@code events/<oid>/icon.png}, 64×48 in its colour), its
      * programme ({@code events/<oid>/programme.pdf}), its database ({@code events/<oid>/database.zip}, built from
-     * stubs/schema/event.sql with the event's sessions, launch items and settings), its assets ({@code events/<oid>/android-<bucket>.zip}) and the shared theme and icon
+     * stubs/schema/event.sql with the event's sessions and launch items), its assets ({@code events/<oid>/android-<bucket>.zip}) and the shared theme and icon
      * pack archives ({@code theme-assets_crowdc/<kind>/android-<bucket>.zip}). A {@code Range: bytes=n-} request
      * gets the rest from byte n (206).
      */
@@ -841,7 +839,7 @@ public final class LocalServer {
     }
 
     /**
-     * An event's database: the schema of stubs/schema/event.sql with the event's sessions as activities and its content tables (CONTENT) as they are. It is
+     * An event's database: the schema of stubs/schema/event.sql with the event's sessions as activities and its launch items as they are. It is
      * built with the host's SQLite (android.database.sqlite: the server runs inside the app's Robolectric host).
      */
     private byte[] database(JSONObject event) throws IOException, JSONException {
@@ -867,15 +865,12 @@ public final class LocalServer {
                         session.optString("start_datetime", event.getString("start_date") + " 09:00:00.000"),
                         session.optString("end_datetime", event.getString("start_date") + " 10:00:00.000"), session.optInt("featured")});
             }
-            for (String content : CONTENT) {
-                for (JSONObject row : table(event.getString("oid"), content).values()) {
-                    android.content.ContentValues values = new android.content.ContentValues();
-                    for (java.util.Iterator<String> keys = row.keys(); keys.hasNext(); ) {
-                        String key = keys.next();
-                        values.put(key, row.get(key).toString());
-                    }
-                    db.insertOrThrow(content, null, values);
+            for (JSONObject row : table(event.getString("oid"), "launch_items").values()) {
+                android.content.ContentValues values = new android.content.ContentValues();
+                for (String key : keys(row)) {
+                    values.put(key, row.get(key).toString());
                 }
+                db.insertOrThrow("launch_items", null, values);
             }
         } finally {
             db.close();
