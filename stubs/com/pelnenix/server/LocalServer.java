@@ -67,11 +67,16 @@ import java.util.concurrent.atomic.AtomicInteger;
  * whose user's access was revoked</li>
  * <li>collections {@code notes, shares, checkins, ratings, photos, bookmarks, session_registrations,
  * schedule_items} (and {@code schedule_items/{oid}/schedule_item_invitees}): {@code POST} stores the body
- * (flat or wrapped as {@code {"<element>": {...}}}, answered in the same shape, 201) with {@code oid},
+ * (flat or wrapped as {@code {"<element>": {...}}} beside other fields, answered in the same shape, 201) with {@code oid},
  * {@code created_at}, {@code updated_at}; {@code GET} lists them (flat, {@code since=} on {@code updated_at});
  * {@code GET|PUT|PATCH|DELETE .../{oid}} reads (wrapped), updates or removes one (404 if unknown). All but
  * notes need a token</li>
- * <li>{@code GET .../sync/changes|deleted?tables=&since=}: the tables' rows changed / deleted since</li>
+ * <li>{@code GET .../attendees?since=}: {@code {"attendees": [...], "next": null}}, the attendees changed since</li>
+ * <li>{@code GET .../sync?since=&schema_version=} (the event's {@code sync_url}): the row counts of the synced tables
+ * (activities, from the sessions, and launch items) changed or deleted since, or the full database's URL for a
+ * database of an older schema version ({@link #upgradeSchema}); {@code GET .../sync/changes|deleted?tables=&since=}:
+ * the tables' rows changed / deleted since. The event's database holds its schema version and build time as the
+ * {@code schemaVersion} and {@code lastDownSyncUTC} event settings</li>
  * <li>{@code .../contact_shares/share/{attendee}} (POST), {@code accept|ignore/{contact}} (PUT),
  * {@code received|shared} (GET); {@code GET .../galleries/{session}}: {@code {"photos": [...]}} of the session</li>
  * <li>{@code GET|PUT .../live_qa_states/{session}}: the session's live Q&amp;A state
@@ -128,6 +133,9 @@ public final class LocalServer {
             "ratings", List.of("ratings"), "schedule_items", List.of("schedule_items"),
             "schedule_item_invitees", List.of("schedule_item_invitees"),
             "compass_items", List.of("notes", "shares", "checkins", "photos"));
+
+    /** The event database's tables that the down-sync keeps up to date, and the server collections they hold. */
+    private static final Map<String, String> SYNCED = Map.of("activities", "sessions", "launch_items", "launch_items");
 
     private final Map<String, JSONObject> events = new LinkedHashMap<>();
     /** event oid ("" for app-wide data) -> collection -> oid -> record */
@@ -221,6 +229,41 @@ public final class LocalServer {
     /** Changes an event's colour, as its organiser would; the theme answers it from then on. */
     public synchronized void setEventColor(String eventOid, String color) throws JSONException {
         events.get(eventOid).put("primaryColor", color);
+    }
+
+    /** Adds or changes a record of the event's collection (e.g. a session), as its organiser would. */
+    public synchronized void putRecord(String eventOid, String collection, JSONObject record) throws JSONException {
+        Map<String, JSONObject> rows = table(eventOid, collection);
+        rows.put(record.getString("oid"), stamp(record, rows.get(record.getString("oid"))));
+    }
+
+    /** @return copies of the records the event's collection holds */
+    public synchronized List<JSONObject> records(String eventOid, String collection) throws JSONException {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject rec : table(eventOid, collection).values()) {
+            out.add(new JSONObject(rec.toString()));
+        }
+        return out;
+    }
+
+    /** Removes a record of the event's collection, as its organiser would; the down-sync's deletions list it. */
+    public synchronized void removeRecord(String eventOid, String collection, String oid) throws JSONException {
+        table(eventOid, collection).remove(oid);
+        String tableName = SYNCED.entrySet().stream().filter(t -> t.getValue().equals(collection)).map(Map.Entry::getKey)
+                .findFirst().orElse(collection);
+        deleted.computeIfAbsent(eventOid, key -> new ArrayList<>()).add(stamp(new JSONObject()
+                .put("oid", "deleted_item-" + nextOid.getAndIncrement()).put("entity_table_name", tableName)
+                .put("entity_record_oid", oid), null));
+    }
+
+    /**
+     * Builds the event's database anew under the next schema version, as the back end does when its schema changes:
+     * a sync from a database of the older version gets the full database from then on.
+     */
+    public synchronized void upgradeSchema(String eventOid) throws JSONException {
+        JSONObject event = events.get(eventOid);
+        event.put("schema_version", event.optInt("schema_version", 1) + 1);
+        archives.remove(eventOid + "/database");
     }
 
     /** Makes the event one that requires login, as its organiser would; the directory lists it so from then on. */
@@ -421,6 +464,11 @@ public final class LocalServer {
             } else {
                 send(exchange, 403, error("wrong access code for event " + eventOid));
             }
+        } else if ("attendees".equals(resource) && id == null && "GET".equals(method)) {
+            send(exchange, 200, new JSONObject().put("attendees", new JSONArray(since(table(eventOid, "attendees").values(),
+                    query.get("since")))).put("next", JSONObject.NULL).toString());
+        } else if ("sync".equals(resource) && "GET".equals(method) && id == null) {
+            syncRowCounts(exchange, event, query);
         } else if ("sync".equals(resource) && "GET".equals(method) && ("changes".equals(id) || "deleted".equals(id))) {
             List<String> tables = List.of(query.getOrDefault("tables", "").split(","));
             JSONArray rows = new JSONArray();
@@ -428,8 +476,8 @@ public final class LocalServer {
                 rows = deletedRows(eventOid, tables, query.get("since"), null);
             } else {
                 for (String t : tables) {
-                    for (JSONObject rec : since(table(eventOid, t).values(), query.get("since"))) {
-                        rows.put(new JSONObject().put(element(t), rec));
+                    for (JSONObject rec : since(table(eventOid, SYNCED.getOrDefault(t, t)).values(), query.get("since"))) {
+                        rows.put(new JSONObject().put(element(t), "activities".equals(t) ? activity(event, rec) : rec));
                     }
                 }
             }
@@ -485,7 +533,7 @@ public final class LocalServer {
         Map<String, JSONObject> rows = table(eventOid, coll);
         String element = element(coll);
         JSONObject in = parse(body);
-        boolean wrapped = in.length() == 1 && in.optJSONObject(element) != null;
+        boolean wrapped = in.optJSONObject(element) != null;
         JSONObject fields = wrapped ? in.getJSONObject(element) : in;
         JSONObject rec = id == null ? null : rows.get(id);
         if (rec == null && id != null) {
@@ -782,8 +830,10 @@ public final class LocalServer {
         JSONObject info = publicEvent(event).put("short_name", event.getString("name")).put("time_zone", "UTC")
                 .put("features", new JSONArray()).put("published", true).put("default_home", event.optString("default_home", "home"))
                 .put("icon_url", assets + "events/" + oid + "/icon.png")
-                .put("database_url", assets + "events/" + oid + "/database.zip").put("asset_packages", packages.toString());
+                .put("database_url", assets + "events/" + oid + "/database.zip").put("asset_packages", packages.toString())
+                .put("sync_url", baseUrl() + "/api/events/" + oid + "/sync");
         info.remove("trigger_points");
+        info.remove("schema_version");
         return info;
     }
 
@@ -858,19 +908,27 @@ public final class LocalServer {
                     }
                 }
             }
+            List<JSONObject> rows = new ArrayList<>();
             for (JSONObject session : table(event.getString("oid"), "sessions").values()) {
-                db.execSQL("INSERT INTO activities (oid, name, created_at, updated_at, updated_by, start_datetime, end_datetime, featured)"
-                        + " VALUES (?, ?, ?, ?, 'S', ?, ?, ?)", new Object[]{session.getString("oid"), session.getString("name"),
-                        session.getString("created_at"), session.getString("updated_at"),
-                        session.optString("start_datetime", event.getString("start_date") + " 09:00:00.000"),
-                        session.optString("end_datetime", event.getString("start_date") + " 10:00:00.000"), session.optInt("featured")});
+                rows.add(new JSONObject().put("activities", activity(event, session)));
             }
             for (JSONObject row : table(event.getString("oid"), "launch_items").values()) {
+                rows.add(new JSONObject().put("launch_items", row));
+            }
+            // the database's schema version and the time its rows are from, where the down-sync goes on
+            String now = java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS").withZone(java.time.ZoneOffset.UTC)
+                    .format(Instant.now());
+            rows.add(new JSONObject().put("event_settings", new JSONObject().put("oid", "setting-schema")
+                    .put("attribute_name", "schemaVersion").put("attribute_value", schemaVersion(event)).put("is_user_setting", 0)));
+            rows.add(new JSONObject().put("event_settings", new JSONObject().put("oid", "setting-sync")
+                    .put("attribute_name", "lastDownSyncUTC").put("attribute_value", now).put("is_user_setting", 0)));
+            for (JSONObject row : rows) {
+                String tableName = row.keys().next();
                 android.content.ContentValues values = new android.content.ContentValues();
-                for (String key : keys(row)) {
-                    values.put(key, row.get(key).toString());
+                for (String key : keys(row.getJSONObject(tableName))) {
+                    values.put(key, row.getJSONObject(tableName).get(key).toString());
                 }
-                db.insertOrThrow("launch_items", null, values);
+                db.insertOrThrow(tableName, null, values);
             }
         } finally {
             db.close();
@@ -878,6 +936,48 @@ public final class LocalServer {
         byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
         file.delete();
         return bytes;
+    }
+
+    /** A session as the event database's activities table holds it (without times, at 9 on the event's first day). */
+    private static JSONObject activity(JSONObject event, JSONObject session) throws JSONException {
+        String day = event.getString("start_date");
+        return new JSONObject().put("oid", session.getString("oid")).put("name", session.getString("name"))
+                .put("created_at", session.getString("created_at")).put("updated_at", session.getString("updated_at"))
+                .put("updated_by", "S").put("start_datetime", session.optString("start_datetime", day + " 09:00:00.000"))
+                .put("end_datetime", session.optString("end_datetime", day + " 10:00:00.000")).put("featured", session.optInt("featured"));
+    }
+
+    private static String schemaVersion(JSONObject event) {
+        return String.valueOf(event.optInt("schema_version", 1));
+    }
+
+    /**
+     * The event's sync URL: for a database of an older schema version, {@code {"full_database": url}} (a big sync);
+     * else, for each synced table with rows changed or deleted since {@code since}, a {@code sync_row_count} with
+     * its counts and the URLs of those rows.
+     */
+    private void syncRowCounts(HttpExchange exchange, JSONObject event, Map<String, String> query) throws IOException, JSONException {
+        String oid = event.getString("oid");
+        String version = query.get("schema_version");
+        if (version != null && !version.equals(schemaVersion(event))) {
+            send(exchange, 200, new JSONObject().put("full_database", baseUrl() + "/assets/events/" + oid + "/database.zip").toString());
+            return;
+        }
+        String since = query.get("since");
+        JSONArray counts = new JSONArray();
+        for (Map.Entry<String, String> t : SYNCED.entrySet()) {
+            List<JSONObject> changed = since(table(oid, t.getValue()).values(), since);
+            long created = changed.stream().filter(rec -> !Instant.parse(rec.optString("created_at")).isBefore(instant(since))).count();
+            int deletions = deletedRows(oid, List.of(t.getKey()), since, null).length();
+            if (!changed.isEmpty() || deletions > 0) {
+                String params = "?tables=" + t.getKey() + (since == null ? "" : "&since=" + since);
+                counts.put(new JSONObject().put("sync_row_count", new JSONObject().put("table_name", t.getKey())
+                        .put("new_count", created).put("updated_count", changed.size() - created).put("deleted_count", deletions)
+                        .put("changes_url", baseUrl() + "/api/events/" + oid + "/sync/changes" + params)
+                        .put("deletions_url", baseUrl() + "/api/events/" + oid + "/sync/deleted" + params)));
+            }
+        }
+        send(exchange, 200, counts.toString());
     }
 
     /** The event's programme as a one-page PDF: its name, then its sessions. */
@@ -966,12 +1066,7 @@ public final class LocalServer {
 
     /** @return the records updated at or after {@code since} (all when it is null or not a date) */
     private static List<JSONObject> since(Collection<JSONObject> records, String since) {
-        Instant from;
-        try {
-            from = since == null ? Instant.EPOCH : Instant.parse(since);
-        } catch (DateTimeParseException e) {
-            from = Instant.EPOCH;
-        }
+        Instant from = instant(since);
         List<JSONObject> out = new ArrayList<>();
         for (JSONObject rec : records) {
             if (!Instant.parse(rec.optString("updated_at", Instant.EPOCH.toString())).isBefore(from)) {
@@ -979,6 +1074,15 @@ public final class LocalServer {
             }
         }
         return out;
+    }
+
+    /** @return the time of a {@code since} parameter (the epoch when it is null or not a date) */
+    private static Instant instant(String since) {
+        try {
+            return since == null ? Instant.EPOCH : Instant.parse(since);
+        } catch (DateTimeParseException e) {
+            return Instant.EPOCH;
+        }
     }
 
     /** Sets {@code updated_at} (and {@code created_at} from {@code old}, or now). */
@@ -1002,7 +1106,7 @@ public final class LocalServer {
     }
 
     private static String element(String coll) {
-        return coll.endsWith("s") ? coll.substring(0, coll.length() - 1) : coll;
+        return coll.endsWith("ies") ? coll.substring(0, coll.length() - 3) + "y" : coll.endsWith("s") ? coll.substring(0, coll.length() - 1) : coll;
     }
 
     private static JSONObject parse(String body) throws JSONException {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
 import com.pelnenix.server.LocalBackend;
 import com.pelnenix.server.LocalServer;
 
@@ -20,9 +21,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * Starts the app under Robolectric: the Application from the manifest, the local server that stands in for the
- * back end (the app's hosts pointed at it), then the manifest's launcher activity, and prints the texts its
- * screen shows. Run it with the README's start command.
+ * Starts the app under Robolectric: the Application from the manifest, the manifest's launcher activity (the splash
+ * screen, which upgrades the app database), the local server that stands in for the back end (the app's hosts
+ * pointed at it), then the screen the launcher opens, and prints the texts that screen shows. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -31,16 +32,13 @@ public class AppRunner {
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        // the launcher (the splash screen) upgrades the app database, then opens the event directory
+        Intent next = Launcher.startApp();
         LocalServer server = LocalBackend.start();
         System.out.println("back end: " + server.baseUrl());
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo launcher = app.getPackageManager().resolveActivity(launch, 0);
-        if (launcher == null) {
-            System.out.println("the manifest names no launcher activity");
-            return;
-        }
-        Class<? extends Activity> type = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+        ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+        Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, next).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         System.out.println("activity: " + type.getName());
         print(activity.getWindow().getDecorView());

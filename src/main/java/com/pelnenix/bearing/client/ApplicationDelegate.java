@@ -32,7 +32,7 @@ import java.util.Locale;
 
 /**
  * The application: holds the application context for the static callers, follows the resumed activity,
- * and does the start-up work.
+ * runs the sync while an event's screens are shown ({@link SyncCounter}), and does the start-up work.
  */
 public class ApplicationDelegate extends Application implements Application.ActivityLifecycleCallbacks {
 
@@ -45,6 +45,8 @@ public class ApplicationDelegate extends Application implements Application.Acti
     private static final EventThemeContext EVENT_THEME_CONTEXT = new EventThemeContext();
 
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
+    /** Runs the sync while an event's screens are shown. */
+    private final SyncCounter syncCounter = new SyncCounter();
 
     public static Context getContext() {
         return instance;
@@ -140,6 +142,7 @@ public class ApplicationDelegate extends Application implements Application.Acti
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
         currentActivity = new WeakReference<>(activity);
+        syncCounter.ensure(activity);
     }
 
     @Override
@@ -155,10 +158,12 @@ public class ApplicationDelegate extends Application implements Application.Acti
 
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
+        syncCounter.increment(activity);
     }
 
     @Override
     public void onActivityStopped(@NonNull Activity activity) {
+        syncCounter.decrement(activity);
     }
 
     @Override

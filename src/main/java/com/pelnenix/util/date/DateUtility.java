@@ -40,6 +40,8 @@ public final class DateUtility implements DateFormatterConstants {
     public static final SimpleDateFormat ZULU_DATE_FORMATTER = utcFormatter("yyyy-MM-dd'T'HH:mm:ss'Z'");
 
     private static final String REST_URL_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'Z'";
+    /** An HTTP {@code Date} header, e.g. {@code Fri, 11 Dec 2026 07:26:09 GMT}. */
+    private static final String HTTP_DATE_FORMAT = "EEE, dd MMM yyyy HH:mm:ss zzz";
     private static final long DAYS_SHOWN_AS_ELAPSED = 7;
     // date [T| ]time[.fraction] [Z|+hh[:]mm]
     private static final Pattern DATE_TIME = Pattern.compile(
@@ -58,7 +60,7 @@ public final class DateUtility implements DateFormatterConstants {
 
     /**
      * Parses the date-time formats the server and the databases use (hub, ISO 8601 with {@code T}, fraction and
-     * {@code Z} or an offset, date only). Values without an offset are read as UTC.
+     * {@code Z} or an offset, date only) and HTTP {@code Date} headers. Values without an offset are read as UTC.
      *
      * @return the date, or null if the string is empty or not a date
      */
@@ -74,8 +76,7 @@ public final class DateUtility implements DateFormatterConstants {
         }
         Matcher m = DATE_TIME.matcher(dateString.trim());
         if (!m.matches()) {
-            CCLogger.warn(TAG, "stringToDate", "not a date: " + dateString);
-            return null;
+            return stringToDate(dateString.trim(), UTC_TZ, HTTP_DATE_FORMAT);
         }
         TimeZone tz = defaultTimeZone;
         String zone = m.group(8);

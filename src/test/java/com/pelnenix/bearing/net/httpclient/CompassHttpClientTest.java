@@ -9,12 +9,13 @@ import static com.pelnenix.bearing.MainLooper.waitFor;
 
 
 import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
+import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder.UrlType;
 import com.pelnenix.bearing.client.global.service.HubError;
 import com.pelnenix.bearing.client.model.Event;
-import com.pelnenix.bearing.client.util.db.EventDatabases;
 import com.pelnenix.server.LocalBackend;
 import com.pelnenix.server.LocalServer;
 
@@ -42,13 +43,16 @@ public class CompassHttpClientTest {
 
     @Before
     public void setUp() throws Exception {
+        Launcher.setUpDevice();
         server = LocalBackend.start();
         Recorder.results.clear();
     }
 
     @After
     public void tearDown() {
+        HttpRetryTask.stopRetryTask();
         server.stop();
+        new EventRemovalTask(EVENT).removeEvent();
         Event.setSelectedEvent((Event) null);
     }
 
@@ -142,12 +146,8 @@ public class CompassHttpClientTest {
     }
 
     @Test
-    public void aRequestThatFailedOfflineIsKeptAndSentAgain() throws Exception {
-        EventDatabases.create(EVENT).close();
-        Event event = Event.fromJSON(new JSONObject().put("oid", EVENT).put("name", "Spring Summit"));
-        event.setIsDownloaded(true);
-        event.save();
-        Event.setSelectedEvent(EVENT);
+    public void aRequestThatFailedOfflineIsKeptAndSentAgainWhenTheEventOpens() throws Exception {
+        Launcher.openEvent("Spring Summit");
         String url = new CompassUriBuilder(UrlType.V3_NOTES_URL, EVENT).toString();
         server.stop();
 
@@ -163,16 +163,13 @@ public class CompassHttpClientTest {
         assertEquals(Recorder.class.getName(), kept.callbackClassName());
 
         server.start();
-        offMain(() -> {
-            new HttpRetryTask(EVENT).run();
-            return null;
-        });
+        Launcher.openEvent("Spring Summit");
         waitFor("the callback", () -> Recorder.results.size() == 2);
 
         JsonHttpResult sent = (JsonHttpResult) Recorder.results.get(1)[0];
         assertEquals(true, Recorder.results.get(1)[1]);
         assertEquals("Offline note", sent.json.getString("title"));
-        assertEquals("POST", server.lastRequest().method);
+        assertEquals("Offline note", server.records(EVENT, "notes").get(0).getString("title"));
         assertTrue(CachedHttpRetry.entries(ApplicationDelegate.getContext(), EVENT).isEmpty());
     }
 

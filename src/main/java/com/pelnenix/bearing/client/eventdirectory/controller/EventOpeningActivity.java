@@ -18,12 +18,13 @@ import com.pelnenix.bearing.client.eventdirectory.event.download.EventMigrationT
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.util.db.EventDatabaseMigrationUtility.MigrationStatus;
+import com.pelnenix.bearing.net.httpclient.HttpRetryTask;
 import com.pelnenix.util.CCLogger;
 
 /**
  * Opens a downloaded event: keeps the event secret it was given, migrates the event (and notes it as opened) in the
- * background, selects it and starts the event guide ({@code <cc_url_scheme>://eventGuide}, the EventGuideController)
- * with it.
+ * background, selects it, starts replaying its failed requests ({@link HttpRetryTask}) and starts the event guide
+ * ({@code <cc_url_scheme>://eventGuide}, the EventGuideController) with it.
  */
 public class EventOpeningActivity extends AppCompatActivity
 {
@@ -80,6 +81,7 @@ public class EventOpeningActivity extends AppCompatActivity
         Event.setSelectedEvent(eventOid);
         Event event = Event.getSelectedEvent();
         AnalyticsEngine.logEventSessionStarted(event);
+        HttpRetryTask.startRetryTask(eventOid);
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.cc_url_scheme) + "://eventGuide"));
         intent.setPackage(getPackageName());

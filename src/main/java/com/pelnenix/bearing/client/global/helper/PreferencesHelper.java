@@ -132,6 +132,11 @@ public final class PreferencesHelper {
         return getAppPreferences().getInt(APP_DB_VERSION, 0);
     }
 
+    /** Records the tables API version of the app database just copied from the bundle. */
+    public static void setAppDbVersion(int version) {
+        getAppPreferences().edit().putInt(APP_DB_VERSION, version).commit();
+    }
+
     // endregion
     // region data centres
 

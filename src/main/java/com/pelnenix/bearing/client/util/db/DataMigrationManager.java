@@ -64,6 +64,9 @@ public class DataMigrationManager {
 
     protected String userDataFile;
 
+    /** The tables API version of the bundled app database. */
+    public static final int APP_DB_VERSION = 11136;
+
     public static String USER_DATA_FILENAME = "userDataRestore.tmp";
     private static final String TAG = DataMigrationManager.class.getSimpleName();
 
@@ -100,7 +103,7 @@ public class DataMigrationManager {
 
     public boolean databaseRecopyNeeded() {
         int tablesApiVersionWhenDBWasCopied = PreferencesHelper.getAppDbVersion();
-        return 11136 > tablesApiVersionWhenDBWasCopied;
+        return APP_DB_VERSION > tablesApiVersionWhenDBWasCopied;
     }
 
     public boolean saveUserData(com.pelnenix.bearing.client.annotation.DBContext.DBContextType type) {

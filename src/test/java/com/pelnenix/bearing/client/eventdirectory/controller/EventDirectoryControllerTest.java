@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -103,12 +102,10 @@ public class EventDirectoryControllerTest {
     }
 
     @Test
-    public void launcherIsTheMainActivityAndOpensTheDirectoryUrl() {
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ApplicationDelegate.getContext().getPackageName());
+    public void theLauncherOpensTheDirectoryUrl() throws Exception {
+        Intent directory = Launcher.startApp();
+        assertEquals(ApplicationDelegate.getContext().getString(R.string.cc_url_scheme) + "://eventDirectory", directory.getDataString());
         assertEquals(EventDirectoryController.class.getName(),
-                ApplicationDelegate.getContext().getPackageManager().resolveActivity(main, 0).activityInfo.name);
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(ApplicationDelegate.getContext().getString(R.string.cc_url_scheme) + "://eventDirectory"));
-        assertEquals(EventDirectoryController.class.getName(),
-                ApplicationDelegate.getContext().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+                ApplicationDelegate.getContext().getPackageManager().resolveActivity(directory, 0).activityInfo.name);
     }
 }

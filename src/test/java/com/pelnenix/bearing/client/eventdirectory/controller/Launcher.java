@@ -32,13 +32,24 @@ public final class Launcher {
 
     /**
      * The device's part: its key store, free space, and bindService's answers for the download service and the
-     * guide's locked content service.
+     * guide's locked content service; then the app's start (its launcher, the splash screen, until it opens the
+     * directory).
      */
-    public static void setUpDevice() {
+    public static void setUpDevice() throws InterruptedException {
         AndroidKeyStoreProvider.install();
         ShadowStatFs.registerStats(FileManager.getAppAbsoluteStoragePath(), 100_000, 100_000, 100_000);
         bind(EventDownloadService.class, Robolectric.setupService(EventDownloadService.class).onBind(null));
         bind(LockedContentService.class, Robolectric.setupService(LockedContentService.class).onBind(null));
+        startApp();
+    }
+
+    /** Starts the manifest's launcher activity as the device's launcher does; returns the activity it opens next. */
+    public static Intent startApp() throws InterruptedException {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        String launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0).activityInfo.name;
+        assertEquals(SplashController.class.getName(), launcher);
+        return nextStarted(Robolectric.buildActivity(SplashController.class, launch).setup().get());
     }
 
     private static void bind(Class<?> service, IBinder binder) {

@@ -2,8 +2,9 @@ package com.pelnenix.bearing.client.util.db;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
+import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
+import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 import com.pelnenix.bearing.client.model.AppSetting;
 
 import org.junit.Test;
@@ -11,19 +12,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Recopying the bundled app database (a new app version's schema) keeps the user's own rows.
+ * The app's start recopies the bundled app database (a new app version's schema) once per version, keeping the user's
+ * own rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDatabaseRecopyTest {
 
     @Test
-    public void recopyingTheAppDatabaseKeepsTheUsersSettingsOnly() {
+    public void anOutdatedAppDatabaseIsUpgradedOnceKeepingTheUsersSettings() throws Exception {
         AppSetting.saveSettingValueForName("mine", "userChoice", true);
         AppSetting.saveSettingValueForName("server's", "serverValue", false);
+        PreferencesHelper.setAppDbVersion(DataMigrationManager.APP_DB_VERSION - 1);
 
-        assertTrue(new DatabaseManager().inflateAndMigrateBundledAppDb(null));
+        assertEquals("eventDirectory", Launcher.startApp().getData().getHost());
 
         assertEquals("mine", AppSetting.settingValueForName("userChoice"));
         assertNull(AppSetting.settingValueForName("serverValue"));
+        assertEquals(DataMigrationManager.APP_DB_VERSION, PreferencesHelper.getAppDbVersion());
+
+        AppSetting.saveSettingValueForName("server's", "serverValue", false);
+        Launcher.startApp();
+        assertEquals("server's", AppSetting.settingValueForName("serverValue"));
     }
 }

@@ -184,7 +184,8 @@ class DatabaseSync : ISyncTask, CoroutineScope {
             notifyContentResolver(tables)
         }
 
-        if (didsync) {
+        // a failed sync keeps the event's sync position (the basis date is not this sync's then)
+        if (didsync && status != 1) {
             DownSyncHelper.persistSyncEventSetting("lastDownSyncUTC", currentDownSyncBasisDate)
         }
 

@@ -56,6 +56,8 @@ public class UpsyncCache extends ADataModelCache<JSONArray> {
      * JSON array so that changes made while offline are sent out when the device comes back online.
      */
     void restoreQueue() {
+        // the queue is shared by the caches of the up-sync threads: restore the saved one instead of adding it again
+        queue.clear();
         JSONArray queueJSON = getCache();
         for (int x = 0; x < queueJSON.length(); x++) {
             try {
