@@ -1,6 +1,8 @@
 package com.pelnenix.bearing.databinding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -9,8 +11,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingComponent;
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
+import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.detail.appointment.AppointmentDetailMainSectionViewModel;
 import com.pelnenix.view.BoundedLinearLayout;
 import com.pelnenix.view.StyledImageView;
@@ -65,4 +69,17 @@ public abstract class ViewAppointmentDetailMainSectionBinding extends ViewDataBi
   }
 
   public abstract void setViewModel(@Nullable AppointmentDetailMainSectionViewModel viewModel);
+
+  @NonNull
+  public static ViewAppointmentDetailMainSectionBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  public static ViewAppointmentDetailMainSectionBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup root, boolean attachToRoot,
+      @Nullable DataBindingComponent bindingComponent) {
+    return DataBindingUtil.<ViewAppointmentDetailMainSectionBinding>inflate(inflater, R.layout.view_appointment_detail_main_section, root, attachToRoot, bindingComponent);
+  }
 }

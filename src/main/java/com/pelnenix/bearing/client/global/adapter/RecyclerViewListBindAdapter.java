@@ -64,6 +64,18 @@ public class RecyclerViewListBindAdapter extends RecyclerViewDataBindAdapter {
         throw new IndexOutOfBoundsException("No binder shows position " + position);
     }
 
+    /** @return the adapter position of the binder's row at {@code binderPosition} */
+    public int getPosition(RecyclerViewDataBinder binder, int binderPosition) {
+        int position = binderPosition;
+        for (RecyclerViewDataBinder each : binders) {
+            if (each == binder) {
+                return position;
+            }
+            position += each.getItemCount();
+        }
+        throw new IllegalArgumentException("The binder is not in this adapter");
+    }
+
     /**
      * Notifies the binder's rows as changed, and the rows it gained or lost since the RecyclerView last
      * counted them as inserted or removed at its end. A binder this adapter does not hold refreshes all.

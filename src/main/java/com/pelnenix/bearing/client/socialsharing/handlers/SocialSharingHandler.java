@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.socialsharing.handlers;
 
+import android.content.Intent;
 import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
@@ -7,18 +8,23 @@ import androidx.annotation.Nullable;
 import com.pelnenix.bearing.analytics.AnalyticsEngine;
 import com.pelnenix.bearing.client.model.CompassItem;
 import com.pelnenix.bearing.client.model.EntityMetadata;
+import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.Location;
 import com.pelnenix.bearing.client.model.Organization;
 import com.pelnenix.bearing.client.model.Person;
 import com.pelnenix.bearing.client.model.Session;
 import com.pelnenix.bearing.client.model.SocialNetwork;
 import com.pelnenix.bearing.client.model.SyncObject;
+import com.pelnenix.bearing.client.model.User;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.socialsharing.models.SharedItem;
 import com.pelnenix.bearing.net.httpclient.HttpClientResultCallback;
 import com.pelnenix.util.analytics.TrackedActionType;
 import com.pelnenix.util.analytics.TrackedParameterMap;
 import com.pelnenix.util.analytics.TrackedParameterType;
 import com.pelnenix.util.analytics.TrackedParameterValue;
+
+import java.util.Map;
 
 /**
  * Sharing of the event's items (sessions, people, organizations, locations) and notes about them.
@@ -44,6 +50,17 @@ public class SocialSharingHandler {
             SharesHubHandlerKt.add(compassItem, callback);
             logShareMetrics(sharedItem, actionContext);
         }
+    }
+
+    /** @return whether the user can't share the event's items: no event is open, or the user is blocked from it */
+    public static boolean isSharingDisabledOrUserBlocked() {
+        Event event = Event.getSelectedEvent();
+        return event == null || User.getInstance().isBlockedFromEvent(event.getOid());
+    }
+
+    /** @return the system's chooser to share the url with another app, logging the app picked with the parameters */
+    public Intent getAppChooserShareIntent(String title, String url, Map<String, String> trackingParams) {
+        return new IntentBuilder().buildAppChooserIntent(title, url, trackingParams);
     }
 
     private static CompassItem toCompassItem(SharedItem sharedItem) {

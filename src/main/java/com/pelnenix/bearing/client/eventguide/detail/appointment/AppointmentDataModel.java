@@ -9,6 +9,7 @@ import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.eventguide.detail.model.Appointment;
 import com.pelnenix.bearing.client.eventguide.detail.model.AppointmentAttendee;
+import com.pelnenix.bearing.client.eventguide.myschedule.MyScheduleHandler;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.model.ScheduleItem;
 import com.pelnenix.bearing.client.model.ScheduleItemInvitee;
@@ -18,6 +19,7 @@ import com.pelnenix.bearing.client.util.FullName;
 import com.pelnenix.bearing.client.util.db.StorageManager;
 import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
 import com.pelnenix.bearing.client.util.db.database.SQLiteQueryBuilderHolder;
+import com.pelnenix.util.CCLogger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,6 +74,20 @@ public class AppointmentDataModel {
       builder.appointmentAttendees(getAppointmentAttendeesForScheduleItem(scheduleItem, false));
     }
     return builder.build();
+  }
+
+  /**
+   * Removes the appointment from the user's schedule (and from the server's).
+   *
+   * @return whether it was removed
+   */
+  public boolean deleteAppointment(String scheduleItemOid, String tag) {
+    ScheduleItem scheduleItem = SyncObject.findFirstByOid(ScheduleItem.class, scheduleItemOid);
+    if (scheduleItem == null) {
+      CCLogger.warn(tag, "deleteAppointment", "no schedule item " + scheduleItemOid);
+      return false;
+    }
+    return MyScheduleHandler.removeFromSchedule(scheduleItem) == 0;
   }
 
   private List<AppointmentAttendee> getAppointmentAttendeesForScheduleItem(@NonNull ScheduleItem scheduleItem, boolean isRequestor) {

@@ -54,7 +54,7 @@ public class AppointmentViewModel {
 
                 @Override
                 protected Appointment doInBackground(Void... voids) {
-                    return dataModel.reload(oid);
+                    return dataModel.createAppointment(oid);
                 }
 
                 @Override
