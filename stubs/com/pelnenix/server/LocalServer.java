@@ -75,7 +75,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>{@code .../contact_shares/share/{attendee}} (POST), {@code accept|ignore/{contact}} (PUT),
  * {@code received|shared} (GET); {@code GET .../galleries/{session}}: {@code {"photos": [...]}} of the session</li>
  * <li>{@code GET|PUT .../live_qa_states/{session}}: the session's live Q&amp;A state
- * ({@code {"data": {"attributes", "links"}}}); {@code POST .../live_qa_states/{session}/questions} stores one</li>
+ * ({@code {"data": {"attributes", "links"}}}); {@code POST .../live_qa_states/{session}/questions} stores one (state
+ * "new"); the session's moderators (its {@code moderators} user oids) {@code GET} them ({@code {"data": [{"id",
+ * "attributes": {"body", "state"}}]}}) and {@code PUT .../questions/{oid}} a state ({@code approved|dismissed})</li>
  * <li>{@code POST|PUT .../respondents}: a survey respondent {@code {"respondent_id", "survey_token"}}</li>
  * <li>game: {@code POST .../players} creates (or, with a user token, merges) a player; {@code GET|PUT|DELETE
  * .../players/{uuid}}, {@code POST|DELETE .../players/{uuid}/actions} and {@code GET .../leaderboard} need the
@@ -87,6 +89,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * event is past when its end date is before the server's today; {@code search} matches names (case-insensitive)
  * and only a search with {@code hidden=true} lists hidden events. The current window starts at its first page and
  * continues by {@code next}; the past window starts at its last (latest) page and continues by {@code prev}</li>
+ * <li>the event database ({@code android-*.zip}) has the event's sessions as activities and its records of the
+ * {@link #CATALOG} tables</li>
  * <li>{@code GET /events/{eventOid}[/{table}/{oid}]}: the online event guide's HTML page of the event / record</li>
  * <li>any request with the query parameter {@code delay=<ms>} is answered only after that delay, to make a
  * client time out</li>
@@ -121,6 +125,9 @@ public final class LocalServer {
     private static final int DIRECTORY_PAGE = 2;
     private static final Set<String> COLLECTIONS = Set.of("notes", "shares", "checkins", "ratings", "photos",
             "bookmarks", "session_registrations", "schedule_items");
+    /** The tables the event database takes from the server's records as they are. */
+    private static final List<String> CATALOG = List.of("launch_items", "locations", "people", "presenters", "organizations",
+            "pages", "group_restrictions", "tags", "taggings", "assets");
     /** Collections that need no Access-Token. */
     private static final Set<String> OPEN = Set.of("notes");
     /** The user aggregate's collections and the server collections they hold. */
@@ -169,9 +176,44 @@ public final class LocalServer {
             table("evt-spring", "sessions").put("sess-panel", stamp(new JSONObject().put("oid", "sess-panel")
                     .put("name", "Closing Panel").put("live_qa", "off").put("featured", 1)
                     .put("start_datetime", LocalDate.now().plusDays(1) + " 15:00:00.000").put("end_datetime", LocalDate.now().plusDays(1) + " 16:00:00.000"), null));
+            detailRecords();
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The records the Spring Summit's detail screens show: the keynote's place, speaker, organization, tag and slides,
+     * a page its description links to, and a page only a group may see. Each is a row of the event database's table
+     * of the same name (the keynote's extra fields are activity columns).
+     */
+    private void detailRecords() throws JSONException {
+        String pdf = "/assets/events/evt-spring/programme.pdf";
+        table("evt-spring", "sessions").get("sess-keynote").put("location_oid", "loc-hall").put("location_name", "Main Hall")
+                .put("activity_description", "Where we go next. See the <a href=\"nx://detail?tableName=pages&amp;oid=page-venue\">venue guide</a>.");
+        record("locations", "loc-hall", "name", "Main Hall", "location_description", "The ground floor's hall.",
+                "phone_work", "+1 555 0100", "twitter_url", "https://twitter.example/mainhall");
+        record("people", "per-ada", "first_name", "Ada", "last_name", "Lovelace", "display_name", "Ada Lovelace",
+                "title", "Chief Engineer", "bio", "Ada builds engines.", "organization_oid", "org-acme", "organization_name", "Acme");
+        record("presenters", "pre-ada", "person_oid", "per-ada", "activity_oid", "sess-keynote", "role", "Keynote speaker",
+                "sort_order_key", "1");
+        record("organizations", "org-acme", "organization_name", "Acme", "org_description", "Engines since 1843.",
+                "location_oid", "loc-hall", "website", "https://acme.example");
+        record("pages", "page-venue", "name", "Venue Guide", "description", "Doors open at eight.");
+        record("pages", "page-vip", "name", "VIP Lounge", "description", "Members only.");
+        record("group_restrictions", "gr-vip", "entity_table_name", "pages", "entity_record_oid", "page-vip", "group_oid", "grp-vip");
+        record("tags", "tag-ai", "name", "AI");
+        record("taggings", "tg-keynote", "entity_table_name", "activities", "entity_record_oid", "sess-keynote", "tag_oid", "tag-ai");
+        record("assets", "as-slides", "entity_table_name", "activities", "entity_record_oid", "sess-keynote", "name", "slides",
+                "asset_type", "DOCUMENT", "caption", "Keynote slides", "asset_path", pdf, "asset_url", pdf);
+    }
+
+    private void record(String table, String oid, String... fields) throws JSONException {
+        JSONObject row = new JSONObject().put("oid", oid);
+        for (int i = 0; i + 1 < fields.length; i += 2) {
+            row.put(fields[i], fields[i + 1]);
+        }
+        table("evt-spring", table).put(oid, stamp(row, null));
     }
 
     private void launchItem(String eventOid, String oid, String name, String url, int sequence, boolean authRequired)
@@ -226,6 +268,11 @@ public final class LocalServer {
     /** Makes the event one that requires login, as its organiser would; the directory lists it so from then on. */
     public synchronized void requireLogin(String eventOid) throws JSONException {
         events.get(eventOid).put("login_required", true);
+    }
+
+    /** Makes the user (its oid, the token info's {@code ident}) a moderator of the session's live Q&amp;A. */
+    public synchronized void addModerator(String eventOid, String sessionOid, String userOid) throws JSONException {
+        table(eventOid, "sessions").get(sessionOid).getJSONArray("moderators").put(userOid);
     }
 
     /** Issues an access token for a user of the event; the user endpoints accept it from then on. */
@@ -458,7 +505,7 @@ public final class LocalServer {
             }
             send(exchange, 200, new JSONObject().put("photos", photos).toString());
         } else if ("live_qa_states".equals(resource) && id != null) {
-            liveQa(exchange, method, eventOid, id, r.length > 2 ? r[2] : null, body, user);
+            liveQa(exchange, method, eventOid, id, r.length > 2 ? r[2] : null, r.length > 3 ? r[3] : null, body, user);
         } else if ("respondents".equals(resource) && ("POST".equals(method) || "PUT".equals(method))) {
             JSONObject in = parse(body);
             Map<String, JSONObject> respondents = table(eventOid, "respondents");
@@ -564,12 +611,38 @@ public final class LocalServer {
         }
     }
 
-    private void liveQa(HttpExchange exchange, String method, String eventOid, String sessionOid, String sub, String body,
-                        JSONObject user) throws IOException, JSONException {
+    private void liveQa(HttpExchange exchange, String method, String eventOid, String sessionOid, String sub, String questionOid,
+                        String body, JSONObject user) throws IOException, JSONException {
         JSONObject session = table(eventOid, "sessions").get(sessionOid);
         String base = "/api/events/" + eventOid + "/live_qa_states/" + sessionOid;
+        JSONArray moderators = session == null ? null : session.optJSONArray("moderators");
+        boolean moderator = user != null && moderators != null && list(moderators).contains(user.getString("oid"));
+        Map<String, JSONObject> questions = table(eventOid, "questions");
         if (session == null) {
             send(exchange, 404, error("unknown session " + sessionOid));
+        } else if ("questions".equals(sub) && !"POST".equals(method) && !moderator) {
+            send(exchange, user == null ? 401 : 403, error("only the session's moderators see its questions"));
+        } else if ("questions".equals(sub) && questionOid == null && "GET".equals(method)) {
+            JSONArray list = new JSONArray();
+            for (JSONObject question : questions.values()) {
+                if (sessionOid.equals(question.optString("session_oid"))) {
+                    list.put(questionJson(question));
+                }
+            }
+            send(exchange, 200, new JSONObject().put("data", list).toString());
+        } else if ("questions".equals(sub) && questionOid != null && ("PUT".equals(method) || "PATCH".equals(method))) {
+            JSONObject question = questions.get(questionOid);
+            JSONObject in = parse(body).optJSONObject("data");
+            JSONObject attributes = in == null ? null : in.optJSONObject("attributes");
+            String state = attributes == null ? "" : attributes.optString("state");
+            if (question == null || !sessionOid.equals(question.optString("session_oid"))) {
+                send(exchange, 404, error("unknown question " + questionOid));
+            } else if (!Set.of("new", "approved", "dismissed").contains(state)) {
+                send(exchange, 422, error("a question's state is new, approved or dismissed"));
+            } else {
+                stamp(question.put("state", state), question);
+                send(exchange, 200, new JSONObject().put("data", questionJson(question)).toString());
+            }
         } else if ("questions".equals(sub) && "POST".equals(method)) {
             if (!"active".equals(session.optString("live_qa"))) {
                 send(exchange, 409, error("live Q&A of " + sessionOid + " is not active"));
@@ -582,8 +655,6 @@ public final class LocalServer {
                 stamp(session.put("live_qa", in.optBoolean("enabled", true) ? in.optBoolean("active") ? "active" : "on" : "off"), session);
             }
             String state = session.optString("live_qa", "off");
-            JSONArray moderators = session.optJSONArray("moderators");
-            boolean moderator = user != null && moderators != null && list(moderators).contains(user.getString("oid"));
             send(exchange, 200, new JSONObject().put("data", new JSONObject().put("id", sessionOid).put("type", "live_qa_state")
                     .put("attributes", new JSONObject().put("enabled", !"off".equals(state)).put("active", "active".equals(state))
                             .put("moderator", moderator))
@@ -592,6 +663,14 @@ public final class LocalServer {
         } else {
             send(exchange, 404, error("no such endpoint: " + method + " " + base));
         }
+    }
+
+    /** A stored question as the live Q&A lists it: {@code {"id", "type", "attributes": {"body", "state"}}}. */
+    private static JSONObject questionJson(JSONObject question) throws JSONException {
+        JSONObject posted = question.optJSONObject("data");
+        JSONObject attributes = posted == null ? null : posted.optJSONObject("attributes");
+        return new JSONObject().put("id", question.getString("oid")).put("type", "questions").put("attributes", new JSONObject()
+                .put("body", attributes == null ? "" : attributes.optString("body")).put("state", question.optString("state", "new")));
     }
 
     private void game(HttpExchange exchange, String method, JSONObject event, String[] r, String body, String token,
@@ -864,13 +943,12 @@ public final class LocalServer {
                         session.getString("created_at"), session.getString("updated_at"),
                         session.optString("start_datetime", event.getString("start_date") + " 09:00:00.000"),
                         session.optString("end_datetime", event.getString("start_date") + " 10:00:00.000"), session.optInt("featured")});
+                db.update("activities", columns(db, "activities", session), "oid = ?", new String[]{session.getString("oid")});
             }
-            for (JSONObject row : table(event.getString("oid"), "launch_items").values()) {
-                android.content.ContentValues values = new android.content.ContentValues();
-                for (String key : keys(row)) {
-                    values.put(key, row.get(key).toString());
+            for (String t : CATALOG) {
+                for (JSONObject row : table(event.getString("oid"), t).values()) {
+                    db.insertOrThrow(t, null, columns(db, t, row));
                 }
-                db.insertOrThrow("launch_items", null, values);
             }
         } finally {
             db.close();
@@ -878,6 +956,21 @@ public final class LocalServer {
         byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
         file.delete();
         return bytes;
+    }
+
+    /** The row's fields that are columns of the table. */
+    private static android.content.ContentValues columns(android.database.sqlite.SQLiteDatabase db, String table, JSONObject row)
+            throws JSONException {
+        android.content.ContentValues values = new android.content.ContentValues();
+        try (android.database.Cursor info = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (info.moveToNext()) {
+                String column = info.getString(info.getColumnIndexOrThrow("name"));
+                if (row.has(column)) {
+                    values.put(column, row.get(column).toString());
+                }
+            }
+        }
+        return values;
     }
 
     /** The event's programme as a one-page PDF: its name, then its sessions. */

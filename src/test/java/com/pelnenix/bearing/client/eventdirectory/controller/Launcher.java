@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -21,6 +23,9 @@ import com.pelnenix.bearing.client.util.file.FileManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
@@ -97,5 +102,34 @@ public final class Launcher {
         Intent next = nextStarted(directory);
         Intent opening = EventOpeningActivity.class.getName().equals(next.getComponent().getClassName()) ? next : download(next);
         return nextStarted(Robolectric.buildActivity(EventOpeningActivity.class, opening).setup().get());
+    }
+
+    /** The views of a list's rows, once it has at least the given count. */
+    public static List<View> rows(RecyclerView list, int atLeast) throws InterruptedException {
+        waitFor("the list's rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= atLeast);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            rows.add(holder.itemView);
+        }
+        return rows;
+    }
+
+    /** The first view among the views and their children that shows the text, or null. */
+    public static TextView findText(List<View> views, String text) {
+        for (View view : views) {
+            if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+                return (TextView) view;
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(List.of(((ViewGroup) view).getChildAt(i)), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

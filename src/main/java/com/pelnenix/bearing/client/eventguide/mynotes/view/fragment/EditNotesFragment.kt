@@ -37,9 +37,10 @@ class EditNotesFragment : Fragment() {
         scope.launch(block = EditNotesFragmentOnViewCreatedClosure(this, note, tableName, oid))
     }
 
-    /** Shows the note's text; the note is the one saved. */
+    /** Shows the note's text; the note is the one saved, from now on. */
     fun setNoteText(compassItem: CompassItem) {
         note = compassItem
+        view?.requireViewById<View>(R.id.edit_notes_save)?.isEnabled = true
         if (view != null && text.text.isEmpty()) {
             text.setText(compassItem.message)
         }
