@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.findText;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.nextStarted;
+import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.rows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -21,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pelnenix.bearing.GlobalNavigationReceiver;
@@ -55,7 +56,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -102,19 +102,6 @@ public class EventGuideTest {
         return guide.getSupportFragmentManager().findFragmentByTag("centerFragment");
     }
 
-    /** The views of a list's rows, once it has at least the given count. */
-    private static List<View> rows(RecyclerView list, int atLeast) throws InterruptedException {
-        waitFor("the list's rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= atLeast);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
-        }
-        return rows;
-    }
-
     private static String text(View row, int id) {
         TextView view = row.findViewById(id);
         return view == null ? null : view.getText().toString();
@@ -129,7 +116,7 @@ public class EventGuideTest {
         List<View> cards = rows(home(guide).getView().findViewById(R.id.recycler_view), 1);
         assertEquals(1, cards.size());
         assertEquals(guide.getString(R.string.card_featured_sessions_header), text(cards.get(0), R.id.card_header_title));
-        assertTrue(findText(cards.get(0), "Closing Panel"));
+        assertNotNull(findText(List.of(cards.get(0)), "Closing Panel"));
 
         // the featured sessions' footer opens the schedule
         cards.get(0).findViewById(R.id.card_footer).performClick();
@@ -142,35 +129,14 @@ public class EventGuideTest {
         assertEquals(View.VISIBLE, tabs.getVisibility());
         tabs.setSelectedItemId(R.id.bottom_nav_me);
         assertTrue(home(guide) instanceof MeListFragment);
-        assertTrue(findText(rows(home(guide).getView().findViewById(R.id.recycler_list), 1),
+        assertNotNull(findText(rows(home(guide).getView().findViewById(R.id.recycler_list), 1),
                 guide.getString(R.string.card_notes_header)));
         tabs.setSelectedItemId(R.id.bottom_nav_more);
         assertTrue(home(guide) instanceof MoreFragment);
         List<View> more = rows(home(guide).getView().findViewById(R.id.recycler_list), 1);
-        assertTrue(findText(more, "Schedule"));
+        assertNotNull(findText(more, "Schedule"));
         tabs.setSelectedItemId(R.id.bottom_nav_home);
         assertTrue(home(guide) instanceof GuideFragment);
-    }
-
-    private static boolean findText(List<View> views, String text) {
-        for (View view : views) {
-            if (findText(view, text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static boolean findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (findText(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
