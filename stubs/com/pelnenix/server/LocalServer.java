@@ -132,7 +132,7 @@ public final class LocalServer {
             "bookmarks", "session_registrations", "schedule_items");
     /** The tables the event database takes from the server's records as they are. */
     private static final List<String> CATALOG = List.of("launch_items", "locations", "people", "presenters", "organizations",
-            "pages", "group_restrictions", "tags", "taggings", "assets");
+            "pages", "group_restrictions", "tags", "taggings", "assets", "surveys");
     /** Collections that need no Access-Token. */
     private static final Set<String> OPEN = Set.of("notes");
     /** The user aggregate's collections and the server collections they hold. */
@@ -310,6 +310,12 @@ public final class LocalServer {
         JSONObject event = events.get(eventOid);
         event.put("schema_version", event.optInt("schema_version", 1) + 1);
         archives.remove(eventOid + "/database");
+    }
+
+    /** Turns a feature of the event on (e.g. "survey"), as its organiser would; the event's JSON lists it from then on. */
+    public synchronized void enableFeature(String eventOid, String feature) throws JSONException {
+        JSONObject event = events.get(eventOid);
+        event.put("features", (event.optJSONArray("features") != null ? event.getJSONArray("features") : new JSONArray()).put(feature));
     }
 
     /** Makes the event one that requires login, as its organiser would; the directory lists it so from then on. */
@@ -911,7 +917,7 @@ public final class LocalServer {
                     .put("all_icon_packs_graphics_url", assets + "theme-assets_crowdc/icon-packs/android-" + bucket + ".zip"));
         }
         JSONObject info = publicEvent(event).put("short_name", event.getString("name")).put("time_zone", "UTC")
-                .put("features", new JSONArray()).put("published", true).put("default_home", event.optString("default_home", "home"))
+                .put("features", event.optJSONArray("features") != null ? event.getJSONArray("features") : new JSONArray()).put("published", true).put("default_home", event.optString("default_home", "home"))
                 .put("icon_url", assets + "events/" + oid + "/icon.png")
                 .put("database_url", assets + "events/" + oid + "/database.zip").put("asset_packages", packages.toString())
                 .put("sync_url", baseUrl() + "/api/events/" + oid + "/sync");

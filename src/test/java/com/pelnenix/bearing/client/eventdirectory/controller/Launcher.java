@@ -5,18 +5,24 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventDownloadService;
+import com.pelnenix.bearing.client.eventguide.sync.SynchronizationClient;
 import com.pelnenix.bearing.client.navigation.LockedContentService;
 import com.pelnenix.bearing.client.util.file.FileManager;
 
@@ -26,6 +32,9 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import androidkeystore.AndroidKeyStoreProvider;
 
@@ -38,9 +47,11 @@ public final class Launcher {
     /**
      * The device's part: its key store, free space, and bindService's answers for the download service and the
      * guide's locked content service; then the app's start (its launcher, the splash screen, until it opens the
-     * directory).
+     * directory). The sync client is a static of the app's classes, which the tests share: the sync of a previous
+     * test's app stops, as it does when its process ends.
      */
     public static void setUpDevice() throws InterruptedException {
+        SynchronizationClient.getInstance().stopSync();
         AndroidKeyStoreProvider.install();
         ShadowStatFs.registerStats(FileManager.getAppAbsoluteStoragePath(), 100_000, 100_000, 100_000);
         bind(EventDownloadService.class, Robolectric.setupService(EventDownloadService.class).onBind(null));
@@ -113,6 +124,28 @@ public final class Launcher {
         Intent next = nextStarted(directory);
         Intent opening = EventOpeningActivity.class.getName().equals(next.getComponent().getClassName()) ? next : download(next);
         return nextStarted(Robolectric.buildActivity(EventOpeningActivity.class, opening).setup().get());
+    }
+
+    /** Counts the app's local broadcasts of the action from now on. */
+    public static AtomicInteger count(String action) {
+        AtomicInteger count = new AtomicInteger();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                count.incrementAndGet();
+            }
+        }, new IntentFilter(action));
+        return count;
+    }
+
+    /**
+     * Lets the sync loop's minute pass and waits for the down-sync it starts; {@code downSyncs} counts the
+     * {@code com.pelnenix.downsync.finished} broadcasts.
+     */
+    public static void nextSync(AtomicInteger downSyncs) throws InterruptedException {
+        int before = downSyncs.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        waitFor("the next down-sync", () -> downSyncs.get() > before);
     }
 
     /** The views of a list's rows, once it has at least the given count. */

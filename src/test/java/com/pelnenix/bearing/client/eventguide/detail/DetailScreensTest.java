@@ -42,6 +42,7 @@ import com.pelnenix.bearing.client.util.NXLink;
 import com.pelnenix.server.LocalBackend;
 import com.pelnenix.server.LocalServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -52,7 +53,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.LocalDate;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The detail screens as a user reaches them from the guide of the Spring Summit, downloaded from the LocalServer:
@@ -65,14 +68,18 @@ public class DetailScreensTest {
 
     private LocalServer server;
     private EventGuideController guide;
+    private AtomicInteger downSyncs;
 
     @Before
     public void setUp() throws Exception {
         Launcher.setUpDevice();
         server = LocalBackend.start();
         Intent opened = Launcher.openEvent("Spring Summit");
+        downSyncs = Launcher.count("com.pelnenix.downsync.finished");
         guide = Robolectric.buildActivity(EventGuideController.class, opened).setup().get();
     }
+
+
 
     @After
     public void tearDown() {
@@ -133,6 +140,45 @@ public class DetailScreensTest {
         row(rows, "Ada Lovelace").performClick();
         Intent person = nextStarted(detail);
         assertEquals("people", person.getStringExtra("tableName"));
+    }
+
+    @Test
+    public void aSurveyPublishedForAnEndedSessionShowsItsBannerUntilDismissed() throws Exception {
+        // the organiser publishes a survey on the keynote (ended yesterday); the guide's next sync brings it
+        waitFor("the first down-sync", () -> downSyncs.get() > 0);
+        server.enableFeature("evt-spring", "survey");
+        server.putRecord("evt-spring", "surveys", new JSONObject().put("oid", "srv-keynote").put("name", "Keynote feedback")
+                .put("survey_type", "STANDARD").put("published_at", LocalDate.now().minusDays(1) + " 00:00:00")
+                .put("end_at", LocalDate.now().plusDays(1) + " 00:00:00").put("related_entities", new JSONObject()
+                        .put("rules", new JSONArray().put(new JSONObject().put("collection", "Activity"))).toString()));
+        Launcher.nextSync(downSyncs);
+        String callToAction = guide.getString(R.string.session_detail_surveys_call_to_action);
+
+        DetailActivity detail = open(KEYNOTE);
+        List<View> rows = rows(list(detail), 1);
+        assertNotNull(findText(rows, "Keynote feedback"));
+        row(rows, callToAction).findViewById(R.id.view_detail_alert_banner_dismiss).performClick();
+        assertNull(findText(rows(list(detail), 1), callToAction));
+
+        assertNull(findText(rows(list(open(KEYNOTE)), 1), callToAction));
+    }
+
+    @Test
+    public void aSessionIsSharedWithAnotherAppAsItsOnlineGuidePage() throws Exception {
+        waitFor("the first down-sync", () -> downSyncs.get() > 0);
+        server.enableFeature("evt-spring", "external_sharing");
+        Launcher.nextSync(downSyncs);
+        DetailActivity detail = open(KEYNOTE);
+        list(detail);
+
+        assertTrue(shadowOf(detail).clickMenuItem(R.id.action_share));
+        waitFor("the share options", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2);
+
+        Intent chooser = nextStarted(detail);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .startsWith(server.baseUrl() + "/events/evt-spring/activities/sess-keynote"));
     }
 
     @Test

@@ -1,21 +1,18 @@
 package com.pelnenix.bearing.client.eventguide.sync;
 
 import static com.pelnenix.bearing.MainLooper.waitFor;
+import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.nextSync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnenix.bearing.MainLooper;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
@@ -61,24 +58,11 @@ public class SyncTest {
     public void setUp() throws Exception {
         Launcher.setUpDevice();
         server = LocalBackend.start();
-        downSyncs = count("com.pelnenix.downsync.finished");
-    }
-
-    /** Counts the app's local broadcasts of the action. */
-    private static AtomicInteger count(String action) {
-        AtomicInteger count = new AtomicInteger();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                count.incrementAndGet();
-            }
-        }, new IntentFilter(action));
-        return count;
+        downSyncs = Launcher.count("com.pelnenix.downsync.finished");
     }
 
     @After
     public void tearDown() {
-        SynchronizationClient.getInstance().stopSync();
         server.stop();
         // the app database outlives the test's app (a constant path): the user logs out and the event goes
         new AuthenticationHelper().logOutOfEvent(null);
@@ -93,13 +77,6 @@ public class SyncTest {
         return guide;
     }
 
-    /** Lets the loop's minute pass and waits for the down-sync it starts. */
-    private void nextSync() throws InterruptedException {
-        int before = downSyncs.get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        waitFor("the next down-sync", () -> downSyncs.get() > before);
-    }
-
     @Test
     public void aRowChangedOnTheServerArrivesAndADeletedOneGoes() throws Exception {
         openGuide();
@@ -108,7 +85,7 @@ public class SyncTest {
         server.putRecord("evt-spring", "attendees", new JSONObject().put("oid", "att-ann").put("generation", 1)
                 .put("visible", true).put("profile", new JSONObject().put("first_name", "Ann").put("last_name", "Lee")));
 
-        nextSync();
+        nextSync(downSyncs);
 
         assertEquals("Opening Keynote, moved", SyncObject.findFirstByOid(Session.class, "sess-keynote").getName());
         assertNull(SyncObject.findFirstByOid(Session.class, "sess-panel"));
@@ -128,7 +105,7 @@ public class SyncTest {
         assertEquals("Opening Keynote", SyncObject.findFirstByOid(Session.class, "sess-keynote").getName());
         assertEquals(lastSync, EventSetting.settingValueForName("lastDownSyncUTC"));
         server.start();
-        nextSync();
+        nextSync(downSyncs);
         assertEquals("Opening Keynote, moved", SyncObject.findFirstByOid(Session.class, "sess-keynote").getName());
     }
 
@@ -138,7 +115,7 @@ public class SyncTest {
         EventSetting.saveSettingValueForName("Track B", "favourite_track", true);
         server.putRecord("evt-spring", "sessions", new JSONObject().put("oid", "sess-workshop").put("name", "Workshop"));
         server.upgradeSchema("evt-spring");
-        AtomicInteger replaced = count("com.pelnenix.didMigrateDb");
+        AtomicInteger replaced = Launcher.count("com.pelnenix.didMigrateDb");
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 
@@ -153,7 +130,7 @@ public class SyncTest {
         EventGuideController guide = openGuide().get();
         server.setEventColor("evt-spring", "#AD1457");
 
-        nextSync();
+        nextSync(downSyncs);
 
         assertEquals(Color.parseColor("#AD1457"), guide.getActionBarBackgroundColor());
     }
