@@ -65,12 +65,13 @@ import java.util.concurrent.atomic.AtomicInteger;
  * {@code {"accessToken", "accessTokenExpiry"}}, a new token for the same user with the first one's lifetime (the old
  * one stays valid until it expires; the refresh token can be used again); 401 for an unknown refresh token or one
  * whose user's access was revoked</li>
- * <li>collections {@code notes, shares, checkins, ratings, photos, bookmarks, session_registrations,
+ * <li>collections {@code notes, shares, checkins, ratings, photos, bookmarks,
  * schedule_items} (and {@code schedule_items/{oid}/schedule_item_invitees}): {@code POST} stores the body
  * (flat or wrapped as {@code {"<element>": {...}}}, answered in the same shape, 201) with {@code oid},
  * {@code created_at}, {@code updated_at}; {@code GET} lists them (flat, {@code since=} on {@code updated_at});
  * {@code GET|PUT|PATCH|DELETE .../{oid}} reads (wrapped), updates or removes one (404 if unknown). All but
  * notes need a token</li>
+ * <li>{@code .../session_registrations}: the places of sessions, see {@link #registrations}; they need a token</li>
  * <li>{@code GET .../sync/changes|deleted?tables=&since=}: the tables' rows changed / deleted since</li>
  * <li>{@code .../contact_shares/share/{attendee}} (POST), {@code accept|ignore/{contact}} (PUT),
  * {@code received|shared} (GET); {@code GET .../galleries/{session}}: {@code {"photos": [...]}} of the session</li>
@@ -169,9 +170,34 @@ public final class LocalServer {
             table("evt-spring", "sessions").put("sess-panel", stamp(new JSONObject().put("oid", "sess-panel")
                     .put("name", "Closing Panel").put("live_qa", "off").put("featured", 1)
                     .put("start_datetime", LocalDate.now().plusDays(1) + " 15:00:00.000").put("end_datetime", LocalDate.now().plusDays(1) + " 16:00:00.000"), null));
+            events.get("evt-winter").put("session_scheduling_enabled", true).put("my_schedule_enabled", true)
+                    .put("session_capacity_integration_enabled", true);
+            // Winter Expo's programme on its two days (listed out of time order), with a track; a limited session has
+            // the server's own "capacity" of places
+            table("evt-winter", "tracks").put("trk-design", stamp(new JSONObject().put("oid", "trk-design").put("name", "Design")
+                    .put("color", "21, 101, 192"), null));
+            session("evt-winter", "sess-w-closing", "Closing Keynote", 1, "16:00", "17:00").put("activity_description", "Farewell");
+            session("evt-winter", "sess-w-data", "Data Panel", 1, "09:30", "10:30").put("capacity_type", "limited").put("capacity", 1);
+            session("evt-winter", "sess-w-workshop", "Sketching Workshop", 0, "10:00", "11:00").put("track_oid", "trk-design")
+                    .put("capacity_type", "limited").put("capacity", 20).put("activity_description", "Hands-on design");
+            session("evt-winter", "sess-w-clinic", "Portfolio Clinic", 0, "10:30", "11:30").put("track_oid", "trk-design")
+                    .put("capacity_type", "limited").put("capacity", 20);
+            session("evt-winter", "sess-w-welcome", "Welcome Breakfast", 0, "08:00", "09:00");
+            table("evt-winter", "session_registrations").put("session_registration-0", stamp(new JSONObject().put("oid", "session_registration-0")
+                    .put("activity_oid", "sess-w-data").put("schedule_item_oid", "schedule_item-0").put("user_oid", "usr-other")
+                    .put("status", "registered"), null));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A session of the event on its day'th day (from 0), from start to end ("HH:mm"). */
+    private JSONObject session(String eventOid, String oid, String name, int day, String start, String end) throws JSONException {
+        LocalDate date = LocalDate.parse(events.get(eventOid).getString("start_date")).plusDays(day);
+        JSONObject session = stamp(new JSONObject().put("oid", oid).put("name", name).put("start_datetime", date + " " + start + ":00.000")
+                .put("end_datetime", date + " " + end + ":00.000"), null);
+        table(eventOid, "sessions").put(oid, session);
+        return session;
     }
 
     private void launchItem(String eventOid, String oid, String name, String url, int sequence, boolean authRequired)
@@ -441,6 +467,8 @@ public final class LocalServer {
                 crud(exchange, method, eventOid, "schedule_item_invitees", r.length > 3 ? r[3] : null, query, body, user,
                         "schedule_item_oid", id);
             }
+        } else if ("session_registrations".equals(resource) && r.length <= 2) {
+            registrations(exchange, method, eventOid, id, body, user);
         } else if (COLLECTIONS.contains(resource) && r.length <= 2) {
             crud(exchange, method, eventOid, resource, id, query, body, user);
         } else if ("contact_shares".equals(resource) && id != null) {
@@ -488,10 +516,6 @@ public final class LocalServer {
         boolean wrapped = in.length() == 1 && in.optJSONObject(element) != null;
         JSONObject fields = wrapped ? in.getJSONObject(element) : in;
         JSONObject rec = id == null ? null : rows.get(id);
-        if (rec == null && id != null) {
-            rec = rows.values().stream().filter(row -> id.equals(row.optString("schedule_item_oid")) && "session_registrations".equals(coll))
-                    .findFirst().orElse(null);
-        }
         if (id == null && "GET".equals(method)) {
             send(exchange, 200, new JSONArray(since(rows.values(), query.get("since"))).toString());
         } else if (id == null && "POST".equals(method)) {
@@ -521,14 +545,107 @@ public final class LocalServer {
             stamp(rec, rec);
             send(exchange, 200, (wrapped || fields.length() == 0 ? new JSONObject().put(element, rec) : rec).toString());
         } else if ("DELETE".equals(method)) {
-            rows.remove(rec.getString("oid"));
-            deleted.computeIfAbsent(eventOid, key -> new ArrayList<>()).add(stamp(new JSONObject()
-                    .put("oid", "deleted_item-" + nextOid.getAndIncrement()).put("entity_table_name", coll)
-                    .put("entity_record_oid", rec.getString("oid")).put("user_oid", rec.optString("user_oid")), null));
+            delete(eventOid, coll, rec);
             send(exchange, 200, new JSONObject().put("status", "deleted").put("oid", rec.getString("oid")).toString());
         } else {
             send(exchange, 405, error(method + " not allowed on " + coll));
         }
+    }
+
+    /** Removes the record from the collection and lists it in the deleted items. */
+    private void delete(String eventOid, String coll, JSONObject rec) throws JSONException {
+        table(eventOid, coll).remove(rec.getString("oid"));
+        deleted.computeIfAbsent(eventOid, key -> new ArrayList<>()).add(stamp(new JSONObject()
+                .put("oid", "deleted_item-" + nextOid.getAndIncrement()).put("entity_table_name", coll)
+                .put("entity_record_oid", rec.getString("oid")).put("user_oid", rec.optString("user_oid")), null));
+    }
+
+    /**
+     * The user's places in sessions, as the scheduling server keeps them. {@code POST} with {@code {"activity_oid",
+     * "schedule_item_oid"}} queues a registration: 202 {@code {"status": "pending", "status_data": {"status_url",
+     * "status_poll_schedule", "expires_at"}}}. {@code GET .../{oid}} (the status URL) decides a pending one against
+     * the data as it then is: {@code "rejected"} with the error {@code session_full} when the registered places of a
+     * limited session reach its {@code capacity}, {@code session_conflict} when it overlaps another session on the
+     * user's schedule (its schedule items here), else {@code "registered"}, and the session goes on the user's
+     * schedule. {@code DELETE .../{oid or schedule item oid}} gives the place up and takes the session off the
+     * schedule. 404 for an unknown session or registration of the user.
+     */
+    private void registrations(HttpExchange exchange, String method, String eventOid, String id, String body, JSONObject user)
+            throws IOException, JSONException {
+        Map<String, JSONObject> rows = table(eventOid, "session_registrations");
+        JSONObject rec = id == null ? null : rows.values().stream().filter(row -> user.optString("oid").equals(row.optString("user_oid"))
+                && (id.equals(row.optString("oid")) || id.equals(row.optString("schedule_item_oid")))).findFirst().orElse(null);
+        if (id == null && "POST".equals(method)) {
+            JSONObject in = parse(body);
+            if (!table(eventOid, "sessions").containsKey(in.optString("activity_oid"))) {
+                send(exchange, 404, error("unknown session " + in.optString("activity_oid")));
+                return;
+            }
+            String oid = "session_registration-" + nextOid.getAndIncrement();
+            String item = in.optString("schedule_item_oid");
+            JSONObject registration = stamp(new JSONObject().put("oid", oid).put("activity_oid", in.getString("activity_oid"))
+                    .put("schedule_item_oid", item.isEmpty() ? "schedule_item-" + nextOid.getAndIncrement() : item)
+                    .put("user_oid", user.getString("oid")).put("status", "pending"), null);
+            rows.put(oid, registration);
+            JSONObject status = new JSONObject().put("status_url", baseUrl() + "/api/events/" + eventOid + "/session_registrations/" + oid)
+                    .put("status_poll_schedule", new JSONArray().put(50).put(200)).put("expires_at", Instant.now().plusSeconds(10).toString());
+            send(exchange, 202, reservation(registration).put("status_data", status).toString());
+        } else if (rec == null) {
+            send(exchange, 404, error("unknown session registration " + id));
+        } else if ("GET".equals(method)) {
+            if ("pending".equals(rec.getString("status"))) {
+                decide(eventOid, rec);
+            }
+            send(exchange, 200, reservation(rec).toString());
+        } else if ("DELETE".equals(method)) {
+            rows.remove(rec.getString("oid"));
+            JSONObject item = table(eventOid, "schedule_items").get(rec.getString("schedule_item_oid"));
+            if (item != null) {
+                delete(eventOid, "schedule_items", item);
+            }
+            send(exchange, 200, reservation(rec.put("status", "unregistered")).put("operation", "unregister").toString());
+        } else {
+            send(exchange, 405, error(method + " not allowed on session_registrations"));
+        }
+    }
+
+    /** Decides a pending registration by the session's capacity and the user's schedule (see {@link #registrations}). */
+    private void decide(String eventOid, JSONObject registration) throws JSONException {
+        Map<String, JSONObject> sessions = table(eventOid, "sessions");
+        JSONObject session = sessions.get(registration.getString("activity_oid"));
+        long taken = table(eventOid, "session_registrations").values().stream().filter(row -> "registered".equals(row.optString("status"))
+                && session.optString("oid").equals(row.optString("activity_oid"))).count();
+        String clash = null;
+        for (JSONObject item : table(eventOid, "schedule_items").values()) {
+            JSONObject other = "activities".equals(item.optString("entity_table_name")) ? sessions.get(item.optString("entity_record_oid")) : null;
+            if (other != null && other != session && registration.getString("user_oid").equals(item.optString("user_oid"))
+                    && !"deleted".equals(item.optString("status"))
+                    && other.optString("start_datetime").compareTo(session.optString("end_datetime")) < 0
+                    && session.optString("start_datetime").compareTo(other.optString("end_datetime")) < 0) {
+                clash = other.getString("oid");
+            }
+        }
+        if ("limited".equals(session.optString("capacity_type")) && taken >= session.optInt("capacity")) {
+            registration.put("status", "rejected").put("errors", new JSONArray().put(new JSONObject().put("code", "session_full")));
+        } else if (clash != null) {
+            registration.put("status", "rejected").put("errors", new JSONArray().put(new JSONObject().put("code", "session_conflict")
+                    .put("activity_oid", clash)));
+        } else {
+            registration.put("status", "registered");
+            String item = registration.getString("schedule_item_oid");
+            table(eventOid, "schedule_items").put(item, stamp(new JSONObject().put("oid", item).put("entity_table_name", "activities")
+                    .put("entity_record_oid", session.getString("oid")).put("name", session.getString("name"))
+                    .putOpt("start_datetime", session.opt("start_datetime")).putOpt("end_datetime", session.opt("end_datetime"))
+                    .put("status", "added").put("registration_status", "registered").put("user_oid", registration.getString("user_oid")), null));
+        }
+        stamp(registration, registration);
+    }
+
+    /** A registration as the app reads it (ReservationResponse). */
+    private static JSONObject reservation(JSONObject registration) throws JSONException {
+        return new JSONObject().put("oid", registration.getString("oid")).put("status", registration.getString("status"))
+                .put("operation", "register").put("activity_oid", registration.getString("activity_oid"))
+                .put("scheduled_activity_oid", registration.getString("schedule_item_oid")).putOpt("errors", registration.optJSONArray("errors"));
     }
 
     private void contactShares(HttpExchange exchange, String method, String eventOid, String action, String other,
@@ -859,18 +976,23 @@ public final class LocalServer {
                 }
             }
             for (JSONObject session : table(event.getString("oid"), "sessions").values()) {
-                db.execSQL("INSERT INTO activities (oid, name, created_at, updated_at, updated_by, start_datetime, end_datetime, featured)"
-                        + " VALUES (?, ?, ?, ?, 'S', ?, ?, ?)", new Object[]{session.getString("oid"), session.getString("name"),
+                db.execSQL("INSERT INTO activities (oid, name, created_at, updated_at, updated_by, start_datetime, end_datetime, featured,"
+                        + " activity_description, track_oid, capacity_type) VALUES (?, ?, ?, ?, 'S', ?, ?, ?, ?, ?, ?)",
+                        new Object[]{session.getString("oid"), session.getString("name"),
                         session.getString("created_at"), session.getString("updated_at"),
                         session.optString("start_datetime", event.getString("start_date") + " 09:00:00.000"),
-                        session.optString("end_datetime", event.getString("start_date") + " 10:00:00.000"), session.optInt("featured")});
+                        session.optString("end_datetime", event.getString("start_date") + " 10:00:00.000"), session.optInt("featured"),
+                        session.optString("activity_description", null), session.optString("track_oid", null),
+                        session.optString("capacity_type", "unlimited")});
             }
-            for (JSONObject row : table(event.getString("oid"), "launch_items").values()) {
-                android.content.ContentValues values = new android.content.ContentValues();
-                for (String key : keys(row)) {
-                    values.put(key, row.get(key).toString());
+            for (String name : List.of("launch_items", "tracks")) {
+                for (JSONObject row : table(event.getString("oid"), name).values()) {
+                    android.content.ContentValues values = new android.content.ContentValues();
+                    for (String key : keys(row)) {
+                        values.put(key, row.get(key).toString());
+                    }
+                    db.insertOrThrow(name, null, values);
                 }
-                db.insertOrThrow("launch_items", null, values);
             }
         } finally {
             db.close();

@@ -172,7 +172,7 @@ public class ScheduleListFragment extends MultiDaysScheduleListFragment implemen
 
         getView().findViewById(R.id.filter_banner_container).setVisibility(View.GONE);
 
-        if (listViewModel != null && listViewModel.getScheduleFilter() != null) {
+        if (listViewModel != null && listViewModel.getScheduleFilter() != null && listViewModel.getScheduleFilter().hasFilter()) {
             AsyncTaskInstrumentation.executeOnExecutor(new AsyncTask<ScheduleFilter, Void, String>() {
                 @Override
                 protected String doInBackground(ScheduleFilter... objects) {

@@ -18,12 +18,11 @@ import com.pelnenix.bearing.client.ApplicationSettings;
 import com.pelnenix.bearing.client.eventguide.schedule.ScheduleActionResult;
 import com.pelnenix.bearing.client.eventguide.schedule.ScheduleCriteriaHelper;
 import com.pelnenix.bearing.client.eventguide.schedule.ScheduleFilter;
+import com.pelnenix.bearing.client.eventguide.schedule.SessionRequirements;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.Session;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.User;
-import com.pelnenix.bearing.client.util.request.SessionSchedulingRequest;
-import com.pelnenix.bearing.client.util.requesthandler.SessionSchedulingRequestHandler;
 import com.pelnenix.util.CCLogger;
 import com.pelnenix.util.analytics.TrackedParameterContext;
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
@@ -156,8 +155,8 @@ public class BaseScheduleListViewModel extends ObservedViewModel<ObservableArray
 
     /**
      * Adds the session of the row to the user's schedule or removes it. Sessions with a limited capacity are
-     * reserved with the scheduling server when the session capacity feature is on; the row shows the pending
-     * reservation until the schedule changes.
+     * reserved with the scheduling server when the session capacity feature is on, through
+     * {@link SessionRequirements}; the row shows the pending reservation until the schedule changes.
      *
      * @param eventOid          oid of the event
      * @param position          position of the row in the list
@@ -198,11 +197,9 @@ public class BaseScheduleListViewModel extends ObservedViewModel<ObservableArray
                 }
 
                 if (reserveWithServer) {
-                    new SessionSchedulingRequestHandler().executeRequest(new SessionSchedulingRequest(
-                            session,
-                            TrackedParameterContext.ACTION_CONTEXT_SCHEDULE_LIST_VIEW.toString(),
-                            selectedFromEmpty,
-                            eventOid));
+                    // as the session's detail does: login, connectivity and confirmation before the reservation
+                    SessionRequirements.handleSessionSchedulingRequest(eventOid, session, selectedFromEmpty,
+                            TrackedParameterContext.ACTION_CONTEXT_SCHEDULE_LIST_VIEW);
                 } else {
                     Session.toggleScheduleSingleAsync(session, selectedFromEmpty, new ScheduleActionResult.ScheduleActionCallback() {
                         @Override

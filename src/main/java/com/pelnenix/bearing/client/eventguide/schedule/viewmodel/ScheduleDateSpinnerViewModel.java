@@ -42,12 +42,17 @@ public class ScheduleDateSpinnerViewModel extends ObservedViewModel<Cursor> {
         if (shouldReload(forceReload) && event != null) {
             contentChanged = false;
             userIdent = User.getInstance().getIdent();
+            // the provider's bounds of the event's days (its first day, the end of its last day): the rows outside
+            // them are "before/after the event"
+            final String[] bounds = event.getStartDate() == null || event.getEndDate() == null ? null : new String[] {
+                    event.getDateFormatter().format(event.getStartDate()),
+                    event.getDateFormatter().format(event.getEndDate()) + " 23:59:59.999"};
             new AsyncTask<Void, Void, Cursor>() {
                 @Override
                 protected Cursor doInBackground(Void... voids) {
                     return setupCursorWithEventRange(
                             ApplicationDelegate.getContext().getContentResolver()
-                                    .query(spinnerUri, null, null, null, null),
+                                    .query(spinnerUri, null, null, bounds, null),
                             event);
                 }
 
