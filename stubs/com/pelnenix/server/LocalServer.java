@@ -306,6 +306,19 @@ public final class LocalServer {
         return new ArrayList<>(requests);
     }
 
+    /** @return copies of the event's records of the collection as the server holds them (e.g. "schedule_items") */
+    public synchronized List<JSONObject> records(String eventOid, String coll) {
+        List<JSONObject> out = new ArrayList<>();
+        for (JSONObject rec : table(eventOid, coll).values()) {
+            try {
+                out.add(new JSONObject(rec.toString()));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return out;
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         try {
             URI uri = exchange.getRequestURI();

@@ -5,24 +5,32 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
+import com.pelnenix.bearing.client.model.User;
+import com.pelnenix.bearing.client.view.DefaultAlertDialogFragment;
 import com.pelnenix.server.LocalBackend;
 import com.pelnenix.server.LocalServer;
 
@@ -56,16 +64,22 @@ public class ScheduleTest {
     @After
     public void tearDown() {
         server.stop();
+        new AuthenticationHelper().logOutOfEvent(null);
         new EventRemovalTask("evt-winter").removeEvent();
     }
 
     /** Opens Winter Expo and taps its Schedule button; returns the schedule screen. */
-    private static ScheduleActivity openSchedule() throws Exception {
-        return scheduleScreen().get();
+    private ScheduleActivity openSchedule() throws Exception {
+        return scheduleScreen(false).get();
     }
 
-    private static ActivityController<ScheduleActivity> scheduleScreen() throws Exception {
-        EventGuideController guide = Robolectric.buildActivity(EventGuideController.class, Launcher.openEvent("Winter Expo")).setup().get();
+    /** Opens Winter Expo, as user "ann" when logged in, and taps its Schedule button. */
+    private ActivityController<ScheduleActivity> scheduleScreen(boolean loggedIn) throws Exception {
+        Intent opened = Launcher.openEvent("Winter Expo");
+        if (loggedIn) {
+            User.getInstance().saveAccessTokenFromSecureLogin(server.issueTokenInfo("evt-winter", "ann", 3600), "evt-winter");
+        }
+        EventGuideController guide = Robolectric.buildActivity(EventGuideController.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ViewGroup grid = guide.getSupportFragmentManager().findFragmentByTag("centerFragment").getView().findViewById(R.id.launch_area_grid);
         waitFor("the launch buttons", () -> grid.getChildCount() > 0);
@@ -73,12 +87,17 @@ public class ScheduleTest {
         return Robolectric.buildActivity(ScheduleActivity.class, Launcher.nextStarted(guide)).setup();
     }
 
-    /** The schedule tab's list fragment of the given type. */
+    /** Shows the schedule's tab whose list fragment is of the given type, and returns that fragment. */
     private static <T extends Fragment> T tab(FragmentActivity schedule, Class<T> type) {
         Fragment tabs = schedule.getSupportFragmentManager().findFragmentById(R.id.container);
-        for (Fragment fragment : tabs.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
+        ViewPager pager = tabs.getView().findViewById(R.id.schedule_tabs_view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment fragment : tabs.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getUserVisibleHint()) {
+                    return type.cast(fragment);
+                }
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
@@ -136,7 +155,7 @@ public class ScheduleTest {
 
     @Test
     public void aFilterNarrowsTheScheduleToATrack() throws Exception {
-        ActivityController<ScheduleActivity> screen = scheduleScreen();
+        ActivityController<ScheduleActivity> screen = scheduleScreen(false);
         ScheduleActivity schedule = screen.get();
         ScheduleListFragment all = tab(schedule, ScheduleListFragment.class);
         assertSessions(all.getRecyclerView(), "Welcome Breakfast", "Sketching Workshop", "Portfolio Clinic");
@@ -156,6 +175,73 @@ public class ScheduleTest {
         TextView banner = all.getView().findViewById(R.id.filter_banner_text);
         waitFor("the filter banner", () -> banner.isShown());
         assertEquals("Filtered by Design", banner.getText().toString());
+    }
+
+    @Test
+    public void addingASessionPutsItOnMyScheduleAndTheServerAndRemovingTakesItOff() throws Exception {
+        ScheduleActivity schedule = scheduleScreen(true).get();
+        RecyclerView all = tab(schedule, ScheduleListFragment.class).getRecyclerView();
+        toggle(all, "Welcome Breakfast");
+        assertSessions(tab(schedule, MyScheduleListFragment.class).getRecyclerView(), "Welcome Breakfast");
+        waitFor("the server's schedule item", () -> server.records("evt-winter", "schedule_items").stream()
+                .anyMatch(item -> "sess-w-welcome".equals(item.optString("entity_record_oid"))));
+
+        toggle(tab(schedule, ScheduleListFragment.class).getRecyclerView(), "Welcome Breakfast");
+        assertSessions(tab(schedule, MyScheduleListFragment.class).getRecyclerView());
+        waitFor("the server's schedule item to go", () -> server.records("evt-winter", "schedule_items").isEmpty());
+    }
+
+    @Test
+    public void aFullOrClashingSessionIsRefusedAndAPlaceGivenUpIsFreed() throws Exception {
+        ScheduleActivity schedule = scheduleScreen(true).get();
+        ScheduleListFragment all = tab(schedule, ScheduleListFragment.class);
+        reserve(all, "Sketching Workshop");
+        waitFor("the workshop's place", () -> "registered".equals(registration("sess-w-workshop")));
+        assertSessions(tab(schedule, MyScheduleListFragment.class).getRecyclerView(), "Sketching Workshop");
+
+        // the clinic overlaps the workshop; the data panel's one place is another attendee's
+        reserve(tab(schedule, ScheduleListFragment.class), "Portfolio Clinic");
+        waitFor("the clash", () -> "rejected:session_conflict".equals(registration("sess-w-clinic")));
+        Spinner days = all.getView().findViewById(R.id.cc_event_guide_schedule_spinner);
+        days.setSelection(days.getSelectedItemPosition() + 1);
+        reserve(all, "Data Panel");
+        waitFor("the full session", () -> "rejected:session_full".equals(registration("sess-w-data")));
+        assertSessions(tab(schedule, MyScheduleListFragment.class).getRecyclerView(), "Sketching Workshop");
+
+        days.setSelection(days.getSelectedItemPosition() - 1);
+        reserve(tab(schedule, ScheduleListFragment.class), "Sketching Workshop");
+        waitFor("the place given up", () -> registration("sess-w-workshop") == null);
+        assertSessions(tab(schedule, MyScheduleListFragment.class).getRecyclerView());
+    }
+
+    /** The status of the server's registration of user ann for the session ("rejected:<error>"), or null for none. */
+    private String registration(String session) {
+        return server.records("evt-winter", "session_registrations").stream()
+                .filter(r -> session.equals(r.optString("activity_oid")) && !"usr-other".equals(r.optString("user_oid")))
+                .map(r -> r.optString("status") + (r.has("errors") ? ":" + r.optJSONArray("errors").optJSONObject(0).optString("code") : ""))
+                .findFirst().orElse(null);
+    }
+
+    /** Taps the limited session's toggle and confirms the reservation (or giving it up). */
+    private static void reserve(ScheduleListFragment list, String session) throws InterruptedException {
+        toggle(list.getRecyclerView(), session);
+        dialogButton(list.requireActivity(), DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The button of the request handlers' dialog (DefaultAlertDialogFragment) once the activity shows it. */
+    private static Button dialogButton(FragmentActivity activity, int which) throws InterruptedException {
+        DialogFragment[] shown = new DialogFragment[1];
+        waitFor("the dialog", () -> (shown[0] = (DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(DefaultAlertDialogFragment.TAG)) != null && shown[0].getDialog() != null && shown[0].getDialog().isShowing());
+        return ((AlertDialog) shown[0].getDialog()).getButton(which);
+    }
+
+    /** Taps the schedule toggle of the session's row. */
+    private static void toggle(RecyclerView list, String session) throws InterruptedException {
+        waitFor(session, () -> texts(list, R.id.list_name).contains(session));
+        row(list, texts(list, R.id.list_name).indexOf(session)).findViewById(R.id.list_add_schedule).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the row of the list whose view with the id shows the text, once listed. */
