@@ -526,7 +526,7 @@ public final class LocalServer {
         Map<String, JSONObject> rows = table(eventOid, coll);
         String element = element(coll);
         JSONObject in = parse(body);
-        boolean wrapped = in.length() == 1 && in.optJSONObject(element) != null;
+        boolean wrapped = in.optJSONObject(element) != null;
         JSONObject fields = wrapped ? in.getJSONObject(element) : in;
         JSONObject rec = id == null ? null : rows.get(id);
         if (id == null && "GET".equals(method)) {

@@ -185,6 +185,7 @@ public class MyScheduleHandler {
     public void addToSchedule(ScheduleItem scheduleItem, HttpClientResultCallback callback) {
         scheduleItem.saveWithStatus(ScheduleItem.Status.added);
         MyScheduleSyncHelper.addToSchedule(scheduleItem, callback);
+        SessionRegistrationState.sendAddRemoveBroadcast(true, scheduleItem.getOid());
 
     }
 
@@ -209,6 +210,7 @@ public class MyScheduleHandler {
         try {
             item.saveWithStatus(ScheduleItem.Status.updated);
             MyScheduleSyncHelper.updateScheduleItem(item);
+            SessionRegistrationState.sendAddRemoveBroadcast(true, item.getOid());
 
         } catch (Exception e) {
             CCLogger.error(TAG, "updateScheduleItem",

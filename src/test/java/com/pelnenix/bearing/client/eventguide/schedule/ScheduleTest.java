@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -29,6 +31,9 @@ import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
+import com.pelnenix.bearing.client.eventguide.myschedule.EditCustomScheduleItemActivity;
+import com.pelnenix.bearing.client.eventguide.myschedule.EditScheduleItemIntentBuilder;
+import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.view.DefaultAlertDialogFragment;
 import com.pelnenix.server.LocalBackend;
@@ -42,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,11 +109,14 @@ public class ScheduleTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** The texts of the view with the id in each row of the list. */
+    /** The texts of the view with the id in each row of the list (bound afresh, as the adapter binds them). */
     private static List<String> texts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            TextView text = row(list, i).findViewById(id);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView text = holder.itemView.findViewById(id);
             texts.add(text == null ? null : text.getText().toString());
         }
         return texts;
@@ -160,7 +169,7 @@ public class ScheduleTest {
         ScheduleListFragment all = tab(schedule, ScheduleListFragment.class);
         assertSessions(all.getRecyclerView(), "Welcome Breakfast", "Sketching Workshop", "Portfolio Clinic");
         ((Toolbar) schedule.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_filter).getActionView().performClick();
-        ShadowActivity.IntentForResult request = shadowOf(schedule).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = startedForResult(schedule, ScheduleFilterActivity.class);
         screen.pause().stop();
         ScheduleFilterActivity filter = Robolectric.buildActivity(ScheduleFilterActivity.class, request.intent).setup().get();
         RecyclerView categories = filter.findViewById(R.id.schedule_filter_category_list);
@@ -214,6 +223,51 @@ public class ScheduleTest {
         assertSessions(tab(schedule, MyScheduleListFragment.class).getRecyclerView());
     }
 
+    @Test
+    public void aLoggedOutUserIsSentToLogInFirst() throws Exception {
+        ScheduleActivity schedule = openSchedule();
+        reserve(tab(schedule, ScheduleListFragment.class), "Sketching Workshop");
+        assertEquals("authentication", Launcher.nextStarted(schedule).getData().getHost());
+        assertEquals(null, registration("sess-w-workshop"));
+    }
+
+    @Test
+    public void aCustomItemIsSavedAndEditedAndAnEmptyTitleIsRefused() throws Exception {
+        ActivityController<ScheduleActivity> screen = scheduleScreen(true);
+        ScheduleActivity schedule = screen.get();
+        MyScheduleListFragment mine = tab(schedule, MyScheduleListFragment.class);
+        schedule.findViewById(R.id.schedule_tabs_add_button).performClick();
+        ShadowActivity.IntentForResult form = startedForResult(schedule, EditCustomScheduleItemActivity.class);
+        screen.pause().stop();
+        EditCustomScheduleItemActivity edit = Robolectric.buildActivity(EditCustomScheduleItemActivity.class, form.intent).setup().get();
+        save(edit, "");
+        assertEquals(edit.getString(R.string.schedule_new_schedule_item_activity_title_missing_alert_message), ShadowToast.getTextOfLatestToast());
+        save(edit, "Team lunch");
+        waitFor("the saved item", edit::isFinishing);
+        screen.restart();
+        shadowOf(schedule).receiveResult(form.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        screen.resume();
+        // made today, before the event: my schedule shows the days before it
+        assertSessions(mine.getRecyclerView(), "Team lunch");
+        waitFor("the server's item", () -> server.records("evt-winter", "schedule_items").stream().anyMatch(i -> "Team lunch".equals(i.optString("name"))));
+
+        // the item's row opens its detail, whose edit button opens the form on it
+        row(mine.getRecyclerView(), 0).performClick();
+        Uri detail = Launcher.nextStarted(schedule).getData();
+        assertEquals("detail", detail.getHost());
+        Intent editing = EditScheduleItemIntentBuilder.newInstance(Event.getSelectedEvent()).scheduleItem(detail.getQueryParameter("oid")).build(schedule);
+        save(Robolectric.buildActivity(EditCustomScheduleItemActivity.class, editing).setup().get(), "Team dinner");
+        assertSessions(mine.getRecyclerView(), "Team dinner");
+        waitFor("the server's edit", () -> server.records("evt-winter", "schedule_items").stream().anyMatch(i -> "Team dinner".equals(i.optString("name"))));
+    }
+
+    /** Types the title into the custom item's form and taps its create / save button. */
+    private static void save(EditCustomScheduleItemActivity form, String title) {
+        ((EditText) form.findViewById(R.id.dialog_my_schedule_event_name)).setText(title);
+        form.findViewById(R.id.dialog_my_schedule_custom_event_button_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The status of the server's registration of user ann for the session ("rejected:<error>"), or null for none. */
     private String registration(String session) {
         return server.records("evt-winter", "session_registrations").stream()
@@ -242,6 +296,14 @@ public class ScheduleTest {
         waitFor(session, () -> texts(list, R.id.list_name).contains(session));
         row(list, texts(list, R.id.list_name).indexOf(session)).findViewById(R.id.list_add_schedule).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next activity of the type the activity started for a result. */
+    private static ShadowActivity.IntentForResult startedForResult(Activity activity, Class<?> type) throws InterruptedException {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitFor("a started " + type.getSimpleName(), () -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null
+                && next[0].intent.getComponent() != null && type.getName().equals(next[0].intent.getComponent().getClassName()));
+        return next[0];
     }
 
     /** Taps the row of the list whose view with the id shows the text, once listed. */

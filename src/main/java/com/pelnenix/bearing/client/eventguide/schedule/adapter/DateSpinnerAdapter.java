@@ -70,7 +70,8 @@ public class DateSpinnerAdapter extends CursorAdapter {
     }
 
     /**
-     * @return the position of the day of the date, else of the first day after it, else of the last day;
+     * @return the position of the day of the date, else of the first day after it, else of the last day; the
+     * "before/after the event" row, when there is one, for a date before the first day / after the last one;
      * -1 if there is no day
      */
     public int getClosestPositionToDate(@NonNull Event event, @NonNull Calendar calendar) {
@@ -79,18 +80,26 @@ public class DateSpinnerAdapter extends CursorAdapter {
         String day = eventDateFormat.format(calendar.getTime());
 
         int lastDayPosition = -1;
+        int beforePosition = -1;
+        int afterPosition = -1;
         for (int position = 0; position < getCount(); position++) {
             Date date = parseDay(getRawItem(position));
             if (date == null) {
-                continue; // before or after the event
+                // the "before the event" row comes first, the "after the event" row last
+                if (lastDayPosition == -1) {
+                    beforePosition = position;
+                } else {
+                    afterPosition = position;
+                }
+                continue;
             }
             String itemDay = queryDateFormat.format(date);
             if (itemDay.compareTo(day) >= 0) {
-                return position;
+                return lastDayPosition == -1 && beforePosition != -1 && !itemDay.equals(day) ? beforePosition : position;
             }
             lastDayPosition = position;
         }
-        return lastDayPosition;
+        return afterPosition != -1 ? afterPosition : lastDayPosition;
     }
 
     @NonNull
