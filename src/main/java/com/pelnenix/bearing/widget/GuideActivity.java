@@ -14,15 +14,20 @@ import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.LaunchItem;
 import com.pelnenix.bearing.client.navigation.access.AccessHandler;
 import com.pelnenix.bearing.client.navigation.access.NavigationHelper;
+import com.pelnenix.bearing.client.util.permissions.ManagedPermissionActivity;
+import com.pelnenix.bearing.client.util.permissions.PermissionManager;
 
 /**
  * The base of the event guide's screens: the active event (from the intent or the saved state, else the selected
  * event), the guide layout ({@code R.id.container} under the toolbar, in the drawer), fragment exchange, and
- * navigation to an item through the screen's {@link AccessHandler}.
+ * navigation to an item through the screen's {@link AccessHandler}. Its dialogs ask for runtime permissions through
+ * its {@link PermissionManager} (the schedule's calendar export, the beacons' Bluetooth prompt).
  */
-public class GuideActivity extends BaseDrawerOrBottomNavActivity implements ActiveEventHelper.IActiveEventContext {
+public class GuideActivity extends BaseDrawerOrBottomNavActivity implements ActiveEventHelper.IActiveEventContext,
+        ManagedPermissionActivity {
 
     protected Event event;
+    private PermissionManager permissionManager;
 
     @Override
     protected int specifyContentViewId() {
@@ -41,6 +46,20 @@ public class GuideActivity extends BaseDrawerOrBottomNavActivity implements Acti
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         ActiveEventHelper.saveActiveEvent(outState, this);
+    }
+
+    @Override
+    public PermissionManager getPermissionManager() {
+        if (permissionManager == null) {
+            permissionManager = new PermissionManager(this);
+        }
+        return permissionManager;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        getPermissionManager().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -5,10 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.CalendarContract;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -259,6 +266,85 @@ public class ScheduleTest {
         save(Robolectric.buildActivity(EditCustomScheduleItemActivity.class, editing).setup().get(), "Team dinner");
         assertSessions(mine.getRecyclerView(), "Team dinner");
         waitFor("the server's edit", () -> server.records("evt-winter", "schedule_items").stream().anyMatch(i -> "Team dinner".equals(i.optString("name"))));
+    }
+
+    @Test
+    public void theExportWritesMyScheduleToTheCalendar() throws Exception {
+        Robolectric.setupContentProvider(DeviceCalendar.class, CalendarContract.AUTHORITY);
+        ScheduleActivity schedule = scheduleScreen(true).get();
+        toggle(tab(schedule, ScheduleListFragment.class).getRecyclerView(), "Welcome Breakfast");
+        assertSessions(tab(schedule, MyScheduleListFragment.class).getRecyclerView(), "Welcome Breakfast");
+        Menu menu = ((Toolbar) schedule.findViewById(R.id.toolbar)).getMenu();
+        waitFor("the export button", () -> menu.findItem(R.id.action_export) != null && menu.findItem(R.id.action_export).isVisible());
+        menu.performIdentifierAction(R.id.action_export, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment export = (DialogFragment) schedule.getSupportFragmentManager().findFragmentByTag("export_calendar_dialog");
+        ((AlertDialog) export.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        // the user allows the calendar permissions the export asks for
+        waitFor("the permission request", () -> shadowOf(schedule).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(schedule).getLastRequestedPermission();
+        shadowOf(schedule.getApplication()).grantPermissions(asked.requestedPermissions);
+        schedule.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        List<String> exported = new ArrayList<>();
+        waitFor("the calendar's events", () -> {
+            exported.clear();
+            try (Cursor events = schedule.getContentResolver().query(CalendarContract.Events.CONTENT_URI, null, null, null, null)) {
+                while (events.moveToNext()) {
+                    exported.add(events.getString(events.getColumnIndex(CalendarContract.Events.TITLE)));
+                }
+            }
+            return !exported.isEmpty();
+        });
+        assertEquals(List.of("Welcome Breakfast"), exported);
+    }
+
+    /** The device's calendar provider (Robolectric has none): its calendars and events in an in-memory database. */
+    public static final class DeviceCalendar extends ContentProvider {
+        private SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE calendars (_id INTEGER PRIMARY KEY, " + String.join(", ", CalendarContract.Calendars.NAME,
+                    CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, CalendarContract.Calendars.CALENDAR_COLOR,
+                    CalendarContract.Calendars.CALENDAR_TIME_ZONE, CalendarContract.Calendars.ACCOUNT_NAME,
+                    CalendarContract.Calendars.ACCOUNT_TYPE, CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL,
+                    CalendarContract.Calendars.OWNER_ACCOUNT, CalendarContract.Calendars.SYNC_EVENTS) + ")");
+            db.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY, " + String.join(", ", CalendarContract.Events.DESCRIPTION,
+                    CalendarContract.Events.EVENT_LOCATION, CalendarContract.Events.DTSTART, CalendarContract.Events.DTEND,
+                    CalendarContract.Events.TITLE, CalendarContract.Events.CALENDAR_ID, CalendarContract.Events.EVENT_TIMEZONE,
+                    CalendarContract.Events.ACCESS_LEVEL, CalendarContract.Events.SELF_ATTENDEE_STATUS, CalendarContract.Events.ALL_DAY,
+                    CalendarContract.Events.GUESTS_CAN_INVITE_OTHERS, CalendarContract.Events.GUESTS_CAN_MODIFY,
+                    CalendarContract.Events.AVAILABILITY, CalendarContract.Events.CUSTOM_APP_URI) + ")");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return db.query(uri.getPathSegments().get(0), projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), db.insert(uri.getPathSegments().get(0), null, values));
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return db.update(uri.getPathSegments().get(0), values, "_id = ?", new String[]{uri.getLastPathSegment()});
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
     }
 
     /** Types the title into the custom item's form and taps its create / save button. */
