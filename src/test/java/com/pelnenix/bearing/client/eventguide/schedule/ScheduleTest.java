@@ -8,18 +8,19 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -190,7 +191,7 @@ public class ScheduleTest {
         assertSessions(all.getRecyclerView(), "Sketching Workshop", "Portfolio Clinic");
         TextView banner = all.getView().findViewById(R.id.filter_banner_text);
         waitFor("the filter banner", () -> banner.isShown());
-        assertEquals("Filtered by Design", banner.getText().toString());
+        assertEquals(schedule.getString(R.string.schedule_filter_banner, "Design"), banner.getText().toString());
     }
 
     @Test
@@ -231,10 +232,17 @@ public class ScheduleTest {
     }
 
     @Test
-    public void aLoggedOutUserIsSentToLogInFirst() throws Exception {
+    public void aReservationSendsALoggedOutUserToLogInAndTellsAnOfflineOne() throws Exception {
         ScheduleActivity schedule = openSchedule();
-        reserve(tab(schedule, ScheduleListFragment.class), "Sketching Workshop");
+        ScheduleListFragment all = tab(schedule, ScheduleListFragment.class);
+        reserve(all, "Sketching Workshop");
         assertEquals("authentication", Launcher.nextStarted(schedule).getData().getHost());
+
+        User.getInstance().saveAccessTokenFromSecureLogin(server.issueTokenInfo("evt-winter", "ann", 3600), "evt-winter");
+        shadowOf((ConnectivityManager) schedule.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        toggle(all.getRecyclerView(), "Sketching Workshop");
+        TextView message = dialog(schedule).findViewById(android.R.id.message);
+        assertEquals(schedule.getString(R.string.session_capacity_offline_reserve_spot_body), message.getText().toString());
         assertEquals(null, registration("sess-w-workshop"));
     }
 
@@ -365,16 +373,16 @@ public class ScheduleTest {
     /** Taps the limited session's toggle and confirms the reservation (or giving it up). */
     private static void reserve(ScheduleListFragment list, String session) throws InterruptedException {
         toggle(list.getRecyclerView(), session);
-        dialogButton(list.requireActivity(), DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog(list.requireActivity()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The button of the request handlers' dialog (DefaultAlertDialogFragment) once the activity shows it. */
-    private static Button dialogButton(FragmentActivity activity, int which) throws InterruptedException {
+    /** The request handlers' dialog (DefaultAlertDialogFragment), once the activity shows it. */
+    private static AlertDialog dialog(FragmentActivity activity) throws InterruptedException {
         DialogFragment[] shown = new DialogFragment[1];
         waitFor("the dialog", () -> (shown[0] = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(DefaultAlertDialogFragment.TAG)) != null && shown[0].getDialog() != null && shown[0].getDialog().isShowing());
-        return ((AlertDialog) shown[0].getDialog()).getButton(which);
+        return (AlertDialog) shown[0].getDialog();
     }
 
     /** Taps the schedule toggle of the session's row. */
