@@ -920,7 +920,7 @@ public final class LocalServer {
     /**
      * The download archives and images: an event's icon ({@code events/<oid>/icon.png}, 64×48 in its colour), its
      * programme ({@code events/<oid>/programme.pdf}), its database ({@code events/<oid>/database.zip}, built from
-     * stubs/schema/event.sql with the event's sessions and launch items), its assets ({@code events/<oid>/android-<bucket>.zip}) and the shared theme and icon
+     * stubs/schema/event.sql with the event's sessions, launch items and tracks), its assets ({@code events/<oid>/android-<bucket>.zip}) and the shared theme and icon
      * pack archives ({@code theme-assets_crowdc/<kind>/android-<bucket>.zip}). A {@code Range: bytes=n-} request
      * gets the rest from byte n (206).
      */
@@ -969,7 +969,8 @@ public final class LocalServer {
     }
 
     /**
-     * An event's database: the schema of stubs/schema/event.sql with the event's sessions as activities and its launch items as they are. It is
+     * An event's database: the schema of stubs/schema/event.sql with the event's sessions as activities and its launch items and
+     * tracks as they are. It is
      * built with the host's SQLite (android.database.sqlite: the server runs inside the app's Robolectric host).
      */
     private byte[] database(JSONObject event) throws IOException, JSONException {
