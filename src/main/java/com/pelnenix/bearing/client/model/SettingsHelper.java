@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.pelnenix.bearing.client.annotation.DBContext;
+import com.pelnenix.bearing.client.util.db.DatabaseHelper;
 import com.pelnenix.util.CCLogger;
 
 import org.json.JSONArray;
@@ -39,7 +40,9 @@ public final class SettingsHelper {
         if (type == DBContext.DBContextType.APP) {
             return AppSetting.settingValueForName(name);
         }
-        return TextUtils.isEmpty(Event.getSelectedEventOid()) ? null : EventSetting.settingValueForName(name);
+        // a selected event that was removed has no database to read (opening it would make a broken one)
+        String eventOid = Event.getSelectedEventOid();
+        return TextUtils.isEmpty(eventOid) || !DatabaseHelper.databaseFileExists(eventOid) ? null : EventSetting.settingValueForName(name);
     }
 
     /** @return whether the setting ({@link #settingValueForName(String)}) is "1" or "true" */

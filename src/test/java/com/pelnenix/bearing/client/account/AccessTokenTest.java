@@ -25,7 +25,6 @@ import com.pelnenix.bearing.client.eventdirectory.controller.AuthenticationContr
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDirectoryController;
 import com.pelnenix.bearing.client.eventdirectory.controller.EventDownloadingActivity;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
-import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.eventguide.eventextras.SideNavSettingsModel;
 import com.pelnenix.bearing.client.eventguide.eventextras.SideNavigationFragment;
@@ -65,14 +64,13 @@ public class AccessTokenTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         DebugApplicationSettings.setOverrideFlags(false);
         server.stop();
         // the app database outlives the test's app (a constant path): the user logs out and the events go, as
         // EventGuideTest's do
         new AuthenticationHelper().logOutOfEvent(null);
-        new EventRemovalTask("evt-spring").removeEvent();
-        new EventRemovalTask("evt-winter").removeEvent();
+        Launcher.removeEvents("evt-spring", "evt-winter");
     }
 
     @Test

@@ -10,7 +10,6 @@ import static com.pelnenix.bearing.MainLooper.waitFor;
 
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
-import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder.UrlType;
@@ -49,10 +48,10 @@ public class CompassHttpClientTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         HttpRetryTask.stopRetryTask();
         server.stop();
-        new EventRemovalTask(EVENT).removeEvent();
+        Launcher.removeEvents(EVENT);
         Event.setSelectedEvent((Event) null);
     }
 

@@ -22,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventDownloadService;
+import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
+import com.pelnenix.bearing.client.eventguide.sync.SyncState;
 import com.pelnenix.bearing.client.eventguide.sync.SynchronizationClient;
 import com.pelnenix.bearing.client.navigation.LockedContentService;
 import com.pelnenix.bearing.client.util.file.FileManager;
@@ -124,6 +126,18 @@ public final class Launcher {
         Intent next = nextStarted(directory);
         Intent opening = EventOpeningActivity.class.getName().equals(next.getComponent().getClassName()) ? next : download(next);
         return nextStarted(Robolectric.buildActivity(EventOpeningActivity.class, opening).setup().get());
+    }
+
+    /**
+     * Removes the downloaded events as a user does, from the directory: once the running down-sync of the event's
+     * screens has ended and the sync has stopped (the tests share the app database, so each test's events go).
+     */
+    public static void removeEvents(String... eventOids) throws InterruptedException {
+        waitFor("the running down-sync", () -> !SyncState.isDownSyncing());
+        SynchronizationClient.getInstance().stopSync();
+        for (String eventOid : eventOids) {
+            new EventRemovalTask(eventOid).removeEvent();
+        }
     }
 
     /** Counts the app's local broadcasts of the action from now on. */

@@ -28,7 +28,6 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pelnenix.bearing.GlobalNavigationReceiver;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
-import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.eventguide.eventextras.SideNavigationFragment;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 import com.pelnenix.bearing.client.eventguide.guide.view.GuideFragment;
@@ -77,12 +76,11 @@ public class EventGuideTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         // the app database's path is a constant of the first test's app, so the next test's app finds it: the events
         // go as the user removes them, to be downloaded again into the next app's files
-        new EventRemovalTask("evt-spring").removeEvent();
-        new EventRemovalTask("evt-winter").removeEvent();
+        Launcher.removeEvents("evt-spring", "evt-winter");
     }
 
     private static EventGuideController openGuide(String name) throws Exception {

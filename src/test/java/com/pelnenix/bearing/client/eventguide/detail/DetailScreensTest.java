@@ -25,7 +25,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
-import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.eventguide.detail.fragment.OrganizationDetailFragment;
 import com.pelnenix.bearing.client.eventguide.detail.fragment.PageDetailFragment;
@@ -82,9 +81,9 @@ public class DetailScreensTest {
 
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
-        new EventRemovalTask("evt-spring").removeEvent();
+        Launcher.removeEvents("evt-spring");
     }
 
     private JSONObject logIn() throws Exception {

@@ -37,7 +37,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
-import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.eventguide.myschedule.EditCustomScheduleItemActivity;
 import com.pelnenix.bearing.client.eventguide.myschedule.EditScheduleItemIntentBuilder;
@@ -76,10 +75,10 @@ public class ScheduleTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         new AuthenticationHelper().logOutOfEvent(null);
-        new EventRemovalTask("evt-winter").removeEvent();
+        Launcher.removeEvents("evt-winter");
     }
 
     /** Opens Winter Expo and taps its Schedule button; returns the schedule screen. */

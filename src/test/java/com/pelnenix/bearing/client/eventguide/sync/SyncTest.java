@@ -16,7 +16,6 @@ import android.os.Looper;
 
 import com.pelnenix.bearing.MainLooper;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
-import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.model.Attendee;
@@ -62,11 +61,11 @@ public class SyncTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         // the app database outlives the test's app (a constant path): the user logs out and the event goes
         new AuthenticationHelper().logOutOfEvent(null);
-        new EventRemovalTask("evt-spring").removeEvent();
+        Launcher.removeEvents("evt-spring");
     }
 
     /** Opens the event's guide, which starts the sync loop, and waits for its first down-sync. */

@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -774,7 +776,8 @@ public class SessionDetailFragment extends ShareableDetailFragment<Session> impl
      * Refresh the list when observed content changes.
      */
     private ContentObserver buildContentObserver() {
-        return new ContentObserver(null) {
+        // the list is refreshed on the main thread: the sync notifies from its own threads
+        return new ContentObserver(new Handler(Looper.getMainLooper())) {
 
             @Override
             public void onChange(boolean selfChange) {
