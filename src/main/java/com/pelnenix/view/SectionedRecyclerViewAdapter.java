@@ -210,11 +210,11 @@ public abstract class SectionedRecyclerViewAdapter<VH extends RecyclerView.ViewH
 	/**
 	 * Represents section data as defined by the implementer
 	 */
-	public static class Section {
+	public static class Section<T> {
 		String title;
-		List<Object> list;
+		List<T> list;
 
-		public Section(String title, List list) {
+		public Section(String title, List<T> list) {
 			this.title = title;
 			this.list = list;
 		}
@@ -223,7 +223,7 @@ public abstract class SectionedRecyclerViewAdapter<VH extends RecyclerView.ViewH
 			return title;
 		}
 
-		public List<Object> getList() {
+		public List<T> getList() {
 			return list;
 		}
 
