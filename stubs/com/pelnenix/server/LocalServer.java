@@ -56,7 +56,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * below)</li>
  * <li>{@code GET .../user}: the token's user (401 without a valid token); {@code POST|PUT .../user/avatar} sets
  * its avatar; {@code GET .../user/aggregate?since=}: the user's own records changed since, by collection,
- * as {@code [{"<element>": {...}}]}, with {@code deleted_items}</li>
+ * as {@code [{"<element>": {...}}]} (with the appointments the user is invited to and their invitees), with
+ * {@code deleted_items}</li>
  * <li>{@code GET .../credentials}: {@code {"status"}} of the token; {@code POST .../access} with
  * {@code {"short_code"}}: {@code {"event_secret"}} derived from the event when the code is the event's, else 403</li>
  * <li>{@code POST .../tokens} with {@code {"username", "password"}} of a user {@link #addUser added}: 201 with the
@@ -69,16 +70,20 @@ import java.util.concurrent.atomic.AtomicInteger;
  * schedule_items} (and {@code schedule_items/{oid}/schedule_item_invitees}): {@code POST} stores the body
  * (flat or wrapped as {@code {"<element>": {...}}} beside other fields, answered in the same shape, 201) with {@code oid},
  * {@code created_at}, {@code updated_at}; {@code GET} lists them (flat, {@code since=} on {@code updated_at});
- * {@code GET|PUT|PATCH|DELETE .../{oid}} reads (wrapped), updates or removes one (404 if unknown). All but
- * notes need a token</li>
- * <li>{@code GET .../attendees?since=}: {@code {"attendees": [...], "next": null}}, the attendees changed since</li>
+ * {@code GET|PUT|PATCH|DELETE .../{oid}} reads (wrapped), updates or removes one (404 if unknown; 403 for another
+ * user's, but an invitee answers its own invitation). All but notes need a token</li>
+ * <li>{@code GET .../attendees?since=}: the attendees changed since, in pages ({@link #attendees}); {@code PUT
+ * .../attendees/visibility} with {@code {"visible"}}: shows or hides the token's user's attendee (its {@code ident} is the
+ * user's oid) on the list, 404 for a user who is no attendee; the user's {@code extra.visible_on_attendee_list_event_oids}
+ * follow it</li>
  * <li>{@code GET .../sync?since=&schema_version=} (the event's {@code sync_url}): the row counts of the synced tables
  * (activities, from the sessions, and the {@link #CATALOG} tables) changed or deleted since, or the full database's URL for a
  * database of an older schema version ({@link #upgradeSchema}); {@code GET .../sync/changes|deleted?tables=&since=}:
  * the tables' rows changed / deleted since. The event's database holds its schema version and build time as the
  * {@code schemaVersion} and {@code lastDownSyncUTC} event settings</li>
  * <li>{@code .../contact_shares/share/{attendee}} (POST), {@code accept|ignore/{contact}} (PUT),
- * {@code received|shared} (GET); {@code GET .../galleries/{session}}: {@code {"photos": [...]}} of the session</li>
+ * {@code received|shared} (GET: {@code [{"contact": {...}}]}, the other attendee's profile under the other user's oid,
+ * with the share's status); {@code GET .../galleries/{session}}: {@code {"photos": [...]}} of the session</li>
  * <li>{@code GET|PUT .../live_qa_states/{session}}: the session's live Q&amp;A state
  * ({@code {"data": {"attributes", "links"}}}); {@code POST .../live_qa_states/{session}/questions} stores one (state
  * "new"); the session's moderators (its {@code moderators} user oids) {@code GET} them ({@code {"data": [{"id",
@@ -128,6 +133,7 @@ public final class LocalServer {
 
     private static final int RECORDED = 20;
     private static final int DIRECTORY_PAGE = 2;
+    private static final int ATTENDEE_PAGE = 20;
     private static final Set<String> COLLECTIONS = Set.of("notes", "shares", "checkins", "ratings", "photos",
             "bookmarks", "session_registrations", "schedule_items");
     /** The tables the event database takes from the server's records as they are. */
@@ -181,7 +187,7 @@ public final class LocalServer {
             addEvent("evt-founders", "Founders Dinner", "#AD1457", "FOUND", -50, -50, "hidden");
             table("evt-spring", "sessions").put("sess-keynote", stamp(new JSONObject().put("oid", "sess-keynote")
                     .put("name", "Opening Keynote").put("live_qa", "active").put("moderators", new JSONArray()), null));
-            events.get("evt-spring").put("default_home", "guide");
+            events.get("evt-spring").put("default_home", "guide").put("appointment_mode", "native");
             launchItem("evt-spring", "li-spring-schedule", "Schedule", "nx://activities", 1, false);
             launchItem("evt-winter", "li-schedule", "Schedule", "nx://activities", 1, false);
             launchItem("evt-winter", "li-contacts", "My Contacts", "nx://contacts", 2, true);
@@ -475,7 +481,7 @@ public final class LocalServer {
                 JSONArray rows = new JSONArray();
                 for (String coll : entry.getValue()) {
                     for (JSONObject rec : since(table(eventOid, coll).values(), query.get("since"))) {
-                        if (user.getString("oid").equals(rec.optString("user_oid"))) {
+                        if (mine(eventOid, coll, rec, user.getString("oid"))) {
                             rows.put(new JSONObject().put(element(entry.getKey()), rec));
                         }
                     }
@@ -516,8 +522,16 @@ public final class LocalServer {
                 send(exchange, 403, error("wrong access code for event " + eventOid));
             }
         } else if ("attendees".equals(resource) && id == null && "GET".equals(method)) {
-            send(exchange, 200, new JSONObject().put("attendees", new JSONArray(since(table(eventOid, "attendees").values(),
-                    query.get("since")))).put("next", JSONObject.NULL).toString());
+            attendees(exchange, eventOid, query);
+        } else if ("attendees".equals(resource) && "visibility".equals(id) && "PUT".equals(method)) {
+            JSONObject me = user == null ? null : table(eventOid, "attendees").values().stream()
+                    .filter(a -> user.optString("oid").equals(a.optString("ident"))).findFirst().orElse(null);
+            if (me == null) {
+                send(exchange, user == null ? 401 : 404, error("the user is no attendee of " + eventOid));
+            } else {
+                stamp(me.put("visible", parse(body).optBoolean("visible")).put("generation", me.optInt("generation") + 1), me);
+                send(exchange, 200, new JSONObject().put("attendee", me).toString());
+            }
         } else if ("sync".equals(resource) && "GET".equals(method) && id == null) {
             syncRowCounts(exchange, event, query);
         } else if ("sync".equals(resource) && "GET".equals(method) && ("changes".equals(id) || "deleted".equals(id))) {
@@ -607,7 +621,8 @@ public final class LocalServer {
             send(exchange, 201, (wrapped ? new JSONObject().put(element, fields) : fields).toString());
         } else if (rec == null) {
             send(exchange, 404, error("unknown " + element + " " + id));
-        } else if (user != null && rec.has("user_oid") && !user.getString("oid").equals(rec.getString("user_oid"))) {
+        } else if (user != null && rec.has("user_oid") && !user.getString("oid").equals(rec.getString("user_oid"))
+                && !user.getString("oid").equals(rec.optString("ident"))) {
             send(exchange, 403, error(element + " " + id + " belongs to another user"));
         } else if ("GET".equals(method)) {
             send(exchange, 200, new JSONObject().put(element, rec).toString());
@@ -652,9 +667,14 @@ public final class LocalServer {
             JSONArray contacts = new JSONArray();
             for (JSONObject share : shares.values()) {
                 if (me.equals(share.getString(received ? "to_oid" : "from_oid")) && !"ignored".equals(share.getString("status"))) {
-                    contacts.put(new JSONObject().put("oid", share.getString(received ? "from_oid" : "to_oid"))
-                            .put("name", received ? share.getString("from_name") : JSONObject.NULL)
-                            .put("status", share.getString("status")).put("shared_at", share.getString("updated_at")));
+                    // the other attendee's profile as the contact, under the other user's oid
+                    String contactOid = share.getString(received ? "from_oid" : "to_oid");
+                    JSONObject attendee = table(eventOid, "attendees").values().stream().filter(a -> contactOid.equals(a.optString("ident"))
+                            || contactOid.equals(a.optString("contact_id"))).findFirst().orElse(new JSONObject());
+                    JSONObject contact = new JSONObject(attendee.optJSONObject("profile") == null ? "{}" : attendee.getJSONObject("profile").toString())
+                            .put("oid", contactOid).put("status", share.getString("status")).put("is_public", attendee.optBoolean("is_public"))
+                            .put("updated_at", share.getString("updated_at"));
+                    contacts.put(new JSONObject().put("contact", contact));
                 }
             }
             send(exchange, 200, contacts.toString());
@@ -1134,8 +1154,46 @@ public final class LocalServer {
         }
     }
 
+    /**
+     * The user as {@code .../user} answers it: with {@code extra} holding its {@code ident} (its oid, the attendees'
+     * {@code ident}) and the events whose attendee list shows it ({@code visible_on_attendee_list_event_oids}), and the
+     * {@code md5} of what it says.
+     */
     private JSONObject userJson(JSONObject user, JSONObject event) throws JSONException {
-        return new JSONObject(user.toString()).put("eventName", event.getString("name"));
+        JSONArray visibleOn = new JSONArray();
+        for (String eventOid : events.keySet()) {
+            if (table(eventOid, "attendees").values().stream().anyMatch(a -> user.optString("oid").equals(a.optString("ident"))
+                    && a.optBoolean("visible"))) {
+                visibleOn.put(eventOid);
+            }
+        }
+        JSONObject extra = new JSONObject().put("ident", user.getString("oid")).put("visible_on_attendee_list_event_oids", visibleOn);
+        JSONObject json = new JSONObject(user.toString()).put("eventName", event.getString("name")).put("extra", extra);
+        return json.put("md5", sha256(json.toString()));
+    }
+
+    /**
+     * {@code GET .../attendees?since=[&page=]}: the attendees changed since, {@value #ATTENDEE_PAGE} a page, as
+     * {@code {"attendees": [...], "next": url of the next page|null}}.
+     */
+    private void attendees(HttpExchange exchange, String eventOid, Map<String, String> query) throws IOException, JSONException {
+        List<JSONObject> changed = since(table(eventOid, "attendees").values(), query.get("since"));
+        int page = Integer.parseInt(query.getOrDefault("page", "0"));
+        int end = Math.min(changed.size(), (page + 1) * ATTENDEE_PAGE);
+        String next = end >= changed.size() ? null : baseUrl() + "/api/events/" + eventOid + "/attendees?page=" + (page + 1)
+                + (query.containsKey("since") ? "&since=" + java.net.URLEncoder.encode(query.get("since"), StandardCharsets.UTF_8) : "");
+        send(exchange, 200, new JSONObject().put("attendees", new JSONArray(changed.subList(Math.min(end, page * ATTENDEE_PAGE), end)))
+                .put("next", next == null ? JSONObject.NULL : next).toString());
+    }
+
+    /** Whether the record of the collection is the user's: theirs, or an appointment (or its invitee) they are invited to. */
+    private boolean mine(String eventOid, String coll, JSONObject rec, String userOid) {
+        String item = "schedule_items".equals(coll) ? rec.optString("oid")
+                : "schedule_item_invitees".equals(coll) ? rec.optString("schedule_item_oid") : null;
+        JSONObject appointment = item == null ? null : table(eventOid, "schedule_items").get(item);
+        return userOid.equals(rec.optString("user_oid")) || appointment != null && (userOid.equals(appointment.optString("user_oid"))
+                || table(eventOid, "schedule_item_invitees").values().stream().anyMatch(i -> item.equals(i.optString("schedule_item_oid"))
+                && userOid.equals(i.optString("ident"))));
     }
 
     private static JSONObject publicEvent(JSONObject event) throws JSONException {

@@ -33,7 +33,8 @@ import com.pelnenix.view.EmptyListViewHolder
  * The user's appointments: the ones they organize and the invitations they received (the event's `invitations`,
  * schedule items with the user among their invitees), by start time, each with its accept / decline or edit button.
  * An appointment is created from the create request of `nx://invitations` (the empty state's button or a subclass'
- * button) and edited from its row's edit broadcast; a declined one leaves the list.
+ * button) and edited from its row's edit broadcast, and the list is read again when that screen closes; a declined
+ * one leaves the list.
  */
 abstract class InvitationsFragment : Fragment(), LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -97,12 +98,20 @@ abstract class InvitationsFragment : Fragment(), LoaderManager.LoaderCallbacks<C
         super.onStop()
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1234) {
+            LoaderManager.getInstance(this).restartLoader(R.id.invitations_loader, null, this)
+        }
+    }
+
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<Cursor> {
         val ident = User.getInstance().ident
         val declined = "declined"
         return CursorLoader(requireContext(), EventContentProvider.buildEntityUri(Event.getSelectedEventOid(), "invitations").build(),
-            arrayOf("oid"), "ifnull(status, '') != 'deleted' AND (requester_ident = ? OR (invitee_ident = ? AND ifnull(invitee_state, '') != ?))",
-            arrayOf(ident, ident, declined), "start_datetime ASC")
+            arrayOf("oid"), "ifnull(schedule_items.status, '') != 'deleted' AND (requester.ident = ?"
+                    + " OR (invitee.ident = ? AND ifnull(invitee.state, '') != ?))",
+            arrayOf(ident, ident, declined), "schedule_items.start_datetime ASC")
     }
 
     override fun onLoadFinished(loader: Loader<Cursor>, data: Cursor?) {

@@ -54,7 +54,7 @@ public class EditCustomScheduleItemFragment extends Fragment {
             scheduleItem = TextUtils.isEmpty(oid) ? null : SyncObject.findFirstByOid(ScheduleItem.class, oid);
             if (scheduleItem == null) {
                 scheduleItem = new ScheduleItem();
-                immutableAttendees = null;
+                immutableAttendees = new Attendee[0];
             } else {
                 // the invitees the item already has can't be removed here
                 List<Attendee> invitees = SyncObject.findByCriteria(Attendee.class,
