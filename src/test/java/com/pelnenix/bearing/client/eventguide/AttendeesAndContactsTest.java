@@ -31,7 +31,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
-import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.eventguide.attendeepicker.view.AttendeePickerActivity;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
@@ -91,10 +90,10 @@ public class AttendeesAndContactsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         server.stop();
         new AuthenticationHelper().logOutOfEvent(null);
-        new EventRemovalTask("evt-spring").removeEvent();
+        Launcher.removeEvents("evt-spring");
     }
 
     private void attendee(String oid, String ident, String first, String last, boolean visible) throws Exception {
