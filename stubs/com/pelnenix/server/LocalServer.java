@@ -72,6 +72,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * {@code created_at}, {@code updated_at}; {@code GET} lists them (flat, {@code since=} on {@code updated_at});
  * {@code GET|PUT|PATCH|DELETE .../{oid}} reads (wrapped), updates or removes one (404 if unknown; 403 for another
  * user's, but an invitee answers its own invitation). All but notes need a token</li>
+ * <li>the activity feed: {@code GET .../feed_items} its posts (the shares and finished photos) in pages ({@link #feed}),
+ * {@code GET .../feed_items/{post}/comments} a post's comments in pages ({@link #comments}), {@code POST|DELETE
+ * .../feed_items/{post}/flag} and {@code .../comments/{comment}/flag} the user's flags ({@link #flag}); a photo is
+ * reserved ({@code POST .../photos}, {@link #reservePhoto}), its file uploaded to the storage form ({@code POST
+ * /uploads/...}, {@link #upload}) and finished ({@code PUT .../photos/{oid}})</li>
  * <li>{@code GET .../attendees?since=}: the attendees changed since, in pages ({@link #attendees}); {@code PUT
  * .../attendees/visibility} with {@code {"visible"}}: shows or hides the token's user's attendee (its {@code ident} is the
  * user's oid) on the list, 404 for a user who is no attendee; the user's {@code extra.visible_on_attendee_list_event_oids}
@@ -135,6 +140,8 @@ public final class LocalServer {
     private static final int RECORDED = 20;
     private static final int DIRECTORY_PAGE = 2;
     private static final int ATTENDEE_PAGE = 20;
+    private static final int FEED_PAGE = 5;
+    private static final int COMMENT_PAGE = 3;
     private static final Set<String> COLLECTIONS = Set.of("notes", "shares", "checkins", "ratings", "photos",
             "bookmarks", "session_registrations", "schedule_items");
     /** The tables the event database takes from the server's records as they are. */
@@ -188,7 +195,7 @@ public final class LocalServer {
             addEvent("evt-founders", "Founders Dinner", "#AD1457", "FOUND", -50, -50, "hidden");
             table("evt-spring", "sessions").put("sess-keynote", stamp(new JSONObject().put("oid", "sess-keynote")
                     .put("name", "Opening Keynote").put("live_qa", "active").put("moderators", new JSONArray()), null));
-            events.get("evt-spring").put("default_home", "guide").put("appointment_mode", "native");
+            events.get("evt-spring").put("default_home", "guide").put("appointment_mode", "native").put("checkin_enabled", true);
             launchItem("evt-spring", "li-spring-schedule", "Schedule", "nx://activities", 1, false);
             launchItem("evt-winter", "li-schedule", "Schedule", "nx://activities", 1, false);
             launchItem("evt-winter", "li-contacts", "My Contacts", "nx://contacts", 2, true);
@@ -196,6 +203,7 @@ public final class LocalServer {
                     .put("name", "Closing Panel").put("live_qa", "off").put("featured", 1)
                     .put("start_datetime", LocalDate.now().plusDays(1) + " 15:00:00.000").put("end_datetime", LocalDate.now().plusDays(1) + " 16:00:00.000"), null));
             detailRecords();
+            feedRecords();
             events.get("evt-winter").put("session_scheduling_enabled", true).put("my_schedule_enabled", true)
                     .put("session_capacity_integration_enabled", true);
             // Winter Expo's programme on its two days (listed out of time order), with a track; a limited session has
@@ -241,6 +249,26 @@ public final class LocalServer {
         record("taggings", "tg-keynote", "entity_table_name", "activities", "entity_record_oid", "sess-keynote", "tag_oid", "tag-ai");
         record("assets", "as-slides", "entity_table_name", "activities", "entity_record_oid", "sess-keynote", "name", "slides",
                 "asset_type", "DOCUMENT", "caption", "Keynote slides", "asset_path", pdf, "asset_url", pdf);
+    }
+
+    /**
+     * The Spring Summit's activity feed as its attendees left it: six posts (shares) an hour apart, the oldest about
+     * the keynote, and four comments on the newest.
+     */
+    private void feedRecords() throws JSONException {
+        String[][] posts = {{"usr-bea", "Bea Stone", "Great start to the summit!"}, {"usr-carl", "Carl Diaz", "Coffee is in the lobby."},
+                {"usr-bea", "Bea Stone", "Who is going to the panel?"}, {"usr-carl", "Carl Diaz", "Slides are up."},
+                {"usr-bea", "Bea Stone", "Lunch was excellent."}, {"usr-carl", "Carl Diaz", "The keynote was inspiring."}};
+        for (int i = 0; i < posts.length; i++) {
+            JSONObject share = stamp(new JSONObject().put("oid", "share-s" + i).put("user_oid", posts[i][0]).put("author_name", posts[i][1])
+                    .put("message", posts[i][2]), null).put("created_at", Instant.now().truncatedTo(ChronoUnit.MILLIS).minus(i + 1, ChronoUnit.HOURS).toString());
+            table("evt-spring", "shares").put(share.getString("oid"), i == posts.length - 1 ? share.put("entity_oid", "sess-keynote") : share);
+        }
+        for (int i = 0; i < 4; i++) {
+            table("evt-spring", "comments").put("comment-s" + i, stamp(new JSONObject().put("oid", "comment-s" + i).put("post_oid", "share-s0")
+                    .put("user_oid", i % 2 == 0 ? "usr-carl" : "usr-bea").put("author_name", i % 2 == 0 ? "Carl Diaz" : "Bea Stone")
+                    .put("body", "Comment " + (i + 1)), null).put("created_at", Instant.now().truncatedTo(ChronoUnit.MILLIS).minus(50 - i, ChronoUnit.MINUTES).toString()));
+        }
     }
 
     private void record(String table, String oid, String... fields) throws JSONException {
@@ -341,6 +369,11 @@ public final class LocalServer {
         event.put("features", (event.optJSONArray("features") != null ? event.getJSONArray("features") : new JSONArray()).put(feature));
     }
 
+    /** Sets the home the event's guide opens on (e.g. "activity_feed"), as its organiser would. */
+    public synchronized void setDefaultHome(String eventOid, String home) throws JSONException {
+        events.get(eventOid).put("default_home", home);
+    }
+
     /** Makes the event one that requires login, as its organiser would; the directory lists it so from then on. */
     public synchronized void requireLogin(String eventOid) throws JSONException {
         events.get(eventOid).put("login_required", true);
@@ -419,7 +452,8 @@ public final class LocalServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             URI uri = exchange.getRequestURI();
-            String body = read(exchange.getRequestBody());
+            // an upload's file is kept byte for byte
+            String body = read(exchange.getRequestBody(), uri.getPath().startsWith("/uploads/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             Headers headers = new Headers();
             headers.putAll(exchange.getRequestHeaders());
             synchronized (this) {
@@ -461,6 +495,8 @@ public final class LocalServer {
             push(exchange, method, s.length > 2 ? s[2] : null, query, body);
         } else if (s.length >= 4 && "assets".equals(s[0]) && "GET".equals(method)) {
             asset(exchange, s);
+        } else if (s.length == 3 && "uploads".equals(s[0]) && "POST".equals(method)) {
+            upload(exchange, s[1], s[2], body);
         } else if (s.length >= 2 && "events".equals(s[0])) {
             page(exchange, method, s);
         } else if (s.length >= 3 && "api".equals(s[0]) && "events".equals(s[1])) {
@@ -592,7 +628,21 @@ public final class LocalServer {
             }
         } else if ("session_registrations".equals(resource) && r.length <= 2) {
             registrations(exchange, method, eventOid, id, body, user);
+        } else if ("feed_items".equals(resource) && id == null && "GET".equals(method)) {
+            feed(exchange, eventOid, query, user);
+        } else if ("feed_items".equals(resource) && r.length == 3 && "comments".equals(r[2]) && "GET".equals(method)) {
+            comments(exchange, eventOid, id, query, user);
+        } else if (("feed_items".equals(resource) || "comments".equals(resource)) && r.length == 3 && "flag".equals(r[2])) {
+            flag(exchange, method, eventOid, resource, id, user);
+        } else if ("photos".equals(resource) && id == null && "POST".equals(method)) {
+            reservePhoto(exchange, eventOid, body, user);
+        } else if ("photos".equals(resource) && id != null && "PUT".equals(method) && table(eventOid, "photos").containsKey(id)
+                && !table(eventOid, "photos").get(id).has("upload_size")) {
+            send(exchange, 409, error("the file of photo " + id + " was not uploaded"));
         } else if (COLLECTIONS.contains(resource) && r.length <= 2) {
+            if ("photos".equals(resource) && id != null && "PUT".equals(method) && table(eventOid, "photos").containsKey(id)) {
+                table(eventOid, "photos").get(id).put("status", "finalized");
+            }
             crud(exchange, method, eventOid, resource, id, query, body, user);
         } else if ("contact_shares".equals(resource) && id != null) {
             contactShares(exchange, method, eventOid, id, r.length > 2 ? r[2] : null, user);
@@ -673,6 +723,170 @@ public final class LocalServer {
             send(exchange, 200, new JSONObject().put("status", "deleted").put("oid", rec.getString("oid")).toString());
         } else {
             send(exchange, 405, error(method + " not allowed on " + coll));
+        }
+    }
+
+    /** The event's posts: its shares and the photos whose upload was finished, newest first. */
+    private List<JSONObject> posts(String eventOid) {
+        List<JSONObject> posts = new ArrayList<>(table(eventOid, "shares").values());
+        table(eventOid, "photos").values().stream().filter(p -> "finalized".equals(p.optString("status"))).forEach(posts::add);
+        posts.sort(Comparator.comparing((JSONObject p) -> p.optString("created_at")).reversed());
+        return posts;
+    }
+
+    /**
+     * {@code GET .../feed_items[?page=]}: the event's activity feed, {@value #FEED_PAGE} posts a page, as
+     * {@code {"items": [{"oid", "verb", "published", "actor": {"oid", "ident", "name"}, "object": {"oid", "object_type",
+     * "content", "image_url", "comment_count", "flag"}, "target": {"object_type", "oid", "name"}}], "next": url|null}}.
+     * A share as the app posts it holds its fields in {@code compass_item}.
+     */
+    private void feed(HttpExchange exchange, String eventOid, Map<String, String> query, JSONObject user) throws IOException, JSONException {
+        List<JSONObject> posts = posts(eventOid);
+        int page = Integer.parseInt(query.getOrDefault("page", "0"));
+        int end = Math.min(posts.size(), (page + 1) * FEED_PAGE);
+        JSONArray items = new JSONArray();
+        for (JSONObject rec : posts.subList(Math.min(end, page * FEED_PAGE), end)) {
+            boolean photo = "finalized".equals(rec.optString("status"));
+            JSONObject fields = rec.optJSONObject("compass_item") != null ? rec.getJSONObject("compass_item") : rec;
+            String oid = rec.getString("oid");
+            String userOid = rec.optString("user_oid");
+            String name = rec.optString("author_name", tokens.values().stream().filter(u -> userOid.equals(u.optString("oid")))
+                    .map(u -> u.optString("name")).findFirst().orElse(""));
+            long comments = table(eventOid, "comments").values().stream().filter(c -> oid.equals(c.optString("post_oid"))).count();
+            JSONObject object = new JSONObject().put("oid", oid).put("object_type", photo ? "photo" : "share")
+                    .put("content", fields.optString(photo ? "caption" : "message")).put("comment_count", comments)
+                    .put("flag", flagJson(eventOid, oid, user)).putOpt("image_url", photo ? baseUrl() + "/assets/photos/" + oid + ".jpg" : null);
+            String entityOid = fields.optString("entity_record_oid", fields.optString("entity_oid"));
+            JSONObject target = null;
+            for (Map.Entry<String, String> t : SYNCED.entrySet()) {
+                JSONObject entity = table(eventOid, t.getValue()).get(entityOid);
+                target = target == null && entity != null ? new JSONObject().put("object_type", t.getKey()).put("oid", entityOid)
+                        .put("name", entity.optString("name", entity.optString("display_name"))) : target;
+            }
+            items.put(new JSONObject().put("oid", oid).put("verb", "post").put("published", rec.getString("created_at"))
+                    .put("actor", new JSONObject().put("oid", userOid).put("ident", userOid).put("name", name))
+                    .put("object", object).putOpt("target", target));
+        }
+        String next = end >= posts.size() ? null : baseUrl() + "/api/events/" + eventOid + "/feed_items?page=" + (page + 1);
+        send(exchange, 200, new JSONObject().put("items", items).put("next", next == null ? JSONObject.NULL : next).toString());
+    }
+
+    /**
+     * {@code GET .../feed_items/{post}/comments[?page=]}: the post's comments, oldest first, {@value #COMMENT_PAGE} a page,
+     * as {@code {"data": [{"oid", "body", "created_at", "contact": {"oid", "ident", "name"}, "flag"}], "links": {"next"}}}
+     * ({@code next} only when there is a next page); 404 for a post that is not (or no longer) in the feed.
+     */
+    private void comments(HttpExchange exchange, String eventOid, String postOid, Map<String, String> query, JSONObject user)
+            throws IOException, JSONException {
+        if (posts(eventOid).stream().noneMatch(p -> postOid.equals(p.optString("oid")))) {
+            send(exchange, 404, error("unknown post " + postOid));
+            return;
+        }
+        List<JSONObject> comments = new ArrayList<>();
+        table(eventOid, "comments").values().stream().filter(c -> postOid.equals(c.optString("post_oid"))).forEach(comments::add);
+        comments.sort(Comparator.comparing((JSONObject c) -> c.optString("created_at")));
+        int page = Integer.parseInt(query.getOrDefault("page", "0"));
+        int end = Math.min(comments.size(), (page + 1) * COMMENT_PAGE);
+        JSONArray data = new JSONArray();
+        for (JSONObject comment : comments.subList(Math.min(end, page * COMMENT_PAGE), end)) {
+            String userOid = comment.optString("user_oid");
+            data.put(new JSONObject().put("oid", comment.getString("oid")).put("body", comment.optString("body"))
+                    .put("created_at", comment.getString("created_at")).put("flag", flagJson(eventOid, comment.getString("oid"), user))
+                    .put("contact", new JSONObject().put("oid", userOid).put("ident", userOid).put("name", comment.optString("author_name"))));
+        }
+        JSONObject links = new JSONObject();
+        if (end < comments.size()) {
+            links.put("next", baseUrl() + "/api/events/" + eventOid + "/feed_items/" + postOid + "/comments?page=" + (page + 1));
+        }
+        send(exchange, 200, new JSONObject().put("data", data).put("links", links).toString());
+    }
+
+    /** A post's or comment's flags: {@code {"includes_you", "count"}}. */
+    private JSONObject flagJson(String eventOid, String oid, JSONObject user) throws JSONException {
+        long count = table(eventOid, "flags").values().stream().filter(f -> oid.equals(f.optString("target_oid"))).count();
+        return new JSONObject().put("includes_you", user != null && table(eventOid, "flags").containsKey(oid + ":" + user.getString("oid")))
+                .put("count", count);
+    }
+
+    /**
+     * {@code POST|DELETE .../feed_items/{post}/flag}, {@code .../comments/{comment}/flag}: the token's user flags the post
+     * or comment, or takes the flag back; {@code {"flag": {"includes_you", "count"}}}. 404 for an unknown one.
+     */
+    private void flag(HttpExchange exchange, String method, String eventOid, String coll, String oid, JSONObject user)
+            throws IOException, JSONException {
+        boolean known = "comments".equals(coll) ? table(eventOid, "comments").containsKey(oid)
+                : posts(eventOid).stream().anyMatch(p -> oid.equals(p.optString("oid")));
+        Map<String, JSONObject> flags = table(eventOid, "flags");
+        if (user == null) {
+            send(exchange, 401, error("missing or invalid Access-Token"));
+        } else if (!known) {
+            send(exchange, 404, error("unknown " + element(coll) + " " + oid));
+        } else if ("POST".equals(method) || "DELETE".equals(method)) {
+            String key = oid + ":" + user.getString("oid");
+            if ("POST".equals(method)) {
+                flags.put(key, stamp(new JSONObject().put("oid", key).put("target_oid", oid).put("user_oid", user.getString("oid")), null));
+            } else {
+                flags.remove(key);
+            }
+            send(exchange, 200, new JSONObject().put("flag", flagJson(eventOid, oid, user)).toString());
+        } else {
+            send(exchange, 405, error(method + " not allowed on a flag"));
+        }
+    }
+
+    /**
+     * A photo's first step, {@code POST .../photos} with {@code {"photo": {"caption", "entity_type", "entity_oid"}}}: the
+     * photo is kept as reserved, and the answer (201 {@code {"photo", "_upload_form": {"target", "form"}, "_finish_form":
+     * {"target", "method", "params"}}}) says where its file goes (the storage's form, whose signature the upload must carry,
+     * see {@link #upload}) and where it is finished ({@code PUT .../photos/{oid}}, which puts it in the feed; 409 before
+     * its file arrived).
+     */
+    private void reservePhoto(HttpExchange exchange, String eventOid, String body, JSONObject user) throws IOException, JSONException {
+        JSONObject in = parse(body);
+        JSONObject photo = in.optJSONObject("photo") != null ? in.getJSONObject("photo") : in;
+        String oid = "photo-" + nextOid.getAndIncrement();
+        photo.put("oid", oid).put("event_oid", eventOid).put("user_oid", user.getString("oid")).put("status", "reserved")
+                .put("asset_thumb_url", baseUrl() + "/assets/photos/" + oid + "_thumb.jpg");
+        table(eventOid, "photos").put(oid, stamp(photo, null));
+        JSONObject form = new JSONObject().put("key", "photos/" + oid + ".jpg").put("signature", sha256(eventOid + ":" + oid));
+        JSONObject finish = new JSONObject().put("target", baseUrl() + "/api/events/" + eventOid + "/photos/" + oid).put("method", "PUT")
+                .put("params", new JSONObject().put("photo", new JSONObject().put("oid", oid)));
+        send(exchange, 201, new JSONObject().put("photo", photo).put("_upload_form", new JSONObject()
+                .put("target", baseUrl() + "/uploads/" + eventOid + "/" + oid).put("form", form)).put("_finish_form", finish).toString());
+    }
+
+    /**
+     * The storage's upload of a reserved photo's file, {@code POST /uploads/{eventOid}/{photo}} (multipart: the upload
+     * form's fields, then part {@code file}): 201 {@code {"key"}} when the form's signature is the photo's, and the photo
+     * keeps the file's size and type; 403 otherwise.
+     */
+    private void upload(HttpExchange exchange, String eventOid, String photoOid, String body) throws IOException, JSONException {
+        JSONObject photo = table(eventOid, "photos").get(photoOid);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = type == null || !type.contains("boundary=") ? null : "--" + type.substring(type.indexOf("boundary=") + 9);
+        Map<String, String> fields = new LinkedHashMap<>();
+        String file = null;
+        String fileType = null;
+        for (String part : boundary == null ? new String[0] : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            String head = split < 0 ? "" : part.substring(0, split);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher contentType = java.util.regex.Pattern.compile("(?i)Content-Type: *([^\r\n]*)").matcher(head);
+            String content = split < 0 ? "" : part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            if (!name.find()) {
+                continue;
+            } else if ("file".equals(name.group(1))) {
+                file = content;
+                fileType = contentType.find() ? contentType.group(1) : null;
+            } else {
+                fields.put(name.group(1), content);
+            }
+        }
+        if (photo == null || file == null || !sha256(eventOid + ":" + photoOid).equals(fields.get("signature"))) {
+            send(exchange, 403, error("no such upload form"));
+        } else {
+            stamp(photo.put("upload_size", file.length()).putOpt("upload_type", fileType), photo);
+            send(exchange, 201, new JSONObject().put("key", fields.get("key")).toString());
         }
     }
 
@@ -1440,13 +1654,13 @@ public final class LocalServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static String read(InputStream in, java.nio.charset.Charset charset) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return new String(out.toByteArray(), charset);
     }
 
     private static void send(HttpExchange exchange, int status, String json) throws IOException {

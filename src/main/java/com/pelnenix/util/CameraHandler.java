@@ -2,6 +2,7 @@ package com.pelnenix.util;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -9,12 +10,14 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.FileProvider;
 
+import com.pelnenix.bearing.client.util.BitmapTransformer;
+
 import java.io.File;
 
 /**
  * Takes a photo with the device's camera app: {@link #openCamera} hands the capture intent (the photo to be written
  * to a file of the app's, shared through its FileProvider) to a listener, which starts it for result;
- * {@link #getImage} gives the photo's Uri from that result.
+ * {@link #getImage} gives the photo from that result, as the app's photo Uris are: its file's path.
  */
 public final class CameraHandler {
 
@@ -22,7 +25,7 @@ public final class CameraHandler {
 
     /** The file the last capture intent writes to. */
     @Nullable
-    private static Uri pendingImage;
+    private static File pendingImage;
 
     private CameraHandler() {
     }
@@ -41,9 +44,8 @@ public final class CameraHandler {
         }
         File photos = new File(activity.getFilesDir(), "assets/photos");
         photos.mkdirs();
-        File photo = new File(photos, "photo-" + System.currentTimeMillis() + ".jpg");
-        pendingImage = FileProvider.getUriForFile(activity, activity.getPackageName() + ".file.provider", photo);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, pendingImage);
+        pendingImage = new File(photos, "photo-" + System.currentTimeMillis() + ".jpg");
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".file.provider", pendingImage));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         listener.onIntentResolved(intent);
     }
@@ -54,6 +56,12 @@ public final class CameraHandler {
         if (resultCode != Activity.RESULT_OK) {
             return null;
         }
-        return data != null && data.getData() != null ? data.getData() : pendingImage;
+        return data != null && data.getData() != null ? data.getData() : pendingImage != null ? Uri.parse(pendingImage.getAbsolutePath()) : null;
+    }
+
+    /** @return the photo of the Uri (a file's path), upright and at most the size of a screen, or null */
+    @Nullable
+    public static Bitmap openCameraFileAsBitmap(@Nullable Uri photo) {
+        return photo == null ? null : BitmapTransformer.getSizedBitmap(photo.toString());
     }
 }

@@ -194,6 +194,14 @@ public class FeedItem extends SyncObject implements Parcelable, IUpSyncable, Fla
         public String getIdent() {
             return json.optString("ident", null);
         }
+
+        public String getName() {
+            return json.optString("name", null);
+        }
+
+        public String getAvatarUrl() {
+            return json.optString("avatar_url", null);
+        }
     }
 
     /** What was posted. */
@@ -206,6 +214,19 @@ public class FeedItem extends SyncObject implements Parcelable, IUpSyncable, Fla
 
         public String getOid() {
             return json.optString(OID, null);
+        }
+
+        /** @return the post's text (a share's message, a photo's caption) */
+        public String getContent() {
+            return json.optString("content", null);
+        }
+
+        public String getImageUrl() {
+            return json.optString("image_url", null);
+        }
+
+        public int getCommentCount() {
+            return json.optInt("comment_count");
         }
 
         /**
@@ -235,6 +256,11 @@ public class FeedItem extends SyncObject implements Parcelable, IUpSyncable, Fla
 
         public String getObjectType() {
             return json.optString("object_type", null);
+        }
+
+        /** @return the name of the item the post is about */
+        public String getName() {
+            return json.optString("name", null);
         }
     }
 }

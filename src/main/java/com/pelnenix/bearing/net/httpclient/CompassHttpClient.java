@@ -1,5 +1,7 @@
 package com.pelnenix.bearing.net.httpclient;
 
+import android.text.TextUtils;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
@@ -7,6 +9,7 @@ import androidx.annotation.WorkerThread;
 import com.pelnenix.bearing.client.global.helper.WebServiceClientHelper;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.global.service.HubError;
+import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.net.response.Result;
 import com.pelnenix.net.response.ResultException;
 import com.pelnenix.util.CCLogger;
@@ -341,6 +344,10 @@ public class CompassHttpClient {
             .addHeader("Accept-Encoding", "gzip")
             .addHeader("User-Agent", WebServiceClientHelper.getInstance().userAgent())
             .addHeader("PelneNix-Release", HttpHeaders.PELNENIX_RELEASE_VALUE);
+      // the user the upload is for, as the hub's other requests name it
+      if (!TextUtils.isEmpty(User.getInstance().getAccessToken())) {
+         requestBuilder.addHeader("Access-Token", User.getInstance().getAccessToken());
+      }
       Request buildRequest;
       if (!(requestBuilder instanceof Request.Builder)) {
          buildRequest = requestBuilder.build();

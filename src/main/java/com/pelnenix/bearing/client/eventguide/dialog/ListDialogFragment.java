@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.client.eventguide.dialog;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.annotation.ArrayRes;
@@ -12,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
- * A dialog with a title and a list of items from a string-array resource; a tap on an item goes to a
+ * A dialog with a title and a list of items (from a string-array resource, or given); a tap on an item goes to a
  * {@link ListDialogOnClickListenerDelegate} and closes the dialog. The delegate is not kept over a re-creation:
  * callers set it again on the fragment they find under {@link #TAG}.
  */
@@ -23,6 +24,7 @@ public class ListDialogFragment extends DialogFragment {
 
     private static final String TITLE = "title";
     private static final String ITEMS = "items";
+    private static final String ITEM_TEXTS = "itemTexts";
     private static final String CHOICE_MODE = "choiceMode";
 
     /** How the items are picked. */
@@ -52,6 +54,12 @@ public class ListDialogFragment extends DialogFragment {
         return dialog;
     }
 
+    public static ListDialogFragment buildDialog(@StringRes int title, @NonNull String[] items) {
+        ListDialogFragment dialog = buildDialog(title, 0, ChoiceMode.NONE);
+        dialog.getArguments().putStringArray(ITEM_TEXTS, items);
+        return dialog;
+    }
+
     public void setDialogOnClickDelegate(@Nullable ListDialogOnClickListenerDelegate delegate) {
         this.delegate = delegate;
     }
@@ -68,12 +76,15 @@ public class ListDialogFragment extends DialogFragment {
         if (arguments.getInt(TITLE) > 0) {
             builder.setTitle(arguments.getInt(TITLE));
         }
+        DialogInterface.OnClickListener listener = (dialogInterface, which) -> {
+            if (delegate != null) {
+                delegate.doSingleChoiceClick(this, which);
+            }
+        };
         if (arguments.getInt(ITEMS) > 0) {
-            builder.setItems(arguments.getInt(ITEMS), (dialogInterface, which) -> {
-                if (delegate != null) {
-                    delegate.doSingleChoiceClick(this, which);
-                }
-            });
+            builder.setItems(arguments.getInt(ITEMS), listener);
+        } else if (arguments.getStringArray(ITEM_TEXTS) != null) {
+            builder.setItems(arguments.getStringArray(ITEM_TEXTS), listener);
         }
         return builder.create();
     }

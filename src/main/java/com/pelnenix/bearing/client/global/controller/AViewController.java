@@ -26,7 +26,7 @@ public abstract class AViewController extends AppCompatActivity implements Share
 
     private ResourceProxy resourceProxy;
 
-    /** @return the layout of the screen */
+    /** @return the layout of the screen; not positive for a screen that sets its content itself (e.g. by data binding) */
     protected abstract int specifyContentViewId();
 
     /** @return the database the screen's data comes from; an EVENT screen is themed by the event */
@@ -37,7 +37,9 @@ public abstract class AViewController extends AppCompatActivity implements Share
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(specifyContentViewId());
+        if (specifyContentViewId() > 0) {
+            setContentView(specifyContentViewId());
+        }
     }
 
     @Override

@@ -30,6 +30,8 @@ public class CompassUriBuilder {
         V3_ANALYTICS("<analytics>/api/facts"),
         // + [/<item oid>]
         V3_CHECKIN_URL("<v3>/api/events/{eventOid}/checkins"),
+        // + /<comment oid>/flag
+        V3_COMMENTS_URL("<v3>/api/events/{eventOid}/comments"),
         V3_CHECK_CREDENTIALS("<v3>/api/events/{eventOid}/credentials"),
         // {eventOid} = the oid given to the constructor (the event being logged in to)
         V3_LOGIN("<v3>/api/events/{eventOid}/tokens"),
@@ -46,6 +48,8 @@ public class CompassUriBuilder {
         // + /<event oid>?timeframe=timeline
         V3_EVENT_FETCH_URL("<v3>/api/events"),
         V3_EVENT_THEME("<v3>/api/events/{eventOid}/theme"),
+        // + [/<post oid>[/flag | /comments]]
+        V3_FEED_ITEMS_URL("<v3>/api/events/{eventOid}/feed_items"),
         // + /<session oid>
         V3_GALLERY_URL("<v3>/api/events/{eventOid}/galleries"),
         // + /players[/<uuid>[/actions]], /leaderboard

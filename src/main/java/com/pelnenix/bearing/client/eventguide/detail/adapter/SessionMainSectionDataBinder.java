@@ -4,6 +4,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -14,14 +15,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.detail.DetailButtonUtil;
 import com.pelnenix.bearing.client.eventguide.myschedule.AvailableAction;
+import com.pelnenix.bearing.client.eventguide.myschedule.MyScheduleHandler;
 import com.pelnenix.bearing.client.global.adapter.RecyclerViewDataBindAdapter;
 import com.pelnenix.bearing.client.global.adapter.RecyclerViewDataBinder;
+import com.pelnenix.bearing.client.model.CompassItem;
 import com.pelnenix.bearing.client.model.SessionDetailMainSection;
+import com.pelnenix.bearing.client.socialsharing.handlers.CheckinHubHandler;
 import com.pelnenix.view.StyledCustomToggleButton;
 
 /**
  * A session's main section: its name, time, place (tapped, its map), track, code and parent session, and the
  * buttons (0 note, 1 reminder, 2 schedule, 3 bookmark, 4 photo) that call the section's {@link SessionDetailMainCallback}.
+ * A session on the user's schedule at an event with check-in has the check-in button, which checks the user in
+ * ({@link CheckinHubHandler}) until they are.
  */
 public class SessionMainSectionDataBinder extends RecyclerViewDataBinder<SessionMainSectionDataBinder.ViewHolder> {
 
@@ -70,6 +76,22 @@ public class SessionMainSectionDataBinder extends RecyclerViewDataBinder<Session
         DetailButtonUtil.setDetailButtonText(holder.bookmark, DetailButtonUtil.DetailButtonType.BOOKMARK);
         holder.bookmark.setOnClickListener(v -> callback(3));
         holder.photo.setOnClickListener(v -> callback(4));
+        AvailableAction checkin = new MyScheduleHandler().getNextAvailableCheckinUserAction(data.getTableName(), data.getOid());
+        holder.checkin.setVisibility(checkin == AvailableAction.CHECKIN || checkin == AvailableAction.CHECKED_IN ? View.VISIBLE : View.GONE);
+        holder.checkin.setEnabled(checkin == AvailableAction.CHECKIN);
+        holder.checkin.setText(checkin == AvailableAction.CHECKIN ? R.string.session_detail_check_in : R.string.session_detail_checked_in);
+        holder.checkin.setOnClickListener(v -> checkIn());
+    }
+
+    /** Keeps the user's check-in to the session and sends it (or queues it while it can't be sent). */
+    private void checkIn() {
+        CompassItem checkin = new CompassItem();
+        checkin.put(CompassItem.COL_ENTITY_TABLE_NAME, data.getTableName());
+        checkin.put(CompassItem.COL_ENTITY_RECORD_OID, data.getOid());
+        checkin.put(CompassItem.COL_SHARE_TYPE, CompassItem.ShareType.CHECKIN.name());
+        checkin.save();
+        new CheckinHubHandler().add(checkin, null);
+        notifyBinderDataSetChanged();
     }
 
     private void callback(int button) {
@@ -101,6 +123,7 @@ public class SessionMainSectionDataBinder extends RecyclerViewDataBinder<Session
         final StyledCustomToggleButton schedule;
         final StyledCustomToggleButton bookmark;
         final StyledCustomToggleButton photo;
+        final Button checkin;
 
         ViewHolder(View itemView) {
             super(itemView);
@@ -115,6 +138,7 @@ public class SessionMainSectionDataBinder extends RecyclerViewDataBinder<Session
             schedule = itemView.findViewById(R.id.view_detail_buttonbar_schedule);
             bookmark = itemView.findViewById(R.id.view_detail_buttonbar_bookmark);
             photo = itemView.findViewById(R.id.view_detail_buttonbar_photo);
+            checkin = itemView.findViewById(R.id.view_session_detail_checkin);
         }
     }
 }
