@@ -50,10 +50,13 @@ public final class Launcher {
      * The device's part: its key store, free space, and bindService's answers for the download service and the
      * guide's locked content service; then the app's start (its launcher, the splash screen, until it opens the
      * directory). The sync client is a static of the app's classes, which the tests share: the sync of a previous
-     * test's app stops, as it does when its process ends.
+     * test's app stops, as it does when its process ends, and the FileProvider forgets the previous app's folders.
      */
-    public static void setUpDevice() throws InterruptedException {
+    public static void setUpDevice() throws Exception {
         SynchronizationClient.getInstance().stopSync();
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         AndroidKeyStoreProvider.install();
         ShadowStatFs.registerStats(FileManager.getAppAbsoluteStoragePath(), 100_000, 100_000, 100_000);
         bind(EventDownloadService.class, Robolectric.setupService(EventDownloadService.class).onBind(null));
