@@ -56,7 +56,8 @@ CREATE TABLE events (
     sync_url TEXT,
     game_settings_url TEXT,
     default_home TEXT,
-    content_mode TEXT
+    content_mode TEXT,
+    feeds TEXT
 );
 
 -- UserProfile: the signed-in user's profile and access token per event

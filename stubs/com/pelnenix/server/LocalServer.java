@@ -253,7 +253,8 @@ public final class LocalServer {
 
     /**
      * The Spring Summit's activity feed as its attendees left it: six posts (shares) an hour apart, the oldest about
-     * the keynote, and four comments on the newest.
+     * the keynote, and four comments on the newest; and its social wall ({@code GET .../social_wall}, the event's
+     * {@code feeds}), two posts of the summit's account, in pages as the feed's.
      */
     private void feedRecords() throws JSONException {
         String[][] posts = {{"usr-bea", "Bea Stone", "Great start to the summit!"}, {"usr-carl", "Carl Diaz", "Coffee is in the lobby."},
@@ -263,6 +264,13 @@ public final class LocalServer {
             JSONObject share = stamp(new JSONObject().put("oid", "share-s" + i).put("user_oid", posts[i][0]).put("author_name", posts[i][1])
                     .put("message", posts[i][2]), null).put("created_at", Instant.now().truncatedTo(ChronoUnit.MILLIS).minus(i + 1, ChronoUnit.HOURS).toString());
             table("evt-spring", "shares").put(share.getString("oid"), i == posts.length - 1 ? share.put("entity_oid", "sess-keynote") : share);
+        }
+        for (int i = 0; i < 2; i++) {
+            String oid = "wall-s" + i;
+            table("evt-spring", "social_wall").put(oid, new JSONObject().put("oid", oid).put("verb", "post")
+                    .put("published", Instant.now().truncatedTo(ChronoUnit.MILLIS).minus(i + 1, ChronoUnit.DAYS).toString())
+                    .put("actor", new JSONObject().put("name", "@springsummit")).put("object", new JSONObject()
+                            .put("content", i == 0 ? "Doors open at eight! #spring" : "Tickets are going fast #spring")));
         }
         for (int i = 0; i < 4; i++) {
             table("evt-spring", "comments").put("comment-s" + i, stamp(new JSONObject().put("oid", "comment-s" + i).put("post_oid", "share-s0")
@@ -630,6 +638,14 @@ public final class LocalServer {
             registrations(exchange, method, eventOid, id, body, user);
         } else if ("feed_items".equals(resource) && id == null && "GET".equals(method)) {
             feed(exchange, eventOid, query, user);
+        } else if ("social_wall".equals(resource) && id == null && "GET".equals(method)) {
+            List<JSONObject> wall = new ArrayList<>(table(eventOid, "social_wall").values());
+            wall.sort(Comparator.comparing((JSONObject w) -> w.optString("published")).reversed());
+            int page = Integer.parseInt(query.getOrDefault("page", "0"));
+            int end = Math.min(wall.size(), (page + 1) * FEED_PAGE);
+            String next = end >= wall.size() ? null : baseUrl() + "/api/events/" + eventOid + "/social_wall?page=" + (page + 1);
+            send(exchange, 200, new JSONObject().put("items", new JSONArray(wall.subList(Math.min(end, page * FEED_PAGE), end)))
+                    .putOpt("next", next).toString());
         } else if ("feed_items".equals(resource) && r.length == 3 && "comments".equals(r[2]) && "GET".equals(method)) {
             comments(exchange, eventOid, id, query, user);
         } else if (("feed_items".equals(resource) || "comments".equals(resource)) && r.length == 3 && "flag".equals(r[2])) {
@@ -1276,6 +1292,9 @@ public final class LocalServer {
                 .put("icon_url", assets + "events/" + oid + "/icon.png")
                 .put("database_url", assets + "events/" + oid + "/database.zip").put("asset_packages", packages.toString())
                 .put("sync_url", baseUrl() + "/api/events/" + oid + "/sync");
+        if (!table(oid, "social_wall").isEmpty()) {
+            info.put("feeds", new JSONObject().put("social", baseUrl() + "/api/events/" + oid + "/social_wall").toString());
+        }
         info.remove("trigger_points");
         info.remove("schema_version");
         return info;

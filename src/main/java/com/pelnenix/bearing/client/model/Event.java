@@ -71,9 +71,10 @@ public class Event extends SyncObject implements Parcelable {
     public static final String GAME_SETTINGS_URL = "game_settings_url";
     public static final String DEFAULT_HOME = "default_home";      // e.g. guide | activity_feed
     public static final String CONTENT_MODE = "content_mode";      // standard | limited
+    public static final String FEEDS = "feeds";                    // JSON text: {"social": the social wall's URL}
 
     private static final String[] STRING_COLUMNS = {NAME, SHORT_NAME, DESCRIPTION, LOCALITY, ICON_URL, START_DATE, END_DATE,
-            TIME_ZONE, APPOINTMENT_MODE, DATABASE_URL, EVENT_SECRET, SYNC_URL, GAME_SETTINGS_URL, DEFAULT_HOME, CONTENT_MODE};
+            TIME_ZONE, APPOINTMENT_MODE, DATABASE_URL, EVENT_SECRET, SYNC_URL, GAME_SETTINGS_URL, DEFAULT_HOME, CONTENT_MODE, FEEDS};
     private static final String[] BOOLEAN_COLUMNS = {SESSION_SCHEDULING_ENABLED, SESSION_CAPACITY_INTEGRATION_ENABLED,
             MY_SCHEDULE_ENABLED, CHECKIN_ENABLED, CC_BRANDING, PREVIEW, LOGIN_REQUIRED, INVITE_ONLY, IS_PRIVATE, IS_HIDDEN,
             PUBLISHED, IS_DOWNLOADED};

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.app.Activity;
-import android.app.job.JobScheduler;
 import android.content.ContentProviderOperation;
 import android.content.ContentProviderResult;
 import android.content.Intent;
@@ -53,7 +52,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -142,13 +140,7 @@ public class AttendeesAndContactsTest {
 
     /** Runs the attendee sync the app gave the job scheduler, as the device runs it. */
     private static void runAttendeeSyncJob() throws Exception {
-        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
-        waitFor("the attendee sync job", () -> shadowOf(scheduler).getPendingJob(R.id.attendee_sync_service_job) != null);
-        scheduler.cancel(R.id.attendee_sync_service_job);
-        AttendeeSyncService service = Robolectric.setupService(AttendeeSyncService.class);
-        Method work = AttendeeSyncService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        offMain(() -> work.invoke(service, new Intent()));
+        Launcher.runJob(AttendeeSyncService.class, R.id.attendee_sync_service_job, new Intent());
     }
 
     @Test

@@ -143,6 +143,17 @@ public final class Launcher {
         }
     }
 
+    /** Runs the work the app gave the job scheduler for the service, as the device runs it, with the work's intent. */
+    public static void runJob(Class<? extends androidx.core.app.JobIntentService> service, int jobId, Intent work) throws Exception {
+        android.app.job.JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler.class);
+        waitFor("the job of " + service.getSimpleName(), () -> shadowOf(scheduler).getPendingJob(jobId) != null);
+        scheduler.cancel(jobId);
+        androidx.core.app.JobIntentService instance = Robolectric.setupService(service);
+        java.lang.reflect.Method handle = service.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        com.pelnenix.bearing.MainLooper.offMain(() -> handle.invoke(instance, work));
+    }
+
     /** Counts the app's local broadcasts of the action from now on. */
     public static AtomicInteger count(String action) {
         AtomicInteger count = new AtomicInteger();

@@ -5,6 +5,7 @@ import static com.pelnenix.bearing.MainLooper.waitFor;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.findText;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.nextStarted;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.rows;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
@@ -38,6 +40,7 @@ import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
 import com.pelnenix.bearing.client.eventguide.sync.usersync.UserAggregateSync;
 import com.pelnenix.bearing.client.model.FeedItem;
 import com.pelnenix.bearing.client.model.User;
+import com.pelnenix.bearing.client.socialsharing.services.FetchSocialWallDataIntentService;
 import com.pelnenix.bearing.client.socialsharing.views.SocialPostActivity;
 import com.pelnenix.bearing.net.httpclient.CachedHttpRetry;
 import com.pelnenix.server.LocalBackend;
@@ -58,7 +61,9 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -72,8 +77,10 @@ public class ActivityFeedTest {
 
     private LocalServer server;
     private Intent opened;
+    private ActivityController<EventGuideController> guideScreen;
     private EventGuideController guide;
     private String ann;
+    private AtomicInteger downSyncs;
 
     @Before
     public void setUp() throws Exception {
@@ -95,7 +102,9 @@ public class ActivityFeedTest {
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         packages.addActivityIfNotPresent(camera);
         packages.addIntentFilterForActivity(camera, capture);
-        guide = Robolectric.buildActivity(EventGuideController.class, opened).setup().get();
+        downSyncs = Launcher.count("com.pelnenix.downsync.finished");
+        guideScreen = Robolectric.buildActivity(EventGuideController.class, opened).setup();
+        guide = guideScreen.get();
     }
 
     @After
@@ -155,26 +164,29 @@ public class ActivityFeedTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    /** Writes the post in the composer the activity opened and posts it. */
-    private static void post(Activity from, String text) throws InterruptedException {
-        SocialPostActivity composer = start(nextStarted(from), SocialPostActivity.class).get();
-        ((EditText) composer.findViewById(R.id.social_post_edit_box)).setText(text);
-        composer.findViewById(R.id.social_post_submit_button).performClick();
-        assertTrue(composer.isFinishing());
+    /** Writes the post in the composer the screen opened and posts it; the composer closes and the screen is back. */
+    private static void post(ActivityController<? extends Activity> from, String text) throws InterruptedException {
+        from.pause();
+        ActivityController<SocialPostActivity> composer = start(nextStarted(from.get()), SocialPostActivity.class);
+        ((EditText) composer.get().findViewById(R.id.social_post_edit_box)).setText(text);
+        composer.get().findViewById(R.id.social_post_submit_button).performClick();
+        assertTrue(composer.get().isFinishing());
+        composer.pause().stop().destroy();
+        from.resume();
     }
 
-    /** Picks the option of the post's or comment's options menu. */
-    private static void pickOption(View row, String option) throws InterruptedException {
+    /** Picks the option of the post's or comment's options menu; returns the options it offered. */
+    private static List<String> pickOption(View row, String option) throws InterruptedException {
         row.findViewById(R.id.cc_social_feed_post_options_menu).performClick();
         waitFor("the options", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
-        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < options.getListView().getAdapter().getCount(); i++) {
-            if (option.equals(options.getListView().getAdapter().getItem(i).toString())) {
-                options.getListView().performItemClick(null, i, i);
-                return;
-            }
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<String> options = new ArrayList<>();
+        for (int i = 0; i < dialog.getListView().getAdapter().getCount(); i++) {
+            options.add(dialog.getListView().getAdapter().getItem(i).toString());
         }
-        throw new AssertionError("no option " + option);
+        assertTrue("no option " + option + " in " + options, options.contains(option));
+        dialog.getListView().performItemClick(null, options.indexOf(option), options.indexOf(option));
+        return options;
     }
 
     /** The camera app: answers the activity's capture request with a photo in the file it named. */
@@ -202,7 +214,7 @@ public class ActivityFeedTest {
     public void aTextPostAndAPhotoPostAppearAtTheTopOfTheFeed() throws Exception {
         RecyclerView list = feed(guide, 5);
         openPostComposer();
-        post(guide, "Hello from ann");
+        post(guideScreen, "Hello from ann");
         waitFor("the text post", () -> "Hello from ann".equals(topCaption(list)));
 
         // a photo taken on the keynote's detail, posted about it
@@ -211,7 +223,7 @@ public class ActivityFeedTest {
         detail.pause().stop();
         takePhoto(detail.get());
         detail.start().resume();
-        post(detail.get(), "The stage");
+        post(detail, "The stage");
 
         waitFor("the photo post", () -> "The stage".equals(topCaption(list)));
         View photo = rows(list, 1).get(0);
@@ -249,6 +261,47 @@ public class ActivityFeedTest {
         pickOption(rows(list, 1).get(0), guide.getString(R.string.activity_feed_option_unflag));
         waitFor("the flag gone", () -> server.records("evt-spring", "flags").isEmpty());
         waitFor("the post unflagged", () -> !FeedItem.findFirstByOid("share-s0").getFlagIncludesYou());
+    }
+
+    @Test
+    public void aPostOffersToMessageItsAuthorAndOnesOwnToBeSharedWithAnotherApp() throws Exception {
+        waitFor("the first down-sync", () -> downSyncs.get() > 0);
+        server.enableFeature("evt-spring", "messaging");
+        server.enableFeature("evt-spring", "external_sharing");
+        Launcher.nextSync(downSyncs);
+        RecyclerView list = feed(guide, 5);
+        String share = guide.getString(R.string.activity_feed_option_share);
+        String message = guide.getString(R.string.activity_feed_option_message);
+
+        assertFalse(pickOption(rows(list, 1).get(0), message).contains(share));
+        Intent conversation = nextStarted(guide);
+        assertEquals("sendMessage", conversation.getData().getHost());
+        assertArrayEquals(new String[]{"usr-bea"}, conversation.getStringArrayExtra("messaging_users"));
+
+        openPostComposer();
+        post(guideScreen, "Mine to share");
+        waitFor("the post", () -> "Mine to share".equals(topCaption(list)));
+        assertFalse(pickOption(rows(list, 1).get(0), share).contains(message));
+        Intent chooser = nextStarted(guide);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT)
+                .startsWith(server.baseUrl() + "/events/evt-spring/shares/share-"));
+    }
+
+    @Test
+    public void theSocialWallTabShowsTheEventsWall() throws Exception {
+        Fragment home = guide.getSupportFragmentManager().findFragmentByTag("centerFragment");
+        RecyclerView list = feed(guide, 5);
+        TabLayout tabs = home.getView().findViewById(R.id.activity_feed_tab_layout);
+        tabs.getTabAt(1).select();
+        Intent work = new Intent().putExtra("action", "refresh");
+        Launcher.runJob(FetchSocialWallDataIntentService.class, R.id.fetch_social_wall_data_service_job, work);
+
+        List<View> wall = rows(list, 2);
+        assertEquals(2, wall.size());
+        assertEquals("Doors open at eight! #spring", caption(wall.get(0)));
+        assertEquals("@springsummit", ((TextView) wall.get(0).findViewById(R.id.cc_social_feed_attendee_name)).getText().toString());
+        assertEquals(View.GONE, home.getView().findViewById(R.id.activity_feed_post_button).getVisibility());
     }
 
     @Test
@@ -291,7 +344,7 @@ public class ActivityFeedTest {
         feed(guide, 5);
         server.stop();
         openPostComposer();
-        post(guide, "Posted offline");
+        post(guideScreen, "Posted offline");
         waitFor("the queued post", () -> CachedHttpRetry.entries(ApplicationDelegate.getContext(), "evt-spring").size() == 1);
 
         // the server is back; the user opens the event again

@@ -4,8 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.ContentObserver;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,13 +24,21 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cvent.oss.android.util.ThreadUtil;
+import com.google.android.material.tabs.TabLayout;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.activityfeed.presentation.ActivityFeedPostOptionRequest;
 import com.pelnenix.bearing.client.eventguide.activityfeed.presentation.ActivityFeedPostOptionsRequestHandler;
 import com.pelnenix.bearing.client.eventguide.activityfeed.presentation.models.ActivityFeedModel;
 import com.pelnenix.bearing.client.eventguide.activityfeed.presentation.models.ActivityFeedViewModel;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.EventSetting;
 import com.pelnenix.bearing.client.model.FeedItem;
+import com.pelnenix.bearing.client.model.OpenedEvent;
+import com.pelnenix.bearing.client.model.SocialWallItem;
+import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.socialsharing.services.FetchSocialWallDataIntentService;
+import com.pelnenix.bearing.client.util.db.EventContentProvider;
 import com.pelnenix.bearing.client.util.ImageLoader;
 import com.pelnenix.util.analytics.TrackedParameterContext;
 import com.pelnenix.util.analytics.TrackedParameterType;
@@ -36,23 +47,37 @@ import com.pelnenix.util.date.DateUtility;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The activity feed's home (nx://eventCompass; the event guide's home page when the event's default home is the
  * activity feed): the event's posts, newest first, a page at a time ({@link ActivityFeedModel}), fetched again when the
  * screen shows and when a post of the user's has been shared. A post opens its comments ({@link CommentListActivity});
  * its options menu flags it, messages its author or shares it; the post button opens the composer (nx://socialpost).
+ * An event with a social wall (its {@code feeds}) has a second tab with the wall's posts, which
+ * {@link FetchSocialWallDataIntentService} fetches into {@code socialwall_items}.
  */
 public class ActivityFeedTabsFragment extends Fragment {
 
     private ActivityFeedModel model;
     private final FeedAdapter adapter = new FeedAdapter();
     private TextView emptyMessage;
+    private View postButton;
     private boolean loading;
+    private boolean socialWall;
+
+    private final ContentObserver wallObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
+        @Override
+        public void onChange(boolean selfChange) {
+            show();
+        }
+    };
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("com.pelnenix.socialPostShared".equals(intent.getAction())) {
+            if ("com.pelnenix.socialPostShared".equals(intent.getAction()) && !socialWall) {
                 refresh();
             } else {
                 show();
@@ -73,7 +98,31 @@ public class ActivityFeedTabsFragment extends Fragment {
         list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         list.setAdapter(adapter);
         emptyMessage = view.findViewById(R.id.activity_feed_empty_message);
-        view.findViewById(R.id.activity_feed_post_button).setOnClickListener(button -> {
+        postButton = view.findViewById(R.id.activity_feed_post_button);
+        if (hasSocialWall()) {
+            TabLayout tabs = view.findViewById(R.id.activity_feed_tab_layout);
+            tabs.setVisibility(View.VISIBLE);
+            tabs.addTab(tabs.newTab().setText(R.string.activity_feed_tab_activity));
+            tabs.addTab(tabs.newTab().setText(R.string.activity_feed_tab_social));
+            tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+                @Override
+                public void onTabSelected(TabLayout.Tab tab) {
+                    socialWall = tab.getPosition() == 1;
+                    postButton.setVisibility(socialWall ? View.GONE : View.VISIBLE);
+                    show();
+                    refresh();
+                }
+
+                @Override
+                public void onTabUnselected(TabLayout.Tab tab) {
+                }
+
+                @Override
+                public void onTabReselected(TabLayout.Tab tab) {
+                }
+            });
+        }
+        postButton.setOnClickListener(button -> {
             Intent post = new IntentBuilder().buildBaseActivityIntentFromNxUrl(button.getContext(), "nx://socialpost");
             post.putExtra(TrackedParameterType.ACTION_CONTEXT.toString(), TrackedParameterContext.ACTION_CONTEXT_COMPASS.toString());
             startActivity(post);
@@ -86,7 +135,10 @@ public class ActivityFeedTabsFragment extends Fragment {
         super.onStart();
         IntentFilter filter = new IntentFilter("com.pelnenix.socialPostShared");
         filter.addAction("com.pelnenix.activityfeed.feedItemFlagChanged");
+        filter.addAction("com.pelnenix.socialwall.refreshed");
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(receiver, filter);
+        requireContext().getContentResolver().registerContentObserver(
+                EventContentProvider.buildEntityUri(Event.getSelectedEventOid(), SocialWallItem.TABLE_NAME).build(), false, wallObserver);
         show();
         refresh();
     }
@@ -95,6 +147,17 @@ public class ActivityFeedTabsFragment extends Fragment {
     public void onStop() {
         super.onStop();
         LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(receiver);
+        requireContext().getContentResolver().unregisterContentObserver(wallObserver);
+    }
+
+    /** @return whether the opened event's feeds have a social wall */
+    private static boolean hasSocialWall() {
+        JSONObject event = new OpenedEvent().getJSON();
+        try {
+            return event != null && !TextUtils.isEmpty(new JSONObject(event.optString(Event.FEEDS, "{}")).optString("social"));
+        } catch (JSONException e) {
+            return false;
+        }
     }
 
     private void refresh() {
@@ -102,6 +165,14 @@ public class ActivityFeedTabsFragment extends Fragment {
     }
 
     private void fetch(boolean first) {
+        if (socialWall) {
+            if (first) {
+                FetchSocialWallDataIntentService.refreshSocialWall(requireContext());
+            } else if (!TextUtils.isEmpty(EventSetting.settingValueForName("socialWallItemsNextPageUrl"))) {
+                FetchSocialWallDataIntentService.loadMoreSocialWall(requireContext());
+            }
+            return;
+        }
         if (loading) {
             return;
         }
@@ -123,7 +194,8 @@ public class ActivityFeedTabsFragment extends Fragment {
         if (getView() == null) {
             return;
         }
-        adapter.items = new ArrayList<>(model.getFeedItems());
+        adapter.items = new ArrayList<>(socialWall ? SyncObject.findByRawQuery(FeedItem.class, "SELECT * FROM "
+                + SocialWallItem.TABLE_NAME + " ORDER BY " + SocialWallItem.COL_PUBLISHED + " DESC") : model.getFeedItems());
         adapter.notifyDataSetChanged();
         emptyMessage.setVisibility(adapter.items.isEmpty() && !loading ? View.VISIBLE : View.GONE);
     }
@@ -140,8 +212,8 @@ public class ActivityFeedTabsFragment extends Fragment {
 
         @Override
         public void onBindViewHolder(@NonNull PostViewHolder holder, int position) {
-            holder.bind(items.get(position));
-            if (position == items.size() - 1 && model.hasNext()) {
+            holder.bind(items.get(position), !socialWall);
+            if (position == items.size() - 1 && (socialWall || model.hasNext())) {
                 fetch(false);
             }
         }
@@ -152,7 +224,10 @@ public class ActivityFeedTabsFragment extends Fragment {
         }
     }
 
-    /** A post: its author, when it was posted, its text and photo, what it is about and its comments. */
+    /**
+     * A post: its author, when it was posted, its text and photo, what it is about and its comments; a post of the
+     * activity feed has options and opens its comments.
+     */
     private static class PostViewHolder extends RecyclerView.ViewHolder {
         private final TextView name;
         private final ImageView avatar;
@@ -175,7 +250,7 @@ public class ActivityFeedTabsFragment extends Fragment {
             options = itemView.findViewById(R.id.cc_social_feed_post_options_menu);
         }
 
-        void bind(FeedItem item) {
+        void bind(FeedItem item, boolean activityFeed) {
             FeedItem.Actor actor = item.getActor();
             FeedItem.FeedItemObject object = item.getObject();
             FeedItem.Target target = item.getTarget();
@@ -197,6 +272,11 @@ public class ActivityFeedTabsFragment extends Fragment {
             comments.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
             comments.setText(itemView.getResources().getQuantityString(R.plurals.activity_feed_comment_count, count, count));
 
+            options.setVisibility(activityFeed ? View.VISIBLE : View.GONE);
+            itemView.setClickable(activityFeed);
+            if (!activityFeed) {
+                return;
+            }
             options.setOnClickListener(v -> new ActivityFeedPostOptionsRequestHandler().executeRequest(new ActivityFeedPostOptionRequest(
                     item.getOid(), "typePost", item, TrackedParameterContext.ACTION_CONTEXT_POST_OPTIONS_MENU)));
             itemView.setOnClickListener(v -> {
