@@ -236,12 +236,15 @@ public class ActivityFeedTest {
     }
 
     @Test
-    public void aPostsCommentsPageOnAndOpenTheirAuthors() throws Exception {
+    public void aPostsCommentsPageOnAreFlaggedAndOpenTheirAuthors() throws Exception {
         rows(feed(guide, 5), 5).get(0).performClick();
         CommentListActivity comments = start(nextStarted(guide), CommentListActivity.class).get();
         List<View> rows = rows(comments.findViewById(R.id.recycler_list), 4);
         assertEquals("Comment 1", caption(rows.get(0)));
         assertEquals("Comment 4", caption(rows.get(3)));
+        pickOption(rows.get(0), comments.getString(R.string.activity_feed_option_flag));
+        waitFor("the comment's flag", () -> server.records("evt-spring", "flags").stream()
+                .anyMatch(f -> "comment-s0".equals(f.optString("target_oid"))));
 
         rows.get(3).findViewById(R.id.cc_social_feed_attendee_name).performClick();
         Intent author = nextStarted(comments);
