@@ -11,6 +11,8 @@ for f in $t/deps/*.aar; do
   [ -f $d/classes.jar ] && unzip -q -o $d/classes.jar -d $dest -x 'META-INF/*' 2>/dev/null || true
   if [ -d $d/res ] && [ -n "$(ls $d/res)" ]; then S+=(-S $d/res); P+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1)); fi
 done
+# com.cvent.analytics: the maker's library whose R view/StyledSearchView reads the search view's ids through
+P+=(com.cvent.analytics)
 extra=$(IFS=:; echo "${P[*]}")
 # the bundled app database (assets/databases/tumbleweed.sqlite3) that DatabaseHelper copies on first use
 rm -rf $t/assets; mkdir -p $t/assets/databases
