@@ -84,6 +84,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * "new"); the session's moderators (its {@code moderators} user oids) {@code GET} them ({@code {"data": [{"id",
  * "attributes": {"body", "state"}}]}}) and {@code PUT .../questions/{oid}} a state ({@code approved|dismissed})</li>
  * <li>{@code POST|PUT .../respondents}: a survey respondent {@code {"respondent_id", "survey_token"}}</li>
+ * <li>{@code .../contests/{short}/submissions[/{oid}]} and {@code .../uploads/{oid}}: a photo contest's submissions,
+ * see {@link #contest}; the user aggregate's {@code attachments} are the user's (e.g. travel data)</li>
  * <li>game: {@code POST .../players} creates (or, with a user token, merges) a player; {@code GET|PUT|DELETE
  * .../players/{uuid}}, {@code POST|DELETE .../players/{uuid}/actions} and {@code GET .../leaderboard} need the
  * player's token; scores are computed from the stored actions and the event's trigger points</li>
@@ -132,14 +134,14 @@ public final class LocalServer {
             "bookmarks", "session_registrations", "schedule_items");
     /** The tables the event database takes from the server's records as they are. */
     private static final List<String> CATALOG = List.of("launch_items", "locations", "people", "presenters", "organizations",
-            "pages", "group_restrictions", "tags", "taggings", "assets", "surveys");
+            "pages", "group_restrictions", "tags", "taggings", "assets", "surveys", "md_entities");
     /** Collections that need no Access-Token. */
     private static final Set<String> OPEN = Set.of("notes");
     /** The user aggregate's collections and the server collections they hold. */
     private static final Map<String, List<String>> AGGREGATES = Map.of("bookmarks", List.of("bookmarks"),
             "ratings", List.of("ratings"), "schedule_items", List.of("schedule_items"),
             "schedule_item_invitees", List.of("schedule_item_invitees"),
-            "compass_items", List.of("notes", "shares", "checkins", "photos"));
+            "compass_items", List.of("notes", "shares", "checkins", "photos"), "attachments", List.of("attachments"));
 
     /** The event database's tables that the down-sync keeps up to date, and the server collections they hold. */
     private static final Map<String, String> SYNCED = new LinkedHashMap<>(Map.of("activities", "sessions"));
@@ -579,6 +581,9 @@ public final class LocalServer {
             send(exchange, known == null ? 201 : 200, respondent.toString());
         } else if ("players".equals(resource) || "leaderboard".equals(resource)) {
             game(exchange, method, event, r, body, token, user);
+        } else if ("contests".equals(resource) && r.length >= 3 && "submissions".equals(r[2])
+                || "uploads".equals(resource) && id != null && "POST".equals(method)) {
+            contest(exchange, method, eventOid, r, body, user);
         } else {
             send(exchange, 404, error("no such endpoint: " + method + " /api/events/" + eventOid + "/" + String.join("/", r)));
         }
@@ -633,6 +638,53 @@ public final class LocalServer {
             send(exchange, 200, new JSONObject().put("status", "deleted").put("oid", rec.getString("oid")).toString());
         } else {
             send(exchange, 405, error(method + " not allowed on " + coll));
+        }
+    }
+
+    /**
+     * A photo contest's submissions (the contest a record of the event's {@code contests}, its oid the short name), in
+     * three stages: {@code POST .../contests/{short}/submissions} with {@code {"submission": {"caption"}}} reserves
+     * one (201, with the {@code _upload_form} and {@code _finish_form} to use); the photo is posted (multipart) to
+     * {@code .../uploads/{oid}}, which needs no token; {@code PUT .../submissions/{oid}} finishes it (409 without a
+     * photo). The contest's submissions need a token (401) and a known contest (404).
+     */
+    private void contest(HttpExchange exchange, String method, String eventOid, String[] r, String body, JSONObject user)
+            throws IOException, JSONException {
+        Map<String, JSONObject> submissions = table(eventOid, "submissions");
+        String base = baseUrl() + "/api/events/" + eventOid;
+        if ("uploads".equals(r[0])) {
+            JSONObject submission = submissions.get(r[1]);
+            if (submission == null) {
+                send(exchange, 404, error("no upload reserved as " + r[1]));
+            } else {
+                stamp(submission.put("photo_bytes", body.length()), submission);
+                send(exchange, 201, "{}");
+            }
+        } else if (user == null) {
+            send(exchange, 401, error("missing or invalid Access-Token"));
+        } else if (!table(eventOid, "contests").containsKey(r[1])) {
+            send(exchange, 404, error("unknown contest " + r[1]));
+        } else if (r.length == 3 && "POST".equals(method)) {
+            JSONObject in = parse(body).optJSONObject("submission");
+            String oid = "submission-" + nextOid.getAndIncrement();
+            JSONObject submission = stamp(new JSONObject().put("oid", oid).put("contest", r[1]).put("status", "reserved")
+                    .put("caption", in == null ? "" : in.optString("caption")).put("user_oid", user.getString("oid")), null);
+            submissions.put(oid, submission);
+            send(exchange, 201, new JSONObject().put("submission", submission)
+                    .put("_upload_form", new JSONObject().put("target", base + "/uploads/" + oid).put("form", new JSONObject().put("key", oid)))
+                    .put("_finish_form", new JSONObject().put("target", base + "/contests/" + r[1] + "/submissions/" + oid).put("method", "PUT")
+                            .put("params", new JSONObject().put("submission", new JSONObject().put("status", "submitted")))).toString());
+        } else if (r.length == 4 && "PUT".equals(method)) {
+            JSONObject submission = submissions.get(r[3]);
+            if (submission == null || !user.getString("oid").equals(submission.getString("user_oid"))) {
+                send(exchange, 404, error("unknown submission " + r[3]));
+            } else if (!submission.has("photo_bytes")) {
+                send(exchange, 409, error("submission " + r[3] + " has no photo yet"));
+            } else {
+                send(exchange, 200, new JSONObject().put("submission", stamp(submission.put("status", "submitted"), submission)).toString());
+            }
+        } else {
+            send(exchange, 405, error(method + " not allowed on contest submissions"));
         }
     }
 

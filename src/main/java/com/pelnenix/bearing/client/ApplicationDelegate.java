@@ -94,7 +94,9 @@ public class ApplicationDelegate extends Application implements Application.Acti
                 "com.pelnenix.bearing.client.eventdirectory.controller", "com.pelnenix.bearing.client.eventguide.controller",
                 "com.pelnenix.bearing.client.eventguide.schedule", "com.pelnenix.bearing.client.eventguide.gallery",
                 "com.pelnenix.bearing.client.eventguide.map.list", "com.pelnenix.bearing.client.eventguide.detail.fragment",
-                "com.pelnenix.bearing.client.eventguide.activityfeed.presentation.views");
+                "com.pelnenix.bearing.client.eventguide.activityfeed.presentation.views",
+                "com.pelnenix.bearing.client.eventguide.mynotes.view.fragment", "com.pelnenix.bearing.client.eventguide.search",
+                "com.pelnenix.bearing.client.eventguide.click");
         // A new theme from the theme sync: the event screens read their colours again (before they refresh).
         LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
             @Override

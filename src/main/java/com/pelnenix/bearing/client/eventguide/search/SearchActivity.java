@@ -9,9 +9,8 @@ import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.widget.BaseToolbarActivity;
 
 /**
- * The host of the event's full-text search: the event guide forwards a search intent's extras here, the query being
- * {@link SearchManager#QUERY}. The results screen (FullTextSearchFragment) is not written yet, so the screen shows the
- * query as its title.
+ * The host of the event's full-text search (FullTextSearchFragment): {@code nx://fullTextSearch}, or the event guide
+ * forwards a search intent's extras here, the query being {@link SearchManager#QUERY}.
  */
 public class SearchActivity extends BaseToolbarActivity {
 
@@ -24,7 +23,10 @@ public class SearchActivity extends BaseToolbarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showUpButton();
-        showQuery(getIntent());
+        setTitle(R.string.universal_search);
+        if (savedInstanceState == null) {
+            showQuery(getIntent());
+        }
     }
 
     @Override
@@ -35,7 +37,9 @@ public class SearchActivity extends BaseToolbarActivity {
     }
 
     private void showQuery(Intent intent) {
-        setTitle(intent.getStringExtra(SearchManager.QUERY));
+        FullTextSearchFragment fragment = new FullTextSearchFragment();
+        fragment.setArguments(intent.getExtras());
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
     }
 
     @Override

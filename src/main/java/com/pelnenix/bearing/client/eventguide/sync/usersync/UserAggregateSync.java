@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.client.eventguide.sync.usersync;
 
 import android.content.ContentResolver;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Messenger;
 import android.text.TextUtils;
 
@@ -13,6 +14,7 @@ import com.pelnenix.bearing.client.annotation.DBContext;
 import com.pelnenix.bearing.client.eventguide.sync.AbstractSyncHelper;
 import com.pelnenix.bearing.client.eventguide.sync.downsync.ISyncTask;
 import com.pelnenix.bearing.client.eventguide.sync.downsync.SyncTaskHelper;
+import com.pelnenix.bearing.client.eventguide.traveldata.model.Attachment;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.model.Bookmark;
 import com.pelnenix.bearing.client.model.CompassItem;
@@ -41,12 +43,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Down-syncs the logged-in user's own data of the selected event (bookmarks, ratings, schedule items and their
- * invitees, notes and shares, deletions): {@code GET <user fetch url>/aggregate?since=<last sync>} returns
+ * invitees, notes and shares, deletions, attachments such as the travel data):
+ * {@code GET <user fetch url>/aggregate?since=<last sync>} returns
  * {@code {"bookmarks": [{"bookmark": {...}}, ...], "ratings": [...], ..., "deleted_items": [...]}}. A server item
  * replaces the local one unless the local one was changed or deleted after it ({@link LastUpdatePredicate}).
  */
@@ -135,6 +140,9 @@ public class UserAggregateSync extends AbstractSyncHelper implements ISyncTask {
                         changedTables.add(EntityMetadata.tableNameForClass(aggregate.getValue()));
                     }
                 }
+                if (saveAttachments(db, aggregates.optJSONArray("attachments"))) {
+                    changedTables.add("attachments");
+                }
                 return true;
             }
         });
@@ -202,6 +210,31 @@ public class UserAggregateSync extends AbstractSyncHelper implements ISyncTask {
             }
             item.setUpdatedBy("S");
             saved |= item.save() >= 0;
+        }
+        return saved;
+    }
+
+    /**
+     * Keeps the user's attachments (e.g. the travel data, kind {@code "traveldata; v1"}), elements
+     * {@code {"attachment": {...}}}, as the server sends them, with the time they were synced when they have none.
+     *
+     * @return whether any attachment was saved
+     */
+    private static boolean saveAttachments(@NonNull SQLiteDatabaseHolder db, @Nullable JSONArray items) {
+        String now = DateTime.now(DateTimeZone.UTC).toString("yyyy-MM-dd'T'HH:mm:ssZZ");
+        boolean saved = false;
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            JSONObject json = item == null || item.optJSONObject("attachment") == null ? item : item.optJSONObject("attachment");
+            if (json == null || TextUtils.isEmpty(json.optString("oid"))) {
+                continue;
+            }
+            Attachment attachment = Attachment.buildAttachmentFromJSON(json);
+            if (json.isNull("last_sync")) {
+                attachment.setLastSync(now);
+            }
+            saved |= db.insertWithOnConflict("attachments", null, attachment.getContentValues(),
+                    SQLiteDatabase.CONFLICT_REPLACE) != -1;
         }
         return saved;
     }

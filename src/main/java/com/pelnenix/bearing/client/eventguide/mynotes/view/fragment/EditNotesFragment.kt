@@ -17,7 +17,8 @@ import kotlinx.coroutines.launch
 
 /**
  * Writes the user's note on a record (`nx://notesEdit?tableName=&oid=`): shows the note's text, and on save keeps it
- * on the device and sends it to the server (added the first time, updated after), then closes.
+ * on the device and sends it to the server (added the first time, updated after), then closes. An empty note is
+ * refused.
  */
 class EditNotesFragment : Fragment() {
 
@@ -48,6 +49,10 @@ class EditNotesFragment : Fragment() {
 
     private fun save() {
         val item = note ?: return
+        if (text.text.isBlank()) {
+            text.error = getString(R.string.edit_notes_empty)
+            return
+        }
         val isNew = item.oid == null
         item.put(CompassItem.COL_MESSAGE, text.text.toString())
         item.save()

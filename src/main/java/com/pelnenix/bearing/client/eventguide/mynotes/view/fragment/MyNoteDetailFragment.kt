@@ -7,8 +7,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.pelnenix.bearing.R
+import com.pelnenix.bearing.client.global.service.CompassUriBuilder
 import com.pelnenix.bearing.client.model.CompassItem
 import com.pelnenix.bearing.client.model.SyncObject
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder
+import com.pelnenix.bearing.client.socialsharing.handlers.SocialSharingHandler
 import com.pelnenix.util.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -17,7 +20,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * Shows one of the user's notes (`nx://notesDetail?oid=`): its text.
+ * Shows one of the user's notes (`nx://notesDetail?oid=`): the name of what it is on and its text; Edit opens the
+ * note editor on that record (`nx://notesEdit?tableName=&oid=`).
  */
 class MyNoteDetailFragment : Fragment() {
 
@@ -30,8 +34,19 @@ class MyNoteDetailFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         val oid = arguments?.getString("oid") ?: return
         scope.launch {
-            val note = withContext(Dispatchers.IO) { SyncObject.findFirstByOid(CompassItem::class.java, oid) }
+            val (note, name) = withContext(Dispatchers.IO) {
+                val note = SyncObject.findFirstByOid(CompassItem::class.java, oid)
+                note to note?.let { SocialSharingHandler.getSharedItemName(it.entityTableName, it.entityRecordOid) }
+            }
+            view.requireViewById<TextView>(R.id.my_note_detail_name).text = name
             view.requireViewById<TextView>(R.id.my_note_detail_text).text = note?.message
+            val edit = view.requireViewById<View>(R.id.my_note_detail_edit)
+            edit.isEnabled = note != null
+            edit.setOnClickListener {
+                val url = CompassUriBuilder("nx://notesEdit").appendQueryParameter("tableName", note?.entityTableName)
+                    .appendQueryParameter("oid", note?.entityRecordOid).toString()
+                startActivity(IntentBuilder().buildBaseActivityIntentFromNxUrl(it.context, url))
+            }
         }
     }
 
