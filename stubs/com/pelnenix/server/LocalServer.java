@@ -67,7 +67,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * whose user's access was revoked</li>
  * <li>collections {@code notes, shares, checkins, ratings, photos, bookmarks, session_registrations,
  * schedule_items} (and {@code schedule_items/{oid}/schedule_item_invitees}): {@code POST} stores the body
- * (flat or wrapped as {@code {"<element>": {...}}} beside other fields, answered in the same shape, 201) with {@code oid},
+ * (flat or wrapped as {@code {"<element>": {...}}} beside other fields, answered in the same shape, 201; the element of
+ * notes, shares, checkins and photos is {@code compass_item}) with {@code oid},
  * {@code created_at}, {@code updated_at}; {@code GET} lists them (flat, {@code since=} on {@code updated_at});
  * {@code GET|PUT|PATCH|DELETE .../{oid}} reads (wrapped), updates or removes one (404 if unknown). All but
  * notes need a token</li>
@@ -594,9 +595,11 @@ public final class LocalServer {
                       String body, JSONObject user, String... extra) throws IOException, JSONException {
         Map<String, JSONObject> rows = table(eventOid, coll);
         String element = element(coll);
+        // the compass item collections' records come and go wrapped as the aggregate lists them
+        String wrapper = AGGREGATES.get("compass_items").contains(coll) ? element("compass_items") : element;
         JSONObject in = parse(body);
-        boolean wrapped = in.optJSONObject(element) != null;
-        JSONObject fields = wrapped ? in.getJSONObject(element) : in;
+        boolean wrapped = in.optJSONObject(wrapper) != null;
+        JSONObject fields = wrapped ? in.getJSONObject(wrapper) : in;
         JSONObject rec = id == null ? null : rows.get(id);
         if (rec == null && id != null) {
             rec = rows.values().stream().filter(row -> id.equals(row.optString("schedule_item_oid")) && "session_registrations".equals(coll))
@@ -615,13 +618,13 @@ public final class LocalServer {
                 fields.put("user_oid", user.getString("oid"));
             }
             rows.put(fields.getString("oid"), stamp(fields, null));
-            send(exchange, 201, (wrapped ? new JSONObject().put(element, fields) : fields).toString());
+            send(exchange, 201, (wrapped ? new JSONObject().put(wrapper, fields) : fields).toString());
         } else if (rec == null) {
             send(exchange, 404, error("unknown " + element + " " + id));
         } else if (user != null && rec.has("user_oid") && !user.getString("oid").equals(rec.getString("user_oid"))) {
             send(exchange, 403, error(element + " " + id + " belongs to another user"));
         } else if ("GET".equals(method)) {
-            send(exchange, 200, new JSONObject().put(element, rec).toString());
+            send(exchange, 200, new JSONObject().put(wrapper, rec).toString());
         } else if ("PUT".equals(method) || "PATCH".equals(method)) {
             for (String key : keys(fields)) {
                 if (!Set.of("oid", "created_at", "updated_at", "user_oid", "event_oid", "eventOid").contains(key)) {
@@ -629,7 +632,7 @@ public final class LocalServer {
                 }
             }
             stamp(rec, rec);
-            send(exchange, 200, (wrapped || fields.length() == 0 ? new JSONObject().put(element, rec) : rec).toString());
+            send(exchange, 200, (wrapped || fields.length() == 0 ? new JSONObject().put(wrapper, rec) : rec).toString());
         } else if ("DELETE".equals(method)) {
             rows.remove(rec.getString("oid"));
             deleted.computeIfAbsent(eventOid, key -> new ArrayList<>()).add(stamp(new JSONObject()

@@ -44,9 +44,14 @@ public class MyNotesRecyclerAdapter extends RecyclerView.Adapter<MyNotesRecycler
     }
 
     /** Removes the note's row, once the note is deleted. */
-    public void removeItem(int position) {
-        data.remove(position);
-        notifyItemRemoved(position);
+    public void removeItem(CompassItem item) {
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).getCompassItem() == item) {
+                data.remove(i);
+                notifyItemRemoved(i);
+                return;
+            }
+        }
     }
 
     @NonNull

@@ -78,16 +78,16 @@ class MyNotesListFragment : Fragment(), IMyNotesAction, LoaderManager.LoaderCall
             .setTitle(R.string.universal_are_you_sure)
             .setMessage(R.string.my_notes_delete_confirmation)
             .setNegativeButton(R.string.universal_cancel, null)
-            .setPositiveButton(R.string.universal_delete) { _, _ -> delete(item, position) }
+            .setPositiveButton(R.string.universal_delete) { _, _ -> delete(item) }
             .show()
     }
 
     /** Marks the note deleted on the device, removes its row and deletes it on the server. */
-    private fun delete(item: CompassItem, position: Int) {
+    private fun delete(item: CompassItem) {
         item.put(CompassItem.COL_STATUS, CompassItem.Status.deleted.name)
         item.save()
         NotesSharingHubHandler.deleteItem(item)
-        viewModel.adapter.removeItem(position)
+        viewModel.adapter.removeItem(item)
         showEmptyView()
     }
 }
