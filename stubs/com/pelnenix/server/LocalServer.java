@@ -135,7 +135,7 @@ public final class LocalServer {
             "bookmarks", "session_registrations", "schedule_items");
     /** The tables the event database takes from the server's records as they are. */
     private static final List<String> CATALOG = List.of("launch_items", "locations", "people", "presenters", "organizations",
-            "pages", "group_restrictions", "tags", "taggings", "assets", "surveys", "md_entities");
+            "pages", "group_restrictions", "tags", "taggings", "assets", "surveys");
     /** Collections that need no Access-Token. */
     private static final Set<String> OPEN = Set.of("notes");
     /** The user aggregate's collections and the server collections they hold. */

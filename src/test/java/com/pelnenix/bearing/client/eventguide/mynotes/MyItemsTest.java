@@ -4,20 +4,21 @@ import static com.pelnenix.bearing.MainLooper.waitFor;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.findText;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.nextStarted;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.rows;
+import static com.pelnenix.bearing.client.eventguide.GuideScreens.fragmentView;
+import static com.pelnenix.bearing.client.eventguide.GuideScreens.open;
+import static com.pelnenix.bearing.client.eventguide.GuideScreens.row;
+import static com.pelnenix.bearing.client.eventguide.GuideScreens.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.R;
@@ -40,7 +41,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -76,24 +76,6 @@ public class MyItemsTest {
         new EventRemovalTask("evt-spring").removeEvent();
     }
 
-    /** Opens the URL from the guide as its items are opened; returns the activity the manifest's filters give it. */
-    private <T extends Activity> T open(String url, Class<T> screen) throws Exception {
-        guide.navigateToLaunchItem(url, null);
-        return start(nextStarted(guide), screen);
-    }
-
-    private static <T extends Activity> T start(Intent intent, Class<T> screen) {
-        assertEquals(screen.getName(), RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(intent, 0).activityInfo.name);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static View fragmentView(FragmentActivity activity) throws InterruptedException {
-        waitFor("the screen's fragment", () -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null
-                && activity.getSupportFragmentManager().findFragmentById(R.id.container).getView() != null);
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-    }
-
     /** Saves the text in the note editor the intent opens. */
     private static DetailActivity writeNote(Intent editing, String text) throws InterruptedException {
         DetailActivity editor = start(editing, DetailActivity.class);
@@ -119,7 +101,7 @@ public class MyItemsTest {
         waitFor("the note on the server", () -> serverGot("POST", "Ask about engines"));
 
         // the notes list shows it; its detail's Edit opens the editor on the keynote again
-        MyNotesActivity notes = open("nx://notes", MyNotesActivity.class);
+        MyNotesActivity notes = open(guide, "nx://notes", MyNotesActivity.class);
         RecyclerView list = fragmentView(notes).findViewById(R.id.my_notes_list);
         List<View> rows = rows(list, 1);
         assertNotNull(findText(rows, "Opening Keynote"));
@@ -133,7 +115,7 @@ public class MyItemsTest {
         assertEquals("Ask about analytical engines", server.records("evt-spring", "notes").get(0).getString("message"));
 
         // deleted from the list, once confirmed
-        notes = open("nx://notes", MyNotesActivity.class);
+        notes = open(guide, "nx://notes", MyNotesActivity.class);
         list = fragmentView(notes).findViewById(R.id.my_notes_list);
         rows(list, 1).get(0).findViewById(R.id.my_notes_item_delete).performClick();
         waitFor("the confirmation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
@@ -160,7 +142,7 @@ public class MyItemsTest {
         hall.put(CompassItem.COL_MESSAGE, "Seats at the back\nnear the door");
         hall.save();
 
-        MyNotesActivity notes = open("nx://notes", MyNotesActivity.class);
+        MyNotesActivity notes = open(guide, "nx://notes", MyNotesActivity.class);
         rows(fragmentView(notes).findViewById(R.id.my_notes_list), 2);
         assertTrue(shadowOf(notes).clickMenuItem(R.id.action_export_notes));
 
@@ -193,19 +175,15 @@ public class MyItemsTest {
         waitFor("the first down-sync", () -> downSyncs.get() > 0);
         Launcher.nextSync(downSyncs);
 
-        TravelDataActivity screen = open("nx://travelData", TravelDataActivity.class);
+        TravelDataActivity screen = open(guide, "nx://travelData", TravelDataActivity.class);
         List<View> rows = rows(screen.findViewById(R.id.travel_data_list), 9);
         // the flights in time order, then the hotel
-        int paris = rows.indexOf(findRow(rows, "Paris"));
-        int london = rows.indexOf(findRow(rows, "London"));
-        int hotel = rows.indexOf(findRow(rows, "Engine House Hotel"));
+        int paris = rows.indexOf(row(rows, "Paris"));
+        int london = rows.indexOf(row(rows, "London"));
+        int hotel = rows.indexOf(row(rows, "Engine House Hotel"));
         assertTrue(paris < london && london < hotel);
         assertNotNull(findText(rows, "BA 1843"));
         assertNotNull(findText(rows, "EH-42"));
         assertNotNull(findText(rows, screen.getString(R.string.travel_data_hotel_booking_confirmation_number)));
-    }
-
-    private static View findRow(List<View> rows, String text) {
-        return rows.stream().filter(row -> findText(List.of(row), text) != null).findFirst().get();
     }
 }
