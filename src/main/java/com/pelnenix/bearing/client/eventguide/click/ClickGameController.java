@@ -6,8 +6,8 @@ import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.widget.GuideActivity;
 
 /**
- * The event's photo contest ({@code nx://click/<shortName>}; the navigation hands the short name on as the
- * {@code clickShortName} extra): the submission of a photo to it (ClickPhotoSubmissionFragment).
+ * The event's photo contest ({@code nx://click/<shortName>}): the submission of a photo to it
+ * (ClickPhotoSubmissionFragment).
  */
 public class ClickGameController extends GuideActivity {
 
@@ -17,8 +17,13 @@ public class ClickGameController extends GuideActivity {
         showUpButton();
         setTitle(R.string.click_title);
         if (savedInstanceState == null) {
+            // the navigation's intent has the short name as an extra, a plain nx:// intent in the URL's path
+            Bundle args = getIntent().getExtras() == null ? new Bundle() : new Bundle(getIntent().getExtras());
+            if (args.getString("clickShortName") == null && getIntent().getData() != null) {
+                args.putString("clickShortName", getIntent().getData().getLastPathSegment());
+            }
             ClickPhotoSubmissionFragment fragment = new ClickPhotoSubmissionFragment();
-            fragment.setArguments(getIntent().getExtras());
+            fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
     }
