@@ -194,6 +194,9 @@ public final class VolleyHttpRequestFactory extends CompassHttpRequestFactory {
                     case HttpURLConnection.HTTP_GATEWAY_TIMEOUT:
                         errorCode = HubError.HubErrorCode.GATEWAY_TIMEOUT;
                         break;
+                    case HttpURLConnection.HTTP_NOT_FOUND:
+                        errorCode = HubError.HubErrorCode.ITEM_NOT_FOUND;
+                        break;
                     default:
                         errorCode = HubError.HubErrorCode.ERROR_PROCESSING_ITEM;
                         break;

@@ -122,7 +122,7 @@ public class CompassHttpClientTest {
                 new CompassUriBuilder(UrlType.V3_EVENT_THEME, "evt-none").toString(), null, null)::waitForResponse);
         assertTrue(unknown instanceof ErrorHttpResult);
         assertEquals(404, unknown.statusCode);
-        assertEquals(HubError.HubErrorCode.ERROR_PROCESSING_ITEM, ((ErrorHttpResult) unknown).error.getStatusCode());
+        assertEquals(HubError.HubErrorCode.ITEM_NOT_FOUND, ((ErrorHttpResult) unknown).error.getStatusCode());
 
         HttpResult noToken = offMain(CompassHttpClient.getInstance().get(
                 new CompassUriBuilder(UrlType.V3_OAUTH_USER_FETCH_URL, EVENT).toString(), null, null)::waitForResponse);

@@ -120,19 +120,18 @@ public class PhotosTest {
     }
 
     @Test
-    public void contestPhotoReachesTheServer() throws Exception {
-        server.putRecord("evt-spring", "contests", new JSONObject().put("oid", "spring-shots").put("name", "Spring Shots"));
+    public void contestPhotoIsRefusedWithoutAPhotoFailsForAnUnknownContestAndReachesTheServer() throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-
         ClickGameController contest = open(guide, "nx://click/spring-shots", ClickGameController.class);
         View form = fragmentView(contest);
         TextView status = form.findViewById(R.id.click_photo_status);
-        form.findViewById(R.id.click_photo_submit).performClick();
+        View submit = form.findViewById(R.id.click_photo_submit);
+        submit.performClick();
         assertEquals(contest.getString(R.string.click_photo_required), status.getText().toString());
 
         // the camera app takes the photo
@@ -144,9 +143,15 @@ public class PhotosTest {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(contest).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(taken)));
-
         ((EditText) form.findViewById(R.id.click_photo_caption)).setText("Doors at eight");
-        form.findViewById(R.id.click_photo_submit).performClick();
+
+        // the server has no such contest yet
+        submit.performClick();
+        waitFor("the failure", () -> contest.getString(R.string.click_submission_failed).contentEquals(status.getText()));
+        assertTrue(submit.isEnabled());
+
+        server.putRecord("evt-spring", "contests", new JSONObject().put("oid", "spring-shots").put("name", "Spring Shots"));
+        submit.performClick();
         waitFor("the submission", () -> contest.getString(R.string.click_submitted).contentEquals(status.getText()));
         List<JSONObject> submissions = server.records("evt-spring", "submissions");
         assertEquals(1, submissions.size());

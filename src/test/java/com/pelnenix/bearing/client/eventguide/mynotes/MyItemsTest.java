@@ -134,6 +134,19 @@ public class MyItemsTest {
     }
 
     @Test
+    public void noteTheServerNoLongerHasIsRemovedFromTheDeviceWhenEdited() throws Exception {
+        Intent keynote = new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("nx://notesEdit?tableName=activities&oid=sess-keynote"));
+        writeNote(keynote, "Ask about engines");
+        waitFor("the note on the server", () -> serverGot("POST", "Ask about engines"));
+        // deleted on another device
+        server.removeRecord("evt-spring", "notes", server.records("evt-spring", "notes").get(0).getString("oid"));
+
+        writeNote(keynote, "Ask about looms");
+        waitFor("the note removed from the device",
+                () -> CompassItem.NoteFactory.findWithEntityTableNameAndEntityOid("activities", "sess-keynote") == null);
+    }
+
+    @Test
     public void notesExportBuildsTheMailWithEachNote() throws Exception {
         CompassItem keynote = CompassItem.NoteFactory.getNoteWithTableNameAndEntityOid("activities", "sess-keynote");
         keynote.put(CompassItem.COL_MESSAGE, "Ask about engines");

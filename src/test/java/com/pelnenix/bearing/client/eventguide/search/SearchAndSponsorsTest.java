@@ -40,7 +40,7 @@ import java.util.List;
 
 /**
  * The full-text search and the sponsors, from the guide of the Spring Summit downloaded from the LocalServer with a
- * workshop and three sponsors, one featured.
+ * workshop and four sponsors, two featured, one of them restricted to a group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndSponsorsTest {
@@ -60,6 +60,11 @@ public class SearchAndSponsorsTest {
                 .put("is_sponsor", "y"));
         server.putRecord("evt-spring", "organizations", new JSONObject().put("oid", "org-aardvark")
                 .put("organization_name", "Aardvark Ltd").put("is_sponsor", "t").put("location_name", "Main Hall"));
+        // a sponsor only a group may see
+        server.putRecord("evt-spring", "organizations", new JSONObject().put("oid", "org-vip").put("organization_name", "VIP Partner")
+                .put("is_sponsor", "1").put("featured", "1"));
+        server.putRecord("evt-spring", "group_restrictions", new JSONObject().put("oid", "gr-vip-org")
+                .put("entity_table_name", "organizations").put("entity_record_oid", "org-vip").put("group_oid", "grp-vip"));
         server.enableFeature("evt-spring", "sponsorship");
         guide = Robolectric.buildActivity(EventGuideController.class, Launcher.openEvent("Spring Summit")).setup().get();
     }
@@ -111,7 +116,7 @@ public class SearchAndSponsorsTest {
     }
 
     @Test
-    public void sponsorsListTheFeaturedOnesFirst() throws Exception {
+    public void sponsorsListTheFeaturedOnesFirstButNotThoseRestrictedToAnotherGroup() throws Exception {
         SponsorsActivity sponsors = open(guide, "nx://sponsors", SponsorsActivity.class);
         List<View> rows = rows(sponsors.findViewById(R.id.sponsors_list), 3);
         assertEquals(3, rows.size());
@@ -120,6 +125,7 @@ public class SearchAndSponsorsTest {
         assertNotNull(findText(List.of(rows.get(1)), "Main Hall"));
         assertNotNull(findText(List.of(rows.get(2)), "Initech"));
         assertNull(findText(rows, "Acme"));
+        assertNull(findText(rows, "VIP Partner"));
 
         rows.get(0).performClick();
         Intent detail = nextStarted(sponsors);
