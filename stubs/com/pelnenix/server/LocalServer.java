@@ -68,7 +68,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * whose user's access was revoked</li>
  * <li>collections {@code notes, shares, checkins, ratings, photos, bookmarks,
  * schedule_items} (and {@code schedule_items/{oid}/schedule_item_invitees}): {@code POST} stores the body
- * (flat or wrapped as {@code {"<element>": {...}}} beside other fields, answered in the same shape, 201) with {@code oid},
+ * (flat or wrapped as {@code {"<element>": {...}}} beside other fields, answered in the same shape, 201; the element of
+ * notes, shares, checkins and photos is {@code compass_item}) with {@code oid},
  * {@code created_at}, {@code updated_at}; {@code GET} lists them (flat, {@code since=} on {@code updated_at});
  * {@code GET|PUT|PATCH|DELETE .../{oid}} reads (wrapped), updates or removes one (404 if unknown; 403 for another
  * user's, but an invitee answers its own invitation). All but notes need a token</li>
@@ -90,6 +91,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * "new"); the session's moderators (its {@code moderators} user oids) {@code GET} them ({@code {"data": [{"id",
  * "attributes": {"body", "state"}}]}}) and {@code PUT .../questions/{oid}} a state ({@code approved|dismissed})</li>
  * <li>{@code POST|PUT .../respondents}: a survey respondent {@code {"respondent_id", "survey_token"}}</li>
+ * <li>{@code .../contests/{short}/submissions[/{oid}]} and {@code .../uploads/{oid}}: a photo contest's submissions,
+ * see {@link #contest}; the user aggregate's {@code attachments} are the user's (e.g. travel data)</li>
  * <li>game: {@code POST .../players} creates (or, with a user token, merges) a player; {@code GET|PUT|DELETE
  * .../players/{uuid}}, {@code POST|DELETE .../players/{uuid}/actions} and {@code GET .../leaderboard} need the
  * player's token; scores are computed from the stored actions and the event's trigger points</li>
@@ -146,7 +149,7 @@ public final class LocalServer {
     private static final Map<String, List<String>> AGGREGATES = Map.of("bookmarks", List.of("bookmarks"),
             "ratings", List.of("ratings"), "schedule_items", List.of("schedule_items"),
             "schedule_item_invitees", List.of("schedule_item_invitees"),
-            "compass_items", List.of("notes", "shares", "checkins", "photos"));
+            "compass_items", List.of("notes", "shares", "checkins", "photos"), "attachments", List.of("attachments"));
 
     /** The event database's tables that the down-sync keeps up to date, and the server collections they hold. */
     private static final Map<String, String> SYNCED = new LinkedHashMap<>(Map.of("activities", "sessions"));
@@ -625,6 +628,9 @@ public final class LocalServer {
             send(exchange, known == null ? 201 : 200, respondent.toString());
         } else if ("players".equals(resource) || "leaderboard".equals(resource)) {
             game(exchange, method, event, r, body, token, user);
+        } else if ("contests".equals(resource) && r.length >= 3 && "submissions".equals(r[2])
+                || "uploads".equals(resource) && id != null && "POST".equals(method)) {
+            contest(exchange, method, eventOid, r, body, user);
         } else {
             send(exchange, 404, error("no such endpoint: " + method + " /api/events/" + eventOid + "/" + String.join("/", r)));
         }
@@ -635,9 +641,11 @@ public final class LocalServer {
                       String body, JSONObject user, String... extra) throws IOException, JSONException {
         Map<String, JSONObject> rows = table(eventOid, coll);
         String element = element(coll);
+        // the compass item collections' records come and go wrapped as the aggregate lists them
+        String wrapper = AGGREGATES.get("compass_items").contains(coll) ? element("compass_items") : element;
         JSONObject in = parse(body);
-        boolean wrapped = in.optJSONObject(element) != null;
-        JSONObject fields = wrapped ? in.getJSONObject(element) : in;
+        boolean wrapped = in.optJSONObject(wrapper) != null;
+        JSONObject fields = wrapped ? in.getJSONObject(wrapper) : in;
         JSONObject rec = id == null ? null : rows.get(id);
         if (id == null && "GET".equals(method)) {
             send(exchange, 200, new JSONArray(since(rows.values(), query.get("since"))).toString());
@@ -652,14 +660,14 @@ public final class LocalServer {
                 fields.put("user_oid", user.getString("oid"));
             }
             rows.put(fields.getString("oid"), stamp(fields, null));
-            send(exchange, 201, (wrapped ? new JSONObject().put(element, fields) : fields).toString());
+            send(exchange, 201, (wrapped ? new JSONObject().put(wrapper, fields) : fields).toString());
         } else if (rec == null) {
             send(exchange, 404, error("unknown " + element + " " + id));
         } else if (user != null && rec.has("user_oid") && !user.getString("oid").equals(rec.getString("user_oid"))
                 && !user.getString("oid").equals(rec.optString("ident"))) {
             send(exchange, 403, error(element + " " + id + " belongs to another user"));
         } else if ("GET".equals(method)) {
-            send(exchange, 200, new JSONObject().put(element, rec).toString());
+            send(exchange, 200, new JSONObject().put(wrapper, rec).toString());
         } else if ("PUT".equals(method) || "PATCH".equals(method)) {
             for (String key : keys(fields)) {
                 if (!Set.of("oid", "created_at", "updated_at", "user_oid", "event_oid", "eventOid").contains(key)) {
@@ -667,7 +675,7 @@ public final class LocalServer {
                 }
             }
             stamp(rec, rec);
-            send(exchange, 200, (wrapped || fields.length() == 0 ? new JSONObject().put(element, rec) : rec).toString());
+            send(exchange, 200, (wrapped || fields.length() == 0 ? new JSONObject().put(wrapper, rec) : rec).toString());
         } else if ("DELETE".equals(method)) {
             delete(eventOid, coll, rec);
             send(exchange, 200, new JSONObject().put("status", "deleted").put("oid", rec.getString("oid")).toString());
@@ -770,6 +778,53 @@ public final class LocalServer {
         return new JSONObject().put("oid", registration.getString("oid")).put("status", registration.getString("status"))
                 .put("operation", "register").put("activity_oid", registration.getString("activity_oid"))
                 .put("scheduled_activity_oid", registration.getString("schedule_item_oid")).putOpt("errors", registration.optJSONArray("errors"));
+    }
+
+    /**
+     * A photo contest's submissions (the contest a record of the event's {@code contests}, its oid the short name), in
+     * three stages: {@code POST .../contests/{short}/submissions} with {@code {"submission": {"caption"}}} reserves
+     * one (201, with the {@code _upload_form} and {@code _finish_form} to use); the photo is posted (multipart) to
+     * {@code .../uploads/{oid}}, which needs no token; {@code PUT .../submissions/{oid}} finishes it (409 without a
+     * photo). The contest's submissions need a token (401) and a known contest (404).
+     */
+    private void contest(HttpExchange exchange, String method, String eventOid, String[] r, String body, JSONObject user)
+            throws IOException, JSONException {
+        Map<String, JSONObject> submissions = table(eventOid, "submissions");
+        String base = baseUrl() + "/api/events/" + eventOid;
+        if ("uploads".equals(r[0])) {
+            JSONObject submission = submissions.get(r[1]);
+            if (submission == null) {
+                send(exchange, 404, error("no upload reserved as " + r[1]));
+            } else {
+                stamp(submission.put("photo_bytes", body.length()), submission);
+                send(exchange, 201, "{}");
+            }
+        } else if (user == null) {
+            send(exchange, 401, error("missing or invalid Access-Token"));
+        } else if (!table(eventOid, "contests").containsKey(r[1])) {
+            send(exchange, 404, error("unknown contest " + r[1]));
+        } else if (r.length == 3 && "POST".equals(method)) {
+            JSONObject in = parse(body).optJSONObject("submission");
+            String oid = "submission-" + nextOid.getAndIncrement();
+            JSONObject submission = stamp(new JSONObject().put("oid", oid).put("contest", r[1]).put("status", "reserved")
+                    .put("caption", in == null ? "" : in.optString("caption")).put("user_oid", user.getString("oid")), null);
+            submissions.put(oid, submission);
+            send(exchange, 201, new JSONObject().put("submission", submission)
+                    .put("_upload_form", new JSONObject().put("target", base + "/uploads/" + oid).put("form", new JSONObject().put("key", oid)))
+                    .put("_finish_form", new JSONObject().put("target", base + "/contests/" + r[1] + "/submissions/" + oid).put("method", "PUT")
+                            .put("params", new JSONObject().put("submission", new JSONObject().put("status", "submitted")))).toString());
+        } else if (r.length == 4 && "PUT".equals(method)) {
+            JSONObject submission = submissions.get(r[3]);
+            if (submission == null || !user.getString("oid").equals(submission.getString("user_oid"))) {
+                send(exchange, 404, error("unknown submission " + r[3]));
+            } else if (!submission.has("photo_bytes")) {
+                send(exchange, 409, error("submission " + r[3] + " has no photo yet"));
+            } else {
+                send(exchange, 200, new JSONObject().put("submission", stamp(submission.put("status", "submitted"), submission)).toString());
+            }
+        } else {
+            send(exchange, 405, error(method + " not allowed on contest submissions"));
+        }
     }
 
     private void contactShares(HttpExchange exchange, String method, String eventOid, String action, String other,
