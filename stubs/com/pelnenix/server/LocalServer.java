@@ -102,7 +102,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * .../players/{uuid}}, {@code POST|DELETE .../players/{uuid}/actions} and {@code GET .../leaderboard} need the
  * player's token; scores are computed from the stored actions and the event's trigger points</li>
  * <li>{@code /api/facts[/{oid}]}: analytics facts stored and listed; {@code POST /api/push_notifications},
- * {@code GET|DELETE /api/push_notifications/{apid}?resource_oid=}: device subscriptions</li>
+ * {@code GET|DELETE /api/push_notifications/{apid}?resource_oid=}: device subscriptions; {@code GET
+ * /api/push_notifications?resource_oid=&since=}: the event's notifications sent since then</li>
  * <li>{@code GET /api/directory?window=current|past[&hidden=true&search=q][&page=n]}: the event directory, pages of
  * {@value #DIRECTORY_PAGE} events in time order, {@code {"events": [...], "prev": url|null, "next": url|null}}. An
  * event is past when its end date is before the server's today; {@code search} matches names (case-insensitive)
@@ -352,6 +353,14 @@ public final class LocalServer {
     public synchronized void putRecord(String eventOid, String collection, JSONObject record) throws JSONException {
         Map<String, JSONObject> rows = table(eventOid, collection);
         rows.put(record.getString("oid"), stamp(record, rows.get(record.getString("oid"))));
+    }
+
+    /** Sends a message to the event's attendees at the time, as its organiser would; the notification list answers it. */
+    public synchronized void sendNotification(String eventOid, String oid, String message, String nxUrl, Instant sentAt)
+            throws JSONException {
+        String at = sentAt.truncatedTo(ChronoUnit.MILLIS).toString();
+        table(eventOid, "notifications").put(oid, new JSONObject().put("oid", oid).put("message", message).put("nx_url", nxUrl)
+                .put("published_at", at).put("created_at", at).put("updated_at", at));
     }
 
     /** Removes a record of the event's collection, as its organiser would; the down-sync's deletions list it. */
@@ -1275,6 +1284,16 @@ public final class LocalServer {
             }
             devices.put(token, stamp(device, device));
             send(exchange, 201, new JSONObject().put("push_notification", device).toString());
+        } else if (apid == null && "GET".equals(method)) {
+            // the event's notifications sent since the time, for any device
+            JSONArray out = new JSONArray();
+            Instant from = instant(in.optString("since", null));
+            for (JSONObject rec : table(in.optString("resource_oid"), "notifications").values()) {
+                if (!Instant.parse(rec.getString("created_at")).isBefore(from)) {
+                    out.put(new JSONObject().put("notification", rec));
+                }
+            }
+            send(exchange, 200, out.toString());
         } else if (device == null) {
             send(exchange, 404, error("unknown device " + token));
         } else if ("GET".equals(method)) {

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.analytics.AnalyticsEngine;
 import com.pelnenix.bearing.analytics.CCAnalyticsExtentions;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.navigation.access.AccessRevokedDialog;
@@ -89,6 +90,7 @@ public class ApplicationDelegate extends Application implements Application.Acti
         StorageManager.initAssetFileSystem();
         // the maker's analytics (when the core_analytics_integration feature is on)
         CCAnalyticsExtentions.initialize(this);
+        AnalyticsEngine.startAnalytics();
         // Model classes are found by the names the server and the tables give them, screens by UrlMap's names.
         ClassUtility.setPackageSearchPath("com.pelnenix.bearing.client.model", "com.pelnenix.bearing.client.model.sync",
                 "com.pelnenix.bearing.client.eventdirectory.controller", "com.pelnenix.bearing.client.eventguide.controller",

@@ -61,6 +61,13 @@ public class SyncLogger {
         return instance;
     }
 
+    /** @return the sync log's file, or null when the build is not debuggable */
+    @Nullable
+    public static File getLogFile() {
+        SyncLogger logger = getSyncLogger();
+        return logger == null ? null : logger.logFile;
+    }
+
     public static void logError(String tag, String method, String message) {
         logError(tag, method, message, null);
     }
