@@ -43,7 +43,11 @@ public class SocialSharingTest {
                 new ComponentName("com.example.mail", "com.example.mail.Compose")));
         shadowOf(Looper.getMainLooper()).idle();
 
+        // the analytics engine's start (from the app's start) comes first
         Intent logged = shadowOf(app).getNextStartedService();
+        while (logged.getSerializableExtra("com.pelnenix.analytics.actionType") == null) {
+            logged = shadowOf(app).getNextStartedService();
+        }
         assertEquals(TrackedActionType.EVENT_SOCIAL_ACTION, logged.getSerializableExtra("com.pelnenix.analytics.actionType"));
         TrackedParameterMap parameters = (TrackedParameterMap) logged.getSerializableExtra("com.pelnenix.trackedParameterMap");
         assertEquals(List.of("com.example.mail"), parameters.get(TrackedParameterType.NETWORK));
