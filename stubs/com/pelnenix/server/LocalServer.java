@@ -100,7 +100,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * see {@link #contest}; the user aggregate's {@code attachments} are the user's (e.g. travel data)</li>
  * <li>game: {@code POST .../players} creates (or, with a user token, merges) a player; {@code GET|PUT|DELETE
  * .../players/{uuid}}, {@code POST|DELETE .../players/{uuid}/actions} and {@code GET .../leaderboard} need the
- * player's token; scores are computed from the stored actions and the event's trigger points</li>
+ * player's token; progress, scores and ranks are computed from the stored actions and the event's game ({@code GET
+ * .../game}, its game settings: categories, achievements and their rules)</li>
  * <li>{@code /api/facts[/{oid}]}: analytics facts stored and listed; {@code POST /api/push_notifications},
  * {@code GET|DELETE /api/push_notifications/{apid}?resource_oid=}: device subscriptions</li>
  * <li>{@code GET /api/directory?window=current|past[&hidden=true&search=q][&page=n]}: the event directory, pages of
@@ -207,6 +208,7 @@ public final class LocalServer {
                     .put("start_datetime", LocalDate.now().plusDays(1) + " 15:00:00.000").put("end_datetime", LocalDate.now().plusDays(1) + " 16:00:00.000"), null));
             detailRecords();
             feedRecords();
+            gameRecords();
             events.get("evt-winter").put("session_scheduling_enabled", true).put("my_schedule_enabled", true)
                     .put("session_capacity_integration_enabled", true);
             // Winter Expo's programme on its two days (listed out of time order), with a track; a limited session has
@@ -282,6 +284,38 @@ public final class LocalServer {
         }
     }
 
+    /**
+     * The Spring Summit's game (its settings at {@code GET .../game} once the event has the "game" feature): two
+     * categories, three achievements, each earned by its rule's count of one player action, and Bea's and Carl's players.
+     */
+    private void gameRecords() throws JSONException {
+        JSONObject game = new JSONObject().put("categories", new JSONArray()).put("achievements", new JSONArray())
+                .put("rule_actions", new JSONArray());
+        String[][] achievements = {{"schedule-builder", "cat-sessions", "Build your schedule", "Schedule builder", "20", "ADD_SESSION", "2"},
+                {"session-explorer", "cat-sessions", "View a session", "Explorer", "5", "VIEW_SESSION_DETAIL", "1"},
+                {"login-to-join-the-leaderboard", "cat-social", "Log in", "Welcome", "10", "SIGNUP_LOGIN", "1"}};
+        for (String[] a : achievements) {
+            game.getJSONArray("achievements").put(new JSONObject().put("uid", a[0]).put("category_uid", a[1]).put("name", a[2])
+                    .put("completion_title", a[3]).put("completion_text", a[2] + ": done.").put("points", Integer.parseInt(a[4]))
+                    .put("position", game.getJSONArray("achievements").length()));
+            game.getJSONArray("rule_actions").put(new JSONObject().put("achievement_uid", a[0]).put("trigger_name", a[5])
+                    .put("times", Integer.parseInt(a[6])));
+        }
+        game.getJSONArray("categories").put(new JSONObject().put("uid", "cat-sessions").put("name", "Sessions").put("position", 1))
+                .put(new JSONObject().put("uid", "cat-social").put("name", "Social").put("position", 2));
+        events.get("evt-spring").put("game", game);
+        String[][] players = {{"usr-bea", "Bea Stone", "ADD_SESSION", "ADD_SESSION", "VIEW_SESSION_DETAIL"}, {"usr-carl", "Carl Diaz", "VIEW_SESSION_DETAIL"}};
+        for (String[] p : players) {
+            JSONArray actions = new JSONArray();
+            for (int i = 2; i < p.length; i++) {
+                actions.put(new JSONObject().put("uuid", UUID.randomUUID().toString()).put("trigger_name", p[i]));
+            }
+            table("evt-spring", "players").put("player-" + p[0], stamp(new JSONObject().put("uuid", "player-" + p[0]).put("event_oid", "evt-spring")
+                    .put("user_oid", p[0]).put("name", p[1]).put("player_visible", true).put("visible", true).put("game_opt_out", false)
+                    .put("actions", actions), null));
+        }
+    }
+
     private void record(String table, String oid, String... fields) throws JSONException {
         JSONObject row = new JSONObject().put("oid", oid);
         for (int i = 0; i + 1 < fields.length; i += 2) {
@@ -307,10 +341,8 @@ public final class LocalServer {
 
     private void addEvent(String oid, String name, String color, String shortCode, int startDay, int endDay, String type)
             throws JSONException {
-        JSONObject points = new JSONObject().put("checkin", 10).put("photo", 15).put("share", 5).put("note", 5)
-                .put("rating", 5).put("schedule_item", 5);
         events.put(oid, new JSONObject().put("oid", oid).put("name", name).put("primaryColor", color)
-                .put("short_code", shortCode).put("trigger_points", points).put("type", type).put("hidden", "hidden".equals(type))
+                .put("short_code", shortCode).put("type", type).put("hidden", "hidden".equals(type))
                 .put("start_date", LocalDate.now().plusDays(startDay).toString()).put("end_date", LocalDate.now().plusDays(endDay).toString()));
     }
 
@@ -692,6 +724,11 @@ public final class LocalServer {
                     .put("survey_token", sha256(eventOid + ":" + respondentId + ":" + nextOid.getAndIncrement()));
             respondents.put(respondentId, stamp(respondent, known));
             send(exchange, known == null ? 201 : 200, respondent.toString());
+        } else if ("game".equals(resource) && id == null && "GET".equals(method) && event.has("game")) {
+            LocalDate end = LocalDate.parse(event.getString("end_date"));
+            send(exchange, 200, new JSONObject().put("game", new JSONObject(event.getJSONObject("game").toString()).put("event_oid", eventOid)
+                    .put("enabled", true).put("ends_at", end + "T23:59:00.000Z").put("end_date", end.toString()).put("end_time", "23:59:00")
+                    .put("time_zone", "UTC")).toString());
         } else if ("players".equals(resource) || "leaderboard".equals(resource)) {
             game(exchange, method, event, r, body, token, user);
         } else if ("contests".equals(resource) && r.length >= 3 && "submissions".equals(r[2])
@@ -1190,14 +1227,15 @@ public final class LocalServer {
             send(exchange, 401, error("missing or invalid player Access-Token"));
         } else if ("leaderboard".equals(r[0]) && "GET".equals(method)) {
             JSONArray board = new JSONArray();
-            for (JSONObject player : players.values()) {
-                if (player.optBoolean("visible") && !player.optBoolean("game_opt_out")) {
-                    JSONObject view = playerJson(event, player);
+            for (JSONObject player : ranked(event)) {
+                JSONObject view = playerJson(event, player);
+                if (view.getInt("rank") <= 10) {
                     board.put(new JSONObject().put("oid", player.getString("uuid")).put("name", player.opt("name"))
                             .put("score", view.getInt("score")).put("rank", view.getInt("rank")).put("avatar_url", JSONObject.NULL));
                 }
             }
-            send(exchange, 200, new JSONObject().put("leaderboard", board).put("me", playerJson(event, caller)).toString());
+            JSONObject me = playerJson(event, caller).put("oid", caller.getString("uuid")).put("avatar_url", JSONObject.NULL);
+            send(exchange, 200, new JSONObject().put("leaderboard", board).put("me", me).toString());
         } else if (r.length < 2 || !r[1].equals(caller.getString("uuid"))) {
             send(exchange, r.length < 2 || !players.containsKey(r[1]) ? 404 : 403, error("not the caller's player"));
         } else if (r.length == 2 && ("GET".equals(method) || "PUT".equals(method))) {
@@ -1227,28 +1265,61 @@ public final class LocalServer {
         }
     }
 
-    /** The player as the app reads it: score, rank and progress computed from its actions and the event's points. */
+    /**
+     * The player as the app reads it: its progress in each of the game's rules (its actions of the rule's trigger, up to
+     * the rule's count), its score (the points of the achievements whose rules are met) and its rank on the leaderboard
+     * (-1 when it is not on it).
+     */
     private JSONObject playerJson(JSONObject event, JSONObject player) throws JSONException {
         JSONObject view = new JSONObject(player.toString());
         view.remove("actions");
         view.put("score", score(event, player)).put("progress", new JSONArray());
-        Map<String, Integer> counts = new LinkedHashMap<>();
-        list(player.getJSONArray("actions")).forEach(a -> counts.merge(((JSONObject) a).optString("trigger_name"), 1, Integer::sum));
-        for (Map.Entry<String, Integer> count : counts.entrySet()) {
-            view.getJSONArray("progress").put(new JSONObject().put("trigger_name", count.getKey()).put("count", count.getValue())
-                    .put("points", count.getValue() * event.getJSONObject("trigger_points").optInt(count.getKey())));
+        JSONObject game = event.optJSONObject("game");
+        for (Object rule : game == null ? List.of() : list(game.getJSONArray("rule_actions"))) {
+            JSONObject r = (JSONObject) rule;
+            long count = list(player.getJSONArray("actions")).stream()
+                    .filter(a -> r.optString("trigger_name").equals(((JSONObject) a).optString("trigger_name"))).count();
+            view.getJSONArray("progress").put(new JSONObject(r.toString()).put("total", r.getInt("times"))
+                    .put("completed", Math.min(count, r.getInt("times"))));
         }
         int rank = 1;
-        for (JSONObject other : table(event.getString("oid"), "players").values()) {
+        for (JSONObject other : ranked(event)) {
             rank += score(event, other) > view.getInt("score") ? 1 : 0;
         }
-        return view.put("rank", rank);
+        return view.put("rank", ranked(event).contains(player) ? rank : -1);
+    }
+
+    /** The players the leaderboard shows: registered, visible, not opted out of the game; the highest score first. */
+    private List<JSONObject> ranked(JSONObject event) throws JSONException {
+        List<JSONObject> ranked = new ArrayList<>();
+        for (JSONObject player : table(event.getString("oid"), "players").values()) {
+            if (player.has("user_oid") && player.optBoolean("visible") && player.optBoolean("player_visible")
+                    && !player.optBoolean("game_opt_out")) {
+                ranked.add(player);
+            }
+        }
+        ranked.sort(Comparator.comparing((JSONObject p) -> {
+            try {
+                return -score(event, p);
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+        return ranked;
     }
 
     private static int score(JSONObject event, JSONObject player) throws JSONException {
         int score = 0;
-        for (Object action : list(player.getJSONArray("actions"))) {
-            score += event.getJSONObject("trigger_points").optInt(((JSONObject) action).optString("trigger_name"));
+        JSONObject game = event.optJSONObject("game");
+        for (Object achievement : game == null ? List.of() : list(game.getJSONArray("achievements"))) {
+            boolean met = true;
+            for (Object rule : list(game.getJSONArray("rule_actions"))) {
+                JSONObject r = (JSONObject) rule;
+                met &= !r.getString("achievement_uid").equals(((JSONObject) achievement).getString("uid"))
+                        || list(player.getJSONArray("actions")).stream().filter(a -> r.optString("trigger_name")
+                        .equals(((JSONObject) a).optString("trigger_name"))).count() >= r.getInt("times");
+            }
+            score += met ? ((JSONObject) achievement).getInt("points") : 0;
         }
         return score;
     }
@@ -1350,7 +1421,9 @@ public final class LocalServer {
         if (!table(oid, "social_wall").isEmpty()) {
             info.put("feeds", new JSONObject().put("social", baseUrl() + "/api/events/" + oid + "/social_wall").toString());
         }
-        info.remove("trigger_points");
+        if (info.getJSONArray("features").toString().contains("\"game\"")) {
+            info.put("game_settings_url", baseUrl() + "/api/events/" + oid + "/game");
+        }
         info.remove("schema_version");
         return info;
     }
@@ -1616,6 +1689,7 @@ public final class LocalServer {
     private static JSONObject publicEvent(JSONObject event) throws JSONException {
         JSONObject copy = new JSONObject(event.toString());
         copy.remove("short_code");
+        copy.remove("game");
         return copy;
     }
 
