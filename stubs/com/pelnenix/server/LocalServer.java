@@ -285,7 +285,7 @@ public final class LocalServer {
     }
 
     /**
-     * The Spring Summit's game (its settings at {@code GET .../game} once the event has the "game" feature): two
+     * The Winter Expo's game (its settings at {@code GET .../game} once the event has the "game" feature): two
      * categories, three achievements, each earned by its rule's count of one player action, and Bea's and Carl's players.
      */
     private void gameRecords() throws JSONException {
@@ -303,14 +303,14 @@ public final class LocalServer {
         }
         game.getJSONArray("categories").put(new JSONObject().put("uid", "cat-sessions").put("name", "Sessions").put("position", 1))
                 .put(new JSONObject().put("uid", "cat-social").put("name", "Social").put("position", 2));
-        events.get("evt-spring").put("game", game);
+        events.get("evt-winter").put("game", game);
         String[][] players = {{"usr-bea", "Bea Stone", "ADD_SESSION", "ADD_SESSION", "VIEW_SESSION_DETAIL"}, {"usr-carl", "Carl Diaz", "VIEW_SESSION_DETAIL"}};
         for (String[] p : players) {
             JSONArray actions = new JSONArray();
             for (int i = 2; i < p.length; i++) {
                 actions.put(new JSONObject().put("uuid", UUID.randomUUID().toString()).put("trigger_name", p[i]));
             }
-            table("evt-spring", "players").put("player-" + p[0], stamp(new JSONObject().put("uuid", "player-" + p[0]).put("event_oid", "evt-spring")
+            table("evt-winter", "players").put("player-" + p[0], stamp(new JSONObject().put("uuid", "player-" + p[0]).put("event_oid", "evt-winter")
                     .put("user_oid", p[0]).put("name", p[1]).put("player_visible", true).put("visible", true).put("game_opt_out", false)
                     .put("actions", actions), null));
         }

@@ -48,6 +48,7 @@ public class GameFragment extends Fragment {
 
     private View[] panes;
     private ExpandableAchievementsAdapter achievements;
+    private Cursor[] cursors = {};
     private RecyclerView leaderboard;
     private CompoundButton visible;
     private CompoundButton optedOut;
@@ -143,7 +144,12 @@ public class GameFragment extends Fragment {
                 new String[] {eventOid, player == null ? "" : player.getUUID()}, "achievement_uid");
         GameInfo info = GameInfo.load(resolver, eventOid);
         ThreadUtil.runOnMainThread(() -> {
+            Cursor[] loaded = {categories, achievementsCursor, progress};
             if (getView() != null && categories != null && achievementsCursor != null && progress != null) {
+                // the adapter joins each cursor it is given with the others it has: those close once replaced
+                Cursor[] replaced = cursors;
+                cursors = loaded;
+                loaded = replaced;
                 achievements.setCategoriesCursor(categories);
                 achievements.setAchievementsCursor(achievementsCursor);
                 achievements.setPlayerProgressCursor(progress);
@@ -159,12 +165,22 @@ public class GameFragment extends Fragment {
                 ((TextView) getView().findViewById(R.id.game_progress_ends)).setText(info == null ? null : info.hasEnded()
                         ? getString(R.string.game_progress_ended) : getString(R.string.game_progress_ends, info.getFormattedEndDate()));
             }
-            for (Cursor cursor : new Cursor[] {categories, achievementsCursor, progress}) {
-                if (cursor != null) {
-                    cursor.close();
-                }
-            }
+            close(loaded);
         });
+    }
+
+    private static void close(Cursor[] cursors) {
+        for (Cursor cursor : cursors) {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        close(cursors);
     }
 
     /** The leaderboard from the game's server: {@code {"leaderboard": [players], "me": me}}. */

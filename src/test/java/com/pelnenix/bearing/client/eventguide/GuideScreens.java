@@ -4,13 +4,18 @@ import static com.pelnenix.bearing.MainLooper.waitFor;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.findText;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
@@ -18,9 +23,13 @@ import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
-/** The guide's screens as the tests reach them: an nx:// URL opened from the guide, the screen the manifest names. */
+/**
+ * The guide's screens as the tests reach them: an nx:// URL opened from the guide, the screen the manifest names; the
+ * schedule's tabs and lists.
+ */
 public final class GuideScreens {
 
     private GuideScreens() {
@@ -51,5 +60,48 @@ public final class GuideScreens {
     /** The first of the rows that shows the text. */
     public static View row(List<View> rows, String text) {
         return rows.stream().filter(row -> findText(List.of(row), text) != null).findFirst().get();
+    }
+
+    /** Shows the schedule's tab whose list fragment is of the given type, and returns that fragment. */
+    public static <T extends Fragment> T tab(FragmentActivity schedule, Class<T> type) {
+        Fragment tabs = schedule.getSupportFragmentManager().findFragmentById(R.id.container);
+        ViewPager pager = tabs.getView().findViewById(R.id.schedule_tabs_view_pager);
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            pager.setCurrentItem(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Fragment fragment : tabs.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(fragment) && fragment.getUserVisibleHint()) {
+                    return type.cast(fragment);
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** The texts of the view with the id in each row of the list (bound afresh, as the adapter binds them). */
+    public static List<String> texts(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView text = holder.itemView.findViewById(id);
+            texts.add(text == null ? null : text.getText().toString());
+        }
+        return texts;
+    }
+
+    /** The view of the list's row at the position, laid out. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the schedule toggle of the session's row. */
+    public static void toggle(RecyclerView list, String session) throws InterruptedException {
+        waitFor(session, () -> texts(list, R.id.list_name).contains(session));
+        row(list, texts(list, R.id.list_name).indexOf(session)).findViewById(R.id.list_add_schedule).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -54,6 +54,7 @@ public final class Launcher {
      */
     public static void setUpDevice() throws Exception {
         SynchronizationClient.getInstance().stopSync();
+        QueuedWork.WORK.clear();
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
@@ -148,6 +149,38 @@ public final class Launcher {
         android.app.job.JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler.class);
         waitFor("the job of " + service.getSimpleName(), () -> shadowOf(scheduler).getPendingJob(jobId) != null);
         scheduler.cancel(jobId);
+        handleWork(service, work);
+    }
+
+    /**
+     * Runs the work items the app has enqueued for the service's job since the last run, in order, as the device runs
+     * them (the test's {@code @Config(shadows = QueuedWork.class)} keeps them).
+     */
+    public static void runQueuedWork(Class<? extends androidx.core.app.JobIntentService> service, int jobId) throws Exception {
+        RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler.class).cancel(jobId);
+        for (Intent work; (work = QueuedWork.queue(jobId).poll()) != null; ) {
+            handleWork(service, work);
+        }
+    }
+
+    /** The job scheduler as the device has it, keeping the work items enqueued for each job until they are run. */
+    @org.robolectric.annotation.Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class QueuedWork extends org.robolectric.shadows.ShadowJobScheduler.ShadowJobSchedulerImpl {
+        private static final java.util.Map<Integer, java.util.Queue<Intent>> WORK = new java.util.concurrent.ConcurrentHashMap<>();
+
+        static java.util.Queue<Intent> queue(int jobId) {
+            return WORK.computeIfAbsent(jobId, id -> new java.util.concurrent.ConcurrentLinkedQueue<>());
+        }
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        public int enqueue(android.app.job.JobInfo job, android.app.job.JobWorkItem work) {
+            queue(job.getId()).add(work.getIntent());
+            return super.enqueue(job, work);
+        }
+    }
+
+    private static void handleWork(Class<? extends androidx.core.app.JobIntentService> service, Intent work) throws Exception {
         androidx.core.app.JobIntentService instance = Robolectric.setupService(service);
         java.lang.reflect.Method handle = service.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);

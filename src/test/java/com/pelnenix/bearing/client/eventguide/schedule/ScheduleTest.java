@@ -1,6 +1,10 @@
 package com.pelnenix.bearing.client.eventguide.schedule;
 
 import static com.pelnenix.bearing.MainLooper.waitFor;
+import static com.pelnenix.bearing.client.eventguide.GuideScreens.row;
+import static com.pelnenix.bearing.client.eventguide.GuideScreens.tab;
+import static com.pelnenix.bearing.client.eventguide.GuideScreens.texts;
+import static com.pelnenix.bearing.client.eventguide.GuideScreens.toggle;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +36,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
@@ -98,42 +101,6 @@ public class ScheduleTest {
         waitFor("the launch buttons", () -> grid.getChildCount() > 0);
         grid.getChildAt(0).performClick();
         return Robolectric.buildActivity(ScheduleActivity.class, Launcher.nextStarted(guide)).setup();
-    }
-
-    /** Shows the schedule's tab whose list fragment is of the given type, and returns that fragment. */
-    private static <T extends Fragment> T tab(FragmentActivity schedule, Class<T> type) {
-        Fragment tabs = schedule.getSupportFragmentManager().findFragmentById(R.id.container);
-        ViewPager pager = tabs.getView().findViewById(R.id.schedule_tabs_view_pager);
-        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
-            pager.setCurrentItem(i);
-            shadowOf(Looper.getMainLooper()).idle();
-            for (Fragment fragment : tabs.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(fragment) && fragment.getUserVisibleHint()) {
-                    return type.cast(fragment);
-                }
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The texts of the view with the id in each row of the list (bound afresh, as the adapter binds them). */
-    private static List<String> texts(RecyclerView list, int id) {
-        List<String> texts = new ArrayList<>();
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            TextView text = holder.itemView.findViewById(id);
-            texts.add(text == null ? null : text.getText().toString());
-        }
-        return texts;
-    }
-
-    /** The view of the list's row at the position, laid out. */
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Waits until the list's session names are the expected ones. */
@@ -382,13 +349,6 @@ public class ScheduleTest {
         waitFor("the dialog", () -> (shown[0] = (DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(DefaultAlertDialogFragment.TAG)) != null && shown[0].getDialog() != null && shown[0].getDialog().isShowing());
         return (AlertDialog) shown[0].getDialog();
-    }
-
-    /** Taps the schedule toggle of the session's row. */
-    private static void toggle(RecyclerView list, String session) throws InterruptedException {
-        waitFor(session, () -> texts(list, R.id.list_name).contains(session));
-        row(list, texts(list, R.id.list_name).indexOf(session)).findViewById(R.id.list_add_schedule).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next activity of the type the activity started for a result. */
