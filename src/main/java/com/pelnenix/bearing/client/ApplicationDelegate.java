@@ -96,7 +96,8 @@ public class ApplicationDelegate extends Application implements Application.Acti
                 "com.pelnenix.bearing.client.eventguide.map.list", "com.pelnenix.bearing.client.eventguide.detail.fragment",
                 "com.pelnenix.bearing.client.eventguide.activityfeed.presentation.views",
                 "com.pelnenix.bearing.client.eventguide.controller.attendeelist.ui",
-                "com.pelnenix.bearing.client.eventguide.contacts.view.fragment", "com.pelnenix.bearing.client.eventguide.contacts.export");
+                "com.pelnenix.bearing.client.eventguide.contacts.view.fragment", "com.pelnenix.bearing.client.eventguide.contacts.export",
+                "com.pelnenix.bearing.client.eventguide.messaging.view.fragment");
         // A new theme from the theme sync: the event screens read their colours again (before they refresh).
         LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
             @Override

@@ -33,6 +33,10 @@ public class CompassUriBuilder {
         V3_CHECK_CREDENTIALS("<v3>/api/events/{eventOid}/credentials"),
         // {eventOid} = the oid given to the constructor (the event being logged in to)
         V3_LOGIN("<v3>/api/events/{eventOid}/tokens"),
+        // + [/<channel name>]
+        V3_MESSAGING_CHANNELS("<chat>/api/events/{eventOid}/messaging/channels"),
+        V3_MESSAGING_PING("<chat>/api/events/{eventOid}/messaging/ping"),
+        V3_MESSAGING_SUBSCRIBE("<chat>/api/events/{eventOid}/messaging/subscribe"),
         // {eventOid} = the oid given to the constructor (the event is not selected yet)
         V3_CHECK_EVENT_ACCESS("<v3>/api/events/{eventOid}/access"),
         // + /<contact oid>

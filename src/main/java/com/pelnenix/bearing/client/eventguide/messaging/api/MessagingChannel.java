@@ -3,6 +3,12 @@ package com.pelnenix.bearing.client.eventguide.messaging.api;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import androidx.annotation.WorkerThread;
+
+import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
+import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
+import com.pelnenix.bearing.net.httpclient.HttpResult;
+import com.pelnenix.bearing.net.httpclient.JsonHttpResult;
 import com.pelnenix.util.CCLogger;
 
 import java.util.ArrayList;
@@ -69,6 +75,54 @@ public class MessagingChannel {
     @NonNull
     public List<MessagingUser> getUsers() {
         return users;
+    }
+
+    /** @return the oids of the channel's users */
+    @NonNull
+    public List<String> getUserOids() {
+        List<String> oids = new ArrayList<>();
+        for (MessagingUser user : users) {
+            oids.add(user.getOid());
+        }
+        return oids;
+    }
+
+    /**
+     * Fetches the channel's metadata from the message server on the calling thread.
+     * @return the channel, or null when it is unknown or can't be fetched
+     */
+    @Nullable
+    @WorkerThread
+    public static MessagingChannel fetchByName(String name) {
+        String url = new CompassUriBuilder(CompassUriBuilder.UrlType.V3_MESSAGING_CHANNELS).appendPath(name).toString();
+        return fromResult(CompassHttpClient.getInstance().get(url, null, null).waitForResponse());
+    }
+
+    /**
+     * Opens a conversation of the signed-in user with the users on the message server (which tells them of it), or
+     * gets the one they already have, on the calling thread.
+     * @return the channel, or null when it can't be made
+     */
+    @Nullable
+    @WorkerThread
+    public static MessagingChannel create(@NonNull List<String> userOids) {
+        String url = new CompassUriBuilder(CompassUriBuilder.UrlType.V3_MESSAGING_CHANNELS).toString();
+        try {
+            JSONObject body = new JSONObject().put("users", new JSONArray(userOids));
+            return fromResult(CompassHttpClient.getInstance().post(url, body, (JSONObject) null).waitForResponse());
+        } catch (JSONException e) {
+            CCLogger.error(TAG, "create", "Unable to build channel request", e);
+            return null;
+        }
+    }
+
+    @Nullable
+    private static MessagingChannel fromResult(HttpResult result) {
+        if (!(result instanceof JsonHttpResult) || ((JsonHttpResult) result).json == null
+                || !((JsonHttpResult) result).json.has("results")) {
+            return null;
+        }
+        return new MessagingChannel(((JsonHttpResult) result).json);
     }
 
     public JSONObject getData() {

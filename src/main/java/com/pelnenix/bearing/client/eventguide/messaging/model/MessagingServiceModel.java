@@ -7,9 +7,12 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.pelnenix.bearing.client.eventguide.messaging.api.MessagingChannel;
 import com.pelnenix.util.CCLogger;
+import com.pubnub.api.PubNub;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -22,6 +25,48 @@ public class MessagingServiceModel {
 
     private final Map<String, Messenger> filteredClients = new HashMap<>();
     private final List<Messenger> globalClients = new ArrayList<>();
+    private final Map<String, MessagingChannel> currentSubscriptions = new HashMap<>();
+    @Nullable
+    private Messenger controlChannel;
+    @Nullable
+    private PubNub pubnub;
+
+    /** @return the client that started PubNub, which gets the new subscriptions */
+    @Nullable
+    public Messenger getControlChannel() {
+        return controlChannel;
+    }
+
+    public void setControlChannel(@Nullable Messenger controlChannel) {
+        this.controlChannel = controlChannel;
+    }
+
+    /** The PubNub client that (un)subscribes the channels. */
+    public void setPubNub(@Nullable PubNub pubnub) {
+        this.pubnub = pubnub;
+    }
+
+    public void subscribeToChannel(String channel) {
+        if (pubnub != null && !pubnub.getSubscribedChannels().contains(channel)) {
+            pubnub.subscribe().channels(Collections.singletonList(channel)).execute();
+        }
+    }
+
+    public void unsubscribeFromChannel(String channel) {
+        if (pubnub != null) {
+            pubnub.unsubscribe().channels(Collections.singletonList(channel)).execute();
+        }
+    }
+
+    public synchronized void setCurrentSubscriptions(Map<String, MessagingChannel> channels) {
+        currentSubscriptions.clear();
+        currentSubscriptions.putAll(channels);
+    }
+
+    @NonNull
+    public synchronized Map<String, MessagingChannel> getCurrentSubscriptions() {
+        return new HashMap<>(currentSubscriptions);
+    }
 
     @NonNull
     public List<Messenger> getClientsForChannel(@Nullable String channel) {

@@ -2,6 +2,8 @@ package com.pelnenix.bearing.client.eventguide.messaging.model;
 
 import androidx.annotation.NonNull;
 
+import com.pelnenix.bearing.client.model.Attendee;
+import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.util.CCLogger;
 
 import java.util.ArrayList;
@@ -58,6 +60,43 @@ public class MyMessagesDataModel
   public List<InboxItem> getInboxItems()
     {
     return inboxItems;
+    }
+
+  /** @return the number of histories held */
+  public int getCount()
+    {
+    return histories.size();
+    }
+
+  /** Adds the histories and builds the inbox items of all histories anew. */
+  public void add(MessageHistory... newHistories)
+    {
+    for(MessageHistory history : newHistories)
+      {
+      addHistory(history);
+      }
+    synchronized (histories)
+      {
+      inboxItems = new ArrayList<InboxItem>();
+      loadInboxItems();
+      }
+    }
+
+  /** @return whether an item names a user who is not among the event's attendees yet */
+  public boolean isStillWaitingOnUsernames()
+    {
+    String me = User.getInstance().getOid();
+    for(InboxItem item : new ArrayList<InboxItem>(inboxItems))
+      {
+      for(String oid : item.getMessage().getOtherOids(me))
+        {
+        if(Attendee.findFirstByField(Attendee.class, "messaging_id", oid) == null)
+          {
+          return true;
+          }
+        }
+      }
+    return false;
     }
 
   private void setMessageReadState(@NonNull Message message)

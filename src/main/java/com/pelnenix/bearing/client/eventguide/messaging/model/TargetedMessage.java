@@ -129,6 +129,18 @@ public class TargetedMessage extends JSONObject
       {
       return this.getString("receiver_oid");
       }
+
+    /** @return the name of the new channel, or "" */
+    public String getChannelName()
+      {
+      return this.optString("channel_name");
+      }
+
+    /** @return the user whose block keeps the channel closed: its receiver (or "") */
+    public String getBlockedBy()
+      {
+      return this.optString("receiver_oid");
+      }
     }
 
   }

@@ -16,6 +16,7 @@ import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventguide.messaging.MessagingServiceConnection;
 import com.pelnenix.bearing.client.eventguide.messaging.api.MessagingChannel;
 import com.pelnenix.bearing.client.eventguide.messaging.model.HistoryMessage;
+import com.pelnenix.bearing.client.eventguide.messaging.model.InboxItem;
 import com.pelnenix.bearing.client.eventguide.messaging.model.MessageHistory;
 import com.pelnenix.bearing.client.eventguide.messaging.model.MyMessagesDataModel;
 import com.pelnenix.bearing.client.eventguide.messaging.service.MessagingService;
@@ -58,6 +59,11 @@ public class MyMessagesViewModel {
 
     public MyMessagesRecyclerAdapter getAdapter() {
         return adapter;
+    }
+
+    /** @return the inbox's rows, latest conversation first */
+    public List<InboxItem> getInboxItems() {
+        return model.getInboxItems();
     }
 
     public void onAttach(Context context){
