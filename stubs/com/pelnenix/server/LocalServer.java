@@ -102,6 +102,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * continues by {@code next}; the past window starts at its last (latest) page and continues by {@code prev}</li>
  * <li>the event database ({@code android-*.zip}) has the event's sessions as activities and its records of the
  * {@link #CATALOG} tables</li>
+ * <li>direct messages: {@code .../messaging/ping|subscribe|channels} and PubNub's REST calls, see {@link MessagingRelay}</li>
  * <li>{@code GET /events/{eventOid}[/{table}/{oid}]}: the online event guide's HTML page of the event / record</li>
  * <li>any request with the query parameter {@code delay=<ms>} is answered only after that delay, to make a
  * client time out</li>
@@ -170,6 +171,7 @@ public final class LocalServer {
     private final Map<String, byte[]> archives = new LinkedHashMap<>();
     private final Deque<Recorded> requests = new ArrayDeque<>();
     private final AtomicInteger nextOid = new AtomicInteger(1);
+    private final MessagingRelay messaging = new MessagingRelay(this);
     private HttpServer server;
     private ExecutorService executor;
     private int port;
@@ -354,7 +356,8 @@ public final class LocalServer {
     /** Issues an access token for a user of the event; the user endpoints accept it from then on. */
     public synchronized String issueToken(String eventOid, String userName) throws JSONException {
         String token = "tok-" + nextOid.getAndIncrement();
-        tokens.put(token, new JSONObject().put("oid", "user-" + token).put("eventOid", eventOid).put("name", userName)
+        // a user's oid is its messaging id too, which has no "-" (the app reads an oid with one as an attendee's)
+        tokens.put(token, new JSONObject().put("oid", "user" + token.substring("tok-".length())).put("eventOid", eventOid).put("name", userName)
                 .put("status", "ok"));
         return token;
     }
@@ -378,6 +381,25 @@ public final class LocalServer {
     /** Adds a user who can log in with {@code POST .../tokens}. */
     public synchronized void addUser(String userName, String password) {
         users.put(userName, password);
+    }
+
+    /**
+     * The user sends a message to the others from another app, as the app does: it opens their conversation if they
+     * have none (which tells each of them of it) and publishes the message on it.
+     * @return the conversation's channel
+     */
+    public synchronized String sendMessage(String eventOid, String fromUserOid, List<String> toUserOids, String text)
+            throws JSONException {
+        String channel = messaging.open(eventOid, fromUserOid, toUserOids).getString("channel_oid");
+        messaging.publish(channel, fromUserOid, new JSONObject().put("text", text).put("sender_oid", fromUserOid)
+                .put("receiver_oid", toUserOids.size() == 1 ? toUserOids.get(0) : new JSONArray(toUserOids))
+                .put("send_date", System.currentTimeMillis()).put("event_oid", eventOid).toString());
+        return channel;
+    }
+
+    /** @return the texts published on the event's conversation of just these users, in order (none without one) */
+    public synchronized List<String> messageTexts(String eventOid, String... users) throws JSONException {
+        return messaging.texts(eventOid, Set.of(users));
     }
 
     /** Revokes the user's access: this token, the others of its user and their refresh tokens answer 401 from then on. */
@@ -445,7 +467,7 @@ public final class LocalServer {
     }
 
     private void answer(HttpExchange exchange, String method, String path, Map<String, String> query, String body)
-            throws IOException, JSONException {
+            throws IOException, JSONException, InterruptedException {
         String[] s = path.replaceAll("^/+|/+$", "").split("/");
         if ("/api/events".equals(path) && "GET".equals(method)) {
             JSONArray list = new JSONArray();
@@ -463,6 +485,8 @@ public final class LocalServer {
             asset(exchange, s);
         } else if (s.length >= 2 && "events".equals(s[0])) {
             page(exchange, method, s);
+        } else if (MessagingRelay.isPubNub(s)) {
+            messaging.pubnub(exchange, exchange.getRequestURI().getRawPath(), query);
         } else if (s.length >= 3 && "api".equals(s[0]) && "events".equals(s[1])) {
             JSONObject event = events.get(s[2]);
             String token = exchange.getRequestHeaders().getFirst("Access-Token");
@@ -498,6 +522,8 @@ public final class LocalServer {
         if ((COLLECTIONS.contains(resource) && !OPEN.contains(resource) || "user".equals(resource)
                 || "contact_shares".equals(resource)) && user == null) {
             send(exchange, 401, error("missing or invalid Access-Token"));
+        } else if ("messaging".equals(resource)) {
+            messaging.api(exchange, method, eventOid, r, body, user);
         } else if ("theme".equals(resource) && "GET".equals(method)) {
             // the app's colour resources that the event's colour replaces
             JSONObject colors = new JSONObject().put("app_navigation_bar_color", new JSONObject().put("hex", event.getString("primaryColor")))
@@ -1284,7 +1310,7 @@ public final class LocalServer {
     }
 
     /**
-     * The user as {@code .../user} answers it: with {@code extra} holding its {@code ident} (its oid, the attendees'
+     * The user as {@code .../user} answers it: with {@code extra} holding its {@code oid} and {@code ident} (the attendees'
      * {@code ident}) and the events whose attendee list shows it ({@code visible_on_attendee_list_event_oids}), and the
      * {@code md5} of what it says.
      */
@@ -1296,7 +1322,8 @@ public final class LocalServer {
                 visibleOn.put(eventOid);
             }
         }
-        JSONObject extra = new JSONObject().put("ident", user.getString("oid")).put("visible_on_attendee_list_event_oids", visibleOn);
+        JSONObject extra = new JSONObject().put("oid", user.getString("oid")).put("ident", user.getString("oid"))
+                .put("visible_on_attendee_list_event_oids", visibleOn);
         JSONObject json = new JSONObject(user.toString()).put("eventName", event.getString("name")).put("extra", extra);
         return json.put("md5", sha256(json.toString()));
     }
@@ -1432,7 +1459,7 @@ public final class LocalServer {
         return 0;
     }
 
-    private static String error(String message) {
+    static String error(String message) {
         try {
             return new JSONObject().put("error", message).toString();
         } catch (JSONException e) {
@@ -1449,7 +1476,7 @@ public final class LocalServer {
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
+    static void send(HttpExchange exchange, int status, String json) throws IOException {
         send(exchange, status, "application/json", json);
     }
 

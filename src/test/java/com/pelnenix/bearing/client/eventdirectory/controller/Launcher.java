@@ -70,7 +70,8 @@ public final class Launcher {
         return nextStarted(Robolectric.buildActivity(SplashController.class, launch).setup().get());
     }
 
-    private static void bind(Class<?> service, IBinder binder) {
+    /** Has bindService give the service's binder, as the device does for the app's own service. */
+    public static void bind(Class<?> service, IBinder binder) {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(RuntimeEnvironment.getApplication(), service),
                 new ComponentName(RuntimeEnvironment.getApplication(), service), binder);

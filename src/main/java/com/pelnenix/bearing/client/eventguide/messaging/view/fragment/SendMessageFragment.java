@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * A conversation ({@code nx://sendMessage} with the extras {@code messaging_channel}, or none for a new one, and
  * {@code messaging_users}): its messages in order, fetched through the messaging service and kept on the device (which
- * makes them read), the messages that come while it shows, and the box to send one. A conversation without a channel
+ * makes them read), the messages that come while it shows, and the box to send one (once the history is here). A conversation without a channel
  * takes the one the users already have, else the message server opens one.
  */
 public class SendMessageFragment extends Fragment implements MessagingServiceConnection.MessagingListener {
@@ -85,6 +85,8 @@ public class SendMessageFragment extends Fragment implements MessagingServiceCon
         list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         list.setAdapter(adapter);
         EditText text = view.findViewById(R.id.send_message_text);
+        // enabled once the conversation's history is here
+        view.findViewById(R.id.send_message_button).setEnabled(false);
         view.findViewById(R.id.send_message_button).setOnClickListener(v -> {
             if (send(text.getText().toString().trim())) {
                 text.setText("");
@@ -180,6 +182,9 @@ public class SendMessageFragment extends Fragment implements MessagingServiceCon
             model.setHistory(((HistoryMessage) msg.obj).history);
             model.loadWithMore(false);
             keep(model.getHistory());
+            if (getView() != null) {
+                getView().findViewById(R.id.send_message_button).setEnabled(true);
+            }
         }
     }
 
