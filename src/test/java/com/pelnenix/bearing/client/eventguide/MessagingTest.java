@@ -202,20 +202,20 @@ public class MessagingTest {
     }
 
     @Test
-    public void aConversationAnotherAttendeeStartsSubscribesTheAppAndShowsInTheInbox() throws Exception {
+    public void aConversationAnotherAttendeeStartsSubscribesTheAppAndShowsInTheInboxFirst() throws Exception {
+        server.sendMessage("evt-spring", bob, List.of(ann), "Hi Ann");
         ActivityController<UrlFragmentActivity> inbox = Robolectric.buildActivity(UrlFragmentActivity.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("nx://inbox"))).setup();
-        View empty = content(inbox.get()).findViewById(android.R.id.empty);
-        waitFor("the empty inbox", () -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(List.of("Hi Ann"), texts(content(inbox.get()), 1));
 
         String channel = server.sendMessage("evt-spring", cat, List.of(ann), "Welcome, Ann!");
         waitFor("the app subscribed to the new conversation", () -> server.requests().stream()
                 .anyMatch(r -> r.path.startsWith("/v2/subscribe/") && r.path.contains(channel)));
         inbox.pause().resume();
-        View row = inboxRows(content(inbox.get()), 1).get(0);
-        assertEquals("Cat Young", author(row));
-        assertEquals(List.of("Welcome, Ann!"), texts(content(inbox.get()), 1));
-        assertTrue(unread(row));
+        assertEquals(List.of("Welcome, Ann!", "Hi Ann"), texts(content(inbox.get()), 2));
+        List<View> rows = inboxRows(content(inbox.get()), 2);
+        assertEquals(List.of("Cat Young", "Bob Stone"), rows.stream().map(MessagingTest::author).collect(Collectors.toList()));
+        assertTrue(unread(rows.get(0)));
     }
 
     @Test
