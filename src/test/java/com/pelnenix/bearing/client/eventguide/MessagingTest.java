@@ -2,6 +2,9 @@ package com.pelnenix.bearing.client.eventguide;
 
 import static com.pelnenix.bearing.MainLooper.offMain;
 import static com.pelnenix.bearing.MainLooper.waitFor;
+import static com.pelnenix.bearing.client.eventguide.GuideScreens.fragmentView;
+import static com.pelnenix.bearing.client.eventguide.GuideScreens.open;
+import static com.pelnenix.bearing.client.eventguide.GuideScreens.start;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.nextStarted;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.rows;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.R;
@@ -35,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
@@ -102,28 +103,12 @@ public class MessagingTest {
         });
     }
 
-    /** Opens the URL from the guide in the screen the manifest's filters give it, which must be of the type. */
-    private <T extends FragmentActivity> T open(String url, Class<T> type) throws InterruptedException {
-        guide.navigateToLaunchItem(url, null);
-        return start(nextStarted(guide), type);
-    }
-
-    private static <T extends FragmentActivity> T start(Intent intent, Class<T> type) {
-        assertEquals(type.getName(), RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static View content(FragmentActivity activity) throws InterruptedException {
-        waitFor("the screen's fragment", () -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container).getView();
-    }
-
     /** The conversation with the attendee, from the message button of their detail, once its history is here. */
     private View conversationWith(String attendeeOid) throws Exception {
-        DetailActivity detail = open("nx://detail?tableName=attendees&oid=" + attendeeOid, DetailActivity.class);
-        RecyclerView sections = content(detail).findViewById(R.id.view_detail_main_recyclerview);
+        DetailActivity detail = open(guide, "nx://detail?tableName=attendees&oid=" + attendeeOid, DetailActivity.class);
+        RecyclerView sections = fragmentView(detail).findViewById(R.id.view_detail_main_recyclerview);
         rows(sections, 1).get(0).findViewById(R.id.view_attendee_detail_buttonbar_message).performClick();
-        View view = content(start(nextStarted(detail), UrlFragmentActivity.class));
+        View view = fragmentView(start(nextStarted(detail), UrlFragmentActivity.class));
         waitFor("the conversation's history", () -> view.findViewById(R.id.send_message_button).isEnabled());
         return view;
     }
@@ -174,7 +159,7 @@ public class MessagingTest {
         waitFor("both on the server", () -> onServer(ann, bob).size() == 2);
 
         // Ann's inbox: the conversation with its latest message, read
-        View row = inboxRows(content(open("nx://inbox", UrlFragmentActivity.class)), 1).get(0);
+        View row = inboxRows(fragmentView(open(guide, "nx://inbox", UrlFragmentActivity.class)), 1).get(0);
         assertEquals("Bob Stone", author(row));
         assertFalse(unread(row));
 
@@ -183,18 +168,18 @@ public class MessagingTest {
         logIn(bobToken);
         ActivityController<UrlFragmentActivity> inbox = Robolectric.buildActivity(UrlFragmentActivity.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("nx://inbox"))).setup();
-        row = inboxRows(content(inbox.get()), 1).get(0);
+        row = inboxRows(fragmentView(inbox.get()), 1).get(0);
         assertEquals("Ann Lee", author(row));
-        assertEquals(List.of("Lunch at noon?"), texts(content(inbox.get()), 1));
-        assertEquals(1, inboxRows(content(inbox.get()), 1).stream().filter(MessagingTest::unread).count());
+        assertEquals(List.of("Lunch at noon?"), texts(fragmentView(inbox.get()), 1));
+        assertEquals(1, inboxRows(fragmentView(inbox.get()), 1).stream().filter(MessagingTest::unread).count());
         row.performClick();
-        View bobsConversation = content(start(nextStarted(inbox.get()), UrlFragmentActivity.class));
+        View bobsConversation = fragmentView(start(nextStarted(inbox.get()), UrlFragmentActivity.class));
         assertEquals(List.of("Hi Bob", "Lunch at noon?"), texts(bobsConversation, 2));
 
         inbox.pause().resume();
         waitFor("the conversation read", () -> {
             try {
-                return !unread(inboxRows(content(inbox.get()), 1).get(0));
+                return !unread(inboxRows(fragmentView(inbox.get()), 1).get(0));
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
@@ -206,14 +191,14 @@ public class MessagingTest {
         server.sendMessage("evt-spring", bob, List.of(ann), "Hi Ann");
         ActivityController<UrlFragmentActivity> inbox = Robolectric.buildActivity(UrlFragmentActivity.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("nx://inbox"))).setup();
-        assertEquals(List.of("Hi Ann"), texts(content(inbox.get()), 1));
+        assertEquals(List.of("Hi Ann"), texts(fragmentView(inbox.get()), 1));
 
         String channel = server.sendMessage("evt-spring", cat, List.of(ann), "Welcome, Ann!");
         waitFor("the app subscribed to the new conversation", () -> server.requests().stream()
                 .anyMatch(r -> r.path.startsWith("/v2/subscribe/") && r.path.contains(channel)));
         inbox.pause().resume();
-        assertEquals(List.of("Welcome, Ann!", "Hi Ann"), texts(content(inbox.get()), 2));
-        List<View> rows = inboxRows(content(inbox.get()), 2);
+        assertEquals(List.of("Welcome, Ann!", "Hi Ann"), texts(fragmentView(inbox.get()), 2));
+        List<View> rows = inboxRows(fragmentView(inbox.get()), 2);
         assertEquals(List.of("Cat Young", "Bob Stone"), rows.stream().map(MessagingTest::author).collect(Collectors.toList()));
         assertTrue(unread(rows.get(0)));
     }
