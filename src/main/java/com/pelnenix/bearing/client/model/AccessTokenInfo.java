@@ -37,9 +37,9 @@ public class AccessTokenInfo {
 
     private final JSONObject json;
 
-    /** @throws JSONException if the string is not a JSON object */
+    /** @throws JSONException if the string is not a JSON object (a profile without a token has none: null) */
     public AccessTokenInfo(String json) throws JSONException {
-        this(new JSONObject(json));
+        this(new JSONObject(json == null ? "" : json));
     }
 
     public AccessTokenInfo(@NonNull JSONObject json) {

@@ -102,15 +102,6 @@ public class AttendeesAndContactsTest {
                         .put("last_name", last).put("job_title", "Engineer")));
     }
 
-    /** Signs ann in and fetches her user, as the app does after a login. */
-    private void logIn() throws Exception {
-        User.getInstance().saveAccessTokenFromSecureLogin(annToken.toString(), "evt-spring");
-        offMain(() -> {
-            User.getInstance().updateSynchronously();
-            return null;
-        });
-    }
-
     /** Opens the URL from the guide; starts the screen the manifest's filters give it, which must be of the type. */
     private <T extends FragmentActivity> T open(String url, Class<T> type) throws Exception {
         guide.navigateToLaunchItem(url, null);
@@ -175,7 +166,7 @@ public class AttendeesAndContactsTest {
 
     @Test
     public void makingMyselfVisibleListsMe() throws Exception {
-        logIn();
+        Launcher.logIn(annToken.toString(), "evt-spring");
         View view = content(open("nx://attendees", UrlFragmentActivity.class));
         RecyclerView list = view.findViewById(R.id.recycler_list);
         List<View> rows = rowsShowing(list, RuntimeEnvironment.getApplication().getString(R.string.attendee_list_hint));
@@ -193,7 +184,7 @@ public class AttendeesAndContactsTest {
     @Test
     public void aUserWhoIsNoAttendeeIsToldTheRequestFailed() throws Exception {
         server.removeRecord("evt-spring", "attendees", "att-ann");
-        logIn();
+        Launcher.logIn(annToken.toString(), "evt-spring");
         View view = content(open("nx://attendees", UrlFragmentActivity.class));
         view.findViewById(R.id.attendee_list_make_me_visible).performClick();
         waitFor("the failure", () -> RuntimeEnvironment.getApplication().getString(R.string.universal_fail_to_connect_try_again)
@@ -203,7 +194,7 @@ public class AttendeesAndContactsTest {
 
     @Test
     public void appointmentWithTwoPickedAttendeesReachesTheServerAndIsListed() throws Exception {
-        logIn();
+        Launcher.logIn(annToken.toString(), "evt-spring");
         AppointmentsActivity appointments = open("nx://invitations", AppointmentsActivity.class);
         View list = content(appointments);
         waitFor("the empty list", () -> list.findViewById(android.R.id.empty).getVisibility() == View.VISIBLE);
@@ -250,7 +241,7 @@ public class AttendeesAndContactsTest {
                 .put("ident", bob).put("is_organizer", true).put("state", "accepted").put("user_oid", bob));
         server.putRecord("evt-spring", "schedule_item_invitees", new JSONObject().put("oid", "inv-ann").put("schedule_item_oid", "si-bob")
                 .put("ident", ann).put("is_organizer", false).put("state", "pending").put("user_oid", bob));
-        logIn();
+        Launcher.logIn(annToken.toString(), "evt-spring");
         offMain(() -> {
             new UserAggregateSync(null).sync();
             return null;
@@ -277,7 +268,7 @@ public class AttendeesAndContactsTest {
     public void receivedContactRequestAcceptedIsListedAndAnIgnoredOneGoes() throws Exception {
         share(bob, "Bob");
         share(cat, "Cat");
-        logIn();
+        Launcher.logIn(annToken.toString(), "evt-spring");
         UrlFragmentActivity contacts = open("nx://contacts", UrlFragmentActivity.class);
         RecyclerView list = content(contacts).findViewById(R.id.recycler_list);
         rowsShowing(list, "2").get(0).performClick();
@@ -313,7 +304,7 @@ public class AttendeesAndContactsTest {
     public void exportWritesTheChosenContactsAndNoneWhenNoneIsChosen() throws Exception {
         share(bob, "Bob");
         share(cat, "Cat");
-        logIn();
+        Launcher.logIn(annToken.toString(), "evt-spring");
         UrlFragmentActivity contacts = open("nx://contacts", UrlFragmentActivity.class);
         RecyclerView list = content(contacts).findViewById(R.id.recycler_list);
         rowsShowing(list, "2");

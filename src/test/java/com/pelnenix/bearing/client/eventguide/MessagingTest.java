@@ -1,6 +1,5 @@
 package com.pelnenix.bearing.client.eventguide;
 
-import static com.pelnenix.bearing.MainLooper.offMain;
 import static com.pelnenix.bearing.MainLooper.waitFor;
 import static com.pelnenix.bearing.client.eventguide.GuideScreens.fragmentView;
 import static com.pelnenix.bearing.client.eventguide.GuideScreens.open;
@@ -25,7 +24,6 @@ import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
 import com.pelnenix.bearing.client.eventguide.messaging.service.MessagingService;
 import com.pelnenix.bearing.client.model.Attendee;
-import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.navigation.UrlFragmentActivity;
 import com.pelnenix.server.LocalBackend;
 import com.pelnenix.server.LocalServer;
@@ -78,7 +76,7 @@ public class MessagingTest {
         attendee("att-cat", cat, "Cat", "Young");
         guide = Robolectric.buildActivity(EventGuideController.class, Launcher.openEvent("Spring Summit")).setup().get();
         waitFor("the attendees", () -> Attendee.findFirstByField(Attendee.class, "messaging_id", cat) != null);
-        logIn(annToken);
+        Launcher.logIn(annToken.toString(), "evt-spring");
     }
 
     @After
@@ -92,15 +90,6 @@ public class MessagingTest {
     private void attendee(String oid, String ident, String first, String last) throws Exception {
         server.putRecord("evt-spring", "attendees", new JSONObject().put("oid", oid).put("ident", ident).put("messaging_id", ident)
                 .put("visible", true).put("is_public", true).put("profile", new JSONObject().put("first_name", first).put("last_name", last)));
-    }
-
-    /** Signs the user in and fetches the user, as the app does after a login. */
-    private static void logIn(JSONObject token) throws Exception {
-        User.getInstance().saveAccessTokenFromSecureLogin(token.toString(), "evt-spring");
-        offMain(() -> {
-            User.getInstance().updateSynchronously();
-            return null;
-        });
     }
 
     /** The conversation with the attendee, from the message button of their detail, once its history is here. */
@@ -165,7 +154,7 @@ public class MessagingTest {
 
         // Bob on the same device: the conversation is unread until he opens it
         new AuthenticationHelper().logOutOfEvent(null);
-        logIn(bobToken);
+        Launcher.logIn(bobToken.toString(), "evt-spring");
         ActivityController<UrlFragmentActivity> inbox = Robolectric.buildActivity(UrlFragmentActivity.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("nx://inbox"))).setup();
         row = inboxRows(fragmentView(inbox.get()), 1).get(0);

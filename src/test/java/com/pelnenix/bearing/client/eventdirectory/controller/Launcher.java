@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.eventdirectory.controller;
 
+import static com.pelnenix.bearing.MainLooper.offMain;
 import static com.pelnenix.bearing.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.pelnenix.bearing.client.eventdirectory.event.download.EventDownloadSe
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.eventguide.sync.SyncState;
 import com.pelnenix.bearing.client.eventguide.sync.SynchronizationClient;
+import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.navigation.LockedContentService;
 import com.pelnenix.bearing.client.util.file.FileManager;
 
@@ -127,6 +129,15 @@ public final class Launcher {
         Intent next = nextStarted(directory);
         Intent opening = EventOpeningActivity.class.getName().equals(next.getComponent().getClassName()) ? next : download(next);
         return nextStarted(Robolectric.buildActivity(EventOpeningActivity.class, opening).setup().get());
+    }
+
+    /** Signs the user of the token info in to the event and fetches the user, as the app does after a login. */
+    public static void logIn(String tokenInfo, String eventOid) throws Exception {
+        User.getInstance().saveAccessTokenFromSecureLogin(tokenInfo, eventOid);
+        offMain(() -> {
+            User.getInstance().updateSynchronously();
+            return null;
+        });
     }
 
     /**

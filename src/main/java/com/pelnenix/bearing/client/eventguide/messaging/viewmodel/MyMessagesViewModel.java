@@ -178,7 +178,7 @@ public class MyMessagesViewModel {
             return;
         }
         AsyncTask<MessageHistory, Void, Void> task = new AsyncTask<MessageHistory, Void, Void>() {
-            final int expected = model.getCount() + totalChannels;
+            final int expected = retrievedCount + totalChannels;
 
             @Override
             protected Void doInBackground(MessageHistory... messageHistories) {
