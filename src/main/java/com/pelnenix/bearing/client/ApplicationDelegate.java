@@ -93,6 +93,7 @@ public class ApplicationDelegate extends Application implements Application.Acti
         ClassUtility.setPackageSearchPath("com.pelnenix.bearing.client.model", "com.pelnenix.bearing.client.model.sync",
                 "com.pelnenix.bearing.client.eventdirectory.controller", "com.pelnenix.bearing.client.eventguide.controller",
                 "com.pelnenix.bearing.client.eventguide.schedule", "com.pelnenix.bearing.client.eventguide.gallery",
+                "com.pelnenix.bearing.client.eventguide.map",
                 "com.pelnenix.bearing.client.eventguide.map.list", "com.pelnenix.bearing.client.eventguide.detail.fragment",
                 "com.pelnenix.bearing.client.eventguide.activityfeed.presentation.views",
                 "com.pelnenix.bearing.client.eventguide.controller.attendeelist.ui",
