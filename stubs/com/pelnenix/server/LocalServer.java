@@ -142,7 +142,8 @@ public final class LocalServer {
             "bookmarks", "session_registrations", "schedule_items");
     /** The tables the event database takes from the server's records as they are. */
     private static final List<String> CATALOG = List.of("launch_items", "locations", "people", "presenters", "organizations",
-            "pages", "group_restrictions", "tags", "taggings", "assets", "surveys", "tracks");
+            "pages", "group_restrictions", "tags", "taggings", "assets", "surveys", "tracks", "maps", "map_settings",
+            "beacon_triggers");
     /** Collections that need no Access-Token. */
     private static final Set<String> OPEN = Set.of("notes");
     /** The user aggregate's collections and the server collections they hold. */
@@ -230,7 +231,8 @@ public final class LocalServer {
         table("evt-spring", "sessions").get("sess-keynote").put("location_oid", "loc-hall").put("location_name", "Main Hall")
                 .put("activity_description", "Where we go next. See the <a href=\"nx://detail?tableName=pages&amp;oid=page-venue\">venue guide</a>.");
         record("locations", "loc-hall", "name", "Main Hall", "location_description", "The ground floor's hall.",
-                "phone_work", "+1 555 0100", "twitter_url", "https://twitter.example/mainhall");
+                "phone_work", "+1 555 0100", "twitter_url", "https://twitter.example/mainhall", "map_oid", "map-campus",
+                "latitude", "51.5033", "longitude", "-0.1196");
         record("people", "per-ada", "first_name", "Ada", "last_name", "Lovelace", "display_name", "Ada Lovelace",
                 "title", "Chief Engineer", "bio", "Ada builds engines.", "organization_oid", "org-acme", "organization_name", "Acme");
         record("presenters", "pre-ada", "person_oid", "per-ada", "activity_oid", "sess-keynote", "role", "Keynote speaker",
@@ -242,8 +244,23 @@ public final class LocalServer {
         record("group_restrictions", "gr-vip", "entity_table_name", "pages", "entity_record_oid", "page-vip", "group_oid", "grp-vip");
         record("tags", "tag-ai", "name", "AI");
         record("taggings", "tg-keynote", "entity_table_name", "activities", "entity_record_oid", "sess-keynote", "tag_oid", "tag-ai");
+        mapRecords();
         record("assets", "as-slides", "entity_table_name", "activities", "entity_record_oid", "sess-keynote", "name", "slides",
                 "asset_type", "DOCUMENT", "caption", "Keynote slides", "asset_path", pdf, "asset_url", pdf);
+    }
+
+    /**
+     * The Spring Summit's maps: the campus (a geo map) with the Main Hall and the Garden Terrace, and the expo floor (an
+     * image map of 1024×768 pixels, its tile package built from it, see {@link #tilePackage}) with Booth A.
+     */
+    private void mapRecords() throws JSONException {
+        record("maps", "map-campus", "name", "Campus", "map_type", "GEO");
+        record("maps", "map-floor", "name", "Expo Floor", "map_type", "IMAGE", "image_updated_at", LocalDate.now().minusDays(7) + " 09:00:00.000");
+        record("map_settings", "ms-floor-width", "map_oid", "map-floor", "name", "map.width", "value", "1024");
+        record("map_settings", "ms-floor-height", "map_oid", "map-floor", "name", "map.height", "value", "768");
+        record("map_settings", "ms-floor-tile", "map_oid", "map-floor", "name", "map.tileSideLength", "value", "256");
+        record("locations", "loc-terrace", "name", "Garden Terrace", "map_oid", "map-campus", "latitude", "51.5040", "longitude", "-0.1180");
+        record("locations", "loc-booth", "name", "Booth A", "map_oid", "map-floor", "coordinates", "{{128, 128}, {256, 192}}");
     }
 
     private void record(String table, String oid, String... fields) throws JSONException {
@@ -581,7 +598,8 @@ public final class LocalServer {
             } else {
                 for (String t : tables) {
                     for (JSONObject rec : since(table(eventOid, SYNCED.getOrDefault(t, t)).values(), query.get("since"))) {
-                        rows.put(new JSONObject().put(element(t), "activities".equals(t) ? activity(event, rec) : rec));
+                        rows.put(new JSONObject().put(element(t), "activities".equals(t) ? activity(event, rec)
+                                : "maps".equals(t) ? mapRow(event, rec) : rec));
                     }
                 }
             }
@@ -1125,7 +1143,8 @@ public final class LocalServer {
     /**
      * The download archives and images: an event's icon ({@code events/<oid>/icon.png}, 64×48 in its colour), its
      * programme ({@code events/<oid>/programme.pdf}), its database ({@code events/<oid>/database.zip}, built from
-     * stubs/schema/event.sql with the event's sessions, launch items and tracks), its assets ({@code events/<oid>/android-<bucket>.zip}) and the shared theme and icon
+     * stubs/schema/event.sql with the event's sessions, launch items and tracks), its assets ({@code events/<oid>/android-<bucket>.zip}),
+     * its image maps' tile packages ({@code events/<oid>/maps/<map oid>.zip}, {@link #tilePackage}) and the shared theme and icon
      * pack archives ({@code theme-assets_crowdc/<kind>/android-<bucket>.zip}). A {@code Range: bytes=n-} request
      * gets the rest from byte n (206).
      */
@@ -1141,6 +1160,9 @@ public final class LocalServer {
             }
         } else if (event != null && "icon.png".equals(file)) {
             bytes = png(Integer.parseInt(event.getString("primaryColor").substring(1), 16), 64, 48);
+        } else if (event != null && "maps".equals(s[3]) && s.length == 5 && table(event.getString("oid"), "maps")
+                .containsKey(file.replaceAll("\\.zip$", ""))) {
+            bytes = tilePackage(event, table(event.getString("oid"), "maps").get(file.replaceAll("\\.zip$", "")));
         } else if (event != null && "programme.pdf".equals(file)) {
             bytes = pdf(event);
         } else if (event != null && file.startsWith("android-") && file.endsWith(".zip")) {
@@ -1200,7 +1222,7 @@ public final class LocalServer {
             }
             for (String t : CATALOG) {
                 for (JSONObject row : table(event.getString("oid"), t).values()) {
-                    rows.add(new JSONObject().put(t, row));
+                    rows.add(new JSONObject().put(t, "maps".equals(t) ? mapRow(event, row) : row));
                 }
             }
             // the database's schema version and the time its rows are from, where the down-sync goes on
@@ -1229,6 +1251,12 @@ public final class LocalServer {
                 .put("start_datetime", session.optString("start_datetime", day + " 09:00:00.000"))
                 .put("end_datetime", session.optString("end_datetime", day + " 10:00:00.000")).put("featured", session.optInt("featured"))
                 .put("capacity_type", session.optString("capacity_type", "unlimited"));
+    }
+
+    /** A map as the event database holds it: an image map with the URL of its tile package. */
+    private JSONObject mapRow(JSONObject event, JSONObject map) throws JSONException {
+        return "IMAGE".equals(map.optString("map_type")) ? new JSONObject(map.toString()).put("tile_package_url",
+                baseUrl() + "/assets/events/" + event.getString("oid") + "/maps/" + map.getString("oid") + ".zip") : map;
     }
 
     private static String schemaVersion(JSONObject event) {
@@ -1300,6 +1328,50 @@ public final class LocalServer {
         out.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
                 .append(start).append("\n%%EOF\n");
         return out.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * An image map's tile package, built from the map's settings and locations: the image (map.width × map.height
+     * pixels, light grey, with the rectangles of the map's locations, their coordinates {@code {{x, y}, {w, h}}}, in the
+     * event's colour) cut into 256-pixel PNG tiles at each zoom level z from 21 (the image at full size) out to the one
+     * where it fits a tile: the entries {@code tiles<s>/z<z>x<x>y<y>.png}, s = 2^(21 - z) image pixels a tile pixel.
+     */
+    private byte[] tilePackage(JSONObject event, JSONObject map) throws IOException, JSONException {
+        Map<String, Integer> settings = new LinkedHashMap<>();
+        for (JSONObject setting : table(event.getString("oid"), "map_settings").values()) {
+            if (map.getString("oid").equals(setting.optString("map_oid"))) {
+                settings.put(setting.getString("name"), Integer.parseInt(setting.getString("value")));
+            }
+        }
+        int width = settings.getOrDefault("map.width", 256);
+        int height = settings.getOrDefault("map.height", 256);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (int scale = 1, z = 21; scale == 1 || width > 128 * scale || height > 128 * scale; scale *= 2, z--) {
+                for (int x = 0; x * 256 * scale < width; x++) {
+                    for (int y = 0; y * 256 * scale < height; y++) {
+                        java.awt.image.BufferedImage tile = new java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                        java.awt.Graphics2D g = tile.createGraphics();
+                        g.scale(1.0 / scale, 1.0 / scale);
+                        g.translate(-x * 256 * scale, -y * 256 * scale);
+                        g.setColor(new java.awt.Color(0xEEEEEE));
+                        g.fillRect(0, 0, width, height);
+                        g.setColor(new java.awt.Color(Integer.parseInt(event.getString("primaryColor").substring(1), 16)));
+                        for (JSONObject location : table(event.getString("oid"), "locations").values()) {
+                            String[] rect = location.optString("coordinates").replaceAll("[^0-9,]", "").split(",");
+                            if (map.getString("oid").equals(location.optString("map_oid")) && rect.length == 4) {
+                                g.fillRect(Integer.parseInt(rect[0]), Integer.parseInt(rect[1]), Integer.parseInt(rect[2]), Integer.parseInt(rect[3]));
+                            }
+                        }
+                        g.dispose();
+                        zip.putNextEntry(new java.util.zip.ZipEntry("tiles" + scale + "/z" + z + "x" + x + "y" + y + ".png"));
+                        javax.imageio.ImageIO.write(tile, "png", zip);
+                        zip.closeEntry();
+                    }
+                }
+            }
+        }
+        return out.toByteArray();
     }
 
     /** A PNG of the size, filled with the RGB colour. */
