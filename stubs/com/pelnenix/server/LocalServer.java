@@ -73,6 +73,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * {@code created_at}, {@code updated_at}; {@code GET} lists them (flat, {@code since=} on {@code updated_at});
  * {@code GET|PUT|PATCH|DELETE .../{oid}} reads (wrapped), updates or removes one (404 if unknown; 403 for another
  * user's, but an invitee answers its own invitation). All but notes need a token</li>
+ * <li>the activity feed: {@code GET .../feed_items} its posts (the shares and finished photos) in pages ({@link #feed}),
+ * {@code GET .../feed_items/{post}/comments} a post's comments in pages ({@link #comments}), {@code POST|DELETE
+ * .../feed_items/{post}/flag} and {@code .../comments/{comment}/flag} the user's flags ({@link #flag}); a photo is
+ * reserved ({@code POST .../photos}, {@link #reservePhoto}), its file uploaded to the storage form ({@code POST
+ * /uploads/...}, {@link #upload}) and finished ({@code PUT .../photos/{oid}})</li>
  * <li>{@code GET .../attendees?since=}: the attendees changed since, in pages ({@link #attendees}); {@code PUT
  * .../attendees/visibility} with {@code {"visible"}}: shows or hides the token's user's attendee (its {@code ident} is the
  * user's oid) on the list, 404 for a user who is no attendee; the user's {@code extra.visible_on_attendee_list_event_oids}
@@ -139,11 +144,14 @@ public final class LocalServer {
     private static final int RECORDED = 20;
     private static final int DIRECTORY_PAGE = 2;
     private static final int ATTENDEE_PAGE = 20;
+    private static final int FEED_PAGE = 5;
+    private static final int COMMENT_PAGE = 3;
     private static final Set<String> COLLECTIONS = Set.of("notes", "shares", "checkins", "ratings", "photos",
             "bookmarks", "session_registrations", "schedule_items");
     /** The tables the event database takes from the server's records as they are. */
     private static final List<String> CATALOG = List.of("launch_items", "locations", "people", "presenters", "organizations",
-            "pages", "group_restrictions", "tags", "taggings", "assets", "surveys", "tracks");
+            "pages", "group_restrictions", "tags", "taggings", "assets", "surveys", "tracks", "maps", "map_settings",
+            "beacon_triggers");
     /** Collections that need no Access-Token. */
     private static final Set<String> OPEN = Set.of("notes");
     /** The user aggregate's collections and the server collections they hold. */
@@ -193,7 +201,7 @@ public final class LocalServer {
             addEvent("evt-founders", "Founders Dinner", "#AD1457", "FOUND", -50, -50, "hidden");
             table("evt-spring", "sessions").put("sess-keynote", stamp(new JSONObject().put("oid", "sess-keynote")
                     .put("name", "Opening Keynote").put("live_qa", "active").put("moderators", new JSONArray()), null));
-            events.get("evt-spring").put("default_home", "guide").put("appointment_mode", "native");
+            events.get("evt-spring").put("default_home", "guide").put("appointment_mode", "native").put("checkin_enabled", true);
             launchItem("evt-spring", "li-spring-schedule", "Schedule", "nx://activities", 1, false);
             launchItem("evt-winter", "li-schedule", "Schedule", "nx://activities", 1, false);
             launchItem("evt-winter", "li-contacts", "My Contacts", "nx://contacts", 2, true);
@@ -201,6 +209,7 @@ public final class LocalServer {
                     .put("name", "Closing Panel").put("live_qa", "off").put("featured", 1)
                     .put("start_datetime", LocalDate.now().plusDays(1) + " 15:00:00.000").put("end_datetime", LocalDate.now().plusDays(1) + " 16:00:00.000"), null));
             detailRecords();
+            feedRecords();
             events.get("evt-winter").put("session_scheduling_enabled", true).put("my_schedule_enabled", true)
                     .put("session_capacity_integration_enabled", true);
             // Winter Expo's programme on its two days (listed out of time order), with a track; a limited session has
@@ -232,7 +241,8 @@ public final class LocalServer {
         table("evt-spring", "sessions").get("sess-keynote").put("location_oid", "loc-hall").put("location_name", "Main Hall")
                 .put("activity_description", "Where we go next. See the <a href=\"nx://detail?tableName=pages&amp;oid=page-venue\">venue guide</a>.");
         record("locations", "loc-hall", "name", "Main Hall", "location_description", "The ground floor's hall.",
-                "phone_work", "+1 555 0100", "twitter_url", "https://twitter.example/mainhall");
+                "phone_work", "+1 555 0100", "twitter_url", "https://twitter.example/mainhall", "map_oid", "map-campus",
+                "latitude", "51.5033", "longitude", "-0.1196");
         record("people", "per-ada", "first_name", "Ada", "last_name", "Lovelace", "display_name", "Ada Lovelace",
                 "title", "Chief Engineer", "bio", "Ada builds engines.", "organization_oid", "org-acme", "organization_name", "Acme");
         record("presenters", "pre-ada", "person_oid", "per-ada", "activity_oid", "sess-keynote", "role", "Keynote speaker",
@@ -244,8 +254,51 @@ public final class LocalServer {
         record("group_restrictions", "gr-vip", "entity_table_name", "pages", "entity_record_oid", "page-vip", "group_oid", "grp-vip");
         record("tags", "tag-ai", "name", "AI");
         record("taggings", "tg-keynote", "entity_table_name", "activities", "entity_record_oid", "sess-keynote", "tag_oid", "tag-ai");
+        mapRecords();
         record("assets", "as-slides", "entity_table_name", "activities", "entity_record_oid", "sess-keynote", "name", "slides",
                 "asset_type", "DOCUMENT", "caption", "Keynote slides", "asset_path", pdf, "asset_url", pdf);
+    }
+
+    /**
+     * The Spring Summit's maps: the campus (a geo map) with the Main Hall and the Garden Terrace, and the expo floor (an
+     * image map of 1024×768 pixels, its tile package built from it, see {@link #tilePackage}) with Booth A.
+     */
+    private void mapRecords() throws JSONException {
+        record("maps", "map-campus", "name", "Campus", "map_type", "GEO");
+        record("maps", "map-floor", "name", "Expo Floor", "map_type", "IMAGE", "image_updated_at", LocalDate.now().minusDays(7) + " 09:00:00.000");
+        record("map_settings", "ms-floor-width", "map_oid", "map-floor", "name", "map.width", "value", "1024");
+        record("map_settings", "ms-floor-height", "map_oid", "map-floor", "name", "map.height", "value", "768");
+        record("map_settings", "ms-floor-tile", "map_oid", "map-floor", "name", "map.tileSideLength", "value", "256");
+        record("locations", "loc-terrace", "name", "Garden Terrace", "map_oid", "map-campus", "latitude", "51.5040", "longitude", "-0.1180");
+        record("locations", "loc-booth", "name", "Booth A", "map_oid", "map-floor", "coordinates", "{{128, 128}, {256, 192}}");
+    }
+
+    /**
+     * The Spring Summit's activity feed as its attendees left it: six posts (shares) an hour apart, the oldest about
+     * the keynote, and four comments on the newest; and its social wall ({@code GET .../social_wall}, the event's
+     * {@code feeds}), two posts of the summit's account, in pages as the feed's.
+     */
+    private void feedRecords() throws JSONException {
+        String[][] posts = {{"usr-bea", "Bea Stone", "Great start to the summit!"}, {"usr-carl", "Carl Diaz", "Coffee is in the lobby."},
+                {"usr-bea", "Bea Stone", "Who is going to the panel?"}, {"usr-carl", "Carl Diaz", "Slides are up."},
+                {"usr-bea", "Bea Stone", "Lunch was excellent."}, {"usr-carl", "Carl Diaz", "The keynote was inspiring."}};
+        for (int i = 0; i < posts.length; i++) {
+            JSONObject share = stamp(new JSONObject().put("oid", "share-s" + i).put("user_oid", posts[i][0]).put("author_name", posts[i][1])
+                    .put("message", posts[i][2]), null).put("created_at", Instant.now().truncatedTo(ChronoUnit.MILLIS).minus(i + 1, ChronoUnit.HOURS).toString());
+            table("evt-spring", "shares").put(share.getString("oid"), i == posts.length - 1 ? share.put("entity_oid", "sess-keynote") : share);
+        }
+        for (int i = 0; i < 2; i++) {
+            String oid = "wall-s" + i;
+            table("evt-spring", "social_wall").put(oid, new JSONObject().put("oid", oid).put("verb", "post")
+                    .put("published", Instant.now().truncatedTo(ChronoUnit.MILLIS).minus(i + 1, ChronoUnit.DAYS).toString())
+                    .put("actor", new JSONObject().put("name", "@springsummit")).put("object", new JSONObject()
+                            .put("content", i == 0 ? "Doors open at eight! #spring" : "Tickets are going fast #spring")));
+        }
+        for (int i = 0; i < 4; i++) {
+            table("evt-spring", "comments").put("comment-s" + i, stamp(new JSONObject().put("oid", "comment-s" + i).put("post_oid", "share-s0")
+                    .put("user_oid", i % 2 == 0 ? "usr-carl" : "usr-bea").put("author_name", i % 2 == 0 ? "Carl Diaz" : "Bea Stone")
+                    .put("body", "Comment " + (i + 1)), null).put("created_at", Instant.now().truncatedTo(ChronoUnit.MILLIS).minus(50 - i, ChronoUnit.MINUTES).toString()));
+        }
     }
 
     private void record(String table, String oid, String... fields) throws JSONException {
@@ -346,6 +399,11 @@ public final class LocalServer {
         event.put("features", (event.optJSONArray("features") != null ? event.getJSONArray("features") : new JSONArray()).put(feature));
     }
 
+    /** Sets the home the event's guide opens on (e.g. "activity_feed"), as its organiser would. */
+    public synchronized void setDefaultHome(String eventOid, String home) throws JSONException {
+        events.get(eventOid).put("default_home", home);
+    }
+
     /** Makes the event one that requires login, as its organiser would; the directory lists it so from then on. */
     public synchronized void requireLogin(String eventOid) throws JSONException {
         events.get(eventOid).put("login_required", true);
@@ -444,7 +502,8 @@ public final class LocalServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             URI uri = exchange.getRequestURI();
-            String body = read(exchange.getRequestBody());
+            // an upload's file is kept byte for byte
+            String body = read(exchange.getRequestBody(), uri.getPath().startsWith("/uploads/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             Headers headers = new Headers();
             headers.putAll(exchange.getRequestHeaders());
             synchronized (this) {
@@ -486,6 +545,8 @@ public final class LocalServer {
             push(exchange, method, s.length > 2 ? s[2] : null, query, body);
         } else if (s.length >= 4 && "assets".equals(s[0]) && "GET".equals(method)) {
             asset(exchange, s);
+        } else if (s.length == 3 && "uploads".equals(s[0]) && "POST".equals(method)) {
+            upload(exchange, s[1], s[2], body);
         } else if (s.length >= 2 && "events".equals(s[0])) {
             page(exchange, method, s);
         } else if (MessagingRelay.isPubNub(s)) {
@@ -607,7 +668,8 @@ public final class LocalServer {
             } else {
                 for (String t : tables) {
                     for (JSONObject rec : since(table(eventOid, SYNCED.getOrDefault(t, t)).values(), query.get("since"))) {
-                        rows.put(new JSONObject().put(element(t), "activities".equals(t) ? activity(event, rec) : rec));
+                        rows.put(new JSONObject().put(element(t), "activities".equals(t) ? activity(event, rec)
+                                : "maps".equals(t) ? mapRow(event, rec) : rec));
                     }
                 }
             }
@@ -621,7 +683,29 @@ public final class LocalServer {
             }
         } else if ("session_registrations".equals(resource) && r.length <= 2) {
             registrations(exchange, method, eventOid, id, body, user);
+        } else if ("feed_items".equals(resource) && id == null && "GET".equals(method)) {
+            feed(exchange, eventOid, query, user);
+        } else if ("social_wall".equals(resource) && id == null && "GET".equals(method)) {
+            List<JSONObject> wall = new ArrayList<>(table(eventOid, "social_wall").values());
+            wall.sort(Comparator.comparing((JSONObject w) -> w.optString("published")).reversed());
+            int page = Integer.parseInt(query.getOrDefault("page", "0"));
+            int end = Math.min(wall.size(), (page + 1) * FEED_PAGE);
+            String next = end >= wall.size() ? null : baseUrl() + "/api/events/" + eventOid + "/social_wall?page=" + (page + 1);
+            send(exchange, 200, new JSONObject().put("items", new JSONArray(wall.subList(Math.min(end, page * FEED_PAGE), end)))
+                    .putOpt("next", next).toString());
+        } else if ("feed_items".equals(resource) && r.length == 3 && "comments".equals(r[2]) && "GET".equals(method)) {
+            comments(exchange, eventOid, id, query, user);
+        } else if (("feed_items".equals(resource) || "comments".equals(resource)) && r.length == 3 && "flag".equals(r[2])) {
+            flag(exchange, method, eventOid, resource, id, user);
+        } else if ("photos".equals(resource) && id == null && "POST".equals(method)) {
+            reservePhoto(exchange, eventOid, body, user);
+        } else if ("photos".equals(resource) && id != null && "PUT".equals(method) && table(eventOid, "photos").containsKey(id)
+                && !table(eventOid, "photos").get(id).has("upload_size")) {
+            send(exchange, 409, error("the file of photo " + id + " was not uploaded"));
         } else if (COLLECTIONS.contains(resource) && r.length <= 2) {
+            if ("photos".equals(resource) && id != null && "PUT".equals(method) && table(eventOid, "photos").containsKey(id)) {
+                table(eventOid, "photos").get(id).put("status", "finalized");
+            }
             crud(exchange, method, eventOid, resource, id, query, body, user);
         } else if ("contact_shares".equals(resource) && id != null) {
             contactShares(exchange, method, eventOid, id, r.length > 2 ? r[2] : null, user);
@@ -707,6 +791,170 @@ public final class LocalServer {
             send(exchange, 200, new JSONObject().put("status", "deleted").put("oid", rec.getString("oid")).toString());
         } else {
             send(exchange, 405, error(method + " not allowed on " + coll));
+        }
+    }
+
+    /** The event's posts: its shares and the photos whose upload was finished, newest first. */
+    private List<JSONObject> posts(String eventOid) {
+        List<JSONObject> posts = new ArrayList<>(table(eventOid, "shares").values());
+        table(eventOid, "photos").values().stream().filter(p -> "finalized".equals(p.optString("status"))).forEach(posts::add);
+        posts.sort(Comparator.comparing((JSONObject p) -> p.optString("created_at")).reversed());
+        return posts;
+    }
+
+    /**
+     * {@code GET .../feed_items[?page=]}: the event's activity feed, {@value #FEED_PAGE} posts a page, as
+     * {@code {"items": [{"oid", "verb", "published", "actor": {"oid", "ident", "name"}, "object": {"oid", "object_type",
+     * "content", "image_url", "comment_count", "flag"}, "target": {"object_type", "oid", "name"}}], "next": url|null}}.
+     * A share as the app posts it holds its fields in {@code compass_item}.
+     */
+    private void feed(HttpExchange exchange, String eventOid, Map<String, String> query, JSONObject user) throws IOException, JSONException {
+        List<JSONObject> posts = posts(eventOid);
+        int page = Integer.parseInt(query.getOrDefault("page", "0"));
+        int end = Math.min(posts.size(), (page + 1) * FEED_PAGE);
+        JSONArray items = new JSONArray();
+        for (JSONObject rec : posts.subList(Math.min(end, page * FEED_PAGE), end)) {
+            boolean photo = "finalized".equals(rec.optString("status"));
+            JSONObject fields = rec.optJSONObject("compass_item") != null ? rec.getJSONObject("compass_item") : rec;
+            String oid = rec.getString("oid");
+            String userOid = rec.optString("user_oid");
+            String name = rec.optString("author_name", tokens.values().stream().filter(u -> userOid.equals(u.optString("oid")))
+                    .map(u -> u.optString("name")).findFirst().orElse(""));
+            long comments = table(eventOid, "comments").values().stream().filter(c -> oid.equals(c.optString("post_oid"))).count();
+            JSONObject object = new JSONObject().put("oid", oid).put("object_type", photo ? "photo" : "share")
+                    .put("content", fields.optString(photo ? "caption" : "message")).put("comment_count", comments)
+                    .put("flag", flagJson(eventOid, oid, user)).putOpt("image_url", photo ? baseUrl() + "/assets/photos/" + oid + ".jpg" : null);
+            String entityOid = fields.optString("entity_record_oid", fields.optString("entity_oid"));
+            JSONObject target = null;
+            for (Map.Entry<String, String> t : SYNCED.entrySet()) {
+                JSONObject entity = table(eventOid, t.getValue()).get(entityOid);
+                target = target == null && entity != null ? new JSONObject().put("object_type", t.getKey()).put("oid", entityOid)
+                        .put("name", entity.optString("name", entity.optString("display_name"))) : target;
+            }
+            items.put(new JSONObject().put("oid", oid).put("verb", "post").put("published", rec.getString("created_at"))
+                    .put("actor", new JSONObject().put("oid", userOid).put("ident", userOid).put("name", name))
+                    .put("object", object).putOpt("target", target));
+        }
+        String next = end >= posts.size() ? null : baseUrl() + "/api/events/" + eventOid + "/feed_items?page=" + (page + 1);
+        send(exchange, 200, new JSONObject().put("items", items).put("next", next == null ? JSONObject.NULL : next).toString());
+    }
+
+    /**
+     * {@code GET .../feed_items/{post}/comments[?page=]}: the post's comments, oldest first, {@value #COMMENT_PAGE} a page,
+     * as {@code {"data": [{"oid", "body", "created_at", "contact": {"oid", "ident", "name"}, "flag"}], "links": {"next"}}}
+     * ({@code next} only when there is a next page); 404 for a post that is not (or no longer) in the feed.
+     */
+    private void comments(HttpExchange exchange, String eventOid, String postOid, Map<String, String> query, JSONObject user)
+            throws IOException, JSONException {
+        if (posts(eventOid).stream().noneMatch(p -> postOid.equals(p.optString("oid")))) {
+            send(exchange, 404, error("unknown post " + postOid));
+            return;
+        }
+        List<JSONObject> comments = new ArrayList<>();
+        table(eventOid, "comments").values().stream().filter(c -> postOid.equals(c.optString("post_oid"))).forEach(comments::add);
+        comments.sort(Comparator.comparing((JSONObject c) -> c.optString("created_at")));
+        int page = Integer.parseInt(query.getOrDefault("page", "0"));
+        int end = Math.min(comments.size(), (page + 1) * COMMENT_PAGE);
+        JSONArray data = new JSONArray();
+        for (JSONObject comment : comments.subList(Math.min(end, page * COMMENT_PAGE), end)) {
+            String userOid = comment.optString("user_oid");
+            data.put(new JSONObject().put("oid", comment.getString("oid")).put("body", comment.optString("body"))
+                    .put("created_at", comment.getString("created_at")).put("flag", flagJson(eventOid, comment.getString("oid"), user))
+                    .put("contact", new JSONObject().put("oid", userOid).put("ident", userOid).put("name", comment.optString("author_name"))));
+        }
+        JSONObject links = new JSONObject();
+        if (end < comments.size()) {
+            links.put("next", baseUrl() + "/api/events/" + eventOid + "/feed_items/" + postOid + "/comments?page=" + (page + 1));
+        }
+        send(exchange, 200, new JSONObject().put("data", data).put("links", links).toString());
+    }
+
+    /** A post's or comment's flags: {@code {"includes_you", "count"}}. */
+    private JSONObject flagJson(String eventOid, String oid, JSONObject user) throws JSONException {
+        long count = table(eventOid, "flags").values().stream().filter(f -> oid.equals(f.optString("target_oid"))).count();
+        return new JSONObject().put("includes_you", user != null && table(eventOid, "flags").containsKey(oid + ":" + user.getString("oid")))
+                .put("count", count);
+    }
+
+    /**
+     * {@code POST|DELETE .../feed_items/{post}/flag}, {@code .../comments/{comment}/flag}: the token's user flags the post
+     * or comment, or takes the flag back; {@code {"flag": {"includes_you", "count"}}}. 404 for an unknown one.
+     */
+    private void flag(HttpExchange exchange, String method, String eventOid, String coll, String oid, JSONObject user)
+            throws IOException, JSONException {
+        boolean known = "comments".equals(coll) ? table(eventOid, "comments").containsKey(oid)
+                : posts(eventOid).stream().anyMatch(p -> oid.equals(p.optString("oid")));
+        Map<String, JSONObject> flags = table(eventOid, "flags");
+        if (user == null) {
+            send(exchange, 401, error("missing or invalid Access-Token"));
+        } else if (!known) {
+            send(exchange, 404, error("unknown " + element(coll) + " " + oid));
+        } else if ("POST".equals(method) || "DELETE".equals(method)) {
+            String key = oid + ":" + user.getString("oid");
+            if ("POST".equals(method)) {
+                flags.put(key, stamp(new JSONObject().put("oid", key).put("target_oid", oid).put("user_oid", user.getString("oid")), null));
+            } else {
+                flags.remove(key);
+            }
+            send(exchange, 200, new JSONObject().put("flag", flagJson(eventOid, oid, user)).toString());
+        } else {
+            send(exchange, 405, error(method + " not allowed on a flag"));
+        }
+    }
+
+    /**
+     * A photo's first step, {@code POST .../photos} with {@code {"photo": {"caption", "entity_type", "entity_oid"}}}: the
+     * photo is kept as reserved, and the answer (201 {@code {"photo", "_upload_form": {"target", "form"}, "_finish_form":
+     * {"target", "method", "params"}}}) says where its file goes (the storage's form, whose signature the upload must carry,
+     * see {@link #upload}) and where it is finished ({@code PUT .../photos/{oid}}, which puts it in the feed; 409 before
+     * its file arrived).
+     */
+    private void reservePhoto(HttpExchange exchange, String eventOid, String body, JSONObject user) throws IOException, JSONException {
+        JSONObject in = parse(body);
+        JSONObject photo = in.optJSONObject("photo") != null ? in.getJSONObject("photo") : in;
+        String oid = "photo-" + nextOid.getAndIncrement();
+        photo.put("oid", oid).put("event_oid", eventOid).put("user_oid", user.getString("oid")).put("status", "reserved")
+                .put("asset_thumb_url", baseUrl() + "/assets/photos/" + oid + "_thumb.jpg");
+        table(eventOid, "photos").put(oid, stamp(photo, null));
+        JSONObject form = new JSONObject().put("key", "photos/" + oid + ".jpg").put("signature", sha256(eventOid + ":" + oid));
+        JSONObject finish = new JSONObject().put("target", baseUrl() + "/api/events/" + eventOid + "/photos/" + oid).put("method", "PUT")
+                .put("params", new JSONObject().put("photo", new JSONObject().put("oid", oid)));
+        send(exchange, 201, new JSONObject().put("photo", photo).put("_upload_form", new JSONObject()
+                .put("target", baseUrl() + "/uploads/" + eventOid + "/" + oid).put("form", form)).put("_finish_form", finish).toString());
+    }
+
+    /**
+     * The storage's upload of a reserved photo's file, {@code POST /uploads/{eventOid}/{photo}} (multipart: the upload
+     * form's fields, then part {@code file}): 201 {@code {"key"}} when the form's signature is the photo's, and the photo
+     * keeps the file's size and type; 403 otherwise.
+     */
+    private void upload(HttpExchange exchange, String eventOid, String photoOid, String body) throws IOException, JSONException {
+        JSONObject photo = table(eventOid, "photos").get(photoOid);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = type == null || !type.contains("boundary=") ? null : "--" + type.substring(type.indexOf("boundary=") + 9);
+        Map<String, String> fields = new LinkedHashMap<>();
+        String file = null;
+        String fileType = null;
+        for (String part : boundary == null ? new String[0] : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            String head = split < 0 ? "" : part.substring(0, split);
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher contentType = java.util.regex.Pattern.compile("(?i)Content-Type: *([^\r\n]*)").matcher(head);
+            String content = split < 0 ? "" : part.substring(split + 4, Math.max(split + 4, part.length() - 2));
+            if (!name.find()) {
+                continue;
+            } else if ("file".equals(name.group(1))) {
+                file = content;
+                fileType = contentType.find() ? contentType.group(1) : null;
+            } else {
+                fields.put(name.group(1), content);
+            }
+        }
+        if (photo == null || file == null || !sha256(eventOid + ":" + photoOid).equals(fields.get("signature"))) {
+            send(exchange, 403, error("no such upload form"));
+        } else {
+            stamp(photo.put("upload_size", file.length()).putOpt("upload_type", fileType), photo);
+            send(exchange, 201, new JSONObject().put("key", fields.get("key")).toString());
         }
     }
 
@@ -1143,6 +1391,9 @@ public final class LocalServer {
                 .put("icon_url", assets + "events/" + oid + "/icon.png")
                 .put("database_url", assets + "events/" + oid + "/database.zip").put("asset_packages", packages.toString())
                 .put("sync_url", baseUrl() + "/api/events/" + oid + "/sync");
+        if (!table(oid, "social_wall").isEmpty()) {
+            info.put("feeds", new JSONObject().put("social", baseUrl() + "/api/events/" + oid + "/social_wall").toString());
+        }
         info.remove("trigger_points");
         info.remove("schema_version");
         return info;
@@ -1151,7 +1402,8 @@ public final class LocalServer {
     /**
      * The download archives and images: an event's icon ({@code events/<oid>/icon.png}, 64×48 in its colour), its
      * programme ({@code events/<oid>/programme.pdf}), its database ({@code events/<oid>/database.zip}, built from
-     * stubs/schema/event.sql with the event's sessions, launch items and tracks), its assets ({@code events/<oid>/android-<bucket>.zip}) and the shared theme and icon
+     * stubs/schema/event.sql with the event's sessions, launch items and tracks), its assets ({@code events/<oid>/android-<bucket>.zip}),
+     * its image maps' tile packages ({@code events/<oid>/maps/<map oid>.zip}, {@link #tilePackage}) and the shared theme and icon
      * pack archives ({@code theme-assets_crowdc/<kind>/android-<bucket>.zip}). A {@code Range: bytes=n-} request
      * gets the rest from byte n (206).
      */
@@ -1167,6 +1419,9 @@ public final class LocalServer {
             }
         } else if (event != null && "icon.png".equals(file)) {
             bytes = png(Integer.parseInt(event.getString("primaryColor").substring(1), 16), 64, 48);
+        } else if (event != null && "maps".equals(s[3]) && s.length == 5 && table(event.getString("oid"), "maps")
+                .containsKey(file.replaceAll("\\.zip$", ""))) {
+            bytes = tilePackage(event, table(event.getString("oid"), "maps").get(file.replaceAll("\\.zip$", "")));
         } else if (event != null && "programme.pdf".equals(file)) {
             bytes = pdf(event);
         } else if (event != null && file.startsWith("android-") && file.endsWith(".zip")) {
@@ -1226,7 +1481,7 @@ public final class LocalServer {
             }
             for (String t : CATALOG) {
                 for (JSONObject row : table(event.getString("oid"), t).values()) {
-                    rows.add(new JSONObject().put(t, row));
+                    rows.add(new JSONObject().put(t, "maps".equals(t) ? mapRow(event, row) : row));
                 }
             }
             // the database's schema version and the time its rows are from, where the down-sync goes on
@@ -1255,6 +1510,12 @@ public final class LocalServer {
                 .put("start_datetime", session.optString("start_datetime", day + " 09:00:00.000"))
                 .put("end_datetime", session.optString("end_datetime", day + " 10:00:00.000")).put("featured", session.optInt("featured"))
                 .put("capacity_type", session.optString("capacity_type", "unlimited"));
+    }
+
+    /** A map as the event database holds it: an image map with the URL of its tile package. */
+    private JSONObject mapRow(JSONObject event, JSONObject map) throws JSONException {
+        return "IMAGE".equals(map.optString("map_type")) ? new JSONObject(map.toString()).put("tile_package_url",
+                baseUrl() + "/assets/events/" + event.getString("oid") + "/maps/" + map.getString("oid") + ".zip") : map;
     }
 
     private static String schemaVersion(JSONObject event) {
@@ -1326,6 +1587,50 @@ public final class LocalServer {
         out.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
                 .append(start).append("\n%%EOF\n");
         return out.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /**
+     * An image map's tile package, built from the map's settings and locations: the image (map.width × map.height
+     * pixels, light grey, with the rectangles of the map's locations, their coordinates {@code {{x, y}, {w, h}}}, in the
+     * event's colour) cut into 256-pixel PNG tiles at each zoom level z from 21 (the image at full size) out to the one
+     * where it fits a tile: the entries {@code tiles<s>/z<z>x<x>y<y>.png}, s = 2^(21 - z) image pixels a tile pixel.
+     */
+    private byte[] tilePackage(JSONObject event, JSONObject map) throws IOException, JSONException {
+        Map<String, Integer> settings = new LinkedHashMap<>();
+        for (JSONObject setting : table(event.getString("oid"), "map_settings").values()) {
+            if (map.getString("oid").equals(setting.optString("map_oid"))) {
+                settings.put(setting.getString("name"), Integer.parseInt(setting.getString("value")));
+            }
+        }
+        int width = settings.getOrDefault("map.width", 256);
+        int height = settings.getOrDefault("map.height", 256);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (int scale = 1, z = 21; scale == 1 || width > 128 * scale || height > 128 * scale; scale *= 2, z--) {
+                for (int x = 0; x * 256 * scale < width; x++) {
+                    for (int y = 0; y * 256 * scale < height; y++) {
+                        java.awt.image.BufferedImage tile = new java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                        java.awt.Graphics2D g = tile.createGraphics();
+                        g.scale(1.0 / scale, 1.0 / scale);
+                        g.translate(-x * 256 * scale, -y * 256 * scale);
+                        g.setColor(new java.awt.Color(0xEEEEEE));
+                        g.fillRect(0, 0, width, height);
+                        g.setColor(new java.awt.Color(Integer.parseInt(event.getString("primaryColor").substring(1), 16)));
+                        for (JSONObject location : table(event.getString("oid"), "locations").values()) {
+                            String[] rect = location.optString("coordinates").replaceAll("[^0-9,]", "").split(",");
+                            if (map.getString("oid").equals(location.optString("map_oid")) && rect.length == 4) {
+                                g.fillRect(Integer.parseInt(rect[0]), Integer.parseInt(rect[1]), Integer.parseInt(rect[2]), Integer.parseInt(rect[3]));
+                            }
+                        }
+                        g.dispose();
+                        zip.putNextEntry(new java.util.zip.ZipEntry("tiles" + scale + "/z" + z + "x" + x + "y" + y + ".png"));
+                        javax.imageio.ImageIO.write(tile, "png", zip);
+                        zip.closeEntry();
+                    }
+                }
+            }
+        }
+        return out.toByteArray();
     }
 
     /** A PNG of the size, filled with the RGB colour. */
@@ -1522,13 +1827,13 @@ public final class LocalServer {
         }
     }
 
-    private static String read(InputStream in) throws IOException {
+    private static String read(InputStream in, java.nio.charset.Charset charset) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
             out.write(buffer, 0, n);
         }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return new String(out.toByteArray(), charset);
     }
 
     static void send(HttpExchange exchange, int status, String json) throws IOException {

@@ -52,10 +52,13 @@ public final class Launcher {
      * The device's part: its key store, free space, and bindService's answers for the download service and the
      * guide's locked content service; then the app's start (its launcher, the splash screen, until it opens the
      * directory). The sync client is a static of the app's classes, which the tests share: the sync of a previous
-     * test's app stops, as it does when its process ends.
+     * test's app stops, as it does when its process ends, and the FileProvider forgets the previous app's folders.
      */
-    public static void setUpDevice() throws InterruptedException {
+    public static void setUpDevice() throws Exception {
         SynchronizationClient.getInstance().stopSync();
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         AndroidKeyStoreProvider.install();
         ShadowStatFs.registerStats(FileManager.getAppAbsoluteStoragePath(), 100_000, 100_000, 100_000);
         bind(EventDownloadService.class, Robolectric.setupService(EventDownloadService.class).onBind(null));
@@ -150,6 +153,17 @@ public final class Launcher {
         for (String eventOid : eventOids) {
             new EventRemovalTask(eventOid).removeEvent();
         }
+    }
+
+    /** Runs the work the app gave the job scheduler for the service, as the device runs it, with the work's intent. */
+    public static void runJob(Class<? extends androidx.core.app.JobIntentService> service, int jobId, Intent work) throws Exception {
+        android.app.job.JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler.class);
+        waitFor("the job of " + service.getSimpleName(), () -> shadowOf(scheduler).getPendingJob(jobId) != null);
+        scheduler.cancel(jobId);
+        androidx.core.app.JobIntentService instance = Robolectric.setupService(service);
+        java.lang.reflect.Method handle = service.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        com.pelnenix.bearing.MainLooper.offMain(() -> handle.invoke(instance, work));
     }
 
     /** Counts the app's local broadcasts of the action from now on. */
