@@ -111,6 +111,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * continues by {@code next}; the past window starts at its last (latest) page and continues by {@code prev}</li>
  * <li>the event database ({@code android-*.zip}) has the event's sessions as activities and its records of the
  * {@link #CATALOG} tables</li>
+ * <li>direct messages: {@code .../messaging/ping|subscribe|channels} and PubNub's REST calls, see {@link MessagingRelay}</li>
  * <li>{@code GET /events/{eventOid}[/{table}/{oid}]}: the online event guide's HTML page of the event / record</li>
  * <li>any request with the query parameter {@code delay=<ms>} is answered only after that delay, to make a
  * client time out</li>
@@ -150,7 +151,8 @@ public final class LocalServer {
             "bookmarks", "session_registrations", "schedule_items");
     /** The tables the event database takes from the server's records as they are. */
     private static final List<String> CATALOG = List.of("launch_items", "locations", "people", "presenters", "organizations",
-            "pages", "group_restrictions", "tags", "taggings", "assets", "surveys", "tracks");
+            "pages", "group_restrictions", "tags", "taggings", "assets", "surveys", "tracks", "maps", "map_settings",
+            "beacon_triggers");
     /** Collections that need no Access-Token. */
     private static final Set<String> OPEN = Set.of("notes");
     /** The user aggregate's collections and the server collections they hold. */
@@ -181,6 +183,7 @@ public final class LocalServer {
     private final Map<String, byte[]> archives = new LinkedHashMap<>();
     private final Deque<Recorded> requests = new ArrayDeque<>();
     private final AtomicInteger nextOid = new AtomicInteger(1);
+    private final MessagingRelay messaging = new MessagingRelay(this);
     private HttpServer server;
     private ExecutorService executor;
     private int port;
@@ -240,7 +243,8 @@ public final class LocalServer {
         table("evt-spring", "sessions").get("sess-keynote").put("location_oid", "loc-hall").put("location_name", "Main Hall")
                 .put("activity_description", "Where we go next. See the <a href=\"nx://detail?tableName=pages&amp;oid=page-venue\">venue guide</a>.");
         record("locations", "loc-hall", "name", "Main Hall", "location_description", "The ground floor's hall.",
-                "phone_work", "+1 555 0100", "twitter_url", "https://twitter.example/mainhall");
+                "phone_work", "+1 555 0100", "twitter_url", "https://twitter.example/mainhall", "map_oid", "map-campus",
+                "latitude", "51.5033", "longitude", "-0.1196");
         record("people", "per-ada", "first_name", "Ada", "last_name", "Lovelace", "display_name", "Ada Lovelace",
                 "title", "Chief Engineer", "bio", "Ada builds engines.", "organization_oid", "org-acme", "organization_name", "Acme");
         record("presenters", "pre-ada", "person_oid", "per-ada", "activity_oid", "sess-keynote", "role", "Keynote speaker",
@@ -252,8 +256,23 @@ public final class LocalServer {
         record("group_restrictions", "gr-vip", "entity_table_name", "pages", "entity_record_oid", "page-vip", "group_oid", "grp-vip");
         record("tags", "tag-ai", "name", "AI");
         record("taggings", "tg-keynote", "entity_table_name", "activities", "entity_record_oid", "sess-keynote", "tag_oid", "tag-ai");
+        mapRecords();
         record("assets", "as-slides", "entity_table_name", "activities", "entity_record_oid", "sess-keynote", "name", "slides",
                 "asset_type", "DOCUMENT", "caption", "Keynote slides", "asset_path", pdf, "asset_url", pdf);
+    }
+
+    /**
+     * The Spring Summit's maps: the campus (a geo map) with the Main Hall and the Garden Terrace, and the expo floor (an
+     * image map of 1024×768 pixels, its tile package built from it, see {@link #tilePackage}) with Booth A.
+     */
+    private void mapRecords() throws JSONException {
+        record("maps", "map-campus", "name", "Campus", "map_type", "GEO");
+        record("maps", "map-floor", "name", "Expo Floor", "map_type", "IMAGE", "image_updated_at", LocalDate.now().minusDays(7) + " 09:00:00.000");
+        record("map_settings", "ms-floor-width", "map_oid", "map-floor", "name", "map.width", "value", "1024");
+        record("map_settings", "ms-floor-height", "map_oid", "map-floor", "name", "map.height", "value", "768");
+        record("map_settings", "ms-floor-tile", "map_oid", "map-floor", "name", "map.tileSideLength", "value", "256");
+        record("locations", "loc-terrace", "name", "Garden Terrace", "map_oid", "map-campus", "latitude", "51.5040", "longitude", "-0.1180");
+        record("locations", "loc-booth", "name", "Booth A", "map_oid", "map-floor", "coordinates", "{{128, 128}, {256, 192}}");
     }
 
     /**
@@ -430,7 +449,8 @@ public final class LocalServer {
     /** Issues an access token for a user of the event; the user endpoints accept it from then on. */
     public synchronized String issueToken(String eventOid, String userName) throws JSONException {
         String token = "tok-" + nextOid.getAndIncrement();
-        tokens.put(token, new JSONObject().put("oid", "user-" + token).put("eventOid", eventOid).put("name", userName)
+        // a user's oid is its messaging id too, which has no "-" (the app reads an oid with one as an attendee's)
+        tokens.put(token, new JSONObject().put("oid", "user" + token.substring("tok-".length())).put("eventOid", eventOid).put("name", userName)
                 .put("status", "ok"));
         return token;
     }
@@ -454,6 +474,25 @@ public final class LocalServer {
     /** Adds a user who can log in with {@code POST .../tokens}. */
     public synchronized void addUser(String userName, String password) {
         users.put(userName, password);
+    }
+
+    /**
+     * The user sends a message to the others from another app, as the app does: it opens their conversation if they
+     * have none (which tells each of them of it) and publishes the message on it.
+     * @return the conversation's channel
+     */
+    public synchronized String sendMessage(String eventOid, String fromUserOid, List<String> toUserOids, String text)
+            throws JSONException {
+        String channel = messaging.open(eventOid, fromUserOid, toUserOids).getString("channel_oid");
+        messaging.publish(channel, fromUserOid, new JSONObject().put("text", text).put("sender_oid", fromUserOid)
+                .put("receiver_oid", toUserOids.size() == 1 ? toUserOids.get(0) : new JSONArray(toUserOids))
+                .put("send_date", System.currentTimeMillis()).put("event_oid", eventOid).toString());
+        return channel;
+    }
+
+    /** @return the texts published on the event's conversation of just these users, in order (none without one) */
+    public synchronized List<String> messageTexts(String eventOid, String... users) throws JSONException {
+        return messaging.texts(eventOid, Set.of(users));
     }
 
     /** Revokes the user's access: this token, the others of its user and their refresh tokens answer 401 from then on. */
@@ -522,7 +561,7 @@ public final class LocalServer {
     }
 
     private void answer(HttpExchange exchange, String method, String path, Map<String, String> query, String body)
-            throws IOException, JSONException {
+            throws IOException, JSONException, InterruptedException {
         String[] s = path.replaceAll("^/+|/+$", "").split("/");
         if ("/api/events".equals(path) && "GET".equals(method)) {
             JSONArray list = new JSONArray();
@@ -542,6 +581,8 @@ public final class LocalServer {
             upload(exchange, s[1], s[2], body);
         } else if (s.length >= 2 && "events".equals(s[0])) {
             page(exchange, method, s);
+        } else if (MessagingRelay.isPubNub(s)) {
+            messaging.pubnub(exchange, exchange.getRequestURI().getRawPath(), query);
         } else if (s.length >= 3 && "api".equals(s[0]) && "events".equals(s[1])) {
             JSONObject event = events.get(s[2]);
             String token = exchange.getRequestHeaders().getFirst("Access-Token");
@@ -577,6 +618,8 @@ public final class LocalServer {
         if ((COLLECTIONS.contains(resource) && !OPEN.contains(resource) || "user".equals(resource)
                 || "contact_shares".equals(resource)) && user == null) {
             send(exchange, 401, error("missing or invalid Access-Token"));
+        } else if ("messaging".equals(resource)) {
+            messaging.api(exchange, method, eventOid, r, body, user);
         } else if ("theme".equals(resource) && "GET".equals(method)) {
             // the app's colour resources that the event's colour replaces
             JSONObject colors = new JSONObject().put("app_navigation_bar_color", new JSONObject().put("hex", event.getString("primaryColor")))
@@ -657,7 +700,8 @@ public final class LocalServer {
             } else {
                 for (String t : tables) {
                     for (JSONObject rec : since(table(eventOid, SYNCED.getOrDefault(t, t)).values(), query.get("since"))) {
-                        rows.put(new JSONObject().put(element(t), "activities".equals(t) ? activity(event, rec) : rec));
+                        rows.put(new JSONObject().put(element(t), "activities".equals(t) ? activity(event, rec)
+                                : "maps".equals(t) ? mapRow(event, rec) : rec));
                     }
                 }
             }
@@ -1431,7 +1475,8 @@ public final class LocalServer {
     /**
      * The download archives and images: an event's icon ({@code events/<oid>/icon.png}, 64×48 in its colour), its
      * programme ({@code events/<oid>/programme.pdf}), its database ({@code events/<oid>/database.zip}, built from
-     * stubs/schema/event.sql with the event's sessions, launch items and tracks), its assets ({@code events/<oid>/android-<bucket>.zip}) and the shared theme and icon
+     * stubs/schema/event.sql with the event's sessions, launch items and tracks), its assets ({@code events/<oid>/android-<bucket>.zip}),
+     * its image maps' tile packages ({@code events/<oid>/maps/<map oid>.zip}, {@link #tilePackage}) and the shared theme and icon
      * pack archives ({@code theme-assets_crowdc/<kind>/android-<bucket>.zip}). A {@code Range: bytes=n-} request
      * gets the rest from byte n (206).
      */
@@ -1447,6 +1492,9 @@ public final class LocalServer {
             }
         } else if (event != null && "icon.png".equals(file)) {
             bytes = png(Integer.parseInt(event.getString("primaryColor").substring(1), 16), 64, 48);
+        } else if (event != null && "maps".equals(s[3]) && s.length == 5 && table(event.getString("oid"), "maps")
+                .containsKey(file.replaceAll("\\.zip$", ""))) {
+            bytes = tilePackage(event, table(event.getString("oid"), "maps").get(file.replaceAll("\\.zip$", "")));
         } else if (event != null && "programme.pdf".equals(file)) {
             bytes = pdf(event);
         } else if (event != null && file.startsWith("android-") && file.endsWith(".zip")) {
@@ -1506,7 +1554,7 @@ public final class LocalServer {
             }
             for (String t : CATALOG) {
                 for (JSONObject row : table(event.getString("oid"), t).values()) {
-                    rows.add(new JSONObject().put(t, row));
+                    rows.add(new JSONObject().put(t, "maps".equals(t) ? mapRow(event, row) : row));
                 }
             }
             // the database's schema version and the time its rows are from, where the down-sync goes on
@@ -1535,6 +1583,12 @@ public final class LocalServer {
                 .put("start_datetime", session.optString("start_datetime", day + " 09:00:00.000"))
                 .put("end_datetime", session.optString("end_datetime", day + " 10:00:00.000")).put("featured", session.optInt("featured"))
                 .put("capacity_type", session.optString("capacity_type", "unlimited"));
+    }
+
+    /** A map as the event database holds it: an image map with the URL of its tile package. */
+    private JSONObject mapRow(JSONObject event, JSONObject map) throws JSONException {
+        return "IMAGE".equals(map.optString("map_type")) ? new JSONObject(map.toString()).put("tile_package_url",
+                baseUrl() + "/assets/events/" + event.getString("oid") + "/maps/" + map.getString("oid") + ".zip") : map;
     }
 
     private static String schemaVersion(JSONObject event) {
@@ -1608,6 +1662,50 @@ public final class LocalServer {
         return out.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
+    /**
+     * An image map's tile package, built from the map's settings and locations: the image (map.width × map.height
+     * pixels, light grey, with the rectangles of the map's locations, their coordinates {@code {{x, y}, {w, h}}}, in the
+     * event's colour) cut into 256-pixel PNG tiles at each zoom level z from 21 (the image at full size) out to the one
+     * where it fits a tile: the entries {@code tiles<s>/z<z>x<x>y<y>.png}, s = 2^(21 - z) image pixels a tile pixel.
+     */
+    private byte[] tilePackage(JSONObject event, JSONObject map) throws IOException, JSONException {
+        Map<String, Integer> settings = new LinkedHashMap<>();
+        for (JSONObject setting : table(event.getString("oid"), "map_settings").values()) {
+            if (map.getString("oid").equals(setting.optString("map_oid"))) {
+                settings.put(setting.getString("name"), Integer.parseInt(setting.getString("value")));
+            }
+        }
+        int width = settings.getOrDefault("map.width", 256);
+        int height = settings.getOrDefault("map.height", 256);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (int scale = 1, z = 21; scale == 1 || width > 128 * scale || height > 128 * scale; scale *= 2, z--) {
+                for (int x = 0; x * 256 * scale < width; x++) {
+                    for (int y = 0; y * 256 * scale < height; y++) {
+                        java.awt.image.BufferedImage tile = new java.awt.image.BufferedImage(256, 256, java.awt.image.BufferedImage.TYPE_INT_RGB);
+                        java.awt.Graphics2D g = tile.createGraphics();
+                        g.scale(1.0 / scale, 1.0 / scale);
+                        g.translate(-x * 256 * scale, -y * 256 * scale);
+                        g.setColor(new java.awt.Color(0xEEEEEE));
+                        g.fillRect(0, 0, width, height);
+                        g.setColor(new java.awt.Color(Integer.parseInt(event.getString("primaryColor").substring(1), 16)));
+                        for (JSONObject location : table(event.getString("oid"), "locations").values()) {
+                            String[] rect = location.optString("coordinates").replaceAll("[^0-9,]", "").split(",");
+                            if (map.getString("oid").equals(location.optString("map_oid")) && rect.length == 4) {
+                                g.fillRect(Integer.parseInt(rect[0]), Integer.parseInt(rect[1]), Integer.parseInt(rect[2]), Integer.parseInt(rect[3]));
+                            }
+                        }
+                        g.dispose();
+                        zip.putNextEntry(new java.util.zip.ZipEntry("tiles" + scale + "/z" + z + "x" + x + "y" + y + ".png"));
+                        javax.imageio.ImageIO.write(tile, "png", zip);
+                        zip.closeEntry();
+                    }
+                }
+            }
+        }
+        return out.toByteArray();
+    }
+
     /** A PNG of the size, filled with the RGB colour. */
     private static byte[] png(int rgb, int width, int height) throws IOException {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
@@ -1645,7 +1743,7 @@ public final class LocalServer {
     }
 
     /**
-     * The user as {@code .../user} answers it: with {@code extra} holding its {@code ident} (its oid, the attendees'
+     * The user as {@code .../user} answers it: with {@code extra} holding its {@code oid} and {@code ident} (the attendees'
      * {@code ident}) and the events whose attendee list shows it ({@code visible_on_attendee_list_event_oids}), and the
      * {@code md5} of what it says.
      */
@@ -1657,7 +1755,8 @@ public final class LocalServer {
                 visibleOn.put(eventOid);
             }
         }
-        JSONObject extra = new JSONObject().put("ident", user.getString("oid")).put("visible_on_attendee_list_event_oids", visibleOn);
+        JSONObject extra = new JSONObject().put("oid", user.getString("oid")).put("ident", user.getString("oid"))
+                .put("visible_on_attendee_list_event_oids", visibleOn);
         JSONObject json = new JSONObject(user.toString()).put("eventName", event.getString("name")).put("extra", extra);
         return json.put("md5", sha256(json.toString()));
     }
@@ -1794,7 +1893,7 @@ public final class LocalServer {
         return 0;
     }
 
-    private static String error(String message) {
+    static String error(String message) {
         try {
             return new JSONObject().put("error", message).toString();
         } catch (JSONException e) {
@@ -1811,7 +1910,7 @@ public final class LocalServer {
         return new String(out.toByteArray(), charset);
     }
 
-    private static void send(HttpExchange exchange, int status, String json) throws IOException {
+    static void send(HttpExchange exchange, int status, String json) throws IOException {
         send(exchange, status, "application/json", json);
     }
 
