@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.eventdirectory.controller;
 
+import static com.pelnenix.bearing.MainLooper.offMain;
 import static com.pelnenix.bearing.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,7 @@ import com.pelnenix.bearing.client.eventdirectory.event.download.EventDownloadSe
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.eventguide.sync.SyncState;
 import com.pelnenix.bearing.client.eventguide.sync.SynchronizationClient;
+import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.navigation.LockedContentService;
 import com.pelnenix.bearing.client.util.file.FileManager;
 
@@ -54,6 +56,7 @@ public final class Launcher {
      */
     public static void setUpDevice() throws Exception {
         SynchronizationClient.getInstance().stopSync();
+        QueuedWork.WORK.clear();
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
@@ -73,7 +76,8 @@ public final class Launcher {
         return nextStarted(Robolectric.buildActivity(SplashController.class, launch).setup().get());
     }
 
-    private static void bind(Class<?> service, IBinder binder) {
+    /** Has bindService give the service's binder, as the device does for the app's own service. */
+    public static void bind(Class<?> service, IBinder binder) {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(RuntimeEnvironment.getApplication(), service),
                 new ComponentName(RuntimeEnvironment.getApplication(), service), binder);
@@ -131,6 +135,15 @@ public final class Launcher {
         return nextStarted(Robolectric.buildActivity(EventOpeningActivity.class, opening).setup().get());
     }
 
+    /** Signs the user of the token info in to the event and fetches the user, as the app does after a login. */
+    public static void logIn(String tokenInfo, String eventOid) throws Exception {
+        User.getInstance().saveAccessTokenFromSecureLogin(tokenInfo, eventOid);
+        offMain(() -> {
+            User.getInstance().updateSynchronously();
+            return null;
+        });
+    }
+
     /**
      * Removes the downloaded events as a user does, from the directory: once the running down-sync of the event's
      * screens has ended and the sync has stopped (the tests share the app database, so each test's events go).
@@ -148,6 +161,38 @@ public final class Launcher {
         android.app.job.JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler.class);
         waitFor("the job of " + service.getSimpleName(), () -> shadowOf(scheduler).getPendingJob(jobId) != null);
         scheduler.cancel(jobId);
+        handleWork(service, work);
+    }
+
+    /**
+     * Runs the work items the app has enqueued for the service's job since the last run, in order, as the device runs
+     * them (the test's {@code @Config(shadows = QueuedWork.class)} keeps them).
+     */
+    public static void runQueuedWork(Class<? extends androidx.core.app.JobIntentService> service, int jobId) throws Exception {
+        RuntimeEnvironment.getApplication().getSystemService(android.app.job.JobScheduler.class).cancel(jobId);
+        for (Intent work; (work = QueuedWork.queue(jobId).poll()) != null; ) {
+            handleWork(service, work);
+        }
+    }
+
+    /** The job scheduler as the device has it, keeping the work items enqueued for each job until they are run. */
+    @org.robolectric.annotation.Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class QueuedWork extends org.robolectric.shadows.ShadowJobScheduler.ShadowJobSchedulerImpl {
+        private static final java.util.Map<Integer, java.util.Queue<Intent>> WORK = new java.util.concurrent.ConcurrentHashMap<>();
+
+        static java.util.Queue<Intent> queue(int jobId) {
+            return WORK.computeIfAbsent(jobId, id -> new java.util.concurrent.ConcurrentLinkedQueue<>());
+        }
+
+        @Override
+        @org.robolectric.annotation.Implementation
+        public int enqueue(android.app.job.JobInfo job, android.app.job.JobWorkItem work) {
+            queue(job.getId()).add(work.getIntent());
+            return super.enqueue(job, work);
+        }
+    }
+
+    private static void handleWork(Class<? extends androidx.core.app.JobIntentService> service, Intent work) throws Exception {
         androidx.core.app.JobIntentService instance = Robolectric.setupService(service);
         java.lang.reflect.Method handle = service.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
