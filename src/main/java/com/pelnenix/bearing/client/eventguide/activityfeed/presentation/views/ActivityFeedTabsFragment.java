@@ -65,6 +65,8 @@ public class ActivityFeedTabsFragment extends Fragment {
     private TextView emptyMessage;
     private View postButton;
     private boolean loading;
+    /** A refresh asked for while a fetch ran (e.g. after a post): it runs once that fetch ends. */
+    private boolean refreshAgain;
     private boolean socialWall;
 
     private final ContentObserver wallObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
@@ -174,6 +176,7 @@ public class ActivityFeedTabsFragment extends Fragment {
             return;
         }
         if (loading) {
+            refreshAgain |= first;
             return;
         }
         loading = true;
@@ -186,6 +189,10 @@ public class ActivityFeedTabsFragment extends Fragment {
             ThreadUtil.runOnMainThread(() -> {
                 loading = false;
                 show();
+                if (refreshAgain) {
+                    refreshAgain = false;
+                    fetch(true);
+                }
             });
         });
     }
