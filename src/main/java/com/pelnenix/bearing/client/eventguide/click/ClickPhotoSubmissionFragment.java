@@ -97,7 +97,8 @@ public class ClickPhotoSubmissionFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         Uri image = requestCode == TAKE_PHOTO && getActivity() != null ? CameraHandler.getImage(getActivity(), resultCode, data) : null;
         if (image != null) {
-            photoPath = copy(image);
+            // the camera's own file is a path (CameraHandler); a photo another app hands over is copied
+            photoPath = image.getScheme() == null ? image.getPath() : copy(image);
             showPhoto();
         }
     }

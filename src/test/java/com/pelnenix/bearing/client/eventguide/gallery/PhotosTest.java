@@ -137,11 +137,12 @@ public class PhotosTest {
         form.findViewById(R.id.click_photo_take).performClick();
         ShadowActivity.IntentForResult capture = shadowOf(contest).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-        File taken = new File(contest.getCacheDir(), "taken.png");
-        try (FileOutputStream out = new FileOutputStream(taken)) {
+        // into the file the capture intent names, handing back no data
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(new File(contest.getFilesDir(), "assets/photos/" + output.getLastPathSegment()))) {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(contest).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(taken)));
+        shadowOf(contest).receiveResult(capture.intent, Activity.RESULT_OK, null);
         ((EditText) form.findViewById(R.id.click_photo_caption)).setText("Doors at eight");
 
         // the server has no such contest yet
