@@ -730,10 +730,8 @@ public final class LocalServer {
             List<JSONObject> wall = new ArrayList<>(table(eventOid, "social_wall").values());
             wall.sort(Comparator.comparing((JSONObject w) -> w.optString("published")).reversed());
             int page = Integer.parseInt(query.getOrDefault("page", "0"));
-            int end = Math.min(wall.size(), (page + 1) * FEED_PAGE);
-            String next = end >= wall.size() ? null : baseUrl() + "/api/events/" + eventOid + "/social_wall?page=" + (page + 1);
-            send(exchange, 200, new JSONObject().put("items", new JSONArray(wall.subList(Math.min(end, page * FEED_PAGE), end)))
-                    .putOpt("next", next).toString());
+            String next = (page + 1) * FEED_PAGE >= wall.size() ? null : baseUrl() + "/api/events/" + eventOid + "/social_wall?page=" + (page + 1);
+            send(exchange, 200, new JSONObject().put("items", new JSONArray(page(wall, page, FEED_PAGE))).putOpt("next", next).toString());
         } else if ("feed_items".equals(resource) && r.length == 3 && "comments".equals(r[2]) && "GET".equals(method)) {
             comments(exchange, eventOid, id, query, user);
         } else if (("feed_items".equals(resource) || "comments".equals(resource)) && r.length == 3 && "flag".equals(r[2])) {
@@ -857,9 +855,8 @@ public final class LocalServer {
     private void feed(HttpExchange exchange, String eventOid, Map<String, String> query, JSONObject user) throws IOException, JSONException {
         List<JSONObject> posts = posts(eventOid);
         int page = Integer.parseInt(query.getOrDefault("page", "0"));
-        int end = Math.min(posts.size(), (page + 1) * FEED_PAGE);
         JSONArray items = new JSONArray();
-        for (JSONObject rec : posts.subList(Math.min(end, page * FEED_PAGE), end)) {
+        for (JSONObject rec : page(posts, page, FEED_PAGE)) {
             boolean photo = "finalized".equals(rec.optString("status"));
             JSONObject fields = rec.optJSONObject("compass_item") != null ? rec.getJSONObject("compass_item") : rec;
             String oid = rec.getString("oid");
@@ -881,7 +878,7 @@ public final class LocalServer {
                     .put("actor", new JSONObject().put("oid", userOid).put("ident", userOid).put("name", name))
                     .put("object", object).putOpt("target", target));
         }
-        String next = end >= posts.size() ? null : baseUrl() + "/api/events/" + eventOid + "/feed_items?page=" + (page + 1);
+        String next = (page + 1) * FEED_PAGE >= posts.size() ? null : baseUrl() + "/api/events/" + eventOid + "/feed_items?page=" + (page + 1);
         send(exchange, 200, new JSONObject().put("items", items).put("next", next == null ? JSONObject.NULL : next).toString());
     }
 
@@ -900,16 +897,15 @@ public final class LocalServer {
         table(eventOid, "comments").values().stream().filter(c -> postOid.equals(c.optString("post_oid"))).forEach(comments::add);
         comments.sort(Comparator.comparing((JSONObject c) -> c.optString("created_at")));
         int page = Integer.parseInt(query.getOrDefault("page", "0"));
-        int end = Math.min(comments.size(), (page + 1) * COMMENT_PAGE);
         JSONArray data = new JSONArray();
-        for (JSONObject comment : comments.subList(Math.min(end, page * COMMENT_PAGE), end)) {
+        for (JSONObject comment : page(comments, page, COMMENT_PAGE)) {
             String userOid = comment.optString("user_oid");
             data.put(new JSONObject().put("oid", comment.getString("oid")).put("body", comment.optString("body"))
                     .put("created_at", comment.getString("created_at")).put("flag", flagJson(eventOid, comment.getString("oid"), user))
                     .put("contact", new JSONObject().put("oid", userOid).put("ident", userOid).put("name", comment.optString("author_name"))));
         }
         JSONObject links = new JSONObject();
-        if (end < comments.size()) {
+        if ((page + 1) * COMMENT_PAGE < comments.size()) {
             links.put("next", baseUrl() + "/api/events/" + eventOid + "/feed_items/" + postOid + "/comments?page=" + (page + 1));
         }
         send(exchange, 200, new JSONObject().put("data", data).put("links", links).toString());
@@ -1440,7 +1436,7 @@ public final class LocalServer {
         int last = Math.max(0, (found.size() - 1) / DIRECTORY_PAGE);
         int page = query.containsKey("page") ? Integer.parseInt(query.get("page")) : past ? last : 0;
         JSONArray list = new JSONArray();
-        for (JSONObject e : found.subList(Math.min(found.size(), page * DIRECTORY_PAGE), Math.min(found.size(), (page + 1) * DIRECTORY_PAGE))) {
+        for (JSONObject e : page(found, page, DIRECTORY_PAGE)) {
             list.put(new JSONObject().put("oid", e.getString("oid")).put("name", e.getString("name"))
                     .put("start_date", e.getString("start_date")).put("end_date", e.getString("end_date")).put("time_zone", "UTC")
                     .put("locality", "").put("preview", false).put("type", e.getString("type"))
@@ -1787,10 +1783,9 @@ public final class LocalServer {
     private void attendees(HttpExchange exchange, String eventOid, Map<String, String> query) throws IOException, JSONException {
         List<JSONObject> changed = since(table(eventOid, "attendees").values(), query.get("since"));
         int page = Integer.parseInt(query.getOrDefault("page", "0"));
-        int end = Math.min(changed.size(), (page + 1) * ATTENDEE_PAGE);
-        String next = end >= changed.size() ? null : baseUrl() + "/api/events/" + eventOid + "/attendees?page=" + (page + 1)
+        String next = (page + 1) * ATTENDEE_PAGE >= changed.size() ? null : baseUrl() + "/api/events/" + eventOid + "/attendees?page=" + (page + 1)
                 + (query.containsKey("since") ? "&since=" + java.net.URLEncoder.encode(query.get("since"), StandardCharsets.UTF_8) : "");
-        send(exchange, 200, new JSONObject().put("attendees", new JSONArray(changed.subList(Math.min(end, page * ATTENDEE_PAGE), end)))
+        send(exchange, 200, new JSONObject().put("attendees", new JSONArray(page(changed, page, ATTENDEE_PAGE)))
                 .put("next", next == null ? JSONObject.NULL : next).toString());
     }
 
@@ -1851,6 +1846,11 @@ public final class LocalServer {
     private static JSONObject stamp(JSONObject rec, JSONObject old) throws JSONException {
         String now = Instant.now().truncatedTo(ChronoUnit.MILLIS).toString();
         return rec.put("created_at", old != null ? old.optString("created_at", now) : now).put("updated_at", now);
+    }
+
+    /** @return the page's part of the list ({@code size} a page, the first page 0; empty past the end) */
+    private static <T> List<T> page(List<T> all, int page, int size) {
+        return all.subList(Math.min(all.size(), page * size), Math.min(all.size(), (page + 1) * size));
     }
 
     private static List<Object> list(JSONArray array) {

@@ -10,9 +10,6 @@ import android.widget.TextView;
 
 import androidx.cursoradapter.widget.CursorAdapter;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * A CursorAdapter for a list whose rows are grouped by the value of a column: a header row (the header layout, a
  * TextView showing {@link #formatGroup(String) the group's name}) comes before the first row of each group. The
@@ -28,8 +25,8 @@ public abstract class SectionCursorAdapter extends CursorAdapter {
     private final int groupColumn;
     /** list position -> group, for the header rows */
     private final SparseArray<String> sections = new SparseArray<>();
-    /** list position -> cursor position, for the item rows */
-    private final List<Integer> cursorPositions = new ArrayList<>();
+    /** the cursor's rows, each an item row after its group's header */
+    private int itemCount;
 
     public SectionCursorAdapter(Context context, Cursor cursor, int headerLayout, int groupColumn) {
         super(context, cursor, 0);
@@ -56,7 +53,7 @@ public abstract class SectionCursorAdapter extends CursorAdapter {
 
     private void buildSections(Cursor cursor) {
         sections.clear();
-        cursorPositions.clear();
+        itemCount = 0;
         if (cursor == null || !cursor.moveToFirst()) {
             return;
         }
@@ -64,10 +61,10 @@ public abstract class SectionCursorAdapter extends CursorAdapter {
         do {
             String group = cursor.getString(groupColumn);
             if (sections.size() == 0 || group != null && !group.equals(previous)) {
-                sections.put(sections.size() + cursorPositions.size(), group);
+                sections.put(sections.size() + itemCount, group);
                 previous = group;
             }
-            cursorPositions.add(cursor.getPosition());
+            itemCount++;
         } while (cursor.moveToNext());
     }
 
@@ -81,12 +78,12 @@ public abstract class SectionCursorAdapter extends CursorAdapter {
         while (headers < sections.size() && sections.keyAt(headers) < position) {
             headers++;
         }
-        return cursorPositions.get(position - headers);
+        return position - headers;
     }
 
     @Override
     public int getCount() {
-        return getCursor() == null ? 0 : sections.size() + cursorPositions.size();
+        return getCursor() == null ? 0 : sections.size() + itemCount;
     }
 
     @Override

@@ -61,9 +61,9 @@ public class ImageMapFragment extends GeoMapFragment implements ISuccessFailure 
             return;
         }
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mapReady, new IntentFilter("com.pelnenix.MAP_READY"));
-        MapInflateManager inflateManager = MapInflateManager.getInstance(requireContext());
-        if (!ImageMapHelper.tilesExistLocallyForMap(map, eventOid) && !inflateManager.isUpdating(map)) {
-            inflateManager.loadSingleMap(map, this);
+        // a map already loading keeps its task
+        if (!ImageMapHelper.tilesExistLocallyForMap(map, eventOid)) {
+            MapInflateManager.getInstance(requireContext()).loadSingleMap(map, this);
         }
     }
 

@@ -126,8 +126,11 @@ public class MapMarkerDataSource implements Parcelable, CCMapConstants {
         CollectionUtility.Predicate<VMapLocation> found = terms == null ? null : new MapLocationMultiPredicate(terms);
         java.util.Map<String, VMapLocation> byLocation = new LinkedHashMap<>();
         for (ContentValues row : rows) {
+            if (byLocation.containsKey(row.getAsString("location_oid"))) {
+                continue;
+            }
             VMapLocation location = new VMapLocation(row);
-            if (!byLocation.containsKey(location.getLocationOid()) && (found == null || found.apply(location))) {
+            if (found == null || found.apply(location)) {
                 byLocation.put(location.getLocationOid(), location);
             }
         }

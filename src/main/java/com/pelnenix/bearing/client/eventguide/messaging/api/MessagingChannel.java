@@ -8,7 +8,6 @@ import androidx.annotation.WorkerThread;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
 import com.pelnenix.bearing.net.httpclient.HttpResult;
-import com.pelnenix.bearing.net.httpclient.JsonHttpResult;
 import com.pelnenix.util.CCLogger;
 
 import java.util.ArrayList;
@@ -118,11 +117,8 @@ public class MessagingChannel {
 
     @Nullable
     private static MessagingChannel fromResult(HttpResult result) {
-        if (!(result instanceof JsonHttpResult) || ((JsonHttpResult) result).json == null
-                || !((JsonHttpResult) result).json.has("results")) {
-            return null;
-        }
-        return new MessagingChannel(((JsonHttpResult) result).json);
+        ApiResponse response = new ApiResponse(result);
+        return response.successCount > 0 ? new MessagingChannel(response.json) : null;
     }
 
     public JSONObject getData() {

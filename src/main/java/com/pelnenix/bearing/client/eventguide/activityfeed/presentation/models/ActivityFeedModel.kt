@@ -5,11 +5,9 @@ import android.text.TextUtils
 import androidx.annotation.WorkerThread
 
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder
-import com.pelnenix.bearing.client.global.service.HubError
 import com.pelnenix.bearing.client.model.FeedItem
 import com.pelnenix.bearing.client.model.SyncObject
 import com.pelnenix.bearing.net.httpclient.CompassHttpClient
-import com.pelnenix.bearing.net.httpclient.ErrorHttpResult
 import com.pelnenix.bearing.net.httpclient.JsonHttpResult
 
 import org.json.JSONObject
@@ -19,8 +17,6 @@ import org.json.JSONObject
  * first) into the event database's {@code feed_items}, where the feed list reads them.
  */
 class ActivityFeedModel {
-  var hubError: HubError? = null
-    private set
   private var next: String? = null
 
   fun hasNext(): Boolean = !TextUtils.isEmpty(next)
@@ -38,11 +34,7 @@ class ActivityFeedModel {
 
   private fun fetch(url: String, replace: Boolean): Boolean {
     val response = CompassHttpClient.getInstance().get(url, null, null).waitForResponse()
-    val json = (response as? JsonHttpResult)?.json
-    if (json == null) {
-      hubError = (response as? ErrorHttpResult)?.error
-      return false
-    }
+    val json = (response as? JsonHttpResult)?.json ?: return false
     if (replace) {
       SyncObject.delete(FeedItem::class.java, null)
     }
@@ -51,7 +43,6 @@ class ActivityFeedModel {
       toFeedItem(items!!.getJSONObject(i)).save()
     }
     next = if (json.isNull("next")) null else json.optString("next")
-    hubError = null
     return true
   }
 
