@@ -127,10 +127,12 @@ public class PushNotificationsTest {
 
     @Test
     public void notificationListSyncsAndAMissedPushIsRecovered() throws Exception {
-        server.sendNotification("evt-winter", "ntf-old", "Welcome", "nx://activities", Instant.now().minus(Duration.ofHours(2)));
         AtomicInteger downSyncs = Launcher.count("com.pelnenix.downsync.finished");
         openWithPush();
+        // the opening's down-sync ends before the message is sent, so only the next one can find it missed
+        waitFor("the opening's down-sync", () -> downSyncs.get() > 0);
         String registered = lastRegistration();
+        server.sendNotification("evt-winter", "ntf-old", "Welcome", "nx://activities", Instant.now().minus(Duration.ofHours(2)));
 
         // the sync brings the list; its newest message never came as a push: the registration is made anew
         Launcher.nextSync(downSyncs);
