@@ -164,7 +164,8 @@ public class EventDownloadTest {
         EventDownloadingActivity paused = Robolectric.buildActivity(EventDownloadingActivity.class, intent).setup().get();
         waitFor("the queued download", () -> EventCache.getInstance().getCachedEvent("evt-winter") != null);
         paused.findViewById(R.id.event_downloading_pause).performClick();
-        assertEquals("pausedDownload", EventCache.getInstance().getCachedEvent("evt-winter").optString("flag"));
+        // the download service takes the pause on its own thread
+        waitFor("the paused download", () -> "pausedDownload".equals(EventCache.getInstance().getCachedEvent("evt-winter").optString("flag")));
         Thread.sleep(2500);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(isDownloaded("evt-winter"));
