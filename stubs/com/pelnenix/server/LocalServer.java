@@ -193,7 +193,7 @@ public final class LocalServer {
         try {
             // dates in days from the server's today: current / upcoming, then past; "hidden" events are listed only by
             // search, "locked" and "hidden" ones are downloaded only with their short code (or the secret it gives)
-            addEvent("evt-spring", "Spring Summit", "#2E7D32", "SPRING", -1, 1, "public");
+            addEvent("evt-spring", "Spring Summit", "#2E7D32", "SPRING", -1, 2, "public");
             addEvent("evt-autumn", "Autumn Forum", "#E65100", "AUTUMN", 30, 32, "locked");
             addEvent("evt-winter", "Winter Expo", "#1565C0", "WINTER", 60, 61, "public");
             addEvent("evt-insiders", "Insiders Retreat", "#6A1B9A", "INSIDE", 10, 12, "hidden");
@@ -207,9 +207,10 @@ public final class LocalServer {
             launchItem("evt-spring", "li-spring-schedule", "Schedule", "nx://activities", 1, false);
             launchItem("evt-winter", "li-schedule", "Schedule", "nx://activities", 1, false);
             launchItem("evt-winter", "li-contacts", "My Contacts", "nx://contacts", 2, true);
+            // the day after tomorrow, so that at no time of day is it up next (within 24 hours) on the guide
             table("evt-spring", "sessions").put("sess-panel", stamp(new JSONObject().put("oid", "sess-panel")
                     .put("name", "Closing Panel").put("live_qa", "off").put("featured", 1)
-                    .put("start_datetime", LocalDate.now().plusDays(1) + " 15:00:00.000").put("end_datetime", LocalDate.now().plusDays(1) + " 16:00:00.000"), null));
+                    .put("start_datetime", LocalDate.now().plusDays(2) + " 15:00:00.000").put("end_datetime", LocalDate.now().plusDays(2) + " 16:00:00.000"), null));
             detailRecords();
             feedRecords();
             gameRecords();
