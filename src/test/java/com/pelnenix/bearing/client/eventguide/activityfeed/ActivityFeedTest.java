@@ -109,6 +109,8 @@ public class ActivityFeedTest {
 
     @After
     public void tearDown() throws Exception {
+        // the user leaves the guide: its feed no longer refreshes on the next test's posts
+        guideScreen.pause().stop().destroy();
         server.stop();
         // the event goes once its sync has ended, then the user logs out (the sync's user fetch would bring them back)
         Launcher.removeEvents("evt-spring");
@@ -350,12 +352,14 @@ public class ActivityFeedTest {
         post(guideScreen, "Posted offline");
         waitFor("the queued post", () -> CachedHttpRetry.entries(ApplicationDelegate.getContext(), "evt-spring").size() == 1);
 
-        // the server is back; the user opens the event again
+        // the server is back; the user leaves the event and opens it again
+        guideScreen.pause().stop().destroy();
         server.start();
         Intent reopened = Launcher.openEvent("Spring Summit");
         waitFor("the post on the server", () -> server.records("evt-spring", "shares").stream()
                 .anyMatch(s -> s.toString().contains("Posted offline")));
-        RecyclerView list = feed(Robolectric.buildActivity(EventGuideController.class, reopened).setup().get(), 5);
+        guideScreen = Robolectric.buildActivity(EventGuideController.class, reopened).setup();
+        RecyclerView list = feed(guideScreen.get(), 5);
         waitFor("the post in the feed", () -> "Posted offline".equals(topCaption(list)));
     }
 
