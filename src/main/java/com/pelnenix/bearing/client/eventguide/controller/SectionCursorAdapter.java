@@ -25,8 +25,6 @@ public abstract class SectionCursorAdapter extends CursorAdapter {
     private final int groupColumn;
     /** list position -> group, for the header rows */
     private final SparseArray<String> sections = new SparseArray<>();
-    /** the cursor's rows, each an item row after its group's header */
-    private int itemCount;
 
     public SectionCursorAdapter(Context context, Cursor cursor, int headerLayout, int groupColumn) {
         super(context, cursor, 0);
@@ -53,7 +51,6 @@ public abstract class SectionCursorAdapter extends CursorAdapter {
 
     private void buildSections(Cursor cursor) {
         sections.clear();
-        itemCount = 0;
         if (cursor == null || !cursor.moveToFirst()) {
             return;
         }
@@ -61,10 +58,9 @@ public abstract class SectionCursorAdapter extends CursorAdapter {
         do {
             String group = cursor.getString(groupColumn);
             if (sections.size() == 0 || group != null && !group.equals(previous)) {
-                sections.put(sections.size() + itemCount, group);
+                sections.put(sections.size() + cursor.getPosition(), group);
                 previous = group;
             }
-            itemCount++;
         } while (cursor.moveToNext());
     }
 
@@ -83,7 +79,7 @@ public abstract class SectionCursorAdapter extends CursorAdapter {
 
     @Override
     public int getCount() {
-        return getCursor() == null ? 0 : sections.size() + itemCount;
+        return getCursor() == null ? 0 : sections.size() + getCursor().getCount();
     }
 
     @Override
