@@ -142,6 +142,7 @@ public class UrlMap {
         mapUrlToFragmentClassName("nx://listWithSearch", "MultilevelListFragment");
         mapUrlToFragmentClassName("nx://multilevelList", "MultilevelListFragment");
         mapUrlToFragmentClassName("nx://notifications", "NotificationsFragment");
+        mapUrlToFragmentClassName("nx://sNotifications", "NotificationsFragment");
         mapUrlToFragmentClassName("nx://sessionDetail", "SessionDetailFragment");
         mapUrlToFragmentClassName("nx://personDetail", "PersonDetailFragment");
         mapUrlToFragmentClassName("nx://contactExport", "ContactListExportFragment");

@@ -10,17 +10,25 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelnenix.bearing.R;
 
 import com.pelnenix.bearing.client.debug.DebugActivity;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
 import com.pelnenix.bearing.client.eventguide.GuideScreens;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
+import com.pelnenix.bearing.client.eventguide.eventextras.NotificationsItemModel;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
 import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.EventNotification;
+import com.pelnenix.bearing.client.navigation.UrlFragmentActivity;
 import com.pelnenix.bearing.client.notifications.push.sns.SnsListenerService;
 import com.pelnenix.server.LocalBackend;
 import com.pelnenix.server.LocalServer;
@@ -145,5 +153,69 @@ public class PushNotificationsTest {
         server.sendNotification("evt-winter", "ntf-new", "Keynote moved", null, Instant.now());
         Launcher.nextSync(downSyncs);
         waitFor("the new message", () -> "Keynote moved".equals(NotificationSync.getLatestEventMessage().getEventMessage()));
+    }
+
+    @Test
+    public void aTappedPushWithoutALinkOpensHomeThenTheNotificationsWhereOneIsRead() throws Exception {
+        AtomicInteger downSyncs = Launcher.count("com.pelnenix.downsync.finished");
+        openWithPush();
+        waitFor("the opening's down-sync", () -> downSyncs.get() > 0);
+        server.sendNotification("evt-winter", "ntf-doors", "Doors open at nine", null, Instant.now());
+        Launcher.nextSync(downSyncs);
+        waitFor("the synced message", () -> NotificationSync.getLatestEventMessage() != null);
+
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        push("evt-winter", "ntf-doors", "Doors open at nine", null);
+        waitFor("the notification", () -> shadowOf(manager).size() == 1);
+        shadowOf(manager).getAllNotifications().get(0).contentIntent.send();
+        Intent[] home = new Intent[1];
+        waitFor("the home", () -> (home[0] = shadowOf(app).getNextStartedActivity()) != null
+                && home[0].getData() != null && "home".equals(home[0].getData().getHost()));
+
+        // the guide's home, then the notifications: the message unread, and the drawer's badge counts it
+        EventGuideController guide = GuideScreens.start(home[0], EventGuideController.class);
+        UrlFragmentActivity notifications = GuideScreens.start(Launcher.nextStarted(guide), UrlFragmentActivity.class);
+        RecyclerView list = GuideScreens.fragmentView(notifications).findViewById(R.id.recycler_list);
+        View row = GuideScreens.row(Launcher.rows(list, 1), "Doors open at nine");
+        assertEquals(View.VISIBLE, row.findViewById(R.id.notification_unread).getVisibility());
+        assertEquals("1", drawerBadge(guide));
+
+        // opened, it is read
+        row.performClick();
+        waitFor("the message read", () -> {
+            RecyclerView.Adapter adapter = list.getAdapter();
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, 0);
+            return holder.itemView.findViewById(R.id.notification_unread).getVisibility() == View.GONE;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", drawerBadge(guide));
+
+        // the drawer's row opens the same list
+        RecyclerView fromDrawer = GuideScreens.fragmentView(GuideScreens.open(guide, "nx://notifications",
+                UrlFragmentActivity.class)).findViewById(R.id.recycler_list);
+        GuideScreens.row(Launcher.rows(fromDrawer, 1), "Doors open at nine");
+    }
+
+    @Test
+    public void anEventOpenedAfterTheAnswerIsSubscribed() throws Exception {
+        openWithPush();
+        Robolectric.buildActivity(EventGuideController.class, Launcher.openEvent("Spring Summit")).setup();
+        waitFor("the second event's subscription", () -> subscribed(PreferencesHelper.getPushToken()).contains("Event:evt-spring"));
+        Launcher.removeEvents("evt-spring");
+    }
+
+    /** The badge of the guide drawer's notifications row. */
+    private static String drawerBadge(EventGuideController guide) {
+        ExpandableListView list = guide.findViewById(R.id.side_nav_list);
+        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
+            if (list.getExpandableListAdapter().getGroup(g) instanceof NotificationsItemModel) {
+                View header = list.getExpandableListAdapter().getGroupView(g, false, null, list);
+                TextView badge = header.findViewById(R.id.list_item_badge);
+                return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+            }
+        }
+        throw new AssertionError("no notifications row");
     }
 }

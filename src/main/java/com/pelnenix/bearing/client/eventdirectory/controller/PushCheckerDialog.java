@@ -5,13 +5,16 @@ import android.app.Activity;
 import androidx.appcompat.app.AlertDialog;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.notifications.NotificationSyncHelper;
 
 /**
  * Asks once whether to turn on push notifications: as long as the user hasn't answered (the app setting
  * enablePushNotifs is absent, see {@link NotificationSyncHelper#hasRegisteredForPush()}), opening an event asks; the
- * answer turns push on or off ({@link NotificationSyncHelper#enablePushNotifications(boolean)}). The callback runs
- * once the question is answered, or at once when it was answered before.
+ * answer turns push on or off ({@link NotificationSyncHelper#enablePushNotifications(boolean)}), which subscribes the
+ * events opened so far. When it was answered before, the opened event is subscribed as the answer left it
+ * ({@link NotificationSyncHelper#registerForEventNotifications(String)}). The callback runs once the question is
+ * answered, or at once when it was answered before.
  */
 public class PushCheckerDialog {
 
@@ -28,6 +31,7 @@ public class PushCheckerDialog {
 
     public void checkForPush() {
         if (NotificationSyncHelper.hasRegisteredForPush()) {
+            NotificationSyncHelper.registerForEventNotifications(Event.getSelectedEventOid());
             runCallback();
             return;
         }
