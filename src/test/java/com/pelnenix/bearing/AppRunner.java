@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
 import com.pelnenix.server.LocalBackend;
@@ -18,12 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /**
  * Starts the app under Robolectric: the Application from the manifest, the manifest's launcher activity (the splash
  * screen, which upgrades the app database), the local server that stands in for the back end (the app's hosts
- * pointed at it), then the screen the launcher opens, and prints the texts that screen shows. Run it with the README's start command.
+ * pointed at it), then the screen the launcher opens, and prints the texts that screen shows once its events are listed. Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
@@ -39,7 +39,9 @@ public class AppRunner {
         ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
         Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, next).setup().get();
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // the directory lists the events once the local server has answered
+        RecyclerView list = activity.findViewById(R.id.event_directory_list);
+        MainLooper.waitFor("the directory's events", () -> list.getChildCount() > 0);
         System.out.println("activity: " + type.getName());
         print(activity.getWindow().getDecorView());
     }
