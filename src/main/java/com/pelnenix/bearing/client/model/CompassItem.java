@@ -89,8 +89,16 @@ public class CompassItem extends SyncObject implements AggregateMappable, IUpSyn
         return getAsString(COL_ENTITY_TABLE_NAME);
     }
 
+    public void setEntityTableName(String entityTableName) {
+        put(COL_ENTITY_TABLE_NAME, entityTableName);
+    }
+
     public String getEntityRecordOid() {
         return getAsString(COL_ENTITY_RECORD_OID);
+    }
+
+    public void setEntityRecordOid(String entityRecordOid) {
+        put(COL_ENTITY_RECORD_OID, entityRecordOid);
     }
 
     /**
@@ -100,8 +108,16 @@ public class CompassItem extends SyncObject implements AggregateMappable, IUpSyn
         return getAsString(COL_SHARE_TYPE);
     }
 
+    public void setShareType(String shareType) {
+        put(COL_SHARE_TYPE, shareType);
+    }
+
     public String getMessage() {
         return getAsString(COL_MESSAGE);
+    }
+
+    public void setMessage(String message) {
+        put(COL_MESSAGE, message);
     }
 
     /**
@@ -109,6 +125,14 @@ public class CompassItem extends SyncObject implements AggregateMappable, IUpSyn
      */
     public String getAttachmentPath() {
         return getAsString(COL_ATTACHMENT_PATH);
+    }
+
+    public void setAttachmentPath(String attachmentPath) {
+        put(COL_ATTACHMENT_PATH, attachmentPath);
+    }
+
+    public void setStatus(String status) {
+        put(COL_STATUS, status);
     }
 
     /**
@@ -185,8 +209,7 @@ public class CompassItem extends SyncObject implements AggregateMappable, IUpSyn
     }
 
     /**
-     * Copies the text columns (compass items have no setters for them), taking the table of an entity type
-     * given as a class name.
+     * Copies the text columns, taking the table of an entity type given as a class name.
      */
     @Override
     public void appendExtraDeserializedValues(JSONObject rawValues, String path) {

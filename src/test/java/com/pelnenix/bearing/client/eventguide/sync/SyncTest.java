@@ -3,6 +3,7 @@ package com.pelnenix.bearing.client.eventguide.sync;
 import static com.pelnenix.bearing.MainLooper.waitFor;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.nextSync;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,10 +14,18 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnenix.bearing.MainLooper;
+import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
+import com.pelnenix.bearing.client.eventguide.GuideScreens;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
+import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
+import com.pelnenix.bearing.client.eventguide.mynotes.view.activity.MyNotesActivity;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.model.Attendee;
 import com.pelnenix.bearing.client.model.Bookmark;
@@ -110,8 +119,18 @@ public class SyncTest {
 
     @Test
     public void aBigSyncReplacesTheDatabaseAndKeepsTheUsersRows() throws Exception {
-        openGuide();
+        EventGuideController guide = openGuide().get();
         EventSetting.saveSettingValueForName("Track B", "favourite_track", true);
+        // the user writes a note on the keynote from its detail
+        User.getInstance().saveAccessTokenFromSecureLogin(server.issueTokenInfo("evt-spring", "ann", 3600), "evt-spring");
+        DetailActivity detail = GuideScreens.open(guide, "nx://detail?tableName=activities&oid=sess-keynote", DetailActivity.class);
+        RecyclerView sections = GuideScreens.fragmentView(detail).findViewById(R.id.view_detail_main_recyclerview);
+        Launcher.rows(sections, 1).get(0).findViewById(R.id.view_detail_buttonbar_note).performClick();
+        View editor = GuideScreens.fragmentView(GuideScreens.start(Launcher.nextStarted(detail), DetailActivity.class));
+        waitFor("the note loaded", () -> editor.findViewById(R.id.edit_notes_save).isEnabled());
+        ((EditText) editor.findViewById(R.id.edit_notes_text)).setText("Ask about engines");
+        editor.findViewById(R.id.edit_notes_save).performClick();
+        waitFor("the note on the server", () -> !server.records("evt-spring", "notes").isEmpty());
         server.putRecord("evt-spring", "sessions", new JSONObject().put("oid", "sess-workshop").put("name", "Workshop"));
         server.upgradeSchema("evt-spring");
         AtomicInteger replaced = Launcher.count("com.pelnenix.didMigrateDb");
@@ -122,6 +141,11 @@ public class SyncTest {
         assertEquals("Workshop", SyncObject.findFirstByOid(Session.class, "sess-workshop").getName());
         assertEquals("2", EventSetting.settingValueForName("schemaVersion"));
         assertEquals("Track B", EventSetting.settingValueForName("favourite_track"));
+        // the note still reads the same in the user's notes
+        MyNotesActivity notes = GuideScreens.open(guide, "nx://notes", MyNotesActivity.class);
+        List<View> rows = Launcher.rows(GuideScreens.fragmentView(notes).findViewById(R.id.my_notes_list), 1);
+        assertNotNull(Launcher.findText(rows, "Opening Keynote"));
+        assertNotNull(Launcher.findText(rows, "Ask about engines"));
     }
 
     @Test
