@@ -95,7 +95,11 @@ public class PillView extends StyledTextView {
      */
     public static class PillState {
 
-        /** Capacity statuses, as {@code Session.getCapacityStatus} gives them */
+        /**
+         * Capacity statuses, as {@code Session.getCapacityStatus} gives them to its callers, which pass "on my schedule"
+         * where it names a check-in and "reservation pending" where it names the user scheduled: CHECKED_IN_LIMITED is
+         * reserved, CHECKED_IN on my schedule, RESERVED and SCHEDULED pending.
+         */
         public static final int SESSION_CAPACITY_NONE = 0;
         public static final int SESSION_CAPACITY_FULL = 1;
         public static final int SESSION_CAPACITY_CHECKED_IN_LIMITED = 2;
@@ -120,8 +124,8 @@ public class PillView extends StyledTextView {
 
         /**
          * @param capacityStatus the session's capacity status (the {@code SESSION_CAPACITY_*} values)
-         * @return the state showing it: full, limited seats, reserved, checked in or unavailable; an empty state
-         * for a session without capacity limits, or one the user has scheduled that has none
+         * @return the state showing it: full, limited seats, pending, reserved, on my schedule or unavailable; an
+         * empty state for a session without capacity limits that isn't on my schedule
          */
         @NonNull
         public static PillState newInstanceWithSessionCapacity(int capacityStatus) {
@@ -134,11 +138,13 @@ public class PillView extends StyledTextView {
                     state.textId(R.string.view_pill_session_limited);
                     break;
                 case SESSION_CAPACITY_RESERVED:
-                    state.textId(R.string.view_pill_session_reserved);
+                    state.textId(R.string.view_pill_session_pending);
                     break;
                 case SESSION_CAPACITY_CHECKED_IN_LIMITED:
+                    state.textId(R.string.view_pill_session_reserved);
+                    break;
                 case SESSION_CAPACITY_CHECKED_IN:
-                    state.textId(R.string.view_pill_session_checked_in);
+                    state.textId(R.string.view_pill_session_on_my_schedule);
                     break;
                 case SESSION_CAPACITY_UNAVAILABLE:
                     state.textId(R.string.view_pill_session_unavailable).textColorId(R.color.view_pill_alert_text_color);

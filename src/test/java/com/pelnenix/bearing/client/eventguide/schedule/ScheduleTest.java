@@ -166,6 +166,8 @@ public class ScheduleTest {
         RecyclerView all = tab(schedule, ScheduleListFragment.class).getRecyclerView();
         toggle(all, "Welcome Breakfast");
         assertSessions(tab(schedule, MyScheduleListFragment.class).getRecyclerView(), "Welcome Breakfast");
+        assertEquals(List.of(schedule.getString(R.string.view_pill_session_on_my_schedule)),
+                texts(tab(schedule, MyScheduleListFragment.class).getRecyclerView(), R.id.schedule_item_pill_view));
         waitFor("the server's schedule item", () -> server.records("evt-winter", "schedule_items").stream()
                 .anyMatch(item -> "sess-w-welcome".equals(item.optString("entity_record_oid"))));
 
@@ -192,6 +194,8 @@ public class ScheduleTest {
         assertSessions(tab(schedule, MyScheduleListFragment.class).getRecyclerView(), "Sketching Workshop");
 
         days.setSelection(days.getSelectedItemPosition() - 1);
+        waitFor("the workshop's pill", () -> texts(all.getRecyclerView(), R.id.schedule_item_pill_view)
+                .contains(schedule.getString(R.string.view_pill_session_reserved)));
         reserve(tab(schedule, ScheduleListFragment.class), "Sketching Workshop");
         waitFor("the place given up", () -> registration("sess-w-workshop") == null);
         assertSessions(tab(schedule, MyScheduleListFragment.class).getRecyclerView());
