@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.client.debug.fragment;
 
+import com.pelnenix.bearing.client.util.db.DatabaseHelper;
 import com.pelnenix.bearing.client.util.db.StorageManager;
 
 import java.io.File;
@@ -14,7 +15,7 @@ public class DebugDatabaseFragment extends BaseDebugFragment {
         String name = StorageManager.getEventDBName();
         addRow("Event", StorageManager.getEventDatabaseOid());
         addRow("Database", name);
-        File file = name == null ? null : requireContext().getDatabasePath(name);
+        File file = name == null ? null : new File(DatabaseHelper.getEventDBFullPathForOid(StorageManager.getEventDatabaseOid()));
         addRow("Size", file == null || !file.exists() ? null : file.length() + " bytes");
     }
 }
