@@ -38,7 +38,6 @@ import com.pelnenix.bearing.client.navigation.PdfOpenManager;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.navigation.access.NullIntentException;
 import com.pelnenix.bearing.client.user.MyBadgeCache;
-import com.pelnenix.bearing.receiver.ScreenshotReceiver;
 import com.pelnenix.server.LocalBackend;
 import com.pelnenix.server.LocalServer;
 
@@ -204,7 +203,8 @@ public class EventGuideTest {
     public void screenshotCommandOpensTheEventAtItsUrl() throws Exception {
         Launcher.openEvent("Winter Expo");
         Application app = RuntimeEnvironment.getApplication();
-        new ScreenshotReceiver().onReceive(app, new Intent().putExtra("screenshot_mode", true)
+        // as the screenshot tooling sends it (adb shell am broadcast -a com.pelnenix.screenshot -p <package> ...)
+        app.sendBroadcast(new Intent("com.pelnenix.screenshot").setPackage(app.getPackageName()).putExtra("screenshot_mode", true)
                 .putExtra("screenshot_nx_url", "nx://activities?eventOid=evt-winter"));
         Intent[] opened = new Intent[1];
         waitFor("the guide", () -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
