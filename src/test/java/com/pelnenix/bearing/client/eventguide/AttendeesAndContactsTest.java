@@ -221,7 +221,11 @@ public class AttendeesAndContactsTest {
         });
         assertEquals("Engine review", server.records("evt-spring", "schedule_items").get(0).getString("name"));
         shadowOf(appointments).receiveResult(create, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
-        rowsShowing(list.findViewById(R.id.recycler_list), "Engine review");
+        rowsShowing(list.findViewById(R.id.recycler_list), "Engine review").get(0).performClick();
+        // its detail lists the invitees
+        RecyclerView detail = content(start(nextStarted(appointments), DetailActivity.class)).findViewById(R.id.view_detail_main_recyclerview);
+        rowsShowing(detail, "Bob Stone");
+        rowsShowing(detail, "Cat Young");
     }
 
     @Test

@@ -21,7 +21,7 @@ import java.util.Arrays;
 
 /**
  * An appointment's detail ({@code tableName=schedule_items}): its main section (name, time, place, accept or decline)
- * and its requesters, shown again whenever the view model's appointment changes.
+ * and its organizers, then its invitees, shown again whenever the view model's appointment changes.
  */
 public class AppointmentDetailFragment extends Fragment {
 
@@ -80,7 +80,8 @@ public class AppointmentDetailFragment extends Fragment {
                 return 1;
             }
         };
-        adapter.addAllBinder(Arrays.asList(mainSection, new AppointmentAttendeesDataBinder(adapter, appointment.getRequesters())));
+        adapter.addAllBinder(Arrays.asList(mainSection, new AppointmentAttendeesDataBinder(adapter, appointment.getRequesters()),
+                new AppointmentAttendeesDataBinder(adapter, appointment.getAttendees())));
         RecyclerView list = root.findViewById(R.id.view_detail_main_recyclerview);
         list.setLayoutManager(new LinearLayoutManager(getActivity()));
         list.setAdapter(adapter);

@@ -140,6 +140,12 @@ public class Appointment implements Parcelable {
         return requesters;
     }
 
+    /** @return the invitees of the appointment, never null */
+    @NonNull
+    public List<AppointmentAttendee> getAttendees() {
+        return attendees;
+    }
+
     /** @return whether the logged in user is one of the organizers */
     public boolean isSelfRequester() {
         for (AppointmentAttendee requester : requesters) {
