@@ -585,7 +585,7 @@ public final class LocalServer {
             crud(exchange, method, "", "facts", s.length > 2 ? s[2] : null, query, body, null);
         } else if (s.length >= 2 && "api".equals(s[0]) && "push_notifications".equals(s[1])) {
             push(exchange, method, s.length > 2 ? s[2] : null, query, body);
-        } else if (s.length >= 4 && "assets".equals(s[0]) && "GET".equals(method)) {
+        } else if ((s.length >= 4 || s.length == 3 && "photos".equals(s[1])) && "assets".equals(s[0]) && "GET".equals(method)) {
             asset(exchange, s);
         } else if (s.length == 3 && "uploads".equals(s[0]) && "POST".equals(method)) {
             upload(exchange, s[1], s[2], body);
@@ -711,7 +711,7 @@ public final class LocalServer {
                 for (String t : tables) {
                     for (JSONObject rec : since(table(eventOid, SYNCED.getOrDefault(t, t)).values(), query.get("since"))) {
                         rows.put(new JSONObject().put(element(t), "activities".equals(t) ? activity(event, rec)
-                                : "maps".equals(t) ? mapRow(event, rec) : rec));
+                                : "maps".equals(t) ? mapRow(event, rec) : "assets".equals(t) ? assetRow(rec) : rec));
                     }
                 }
             }
@@ -1493,14 +1493,20 @@ public final class LocalServer {
      * programme ({@code events/<oid>/programme.pdf}), its database ({@code events/<oid>/database.zip}, built from
      * stubs/schema/event.sql with the event's sessions, launch items and tracks), its assets ({@code events/<oid>/android-<bucket>.zip}),
      * its image maps' tile packages ({@code events/<oid>/maps/<map oid>.zip}, {@link #tilePackage}) and the shared theme and icon
-     * pack archives ({@code theme-assets_crowdc/<kind>/android-<bucket>.zip}). A {@code Range: bytes=n-} request
-     * gets the rest from byte n (206).
+     * pack archives ({@code theme-assets_crowdc/<kind>/android-<bucket>.zip}), and a photo's image ({@code photos/<oid>.jpg},
+     * 160×120, and its thumbnail {@code photos/<oid>_thumb.jpg}, 48×36, in a colour of the photo's oid). A
+     * {@code Range: bytes=n-} request gets the rest from byte n (206).
      */
     private void asset(HttpExchange exchange, String[] s) throws IOException, JSONException {
         JSONObject event = "events".equals(s[1]) ? events.get(s[2]) : null;
         String file = s[s.length - 1];
+        JSONObject photo = "photos".equals(s[1]) ? data.values().stream().map(e -> e.getOrDefault("photos", Map.of())
+                .get(file.replaceAll("(_thumb)?\\.jpg$", ""))).filter(p -> p != null).findFirst().orElse(null) : null;
         byte[] bytes;
-        if (event != null && "database.zip".equals(file)) {
+        if (photo != null) {
+            boolean thumb = file.endsWith("_thumb.jpg");
+            bytes = image(photo.getString("oid").hashCode() & 0xFFFFFF, thumb ? 48 : 160, thumb ? 36 : 120, "jpg");
+        } else if (event != null && "database.zip".equals(file)) {
             bytes = archives.get(event.getString("oid") + "/database");
             if (bytes == null) {
                 bytes = zip(event.getString("oid") + ".sqlite3", database(event));
@@ -1533,7 +1539,8 @@ public final class LocalServer {
             exchange.sendResponseHeaders(416, -1);
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", file.endsWith(".png") ? "image/png" : file.endsWith(".pdf") ? "application/pdf" : "application/zip");
+        exchange.getResponseHeaders().set("Content-Type", file.endsWith(".png") ? "image/png" : file.endsWith(".jpg") ? "image/jpeg"
+                : file.endsWith(".pdf") ? "application/pdf" : "application/zip");
         if (from > 0) {
             exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (bytes.length - 1) + "/" + bytes.length);
         }
@@ -1570,7 +1577,7 @@ public final class LocalServer {
             }
             for (String t : CATALOG) {
                 for (JSONObject row : table(event.getString("oid"), t).values()) {
-                    rows.add(new JSONObject().put(t, "maps".equals(t) ? mapRow(event, row) : row));
+                    rows.add(new JSONObject().put(t, "maps".equals(t) ? mapRow(event, row) : "assets".equals(t) ? assetRow(row) : row));
                 }
             }
             // the database's schema version and the time its rows are from, where the down-sync goes on
@@ -1605,6 +1612,11 @@ public final class LocalServer {
     private JSONObject mapRow(JSONObject event, JSONObject map) throws JSONException {
         return "IMAGE".equals(map.optString("map_type")) ? new JSONObject(map.toString()).put("tile_package_url",
                 baseUrl() + "/assets/events/" + event.getString("oid") + "/maps/" + map.getString("oid") + ".zip") : map;
+    }
+
+    /** An asset as the event database holds it: a URL given from the server's root made whole, as the app downloads it. */
+    private JSONObject assetRow(JSONObject asset) throws JSONException {
+        return asset.optString("asset_url").startsWith("/") ? new JSONObject(asset.toString()).put("asset_url", baseUrl() + asset.getString("asset_url")) : asset;
     }
 
     private static String schemaVersion(JSONObject event) {
@@ -1724,6 +1736,11 @@ public final class LocalServer {
 
     /** A PNG of the size, filled with the RGB colour. */
     private static byte[] png(int rgb, int width, int height) throws IOException {
+        return image(rgb, width, height, "png");
+    }
+
+    /** An image of one colour, in the ImageIO format ("png", "jpg"). */
+    private static byte[] image(int rgb, int width, int height, String format) throws IOException {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < width; x++) {
             for (int y = 0; y < height; y++) {
@@ -1731,7 +1748,7 @@ public final class LocalServer {
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(image, "png", out);
+        javax.imageio.ImageIO.write(image, format, out);
         return out.toByteArray();
     }
 

@@ -139,6 +139,10 @@ public class DetailScreensTest {
         row(rows, "Ada Lovelace").performClick();
         Intent person = nextStarted(detail);
         assertEquals("people", person.getStringExtra("tableName"));
+
+        // the slides are downloaded from the server and handed to a PDF viewer
+        row(rows, "Keynote slides").performClick();
+        assertEquals("application/pdf", nextStarted(detail).getType());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +34,7 @@ import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 import com.pelnenix.bearing.client.eventguide.detail.DetailActivity;
 import com.pelnenix.bearing.client.model.Asset;
 import com.pelnenix.bearing.client.model.User;
+import com.pelnenix.bearing.client.util.resource.drawable.IAsyncDrawable;
 import com.pelnenix.server.LocalBackend;
 import com.pelnenix.server.LocalServer;
 
@@ -107,6 +110,8 @@ public class PhotosTest {
         ViewGroup grid = fragmentView(gallery).findViewById(R.id.cc_event_guide_detail_photos_user);
         assertEquals(5, grid.getChildCount());
         View third = grid.getChildAt(2);
+        waitFor("the thumbnail from the server", () -> ((ImageView) third).getDrawable() instanceof BitmapDrawable
+                && !(((ImageView) third).getDrawable() instanceof IAsyncDrawable));
         String caption = ((Asset) third.getTag()).getCaption();
         assertTrue(caption.startsWith("Keynote photo "));
         third.performClick();
