@@ -205,6 +205,8 @@ public final class LocalServer {
                     .put("name", "Opening Keynote").put("live_qa", "active").put("moderators", new JSONArray()), null));
             events.get("evt-spring").put("default_home", "guide").put("appointment_mode", "native").put("checkin_enabled", true);
             launchItem("evt-spring", "li-spring-schedule", "Schedule", "nx://activities", 1, false);
+            launchItem("evt-spring", "li-spring-contacts", "My Contacts", "nx://contacts", 2, true);
+            launchItem("evt-spring", "li-spring-programme", "Programme", "/assets/events/evt-spring/programme.pdf", 3, false);
             launchItem("evt-winter", "li-schedule", "Schedule", "nx://activities", 1, false);
             launchItem("evt-winter", "li-contacts", "My Contacts", "nx://contacts", 2, true);
             // the day after tomorrow, so that at no time of day is it up next (within 24 hours) on the guide
@@ -711,7 +713,7 @@ public final class LocalServer {
                 for (String t : tables) {
                     for (JSONObject rec : since(table(eventOid, SYNCED.getOrDefault(t, t)).values(), query.get("since"))) {
                         rows.put(new JSONObject().put(element(t), "activities".equals(t) ? activity(event, rec)
-                                : "maps".equals(t) ? mapRow(event, rec) : rec));
+                                : "maps".equals(t) ? mapRow(event, rec) : "launch_items".equals(t) ? launchRow(rec) : rec));
                     }
                 }
             }
@@ -1570,7 +1572,7 @@ public final class LocalServer {
             }
             for (String t : CATALOG) {
                 for (JSONObject row : table(event.getString("oid"), t).values()) {
-                    rows.add(new JSONObject().put(t, "maps".equals(t) ? mapRow(event, row) : row));
+                    rows.add(new JSONObject().put(t, "maps".equals(t) ? mapRow(event, row) : "launch_items".equals(t) ? launchRow(row) : row));
                 }
             }
             // the database's schema version and the time its rows are from, where the down-sync goes on
@@ -1605,6 +1607,12 @@ public final class LocalServer {
     private JSONObject mapRow(JSONObject event, JSONObject map) throws JSONException {
         return "IMAGE".equals(map.optString("map_type")) ? new JSONObject(map.toString()).put("tile_package_url",
                 baseUrl() + "/assets/events/" + event.getString("oid") + "/maps/" + map.getString("oid") + ".zip") : map;
+    }
+
+    /** A launch item as the event database holds it: a server asset's path made its URL, which is also its Android link. */
+    private JSONObject launchRow(JSONObject item) throws JSONException {
+        String url = item.getString("url").startsWith("/") ? baseUrl() + item.getString("url") : item.getString("url");
+        return new JSONObject(item.toString()).put("url", url).put("dynamic_url", url);
     }
 
     private static String schemaVersion(JSONObject event) {

@@ -3,7 +3,6 @@ package com.pelnenix.bearing.client.model;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -12,6 +11,8 @@ import androidx.annotation.Nullable;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
+import com.pelnenix.bearing.client.navigation.access.NullIntentException;
 import com.pelnenix.bearing.client.util.resource.BucketUtil;
 import com.pelnenix.bearing.client.util.resource.ResourceProxy;
 import com.pelnenix.bearing.client.util.resource.loadable.ILoadable;
@@ -95,13 +96,16 @@ public class LaunchItem extends SyncObject implements Parcelable, INavigable {
     }
 
     /**
-     * @return the intent that opens the item's url (the app's screens take their nx:// hosts in the manifest), or
-     * null when no screen of the app opens it
+     * @return the intent that opens the item's url, as {@link IntentBuilder#buildIntentFromUrl} builds it (a PDF is
+     * downloaded and handed to a viewer instead), or null when nothing opens it
      */
     @Nullable
     public Intent getIntent(Context context) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(getUrl())).setPackage(context.getPackageName());
-        return intent.resolveActivity(context.getPackageManager()) != null ? intent : null;
+        try {
+            return new IntentBuilder().buildIntentFromUrl(context, getUrl());
+        } catch (NullIntentException e) {
+            return null;
+        }
     }
 
     @Override

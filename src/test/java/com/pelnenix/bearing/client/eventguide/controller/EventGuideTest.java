@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.findText;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.nextStarted;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.rows;
+import static com.pelnenix.bearing.client.eventguide.GuideScreens.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -264,6 +265,21 @@ public class EventGuideTest {
             }
         }.open(app);
         waitFor("the refusal", () -> notPdf[0]);
+    }
+
+    @Test
+    public void moreTabOpensItsItemsAsTheDrawerDoes() throws Exception {
+        EventGuideController guide = openGuide("Spring Summit");
+        ((BottomNavigationView) guide.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.bottom_nav_more);
+        List<View> more = rows(home(guide).getView().findViewById(R.id.recycler_list), 3);
+
+        // My Contacts needs a login: a logged-out user is sent to the login screen instead
+        row(more, "My Contacts").performClick();
+        assertEquals("authentication", nextStarted(guide).getData().getHost());
+
+        // the programme is downloaded, then handed to a viewer
+        row(more, "Programme").performClick();
+        assertEquals("application/pdf", nextStarted(guide).getType());
     }
 
     @Test
