@@ -54,7 +54,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>{@code GET /api/events/{eventOid}/theme}: the event's theme, {@code {"theme": {"colors": {name: {"hex"}},
  * "images": {}}}} with the event's colour for the navigation bar and buttons; 404 for an unknown event (so for all
  * below)</li>
- * <li>{@code GET .../user}: the token's user (401 without a valid token); {@code POST|PUT .../user/avatar} sets
+ * <li>{@code GET .../user}: the token's user (401 without a valid token), its {@code extra} with its name and its
+ * badge for the event ({@code "badge": {"image_url"}}); {@code POST|PUT .../user/avatar} sets
  * its avatar; {@code GET .../user/aggregate?since=}: the user's own records changed since, by collection,
  * as {@code [{"<element>": {...}}]} (with the appointments the user is invited to and their invitees), with
  * {@code deleted_items}</li>
@@ -1491,7 +1492,8 @@ public final class LocalServer {
     }
 
     /**
-     * The download archives and images: an event's icon ({@code events/<oid>/icon.png}, 64×48 in its colour), its
+     * The download archives and images: an event's icon ({@code events/<oid>/icon.png}, 64×48 in its colour), a user's
+     * badge for it ({@code badges/<oid>/<user oid>.png}, 48×64 in its colour), its
      * programme ({@code events/<oid>/programme.pdf}), its database ({@code events/<oid>/database.zip}, built from
      * stubs/schema/event.sql with the event's sessions, launch items and tracks), its assets ({@code events/<oid>/android-<bucket>.zip}),
      * its image maps' tile packages ({@code events/<oid>/maps/<map oid>.zip}, {@link #tilePackage}) and the shared theme and icon
@@ -1499,7 +1501,7 @@ public final class LocalServer {
      * gets the rest from byte n (206).
      */
     private void asset(HttpExchange exchange, String[] s) throws IOException, JSONException {
-        JSONObject event = "events".equals(s[1]) ? events.get(s[2]) : null;
+        JSONObject event = "events".equals(s[1]) || "badges".equals(s[1]) ? events.get(s[2]) : null;
         String file = s[s.length - 1];
         byte[] bytes;
         if (event != null && "database.zip".equals(file)) {
@@ -1508,6 +1510,8 @@ public final class LocalServer {
                 bytes = zip(event.getString("oid") + ".sqlite3", database(event));
                 archives.put(event.getString("oid") + "/database", bytes);
             }
+        } else if (event != null && "badges".equals(s[1]) && tokens.values().stream().anyMatch(u -> file.equals(u.optString("oid") + ".png"))) {
+            bytes = png(Integer.parseInt(event.getString("primaryColor").substring(1), 16), 48, 64);
         } else if (event != null && "icon.png".equals(file)) {
             bytes = png(Integer.parseInt(event.getString("primaryColor").substring(1), 16), 64, 48);
         } else if (event != null && "maps".equals(s[3]) && s.length == 5 && table(event.getString("oid"), "maps")
@@ -1780,7 +1784,9 @@ public final class LocalServer {
             }
         }
         JSONObject extra = new JSONObject().put("oid", user.getString("oid")).put("ident", user.getString("oid"))
-                .put("visible_on_attendee_list_event_oids", visibleOn);
+                .put("visible_on_attendee_list_event_oids", visibleOn).put("display_name", user.getString("name"))
+                .put("badge", new JSONObject().put("image_url", baseUrl() + "/assets/badges/" + event.getString("oid") + "/"
+                        + user.getString("oid") + ".png"));
         JSONObject json = new JSONObject(user.toString()).put("eventName", event.getString("name")).put("extra", extra);
         return json.put("md5", sha256(json.toString()));
     }

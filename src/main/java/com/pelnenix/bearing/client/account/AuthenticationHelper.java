@@ -25,6 +25,7 @@ import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.model.UserGroup;
 import com.pelnenix.bearing.client.model.UserProfile;
+import com.pelnenix.bearing.client.user.MyBadgeCache;
 import com.pelnenix.bearing.game.model.Player;
 import com.pelnenix.util.CCLogger;
 import com.pelnenix.util.analytics.TrackedParameterValue;
@@ -163,7 +164,7 @@ public class AuthenticationHelper {
     }
 
     /**
-     * Deletes the user's tokens and data: of the given event only, or of the app and every event when
+     * Deletes the user's tokens and data (their badges too): of the given event only, or of the app and every event when
      * {@code eventOid} is null. The selected event's user data (user settings, groups, game player, survey
      * respondent) is deleted when it is concerned.
      */
@@ -173,9 +174,11 @@ public class AuthenticationHelper {
         try {
             if (eventOid != null) {
                 UserProfile.deleteEventProfile(eventOid);
+                new MyBadgeCache().remove(eventOid).save();
             } else {
                 SyncObject.delete(UserProfile.class, null);
                 AppSetting.deleteSettingForName("tokenInfo");
+                AppSetting.deleteSettingForName("my_badge_cache");
                 User.getInstance().clearCachedProfile(null);
             }
             if (selectedEventOid != null && (eventOid == null || eventOid.equals(selectedEventOid))) {

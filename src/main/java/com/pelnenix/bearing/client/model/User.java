@@ -16,6 +16,7 @@ import com.pelnenix.bearing.client.annotation.DBContext;
 import com.pelnenix.bearing.client.eventdirectory.event.download.EventRemovalTask;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.global.service.HubError;
+import com.pelnenix.bearing.client.user.MyBadgeCache;
 import com.pelnenix.bearing.client.util.FullName;
 import com.pelnenix.bearing.client.util.db.DBTransaction;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
@@ -766,6 +767,10 @@ public class User {
         }
         if (processUserResult(result)) {
             reload();
+            // the user's badge for the event ("badge": {"image_url"}), which My Badge shows
+            if (getExtras().optJSONObject("badge") != null && Event.getSelectedEventOid() != null) {
+                new MyBadgeCache().add(Event.getSelectedEventOid(), getExtras().optJSONObject("badge")).save();
+            }
             if (DEBUG)
                 CCLogger.log(TAG, "handleUserUpdate",
                         "Sending BroadcastActions.ACTION_USER_UPDATED");

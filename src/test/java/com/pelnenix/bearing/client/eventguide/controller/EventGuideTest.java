@@ -15,11 +15,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pelnenix.bearing.GlobalNavigationReceiver;
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
 import com.pelnenix.bearing.client.eventguide.eventextras.SideNavigationFragment;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
@@ -38,7 +41,6 @@ import com.pelnenix.bearing.client.navigation.DrawerNavigationHelper;
 import com.pelnenix.bearing.client.navigation.PdfOpenManager;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.navigation.access.NullIntentException;
-import com.pelnenix.bearing.client.user.MyBadgeCache;
 import com.pelnenix.bearing.receiver.ScreenshotReceiver;
 import com.pelnenix.server.LocalBackend;
 import com.pelnenix.server.LocalServer;
@@ -283,17 +285,25 @@ public class EventGuideTest {
     }
 
     @Test
-    public void myBadgeShowsFromItsCache() throws Exception {
+    public void myBadgeShowsOnceTheUserIsFetched() throws Exception {
         EventGuideController guide = openGuide("Winter Expo");
-        DrawerNavigationHelper.open("nx://myBadge", guide, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNull(dialog.findViewById(R.id.my_badge_image));
-        dialog.dismiss();
+        assertNull(myBadge(guide).findViewById(R.id.my_badge_image));
 
-        new MyBadgeCache().add("evt-winter", new JSONObject().put("image_url", server.baseUrl() + "/assets/events/evt-winter/icon.png")).save();
+        Launcher.logIn(server.issueTokenInfo("evt-winter", "Wendy Hale", 3600), "evt-winter");
+        AlertDialog badge = myBadge(guide);
+        assertEquals("Wendy Hale", ((TextView) badge.findViewById(R.id.my_badge_name)).getText().toString());
+        ImageView image = badge.findViewById(R.id.my_badge_image);
+        waitFor("the badge's image", () -> image.getDrawable() instanceof BitmapDrawable);
+
+        // logging out takes the badge with the user's data
+        new AuthenticationHelper().logOutOfEvent(null);
+        assertNull(myBadge(guide).findViewById(R.id.my_badge_image));
+    }
+
+    /** The My Badge dialog, opened as the drawer's settings open it. */
+    private static AlertDialog myBadge(EventGuideController guide) {
         DrawerNavigationHelper.open("nx://myBadge", guide, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.my_badge_image));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }
