@@ -54,7 +54,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * <li>{@code GET /api/events/{eventOid}/theme}: the event's theme, {@code {"theme": {"colors": {name: {"hex"}},
  * "images": {}}}} with the event's colour for the navigation bar and buttons; 404 for an unknown event (so for all
  * below)</li>
- * <li>{@code GET .../user}: the token's user (401 without a valid token); {@code POST|PUT .../user/avatar} sets
+ * <li>{@code GET .../user}: the token's user (401 without a valid token), its {@code extra} with its name and its
+ * badge for the event ({@code "badge": {"image_url"}}); {@code POST|PUT .../user/avatar} sets
  * its avatar; {@code GET .../user/aggregate?since=}: the user's own records changed since, by collection,
  * as {@code [{"<element>": {...}}]} (with the appointments the user is invited to and their invitees), with
  * {@code deleted_items}</li>
@@ -205,6 +206,8 @@ public final class LocalServer {
                     .put("name", "Opening Keynote").put("live_qa", "active").put("moderators", new JSONArray()), null));
             events.get("evt-spring").put("default_home", "guide").put("appointment_mode", "native").put("checkin_enabled", true);
             launchItem("evt-spring", "li-spring-schedule", "Schedule", "nx://activities", 1, false);
+            launchItem("evt-spring", "li-spring-contacts", "My Contacts", "nx://contacts", 2, true);
+            launchItem("evt-spring", "li-spring-programme", "Programme", "/assets/events/evt-spring/programme.pdf", 3, false);
             launchItem("evt-winter", "li-schedule", "Schedule", "nx://activities", 1, false);
             launchItem("evt-winter", "li-contacts", "My Contacts", "nx://contacts", 2, true);
             // the day after tomorrow, so that at no time of day is it up next (within 24 hours) on the guide
@@ -711,7 +714,8 @@ public final class LocalServer {
                 for (String t : tables) {
                     for (JSONObject rec : since(table(eventOid, SYNCED.getOrDefault(t, t)).values(), query.get("since"))) {
                         rows.put(new JSONObject().put(element(t), "activities".equals(t) ? activity(event, rec)
-                                : "maps".equals(t) ? mapRow(event, rec) : "assets".equals(t) ? assetRow(rec) : rec));
+                                : "maps".equals(t) ? mapRow(event, rec) : "assets".equals(t) ? assetRow(rec)
+                                : "launch_items".equals(t) ? launchRow(rec) : rec));
                     }
                 }
             }
@@ -1489,7 +1493,8 @@ public final class LocalServer {
     }
 
     /**
-     * The download archives and images: an event's icon ({@code events/<oid>/icon.png}, 64×48 in its colour), its
+     * The download archives and images: an event's icon ({@code events/<oid>/icon.png}, 64×48 in its colour), a user's
+     * badge for it ({@code badges/<oid>/<user oid>.png}, 48×64 in its colour), its
      * programme ({@code events/<oid>/programme.pdf}), its database ({@code events/<oid>/database.zip}, built from
      * stubs/schema/event.sql with the event's sessions, launch items and tracks), its assets ({@code events/<oid>/android-<bucket>.zip}),
      * its image maps' tile packages ({@code events/<oid>/maps/<map oid>.zip}, {@link #tilePackage}) and the shared theme and icon
@@ -1498,7 +1503,7 @@ public final class LocalServer {
      * {@code Range: bytes=n-} request gets the rest from byte n (206).
      */
     private void asset(HttpExchange exchange, String[] s) throws IOException, JSONException {
-        JSONObject event = "events".equals(s[1]) ? events.get(s[2]) : null;
+        JSONObject event = "events".equals(s[1]) || "badges".equals(s[1]) ? events.get(s[2]) : null;
         String file = s[s.length - 1];
         JSONObject photo = "photos".equals(s[1]) ? data.values().stream().map(e -> e.getOrDefault("photos", Map.of())
                 .get(file.replaceAll("(_thumb)?\\.jpg$", ""))).filter(p -> p != null).findFirst().orElse(null) : null;
@@ -1512,6 +1517,8 @@ public final class LocalServer {
                 bytes = zip(event.getString("oid") + ".sqlite3", database(event));
                 archives.put(event.getString("oid") + "/database", bytes);
             }
+        } else if (event != null && "badges".equals(s[1]) && tokens.values().stream().anyMatch(u -> file.equals(u.optString("oid") + ".png"))) {
+            bytes = png(Integer.parseInt(event.getString("primaryColor").substring(1), 16), 48, 64);
         } else if (event != null && "icon.png".equals(file)) {
             bytes = png(Integer.parseInt(event.getString("primaryColor").substring(1), 16), 64, 48);
         } else if (event != null && "maps".equals(s[3]) && s.length == 5 && table(event.getString("oid"), "maps")
@@ -1577,7 +1584,8 @@ public final class LocalServer {
             }
             for (String t : CATALOG) {
                 for (JSONObject row : table(event.getString("oid"), t).values()) {
-                    rows.add(new JSONObject().put(t, "maps".equals(t) ? mapRow(event, row) : "assets".equals(t) ? assetRow(row) : row));
+                    rows.add(new JSONObject().put(t, "maps".equals(t) ? mapRow(event, row) : "assets".equals(t) ? assetRow(row)
+                            : "launch_items".equals(t) ? launchRow(row) : row));
                 }
             }
             // the database's schema version and the time its rows are from, where the down-sync goes on
@@ -1617,6 +1625,12 @@ public final class LocalServer {
     /** An asset as the event database holds it: a URL given from the server's root made whole, as the app downloads it. */
     private JSONObject assetRow(JSONObject asset) throws JSONException {
         return asset.optString("asset_url").startsWith("/") ? new JSONObject(asset.toString()).put("asset_url", baseUrl() + asset.getString("asset_url")) : asset;
+    }
+
+    /** A launch item as the event database holds it: a server asset's path made its URL, which is also its Android link. */
+    private JSONObject launchRow(JSONObject item) throws JSONException {
+        String url = item.getString("url").startsWith("/") ? baseUrl() + item.getString("url") : item.getString("url");
+        return new JSONObject(item.toString()).put("url", url).put("dynamic_url", url);
     }
 
     private static String schemaVersion(JSONObject event) {
@@ -1789,7 +1803,9 @@ public final class LocalServer {
             }
         }
         JSONObject extra = new JSONObject().put("oid", user.getString("oid")).put("ident", user.getString("oid"))
-                .put("visible_on_attendee_list_event_oids", visibleOn);
+                .put("visible_on_attendee_list_event_oids", visibleOn).put("display_name", user.getString("name"))
+                .put("badge", new JSONObject().put("image_url", baseUrl() + "/assets/badges/" + event.getString("oid") + "/"
+                        + user.getString("oid") + ".png"));
         JSONObject json = new JSONObject(user.toString()).put("eventName", event.getString("name")).put("extra", extra);
         return json.put("md5", sha256(json.toString()));
     }

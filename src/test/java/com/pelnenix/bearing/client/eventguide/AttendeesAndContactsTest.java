@@ -257,7 +257,8 @@ public class AttendeesAndContactsTest {
                 throw new IllegalStateException(e);
             }
         });
-        assertEquals(View.GONE, rows(invitations, 1).get(0).findViewById(R.id.invitation_left_button).getVisibility());
+        // the list reloads once the answer's task has updated the invitation
+        waitFor("the accepted row", () -> GuideScreens.bound(invitations, 0).findViewById(R.id.invitation_left_button).getVisibility() == View.GONE);
     }
 
     @Test

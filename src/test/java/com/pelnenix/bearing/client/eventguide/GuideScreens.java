@@ -91,6 +91,14 @@ public final class GuideScreens {
         return texts;
     }
 
+    /** The view of the list's row at the position, bound afresh as the adapter binds it. */
+    public static View bound(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     /** The view of the list's row at the position, laid out. */
     public static View row(RecyclerView list, int position) {
         list.scrollToPosition(position);

@@ -183,12 +183,7 @@ public class PushNotificationsTest {
 
         // opened, it is read
         row.performClick();
-        waitFor("the message read", () -> {
-            RecyclerView.Adapter adapter = list.getAdapter();
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
-            adapter.bindViewHolder(holder, 0);
-            return holder.itemView.findViewById(R.id.notification_unread).getVisibility() == View.GONE;
-        });
+        waitFor("the message read", () -> GuideScreens.bound(list, 0).findViewById(R.id.notification_unread).getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", drawerBadge(guide));
 

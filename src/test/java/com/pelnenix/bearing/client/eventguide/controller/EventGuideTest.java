@@ -9,16 +9,19 @@ import static org.junit.Assert.fail;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.findText;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.nextStarted;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.rows;
+import static com.pelnenix.bearing.client.eventguide.GuideScreens.row;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -27,6 +30,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.pelnenix.bearing.GlobalNavigationReceiver;
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
 import com.pelnenix.bearing.client.eventguide.eventextras.SideNavigationFragment;
 import com.pelnenix.bearing.client.global.helper.PreferencesHelper;
@@ -37,7 +41,6 @@ import com.pelnenix.bearing.client.navigation.DrawerNavigationHelper;
 import com.pelnenix.bearing.client.navigation.PdfOpenManager;
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder;
 import com.pelnenix.bearing.client.navigation.access.NullIntentException;
-import com.pelnenix.bearing.client.user.MyBadgeCache;
 import com.pelnenix.server.LocalBackend;
 import com.pelnenix.server.LocalServer;
 
@@ -267,17 +270,40 @@ public class EventGuideTest {
     }
 
     @Test
-    public void myBadgeShowsFromItsCache() throws Exception {
-        EventGuideController guide = openGuide("Winter Expo");
-        DrawerNavigationHelper.open("nx://myBadge", guide, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertNull(dialog.findViewById(R.id.my_badge_image));
-        dialog.dismiss();
+    public void moreTabOpensItsItemsAsTheDrawerDoes() throws Exception {
+        EventGuideController guide = openGuide("Spring Summit");
+        ((BottomNavigationView) guide.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.bottom_nav_more);
+        List<View> more = rows(home(guide).getView().findViewById(R.id.recycler_list), 3);
 
-        new MyBadgeCache().add("evt-winter", new JSONObject().put("image_url", server.baseUrl() + "/assets/events/evt-winter/icon.png")).save();
+        // My Contacts needs a login: a logged-out user is sent to the login screen instead
+        row(more, "My Contacts").performClick();
+        assertEquals("authentication", nextStarted(guide).getData().getHost());
+
+        // the programme is downloaded, then handed to a viewer
+        row(more, "Programme").performClick();
+        assertEquals("application/pdf", nextStarted(guide).getType());
+    }
+
+    @Test
+    public void myBadgeShowsOnceTheUserIsFetched() throws Exception {
+        EventGuideController guide = openGuide("Winter Expo");
+        assertNull(myBadge(guide).findViewById(R.id.my_badge_image));
+
+        Launcher.logIn(server.issueTokenInfo("evt-winter", "Wendy Hale", 3600), "evt-winter");
+        AlertDialog badge = myBadge(guide);
+        assertEquals("Wendy Hale", ((TextView) badge.findViewById(R.id.my_badge_name)).getText().toString());
+        ImageView image = badge.findViewById(R.id.my_badge_image);
+        waitFor("the badge's image", () -> image.getDrawable() instanceof BitmapDrawable);
+
+        // logging out takes the badge with the user's data
+        new AuthenticationHelper().logOutOfEvent(null);
+        assertNull(myBadge(guide).findViewById(R.id.my_badge_image));
+    }
+
+    /** The My Badge dialog, opened as the drawer's settings open it. */
+    private static AlertDialog myBadge(EventGuideController guide) {
         DrawerNavigationHelper.open("nx://myBadge", guide, null);
         shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.my_badge_image));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 }
