@@ -713,9 +713,7 @@ public final class LocalServer {
             } else {
                 for (String t : tables) {
                     for (JSONObject rec : since(table(eventOid, SYNCED.getOrDefault(t, t)).values(), query.get("since"))) {
-                        rows.put(new JSONObject().put(element(t), "activities".equals(t) ? activity(event, rec)
-                                : "maps".equals(t) ? mapRow(event, rec) : "assets".equals(t) ? assetRow(rec)
-                                : "launch_items".equals(t) ? launchRow(rec) : rec));
+                        rows.put(new JSONObject().put(element(t), "activities".equals(t) ? activity(event, rec) : catalogRow(event, t, rec)));
                     }
                 }
             }
@@ -1584,8 +1582,7 @@ public final class LocalServer {
             }
             for (String t : CATALOG) {
                 for (JSONObject row : table(event.getString("oid"), t).values()) {
-                    rows.add(new JSONObject().put(t, "maps".equals(t) ? mapRow(event, row) : "assets".equals(t) ? assetRow(row)
-                            : "launch_items".equals(t) ? launchRow(row) : row));
+                    rows.add(new JSONObject().put(t, catalogRow(event, t, row)));
                 }
             }
             // the database's schema version and the time its rows are from, where the down-sync goes on
@@ -1622,15 +1619,24 @@ public final class LocalServer {
                 baseUrl() + "/assets/events/" + event.getString("oid") + "/maps/" + map.getString("oid") + ".zip") : map;
     }
 
-    /** An asset as the event database holds it: a URL given from the server's root made whole, as the app downloads it. */
-    private JSONObject assetRow(JSONObject asset) throws JSONException {
-        return asset.optString("asset_url").startsWith("/") ? new JSONObject(asset.toString()).put("asset_url", baseUrl() + asset.getString("asset_url")) : asset;
+    /**
+     * A catalog table's row as the event database and the sync give it: a map with its tile package's URL, an asset's
+     * URL and a launch item's (also its Android link) made whole where the server gives them from its root.
+     */
+    private JSONObject catalogRow(JSONObject event, String table, JSONObject row) throws JSONException {
+        if ("maps".equals(table)) {
+            return mapRow(event, row);
+        } else if ("assets".equals(table)) {
+            return new JSONObject(row.toString()).put("asset_url", whole(row.optString("asset_url", null)));
+        } else if ("launch_items".equals(table)) {
+            return new JSONObject(row.toString()).put("url", whole(row.getString("url"))).put("dynamic_url", whole(row.getString("url")));
+        }
+        return row;
     }
 
-    /** A launch item as the event database holds it: a server asset's path made its URL, which is also its Android link. */
-    private JSONObject launchRow(JSONObject item) throws JSONException {
-        String url = item.getString("url").startsWith("/") ? baseUrl() + item.getString("url") : item.getString("url");
-        return new JSONObject(item.toString()).put("url", url).put("dynamic_url", url);
+    /** The URL, with the server's address before a path from its root. */
+    private String whole(String url) {
+        return url != null && url.startsWith("/") ? baseUrl() + url : url;
     }
 
     private static String schemaVersion(JSONObject event) {

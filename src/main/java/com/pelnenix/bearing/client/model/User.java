@@ -768,8 +768,9 @@ public class User {
         if (processUserResult(result)) {
             reload();
             // the user's badge for the event ("badge": {"image_url"}), which My Badge shows
-            if (getExtras().optJSONObject("badge") != null && Event.getSelectedEventOid() != null) {
-                new MyBadgeCache().add(Event.getSelectedEventOid(), getExtras().optJSONObject("badge")).save();
+            JSONObject badge = getExtras().optJSONObject("badge");
+            if (badge != null && Event.getSelectedEventOid() != null) {
+                new MyBadgeCache().add(Event.getSelectedEventOid(), badge).save();
             }
             if (DEBUG)
                 CCLogger.log(TAG, "handleUserUpdate",

@@ -258,7 +258,7 @@ public class AttendeesAndContactsTest {
             }
         });
         // the list reloads once the answer's task has updated the invitation
-        waitFor("the accepted row", () -> GuideScreens.bound(invitations, 0).findViewById(R.id.invitation_left_button).getVisibility() == View.GONE);
+        waitFor("the accepted row", () -> Launcher.bound(invitations, 0).itemView.findViewById(R.id.invitation_left_button).getVisibility() == View.GONE);
     }
 
     @Test

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
 import com.pelnenix.bearing.client.eventguide.controller.EventGuideController;
 
 import org.robolectric.Robolectric;
@@ -81,22 +82,11 @@ public final class GuideScreens {
     /** The texts of the view with the id in each row of the list (bound afresh, as the adapter binds them). */
     public static List<String> texts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            TextView text = holder.itemView.findViewById(id);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            TextView text = Launcher.bound(list, i).itemView.findViewById(id);
             texts.add(text == null ? null : text.getText().toString());
         }
         return texts;
-    }
-
-    /** The view of the list's row at the position, bound afresh as the adapter binds it. */
-    public static View bound(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
     }
 
     /** The view of the list's row at the position, laid out. */

@@ -183,7 +183,7 @@ public class PushNotificationsTest {
 
         // opened, it is read
         row.performClick();
-        waitFor("the message read", () -> GuideScreens.bound(list, 0).findViewById(R.id.notification_unread).getVisibility() == View.GONE);
+        waitFor("the message read", () -> Launcher.bound(list, 0).itemView.findViewById(R.id.notification_unread).getVisibility() == View.GONE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("", drawerBadge(guide));
 

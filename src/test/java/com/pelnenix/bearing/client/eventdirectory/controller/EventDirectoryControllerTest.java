@@ -49,11 +49,9 @@ public class EventDirectoryControllerTest {
     private static List<String> names(EventDirectoryController activity, String tag) {
         Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
         RecyclerView list = fragment.getView().findViewById(R.id.event_directory_list);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = Launcher.bound(list, i);
             TextView name = holder.itemView.findViewById(android.R.id.text1);
             if (name != null) {
                 names.add(name.getText().toString());

@@ -89,10 +89,8 @@ public final class Launcher {
         RecyclerView list = fragment.getView().findViewById(R.id.event_directory_list);
         RecyclerView.ViewHolder[] found = new RecyclerView.ViewHolder[1];
         waitFor("the row of " + name, () -> {
-            RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
-            for (int i = 0; i < adapter.getItemCount(); i++) {
-                RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-                adapter.bindViewHolder(holder, i);
+            for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = bound(list, i);
                 TextView text = holder.itemView.findViewById(android.R.id.text1);
                 if (text != null && name.contentEquals(text.getText())) {
                     found[0] = holder;
@@ -224,14 +222,19 @@ public final class Launcher {
     /** The views of a list's rows, once it has at least the given count. */
     public static List<View> rows(RecyclerView list, int atLeast) throws InterruptedException {
         waitFor("the list's rows", () -> list.getAdapter() != null && list.getAdapter().getItemCount() >= atLeast);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
         List<View> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(holder.itemView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(bound(list, i).itemView);
         }
         return rows;
+    }
+
+    /** The list's row at the position, bound afresh as the adapter binds it. */
+    public static RecyclerView.ViewHolder bound(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder;
     }
 
     /** The first view among the views and their children that shows the text, or null. */
