@@ -55,9 +55,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  * "images": {}}}} with the event's colour for the navigation bar and buttons; 404 for an unknown event (so for all
  * below)</li>
  * <li>{@code GET .../user}: the token's user (401 without a valid token), its {@code extra} with its name and its
- * badge for the event ({@code "badge": {"image_url"}}); {@code POST|PUT .../user/avatar} sets
- * its avatar; {@code GET .../user/aggregate?since=}: the user's own records changed since, by collection,
- * as {@code [{"<element>": {...}}]} (with the appointments the user is invited to and their invitees), with
+ * badge for the event ({@code "badge": {"image_url"}}) and its photo ({@code "avatar_url"}, once it has one);
+ * {@code POST|PUT .../user/avatar} (multipart, the photo in part {@code data}) sets the photo, 400 without it;
+ * {@code GET .../user/aggregate?since=}: the user's own records changed since, by collection, as
+ * {@code [{"<element>": {...}}]} (with the appointments the user is invited to and their invitees), with
  * {@code deleted_items}</li>
  * <li>{@code GET .../credentials}: {@code {"status"}} of the token; {@code POST .../access} with
  * {@code {"short_code"}}: {@code {"event_secret"}} derived from the event when the code is the event's, else 403</li>
@@ -183,6 +184,8 @@ public final class LocalServer {
     private final Map<String, String> users = new LinkedHashMap<>();
     /** the built database archives, kept so that a resumed download gets the same bytes */
     private final Map<String, byte[]> archives = new LinkedHashMap<>();
+    /** user oid -> the photo the user uploaded last, as its bytes in ISO-8859-1 */
+    private final Map<String, String> avatars = new LinkedHashMap<>();
     private final Deque<Recorded> requests = new ArrayDeque<>();
     private final AtomicInteger nextOid = new AtomicInteger(1);
     private final MessagingRelay messaging = new MessagingRelay(this);
@@ -548,7 +551,8 @@ public final class LocalServer {
         try {
             URI uri = exchange.getRequestURI();
             // an upload's file is kept byte for byte
-            String body = read(exchange.getRequestBody(), uri.getPath().startsWith("/uploads/") ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
+            String body = read(exchange.getRequestBody(), uri.getPath().startsWith("/uploads/") || uri.getPath().endsWith("/user/avatar")
+                    ? StandardCharsets.ISO_8859_1 : StandardCharsets.UTF_8);
             Headers headers = new Headers();
             headers.putAll(exchange.getRequestHeaders());
             synchronized (this) {
@@ -643,9 +647,13 @@ public final class LocalServer {
         } else if ("user".equals(resource) && id == null && "GET".equals(method)) {
             send(exchange, 200, userJson(user, event).toString());
         } else if ("user".equals(resource) && "avatar".equals(id) && ("POST".equals(method) || "PUT".equals(method))) {
-            user.put("avatar_url", "/assets/avatars/" + user.getString("oid") + "-" + nextOid.getAndIncrement()
-                    + ".jpg").put("avatar_bytes", body.length());
-            send(exchange, 200, userJson(user, event).toString());
+            String[] photo = multipart(exchange, body).get("data");
+            if (photo == null) {
+                send(exchange, 400, error("no photo in part data"));
+            } else {
+                avatars.put(user.getString("oid"), photo[0]);
+                send(exchange, 200, userJson(user, event).toString());
+            }
         } else if ("user".equals(resource) && "aggregate".equals(id) && "GET".equals(method)) {
             JSONObject aggregate = new JSONObject();
             for (Map.Entry<String, List<String>> entry : AGGREGATES.entrySet()) {
@@ -975,32 +983,33 @@ public final class LocalServer {
      */
     private void upload(HttpExchange exchange, String eventOid, String photoOid, String body) throws IOException, JSONException {
         JSONObject photo = table(eventOid, "photos").get(photoOid);
+        Map<String, String[]> parts = multipart(exchange, body);
+        String[] file = parts.get("file");
+        String[] signature = parts.get("signature");
+        if (photo == null || file == null || signature == null || !sha256(eventOid + ":" + photoOid).equals(signature[0])) {
+            send(exchange, 403, error("no such upload form"));
+        } else {
+            stamp(photo.put("upload_size", file[0].length()).putOpt("upload_type", file[1]), photo);
+            send(exchange, 201, new JSONObject().put("key", parts.containsKey("key") ? parts.get("key")[0] : null).toString());
+        }
+    }
+
+    /** A multipart/form-data body's parts: name -> {content, its Content-Type or null}. */
+    private static Map<String, String[]> multipart(HttpExchange exchange, String body) {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         String boundary = type == null || !type.contains("boundary=") ? null : "--" + type.substring(type.indexOf("boundary=") + 9);
-        Map<String, String> fields = new LinkedHashMap<>();
-        String file = null;
-        String fileType = null;
+        Map<String, String[]> parts = new LinkedHashMap<>();
         for (String part : boundary == null ? new String[0] : body.split(java.util.regex.Pattern.quote(boundary))) {
             int split = part.indexOf("\r\n\r\n");
             String head = split < 0 ? "" : part.substring(0, split);
             java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
             java.util.regex.Matcher contentType = java.util.regex.Pattern.compile("(?i)Content-Type: *([^\r\n]*)").matcher(head);
-            String content = split < 0 ? "" : part.substring(split + 4, Math.max(split + 4, part.length() - 2));
-            if (!name.find()) {
-                continue;
-            } else if ("file".equals(name.group(1))) {
-                file = content;
-                fileType = contentType.find() ? contentType.group(1) : null;
-            } else {
-                fields.put(name.group(1), content);
+            if (name.find()) {
+                parts.put(name.group(1), new String[] {part.substring(split + 4, Math.max(split + 4, part.length() - 2)),
+                        contentType.find() ? contentType.group(1) : null});
             }
         }
-        if (photo == null || file == null || !sha256(eventOid + ":" + photoOid).equals(fields.get("signature"))) {
-            send(exchange, 403, error("no such upload form"));
-        } else {
-            stamp(photo.put("upload_size", file.length()).putOpt("upload_type", fileType), photo);
-            send(exchange, 201, new JSONObject().put("key", fields.get("key")).toString());
-        }
+        return parts;
     }
 
     /** Removes the record from the collection and lists it in the deleted items. */
@@ -1496,7 +1505,8 @@ public final class LocalServer {
      * programme ({@code events/<oid>/programme.pdf}), its database ({@code events/<oid>/database.zip}, built from
      * stubs/schema/event.sql with the event's sessions, launch items and tracks), its assets ({@code events/<oid>/android-<bucket>.zip}),
      * its image maps' tile packages ({@code events/<oid>/maps/<map oid>.zip}, {@link #tilePackage}) and the shared theme and icon
-     * pack archives ({@code theme-assets_crowdc/<kind>/android-<bucket>.zip}), and a photo's image ({@code photos/<oid>.jpg},
+     * pack archives ({@code theme-assets_crowdc/<kind>/android-<bucket>.zip}), a user's photo as uploaded ({@code
+     * avatars/<user oid>/<file>}, see {@link #avatarFile}), and a photo's image ({@code photos/<oid>.jpg},
      * 160×120, and its thumbnail {@code photos/<oid>_thumb.jpg}, 48×36, in a colour of the photo's oid). A
      * {@code Range: bytes=n-} request gets the rest from byte n (206).
      */
@@ -1509,6 +1519,8 @@ public final class LocalServer {
         if (photo != null) {
             boolean thumb = file.endsWith("_thumb.jpg");
             bytes = image(photo.getString("oid").hashCode() & 0xFFFFFF, thumb ? 48 : 160, thumb ? 36 : 120, "jpg");
+        } else if ("avatars".equals(s[1]) && s.length == 4 && avatars.containsKey(s[2]) && file.equals(avatarFile(s[2]))) {
+            bytes = avatars.get(s[2]).getBytes(StandardCharsets.ISO_8859_1);
         } else if (event != null && "database.zip".equals(file)) {
             bytes = archives.get(event.getString("oid") + "/database");
             if (bytes == null) {
@@ -1797,8 +1809,8 @@ public final class LocalServer {
 
     /**
      * The user as {@code .../user} answers it: with {@code extra} holding its {@code oid} and {@code ident} (the attendees'
-     * {@code ident}) and the events whose attendee list shows it ({@code visible_on_attendee_list_event_oids}), and the
-     * {@code md5} of what it says.
+     * {@code ident}) and the events whose attendee list shows it ({@code visible_on_attendee_list_event_oids}), its photo's
+     * URL ({@code avatar_url}) once it uploaded one, and the {@code md5} of what it says.
      */
     private JSONObject userJson(JSONObject user, JSONObject event) throws JSONException {
         JSONArray visibleOn = new JSONArray();
@@ -1811,9 +1823,16 @@ public final class LocalServer {
         JSONObject extra = new JSONObject().put("oid", user.getString("oid")).put("ident", user.getString("oid"))
                 .put("visible_on_attendee_list_event_oids", visibleOn).put("display_name", user.getString("name"))
                 .put("badge", new JSONObject().put("image_url", baseUrl() + "/assets/badges/" + event.getString("oid") + "/"
-                        + user.getString("oid") + ".png"));
+                        + user.getString("oid") + ".png"))
+                .putOpt("avatar_url", avatars.containsKey(user.getString("oid")) ? baseUrl() + "/assets/avatars/"
+                        + user.getString("oid") + "/" + avatarFile(user.getString("oid")) : null);
         JSONObject json = new JSONObject(user.toString()).put("eventName", event.getString("name")).put("extra", extra);
         return json.put("md5", sha256(json.toString()));
+    }
+
+    /** The file name of the user's last uploaded photo, from its bytes: a new photo has a new URL, the old one goes. */
+    private String avatarFile(String userOid) {
+        return sha256(avatars.get(userOid)).substring(0, 16) + ".png";
     }
 
     /**

@@ -16,10 +16,12 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -342,6 +344,17 @@ public class ActivityFeedTest {
         LocalServer.Recorded upload = server.requests().stream().filter(r -> r.path.endsWith("/user/avatar")).findFirst().get();
         assertEquals(User.getInstance().getAccessToken(), upload.header("Access-Token"));
         assertTrue(upload.body.contains("filename=\"profile.png\"") && upload.body.contains("PNG"));
+
+        // once the upload has ended, the next user fetch brings the photo, which My Account, opened again, shows
+        waitFor("the upload's end", () -> account.getSupportFragmentManager().findFragmentByTag("themed_progress_dialog_fragment") == null);
+        offMain(() -> {
+            User.getInstance().updateSynchronously();
+            return null;
+        });
+        assertTrue(User.getInstance().getUserIconUrl().startsWith(server.baseUrl() + "/assets/avatars/"));
+        guide.showProfileSettings();
+        ImageView photo = start(nextStarted(guide), MyAccountController.class).get().findViewById(R.id.my_account_photo);
+        waitFor("the photo", () -> photo.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
