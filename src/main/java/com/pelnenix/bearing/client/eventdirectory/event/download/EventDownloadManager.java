@@ -55,7 +55,7 @@ public class EventDownloadManager implements EventDownloadCallback {
 
     }
 
-    public void executePrepareEvent(EventDownloadRequest pEventDownloadRequest) {
+    public synchronized void executePrepareEvent(EventDownloadRequest pEventDownloadRequest) {
 
         AnalyticsEngine.logEventDirectoryMetrics(null, TrackedActionType.EVENT_DOWNLOADED, pEventDownloadRequest.getEventOid());
 
@@ -85,17 +85,17 @@ public class EventDownloadManager implements EventDownloadCallback {
         new Thread(new EventBigsyncTask(eventOid, databaseUrl, this, isUserInitiated)).start();
     }
 
-    public void addCallback(EventDownloadCallback pCallback) {
+    public synchronized void addCallback(EventDownloadCallback pCallback) {
         if (!callbacks.contains(pCallback)) {
             callbacks.add(pCallback);
         }
     }
 
-    public void removeCallback(EventDownloadCallback pCallback) {
+    public synchronized void removeCallback(EventDownloadCallback pCallback) {
         callbacks.remove(pCallback);
     }
 
-    public void pauseDownload(@NonNull String eventOid) {
+    public synchronized void pauseDownload(@NonNull String eventOid) {
         if (mDownloaderMap.containsKey(eventOid)) {
             EventDownloadTask downloader = mDownloaderMap.get(eventOid);
             if (downloader != null) {
@@ -109,7 +109,7 @@ public class EventDownloadManager implements EventDownloadCallback {
         }
     }
 
-    public void cancelDownload(@NonNull String eventOid) {
+    public synchronized void cancelDownload(@NonNull String eventOid) {
         if (mDownloaderMap.containsKey(eventOid)) {
             EventDownloadTask downloader = mDownloaderMap.get(eventOid);
             if (downloader != null) {
@@ -120,7 +120,7 @@ public class EventDownloadManager implements EventDownloadCallback {
         EventCache.getInstance().removeEventFromCache(eventOid);
     }
 
-    public void pauseAllDownloads() {
+    public synchronized void pauseAllDownloads() {
         for (EventDownloadTask downloader : mDownloaderMap.values()) {
             if (downloader != null) {
                 downloader.pause();
@@ -137,14 +137,14 @@ public class EventDownloadManager implements EventDownloadCallback {
     }
 
     @Override
-    public void onDownloadProgressUpdate(int what, int pPercentComplete, @NonNull String eventOid) {
+    public synchronized void onDownloadProgressUpdate(int what, int pPercentComplete, @NonNull String eventOid) {
         for (int i = 0; i < callbacks.size(); i++) {
             callbacks.get(i).onDownloadProgressUpdate(what, pPercentComplete, eventOid);
         }
     }
 
     @Override
-    public void onDownloadCompleted(int what, int arg, @NonNull String eventOid, ArrayList<String> files, boolean isUserInitiated) {
+    public synchronized void onDownloadCompleted(int what, int arg, @NonNull String eventOid, ArrayList<String> files, boolean isUserInitiated) {
         mDownloaderMap.remove(eventOid);
 
         for (int i = 0; i < callbacks.size(); i++) {
@@ -153,7 +153,7 @@ public class EventDownloadManager implements EventDownloadCallback {
     }
 
     @Override
-    public void onDownloadFailed(int what, int arg, @NonNull String eventOid, @Nullable Exception exception, boolean isUserInitiated) {
+    public synchronized void onDownloadFailed(int what, int arg, @NonNull String eventOid, @Nullable Exception exception, boolean isUserInitiated) {
         mDownloaderMap.remove(eventOid);
 
         if (exception instanceof DownloadException) {
