@@ -179,7 +179,8 @@ public class EventDownloadingActivity extends AppCompatActivity
     /** The service's answers: what = task type, obj = the response whose message's what is the progress. */
     private boolean onServiceMessage(Message message)
     {
-        if (message.what != TaskType.EVENT_DOWNLOAD || !(message.obj instanceof EventDownloadResponse) || isFinishing() || paused)
+        if (message.what != TaskType.EVENT_DOWNLOAD || !(message.obj instanceof EventDownloadResponse) || isFinishing() || paused
+                || !eventOid.equals(((EventDownloadResponse) message.obj).getEventOid()))
         {
             return true;
         }

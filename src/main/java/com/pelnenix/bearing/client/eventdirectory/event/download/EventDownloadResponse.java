@@ -20,6 +20,10 @@ public class EventDownloadResponse {
         isUserInitiated = builder.isUserInitiated;
     }
 
+    public String getEventOid() {
+        return eventOid;
+    }
+
     public Message getMessage() {
         return message;
     }
