@@ -264,6 +264,8 @@ public class ActivityFeedTabsFragment extends Fragment {
             name.setText(actor != null ? actor.getName() : null);
             if (actor != null && !TextUtils.isEmpty(actor.getAvatarUrl())) {
                 ImageLoader.loadImage(avatar, actor.getAvatarUrl());
+            } else {
+                avatar.setImageResource(R.drawable.default_avatar_round);
             }
             elapsedTime.setText(DateUtility.getElapsedTimeInSmartFormat(DateUtility.stringToDate(item.getAsString(FeedItem.COL_PUBLISHED))));
             caption.setText(object != null ? object.getContent() : null);
