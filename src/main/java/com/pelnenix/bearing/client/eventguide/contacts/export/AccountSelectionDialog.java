@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.Arrays;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -70,7 +73,8 @@ public class AccountSelectionDialog extends DialogFragment implements  AdapterVi
 
         Bundle args = getArguments();
 
-        accounts = (Account[]) args.getParcelableArray("accounts");
+        Parcelable[] parcels = args.getParcelableArray("accounts");
+        accounts = Arrays.copyOf(parcels, parcels.length, Account[].class);
         ListView listView =  (ListView)v.findViewById(android.R.id.list);
 
         final AccountArrayAdapter commentArrayAdapter = new AccountArrayAdapter(getActivity(),android.R.layout.simple_list_item_1,accounts);
