@@ -55,7 +55,10 @@ public class ContactContentProviderBuilder {
             ops.add(fullNameOperation);
         }
 
-        ops.add(buildGroup(id, groupId));
+        ContentProviderOperation groupOperation = buildGroup(id, groupId);
+        if (groupOperation != null) {
+            ops.add(groupOperation);
+        }
 
         ops.add(buildNickname(id, contact.getDisplayName()));
 
