@@ -54,7 +54,8 @@ public abstract class BaseContactsListRecyclerAdapter extends ListSectionedRecyc
     // Inserts a contact item into the section for its first letter, creating the section if needed.
     private void addToSections(ContactListItem contactListItem) {
         synchronized (getSections()) {
-            final String title = contactListItem.getFullName().toString().substring(0, 1).toUpperCase();
+            final String fullName = contactListItem.getFullName().toString();
+            final String title = TextUtils.isEmpty(fullName) ? "" : fullName.substring(0, 1).toUpperCase();
             if (0 == getSections().size() || !sectionsContains(title)) {
                 List<ContactListItem> list = new ArrayList<>();
                 list.add(contactListItem);
