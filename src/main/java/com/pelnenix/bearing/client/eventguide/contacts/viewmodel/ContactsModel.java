@@ -125,6 +125,7 @@ public class ContactsModel extends Model<List<IContactItem>> implements Parcelab
             public void didFinishRequest(int statusCode, HttpHeaders headers, Object result) {
                 Event selectedEvent = Event.getSelectedEvent();
                 if (selectedEvent == null) {
+                    didFinishLoad();
                     return;
                 }
                 loadData();
@@ -149,7 +150,7 @@ public class ContactsModel extends Model<List<IContactItem>> implements Parcelab
     @Override
     protected void readFromParcel(Parcel in) {
         super.readFromParcel(in);
-        Parcelable[] items = in.readParcelableArray(null);
+        Parcelable[] items = in.readParcelableArray(IContactItem.class.getClassLoader());
         List<Parcelable> parcelables = Arrays.asList(items);
         for (Parcelable parcelable : parcelables) {
             data.add((IContactItem) parcelable);
@@ -160,7 +161,7 @@ public class ContactsModel extends Model<List<IContactItem>> implements Parcelab
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         IContactItem[] items = new IContactItem[0];
-        data.toArray(items);
+        items = data.toArray(items);
         dest.writeParcelableArray(items, flags);
     }
 
