@@ -41,6 +41,9 @@ public class DocsDataBinder extends RecyclerViewDataBinder<DocsDataBinder.ViewHo
         final Asset pdf = docsList.get(position);
         holder.divider.setVisibility(docsList.size() - 1 == position ? View.GONE : View.VISIBLE);
         if(TextUtils.isEmpty(pdf.getAssetPath()) || TextUtils.isEmpty(pdf.getOid())) {
+            holder.title.setText(null);
+            holder.itemView.setTag(null);
+            holder.itemView.setOnClickListener(null);
             return;
         }
         holder.title.setText(pdf.getCaption());
