@@ -50,6 +50,7 @@ public class LiveQADataBinder extends RecyclerViewDataBinder<LiveQADataBinder.Vi
         }
 
         holder.itemView.setTag(position);
+        holder.itemView.setEnabled(true);
         Context context = holder.itemView.getContext();
         //Setting Text
         switch (position){
