@@ -88,7 +88,9 @@ public class MutableMergeCursor extends AbstractCursor {
 
         //If either cursor is empty, then the oids can't match.
         Cursor firstCursor = cursors.get(0);
+        int firstCursorPosition = firstCursor.getPosition();
         if (!firstCursor.moveToFirst() || !cursor.moveToFirst()) {
+            firstCursor.moveToPosition(firstCursorPosition);
             return false;
         }
 
@@ -103,6 +105,7 @@ public class MutableMergeCursor extends AbstractCursor {
 
         //if we couldn't find either oid, then we need to add this cursor
         if (firstCursorOidColumn < 0 || newCursorOidColumn < 0) {
+            firstCursor.moveToPosition(firstCursorPosition);
             return false;
         }
 
@@ -112,7 +115,7 @@ public class MutableMergeCursor extends AbstractCursor {
 
         //move back, we don't want to mess with these cursors any more than we have to
         cursor.moveToPrevious();
-        firstCursor.moveToPrevious();
+        firstCursor.moveToPosition(firstCursorPosition);
 
         return !(TextUtils.isEmpty(firstCursorOid) || TextUtils.isEmpty(newCursorOid)) &&
                firstCursorOid.equals(newCursorOid);
