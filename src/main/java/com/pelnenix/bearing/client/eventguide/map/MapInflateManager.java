@@ -90,7 +90,8 @@ public class MapInflateManager implements CCMapConstants {
      * @return the shared instance
      */
     public static MapInflateManager getInstance() {
-        return getInstance(null);
+        if (null == instance) instance = new MapInflateManager();
+        return instance;
     }
 
     /**
