@@ -151,7 +151,7 @@ class MapThread extends Thread {
 
         if (null == singleMap) {
             List<Map> allImageMaps = mapInflateManager.getAllImageMaps(eid);
-            if (null == allImageMaps) return;
+            if (null == allImageMaps) { notifyFinished(); return; }
             mapsToDownload.clear();
             for (Map map : allImageMaps) {
                 // Only add maps that do not exist locally so that we aren't re-downloading maps that we already have tiles for.
@@ -180,7 +180,7 @@ class MapThread extends Thread {
             // First clean up old maps
             cleanOldMaps(map);
             boolean downloadFailed = false;
-            String mapZipArchiveLocation = null;
+            String mapZipArchiveLocation = MapPathUtil.fullArchiveDownloadLocation(map, eid);
 
             // Check if the map archive has already been downloaded, but not yet unpacked
             if (!FilesystemUtil.fileExists(MapPathUtil.fullArchiveDownloadLocation(map, eid))) {
