@@ -260,6 +260,11 @@ public class MessageHistory extends SecureKey {
 
         Cipher cipher = getCipher(Cipher.DECRYPT_MODE, getKeyName(channel));
 
+        if (cipher == null) {
+            CCLogger.warn(TAG, "read", "Unable to read history due to invalid cipher.");
+            return false;
+        }
+
         String filePath = getFilePath();
         CipherInputStream is = null;
 
