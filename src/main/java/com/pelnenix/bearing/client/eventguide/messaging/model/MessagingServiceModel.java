@@ -88,15 +88,14 @@ public class MessagingServiceModel {
 
     public void registerClient(List<String> channels, @Nullable Messenger client) {
         for (String channel : channels) {
-            List<Messenger> clientsForChannel = getClientsForChannel(channel);
-            clientsForChannel.add(client);
             if (client != null) {
+                filteredClients.put(channel, client);
                 // confirm registration with remote (115 = register success)
                 try {
                     client.send(android.os.Message.obtain(null, 115, channel));
                 } catch (RemoteException e) {
                     CCLogger.error(TAG, "registerClient", "Unable to send register success to to remote client.", e);
-                    clientsForChannel.remove(client);
+                    unregisterClient(channel, client);
                 }
             }
         }
