@@ -225,6 +225,12 @@ public class MessagingService extends Service {
                 pubnub.publish().channel(message.getChannel()).message(message).sync();
                 messages.remove();
             } catch (PubNubException e) {
+                int status = e.getStatusCode();
+                if (status >= 400 && status < 500 && status != 429) {
+                    CCLogger.warn(TAG, "flush", "Dropping a message the server refused - " + e.getMessage());
+                    messages.remove();
+                    continue;
+                }
                 CCLogger.warn(TAG, "flush", "Holding " + held.size() + " message(s) until the server is back - " + e.getMessage());
                 break;
             }
