@@ -181,11 +181,6 @@ public class CardMessageLayout extends ViewGroup
   @Override
   protected void onLayout(boolean changed, int l, int t, int r, int b)
     {
-    if(!changed)
-      {
-      return;
-      }
-
     // Image vertically centered on the left, author and message stacked to its right,
     // date aligned to the right edge at the bottom of the message.
 
