@@ -16,12 +16,15 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.text.SimpleDateFormat;
 
 /**
  * The user's schedule of a day by the hour (the model of {@code ScheduleItemDataSourceAdapter}): one row per hour
- * in which schedule items start, its section header the hour's start time in the event's time zone, and the hour's
+ * in which schedule items start, its section header the hour's start time in the event's time zone (preceded by its
+ * day when the query is every day), and the hour's
  * items from {@link #getGroupedScheduleItems}. The query is the day ({@code yyyy-MM-dd}; every day when empty); a load
  * reads {@link MyScheduleHandler#getMySchedule(String)}, so it runs off the main thread.
  */
@@ -76,6 +79,9 @@ public class HourlyScheduleItemModel extends Model<List<ScheduleItem>> {
         Map<String, List<ScheduleItem>> byHour = new LinkedHashMap<>();
         for (ScheduleItem item : new MyScheduleHandler().getMySchedule(query)) {
             String hour = hourHeader(item.getStartDatetime());
+            if (query.isEmpty() && item.getStartDatetime() != null) {
+                hour = dayHeader(item.getStartDatetime()) + " " + hour;
+            }
             if (!byHour.containsKey(hour)) {
                 byHour.put(hour, new ArrayList<ScheduleItem>());
             }
@@ -102,5 +108,12 @@ public class HourlyScheduleItemModel extends Model<List<ScheduleItem>> {
         hour.set(Calendar.SECOND, 0);
         hour.set(Calendar.MILLISECOND, 0);
         return DateUtility.formatTimeOnly(hour.getTime(), timeZone);
+    }
+
+    @NonNull
+    private static String dayHeader(@NonNull Date start) {
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        day.setTimeZone(Event.getSelectedEventTimeZone());
+        return day.format(start);
     }
 }
