@@ -230,7 +230,7 @@ public class MyScheduleHandler {
                     String.format("Error - Could not update invitee. invitee = %s. Error message = %s",
                             invitee, e.getLocalizedMessage()),
                     e);
-            return true;
+            return false;
         }
     }
 
