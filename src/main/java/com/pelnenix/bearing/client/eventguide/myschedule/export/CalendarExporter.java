@@ -228,8 +228,8 @@ public class CalendarExporter {
             String location;
             if ("activities".equals(scheduleItem.getEntityTableName())) {
                 Session session = Session.findFirstByOid(Session.class, scheduleItem.getEntityRecordOid());
-                description = session.getSessionDescription();
-                location = session.getLocationName();
+                description = session != null ? session.getSessionDescription() : scheduleItem.getNote();
+                location = session != null ? session.getLocationName() : scheduleItem.getLocation();
             } else {
                 description = scheduleItem.getNote();
                 location = scheduleItem.getLocation();
