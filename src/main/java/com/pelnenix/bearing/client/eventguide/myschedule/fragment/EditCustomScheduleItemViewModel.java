@@ -732,6 +732,9 @@ public class EditCustomScheduleItemViewModel extends BaseObservable {
 
             @Override
             protected void onPostExecute(Object isUpdate) {
+                if (getFragment() == null) {
+                    return;
+                }
                 if ((Boolean) isUpdate) {
                     // if scheduleItem was edited, send a RESULT_CANCELED to reload the schedule
                     finishWithStatus(Activity.RESULT_CANCELED);
