@@ -48,7 +48,11 @@ public class ScheduleActivity extends GuideActivity {
             fragment = new ScheduleTabsFragment();
             String tabKey = intent.getData().getQueryParameter("tab");
             if (tabKey != null) {
-                intent.putExtra("tab", Integer.parseInt(tabKey));
+                try {
+                    intent.putExtra("tab", Integer.parseInt(tabKey));
+                } catch (NumberFormatException e) {
+                    intent.putExtra("tab", tabKey);
+                }
             }
 
             fragmentArgs.putString("filterQueryString", getIntent().getDataString());
