@@ -245,9 +245,9 @@ public class ScheduleCriteriaHelper {
     }
 
     public static String getUserFilterCriteria() {
-        return "ifnull(my_invitation_ident, '') = ? OR (" +
+        return "(ifnull(my_invitation_ident, '') = ? OR (" +
                 "my_invitation_ident IS NULL AND activity_oid IS NOT NULL" +
-                ")";
+                "))";
     }
 
 }
