@@ -232,6 +232,7 @@ public class ScheduleListItemViewHolder extends RecyclerView.ViewHolder implemen
         } else if (viewModel.getCapacityStatus(isOnsiteDuringEvent, loggedInUser) != 0) {
             pillState = PillView.PillState.newInstanceWithSessionCapacity(
                     viewModel.getCapacityStatus(isOnsiteDuringEvent, loggedInUser));
+            itemView.setBackgroundResource(R.drawable.list_selector_schedule);
         } else {
             pillState = new PillView.PillState();
             itemView.setBackgroundResource(R.drawable.list_selector_schedule);
