@@ -125,6 +125,7 @@ public class ScheduleDateSpinnerViewModel extends ObservedViewModel<Cursor> {
                     && before.equals(cursor.getString(cursor.getColumnIndex("display_text")));
             boolean afterRowExists = cursor.getCount() > 0 && cursor.moveToLast()
                     && after.equals(cursor.getString(cursor.getColumnIndex("display_text")));
+            cursor.close();
 
             MatrixCursor matrixCursor = new MatrixCursor(new String[]{
                     BaseColumns._ID, "display_text"});
@@ -154,6 +155,9 @@ public class ScheduleDateSpinnerViewModel extends ObservedViewModel<Cursor> {
 
             return matrixCursor;
         } else if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             MatrixCursor matrixCursor = new MatrixCursor(new String[]{
                     BaseColumns._ID, "display_text"});
 
