@@ -16,6 +16,7 @@ import com.pelnenix.bearing.client.util.ImageLoader
 import com.pelnenix.util.coroutines.Dispatchers
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -64,7 +65,8 @@ class FullTextSearchCursorAdapter(
       subtitle?.visibility = View.GONE
       image?.setImageDrawable(null)
     }
-    launch {
+    (viewObjects["bind_job"] as? Job)?.cancel()
+    viewObjects["bind_job"] = launch {
       when (objectType) {
         "activities" -> withContext(Dispatchers.Default) {
           SyncObject.findFirstByOid(Session::class.java, oid)
