@@ -49,7 +49,7 @@ public class DownsyncManager {
 
     private static final String TAG = DownsyncManager.class.getSimpleName();
 
-    private final AtomicBoolean killThread = new AtomicBoolean();
+    private final AtomicBoolean killThread;
 
     // class names of the pending sync tasks
     private final HashSet pendingTasks = new HashSet(9);
@@ -163,7 +163,7 @@ public class DownsyncManager {
     private Runnable syncStartRunnable;
 
     public DownsyncManager(AtomicBoolean killThread) {
-        this.killThread.getAndSet(killThread.get());
+        this.killThread = killThread;
 
         tasks.put(5, new DatabaseSync());
         tasks.put(0, new ThemeSync(killThread));
