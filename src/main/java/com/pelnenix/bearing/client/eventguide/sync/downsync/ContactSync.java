@@ -144,7 +144,10 @@ public class ContactSync implements ISyncTask {
 				// parse out contacts.
 				final com.pelnenix.net.response.Result result = hubResults.getResult();
 				if (result != null && result.getObject() instanceof JSONArray) {
-					ret = processContactListResponse((JSONArray) result.getObject(), Contact.SharedOrReceived.received);
+					ret = processContactListResponse((JSONArray) result.getObject(),
+						urlType == CompassUriBuilder.UrlType.V3_CONTACT_SHARING_LIST_SHARED_URL
+							? Contact.SharedOrReceived.shared
+							: Contact.SharedOrReceived.received);
 				}
 			}
 		}
