@@ -90,6 +90,7 @@ class DatabaseSync : ISyncTask, CoroutineScope {
         }
 
         totalSyncRowCount = 0
+        tables.clear()
         syncStartTime = System.currentTimeMillis()
         SyncLogger.getSyncLogger()?.logStartTime(syncStartTime)
 
