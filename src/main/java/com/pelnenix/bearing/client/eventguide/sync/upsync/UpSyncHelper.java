@@ -195,11 +195,13 @@ public class UpSyncHelper implements ISyncTask
                             // so it can be retried).
                             queueItem.setUpdateDateToCurrentDate();
                             cache.enqueue(queueItem);
+                            this.abandonSync = true;
                         }
                     }
                 }
             } else {
                 // Upsync was successful.
+                resetLastUpSyncDate();
                 if (syncObject instanceof FeedItem) {
                     FeedItem feedItem = (FeedItem) syncObject;
                     feedItem.setUpdatedAt(lastUpSync);
