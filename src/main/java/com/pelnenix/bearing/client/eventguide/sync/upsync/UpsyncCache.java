@@ -40,15 +40,19 @@ public class UpsyncCache extends ADataModelCache<JSONArray> {
     @Override
     protected void save(){
         JSONArray cache = newCache();
-        for(QueuedShareItem qsi : queue){
-            cache.put(qsi.toJSON());
+        synchronized (queue) {
+            for(QueuedShareItem qsi : queue){
+                cache.put(qsi.toJSON());
+            }
+            setCache(cache);
         }
-        setCache(cache);
         super.save();
     }
 
     public static void clearUpsyncQueue(){
-        queue.clear();
+        synchronized (queue) {
+            queue.clear();
+        }
     }
 
     /**
@@ -57,14 +61,16 @@ public class UpsyncCache extends ADataModelCache<JSONArray> {
      */
     void restoreQueue() {
         // the queue is shared by the caches of the up-sync threads: restore the saved one instead of adding it again
-        queue.clear();
-        JSONArray queueJSON = getCache();
-        for (int x = 0; x < queueJSON.length(); x++) {
-            try {
-                JSONObject itemJSON = queueJSON.getJSONObject(x);
-                queue.offer(QueuedShareItem.fromJson(itemJSON));
-            } catch (JSONException e) {
-                CCLogger.warn(TAG, "restoreQueue: failed to restore from json");
+        synchronized (queue) {
+            queue.clear();
+            JSONArray queueJSON = getCache();
+            for (int x = 0; x < queueJSON.length(); x++) {
+                try {
+                    JSONObject itemJSON = queueJSON.getJSONObject(x);
+                    queue.offer(QueuedShareItem.fromJson(itemJSON));
+                } catch (JSONException e) {
+                    CCLogger.warn(TAG, "restoreQueue: failed to restore from json");
+                }
             }
         }
     }
@@ -74,9 +80,11 @@ public class UpsyncCache extends ADataModelCache<JSONArray> {
      * Retrieves and removes the head of this queue, or returns null if this queue is empty.
      */
     public QueuedShareItem poll(){
-        QueuedShareItem queShareItem = queue.poll();
-        save();
-        return queShareItem;
+        synchronized (queue) {
+            QueuedShareItem queShareItem = queue.poll();
+            save();
+            return queShareItem;
+        }
     }
 
     /**
@@ -84,7 +92,9 @@ public class UpsyncCache extends ADataModelCache<JSONArray> {
      * or returns null if this queue is empty.
      */
     public QueuedShareItem peek(){
-        return queue.peek();
+        synchronized (queue) {
+            return queue.peek();
+        }
     }
 
 
@@ -94,8 +104,10 @@ public class UpsyncCache extends ADataModelCache<JSONArray> {
      * @param adding item to be queued
      */
     public void enqueue(QueuedShareItem adding) {
-        if(resolveQueueInsertion(adding)) queue.offer(adding);
-        save();
+        synchronized (queue) {
+            if(resolveQueueInsertion(adding)) queue.offer(adding);
+            save();
+        }
     }
 
     /**
