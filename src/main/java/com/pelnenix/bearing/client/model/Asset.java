@@ -173,7 +173,7 @@ public class Asset extends SyncObject implements Parcelable {
     }
 
     public SizedLoadable getFullLoadable() {
-        final String path = this.getAssetPath().replace(":size", "original");
+        final String path = this.getAssetPath() != null ? this.getAssetPath().replace(":size", "original") : null;
         final String url =  this.getAssetUrl().replace(":size", "original");
          final ThemedLoadable fullSize = new ThemedLoadable(path, url);
         return new SizedLoadable(fullSize, null);
