@@ -205,7 +205,7 @@ public class Banner extends SyncObject implements Parcelable, INavigable {
 
         Banner targetBanner = (Banner) object;
 
-        return (this.safeGetAssetPath().equals(targetBanner.getAssetPath()) && this.safeGetAssetUrl().equals(targetBanner.getAssetUrl()));
+        return (this.safeGetAssetPath().equals(targetBanner.safeGetAssetPath()) && this.safeGetAssetUrl().equals(targetBanner.safeGetAssetUrl()));
     }
 
     /**
