@@ -110,6 +110,7 @@ public class Bookmark extends SyncObject implements AggregateMappable, IUpSyncab
     //region Sync Operations
     @WorkerThread
     public static boolean createBookmarkAndSync(@NonNull String tableName, @NonNull String oid) {
+        tableName = EntityMetadata.baseTableNameFor(tableName);
         if (!isBookmark(tableName, oid)) {
             Bookmark bookmark = createBookmarkWithTableNameAndEntityOid(tableName, oid);
 
