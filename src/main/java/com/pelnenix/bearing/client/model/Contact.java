@@ -115,7 +115,7 @@ public class Contact extends ContactablePerson implements Parcelable {
     }
 
     public boolean isPublic() {
-        return getIsPublic();
+        return Boolean.TRUE.equals(getIsPublic());
     }
 
     public String fullNameWithSuffix() {
