@@ -179,7 +179,7 @@ public abstract class ContactablePerson extends SyncObject implements IContact, 
 
     @Override
     public ProfileVisibility getProfileVisibility() {
-        return getIsPublic() ? ProfileVisibility.PUBLIC : ProfileVisibility.PRIVATE;
+        return Boolean.TRUE.equals(getIsPublic()) ? ProfileVisibility.PUBLIC : ProfileVisibility.PRIVATE;
     }
     //endregion
 
