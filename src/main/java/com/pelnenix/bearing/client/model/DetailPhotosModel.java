@@ -100,7 +100,9 @@ public class DetailPhotosModel implements Parcelable {
     private int compareByDate(@Nullable Date date1, @Nullable Date date2) {
         int comparisonResult;
         if (date1 != null) {
-            if (date1.before(date2)) {
+            if (date2 == null) {
+                comparisonResult = 1;
+            } else if (date1.before(date2)) {
                 comparisonResult = 1;
             } else if (date1.equals(date2)) {
                 comparisonResult = 0;
