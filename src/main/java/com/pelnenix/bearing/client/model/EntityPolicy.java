@@ -95,9 +95,13 @@ public class EntityPolicy extends SyncObject {
      */
     private int getParamAsInt(final String param) {
         int value = NOT_APPLICABLE;
+        final String parameters = getParameters();
+        if (parameters == null) {
+            return value;
+        }
 
         try {
-            JSONObject paramsJson = new JSONObject(getParameters());
+            JSONObject paramsJson = new JSONObject(parameters);
             value = paramsJson.getInt(param);
         } catch (JSONException e) {
             // do nothing, value will remain -1
