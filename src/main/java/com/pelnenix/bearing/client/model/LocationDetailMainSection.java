@@ -28,8 +28,8 @@ public class LocationDetailMainSection implements Parcelable {
     public LocationDetailMainSection(Parcel parcel) {
         name = parcel.readString();
         url = parcel.readString();
-        latitude = parcel.readDouble();
-        longitude = parcel.readDouble();
+        latitude = (Double) parcel.readValue(Double.class.getClassLoader());
+        longitude = (Double) parcel.readValue(Double.class.getClassLoader());
         isBookmarked = parcel.readByte() != 0;
         hasNote = parcel.readByte() != 0;
     }
@@ -92,8 +92,8 @@ public class LocationDetailMainSection implements Parcelable {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(name);
         parcel.writeString(url);
-        parcel.writeDouble(latitude);
-        parcel.writeDouble(longitude);
+        parcel.writeValue(latitude);
+        parcel.writeValue(longitude);
         parcel.writeByte((byte) (isBookmarked ? 1 : 0));
         parcel.writeByte((byte) (hasNote ? 1 : 0));
     }

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +35,7 @@ import com.pelnenix.bearing.client.eventguide.detail.liveqa.LiveQAActivity;
 import com.pelnenix.bearing.client.eventguide.grouprestriction.RestrictedContentFragment;
 import com.pelnenix.bearing.client.model.Bookmark;
 import com.pelnenix.bearing.client.model.CompassItem;
+import com.pelnenix.bearing.client.model.LocationDetailMainSection;
 import com.pelnenix.bearing.client.model.Reminder;
 import com.pelnenix.bearing.client.model.Session;
 import com.pelnenix.bearing.client.model.SyncObject;
@@ -292,6 +295,23 @@ public class DetailScreensTest {
         assertNotNull(findText(rows, "The ground floor's hall."));
         assertNotNull(findText(rows, "+1 555 0100"));
         assertNotNull(findText(rows, "Twitter"));
+    }
+
+    @Test
+    public void aLocationWithoutCoordinatesKeepsItsScreenWhenTheAppGoesToTheBackground() throws Exception {
+        DetailActivity detail = open("nx://detail?tableName=locations&oid=loc-booth");
+        assertNotNull(findText(rows(list(detail), 1), "Booth A"));
+        // the system parcels the screen's saved state when the app goes to the background
+        Bundle state = new Bundle();
+        fragment(detail).onSaveInstanceState(state);
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(LocationDetailMainSection.class.getClassLoader());
+        LocationDetailMainSection main = restored.getParcelable("location_main_data");
+        assertEquals("Booth A", main.getName());
+        assertNull(main.getLatitude());
     }
 
     @Test
