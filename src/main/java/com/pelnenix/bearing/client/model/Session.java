@@ -88,6 +88,7 @@ public class Session extends SyncObject implements IRemindable {
         tempArray.put(COL_CUSTOM_FIVE, String.class);
         tempArray.put(COL_ICON_NAME, String.class);
         tempArray.put(COL_EXTERNAL_REF, String.class);
+        tempArray.put(COL_EXTERNAL_SOURCE, String.class);
         tempArray.put(COL_CAPACITY_TYPE, String.class);
         tempArray.put(COL_SESSION_STATE, String.class);
         tempArray.put(COL_FEATURED, Boolean.class);
