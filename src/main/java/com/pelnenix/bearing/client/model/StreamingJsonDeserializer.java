@@ -155,6 +155,7 @@ public class StreamingJsonDeserializer {
 						if (exception instanceof SyncException) {
 							throw ((SyncException)exception);
 						}
+						throw new SyncException("batch transaction failed: " + exception);
 					}
 				}
 			}
@@ -351,17 +352,16 @@ public class StreamingJsonDeserializer {
 								jParser.getCurrentToken() == JsonToken.VALUE_TRUE) {
 							objectToSave.put(fieldName, jParser.getValueAsBoolean());
 						} else if (jParser.getCurrentToken() == JsonToken.VALUE_NUMBER_INT) {
-							objectToSave.put(fieldName, jParser.getValueAsInt());
+							objectToSave.put(fieldName, jParser.getValueAsLong());
+						} else if (jParser.getCurrentToken() == JsonToken.VALUE_NUMBER_FLOAT) {
+							objectToSave.put(fieldName, jParser.getValueAsDouble());
 						}
 					}
 				}
 			} else if (currentToken == JsonToken.START_ARRAY || currentToken == JsonToken.START_OBJECT) {
 
-				JsonToken nextToken = (JsonToken.START_ARRAY == currentToken) ? JsonToken.END_ARRAY : JsonToken.END_OBJECT;
-
-				while (jParser.nextToken() != nextToken) {
-					// just swallow up tokens we don't need
-				}
+				// just swallow up tokens we don't need
+				jParser.skipChildren();
 			}
 		}
 
