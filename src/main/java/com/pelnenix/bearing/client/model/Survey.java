@@ -180,7 +180,7 @@ public class Survey extends SyncObject implements Parcelable {
         Date endTime = getEndAt();
         return publishedTime != null &&
                 !publishedTime.after(now) &&
-                !endTime.before(now);
+                endTime != null && !endTime.before(now);
     }
 
     public static UUID generateSurveyContext(String sk, String surveyOid, String filterOid, String uuidGeneratorType, String externalRef) {
@@ -287,7 +287,7 @@ public class Survey extends SyncObject implements Parcelable {
 
                     if (filter.has("byField")) {
                         JSONObject byField = filter.optJSONObject("byField");
-                        if (byField != null && byField.opt("name").equals("oid")) {
+                        if (byField != null && "oid".equals(byField.opt("name"))) {
                             JSONArray matchValues = byField.optJSONArray("matchValue");
                             if (matchValues == null) {
                                 continue;
