@@ -967,7 +967,7 @@ public abstract class SyncObject implements IJSONSerializable{
 		if (stringArray == null) {
 			putNull(field);
 		} else {
-			String stringArrayString = Arrays.toString(stringArray.toArray());
+			String stringArrayString = new JSONArray(stringArray).toString();
 			_contentValues.put(field, stringArrayString);
 		}
 	}
