@@ -64,7 +64,7 @@ public class CheckableLinearLayout extends LinearLayout implements Checkable {
 		
 		if (this._checkbox != null) {
 			
-			this._checkbox.toggle();
+			this._checkbox.setChecked(this.checked);
 		}
 	}
 	
