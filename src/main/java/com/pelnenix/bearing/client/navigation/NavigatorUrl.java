@@ -162,7 +162,7 @@ public class NavigatorUrl {
      * @return         Returns the new Url string
      */
     public static String strip(String inputUrl, String key) {
-        return inputUrl.replaceAll("\\?" + key + "=.*&", "?").replaceAll("\\?" + key + "=.*", "").replaceAll("&" + key + "=.*&", "&").replaceAll("&" + key + "=.*", "");
+        return inputUrl.replaceAll("\\?" + key + "=[^&]*&", "?").replaceAll("\\?" + key + "=[^&]*", "").replaceAll("&" + key + "=[^&]*&", "&").replaceAll("&" + key + "=[^&]*", "");
     }
 
     public void openPdfAsset(final Asset asset, final Context context) {
@@ -201,6 +201,7 @@ public class NavigatorUrl {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             } catch (URISyntaxException e) {
                 CCLogger.warn(TAG, "openPdfUrl", String.format("Error launching online PDF. urlString =%s, theContext = %s. Error message = %s", pdfFilePath, context, e.getLocalizedMessage()));
+                return;
             }
         }
         launchPDFIntent(theContext, intent);
