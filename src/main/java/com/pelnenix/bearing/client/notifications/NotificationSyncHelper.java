@@ -24,6 +24,7 @@ import com.pelnenix.bearing.net.httpclient.NetworkQueue;
 import com.pelnenix.util.CCLogger;
 import com.pelnenix.util.StringUtility;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
@@ -128,12 +129,10 @@ public class NotificationSyncHelper {
     public static void registerForEventNotifications() {
         final List<Event> downloadedEvents = Event.getDownloadedEvents();
 
-        if (downloadedEvents.isEmpty())
-            return;
-
         for (Event event : downloadedEvents) {
             registerForEventNotifications(event.getOid());
         }
+        retryQueuedUnsubscribes();
     }
 
     public static boolean isAllowedPushRegistration(@NonNull String eventOid) {
@@ -210,6 +209,7 @@ public class NotificationSyncHelper {
                 }
                 return false;
             }
+            retryQueuedUnsubscribes();
             unsubscribeFromNotificationsWithoutQueueing(eventOid);
             return true;
         }
@@ -259,6 +259,20 @@ public class NotificationSyncHelper {
         NetworkQueue.CCStringRequest stringRequest = new NetworkQueue.CCStringRequest(Request.Method.DELETE,
                 builder.build().toString(), callback, errorListener);
         NetworkQueue.getInstance().addToRequestQueue(stringRequest);
+    }
+
+    private static void retryQueuedUnsubscribes() {
+        if (!NetworkAvailabilityCheck.isNetworkAvailable()) {
+            return;
+        }
+        List<String> pending;
+        synchronized (lock) {
+            pending = new ArrayList<String>(unsubscribeQueue);
+            unsubscribeQueue.clear();
+        }
+        for (String oid : pending) {
+            unsubscribeFromNotificationsWithoutQueueing(oid);
+        }
     }
 
     protected static CompassUriBuilder buildSubscribeNotificationUri(String deviceToken, String resourceOid,
