@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.pelnenix.bearing.client.global.service.HubError;
 import com.pelnenix.bearing.net.httpclient.CompassHttpClient;
 import com.pelnenix.bearing.net.httpclient.CompassHttpResult;
 import com.pelnenix.bearing.net.httpclient.HttpClientResultCallback;
@@ -42,7 +43,7 @@ public class ImageUploadHandler {
                 Bitmap originalBitmap = BitmapFactory.decodeFile(imagePath);
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
 
-                if (compressBitmap(originalBitmap, bos)) {
+                if (originalBitmap != null && compressBitmap(originalBitmap, bos)) {
                     bytes = bos.toByteArray();
                 }
 
@@ -57,6 +58,12 @@ public class ImageUploadHandler {
                             delegate.didFinishRequest(result.getStatusCode(), result.getHeaders(), result.getResponseBody());
                         }
                     }
+                }
+                else if (delegate != null)
+                {
+                    HubError error = new HubError();
+                    error.setStatusCode(HubError.HubErrorCode.GENERIC_EXCEPTION);
+                    delegate.didFinishWithError(error);
                 }
                 return null;
             }
