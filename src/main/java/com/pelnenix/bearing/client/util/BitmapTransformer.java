@@ -67,8 +67,6 @@ public class BitmapTransformer {
             Bitmap.Config bmConfig = bitmap.getConfig();
             Allocation inputAllocation = Allocation.createFromBitmap(
                     renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
-            //Done with bitmap and SO recycle now to save memory
-            bitmap.recycle();
             scriptC_rotator.set_inImage(inputAllocation);
 
             Bitmap rotatedBitmap = rotation == 180 ? Bitmap.createBitmap(bmWidth, bmHeight, bmConfig) : Bitmap.createBitmap(bmHeight, bmWidth, bmConfig);
@@ -88,6 +86,8 @@ public class BitmapTransformer {
             }
             outputAllocation.copyTo(rotatedBitmap);
             renderScript.destroy();
+            //Done with bitmap and SO recycle now
+            bitmap.recycle();
             return rotatedBitmap;
         } catch (Exception e) {
             CCLogger.warn(TAG, "getRotatedBitmap", "Renderscript Error - " + e.getMessage());
@@ -165,7 +165,7 @@ public class BitmapTransformer {
             return null;
         }
 
-        return getSizedBitmap(filePath.toString(), 200, 200);
+        return getSizedBitmap(filePath.getScheme() == null ? filePath.getPath() : getPathForGalleryImage(ApplicationDelegate.getContext(), filePath), 200, 200);
     }
 
     public static int calculateInSampleSize(
@@ -197,7 +197,7 @@ public class BitmapTransformer {
         Display display = ((WindowManager) ApplicationDelegate.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        return getSizedBitmap(filePath, size.x, Integer.MAX_VALUE);
+        return getSizedBitmap(filePath, size.x, 0);
     }
 
     /**
