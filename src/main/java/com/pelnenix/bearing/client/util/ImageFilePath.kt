@@ -18,8 +18,13 @@ object ImageFilePath {
                 return tempFile.absolutePath
             }
             else {
-                val input = context.contentResolver.openInputStream(uri)
-                copyToTempFile(input, tempFile)
+                val input = context.contentResolver.openInputStream(uri) ?: return null
+                try {
+                    copyToTempFile(input, tempFile)
+                } catch (e: IOException) {
+                    tempFile.delete()
+                    throw e
+                }
                 return tempFile.absolutePath
             }
         } catch (e: IOException) {
