@@ -103,6 +103,8 @@ public class DatabaseManager {
                         String cause = String.format("Error copying database file from bundle. fromBundledDatabasePath = %s, targetDatabasePath = %s. Error message = %s", fromBundledDbPath, targetDatabasePath, e.getLocalizedMessage());
                         CCLogger.error(TAG, "inflateBundledDatabaseAndMigrateDb", cause, e);
 
+                        FileManager.getInstance().moveFileSafely(targetDatabaseBackupPath, targetDatabasePath);
+
                         return false;
 
                     }
