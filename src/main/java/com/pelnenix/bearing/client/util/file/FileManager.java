@@ -289,7 +289,7 @@ public class FileManager {
 
                     outFileName = validateFilenameRelativeToTargetDirectory(zipEntry.getName(), toFolderPath);
 
-                    if (targetFileName != null) {
+                    if (targetFileName != null && numberOfFiles == 0 && !zipEntry.isDirectory()) {
                         outFileName = targetFileName;
                     }
 
@@ -349,6 +349,11 @@ public class FileManager {
 
         } catch (IOException | IllegalStateException | NullPointerException ex) {
             CCLogger.error(TAG, "unzipBundledZipArchive", String.format("Error unzipping file. fromZipFilePath = %s, toFolderPath = %s, outFileName = %s, targetFilename = %s, overwriteExisting = %s, delegate = %s. Error message = %s", fromZipFilePath, toFolderPath, outFileName, targetFileName, overwriteExisting, delegate, ex.getLocalizedMessage()), ex);
+
+            if (delegate != null) {
+                delegate.processDidUpdateToPercentComplete(100);
+                delegate.processDidError(String.format("Error unpacking file %s", fromZipFilePath), ex);
+            }
             return null;
         } finally {
             try {
