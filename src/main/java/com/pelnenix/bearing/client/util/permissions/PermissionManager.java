@@ -152,8 +152,8 @@ public class PermissionManager
                         {
                             if (!grantResultMap.containsKey(permissionsRequested))
                             {
-                                //If result is not included here, treat it as granted.
-                                grantResultMap.put(permissionsRequested, PackageManager.PERMISSION_GRANTED);
+                                //If result is not included here, treat it as granted; an empty result (cancelled) uses the current permission state.
+                                grantResultMap.put(permissionsRequested, grantResults.length == 0 ? permissionHandler.hasPermission(activity, permissionsRequested) : PackageManager.PERMISSION_GRANTED);
                             }
 
                             if (grantResultMap.get(permissionsRequested) != PackageManager.PERMISSION_GRANTED)
