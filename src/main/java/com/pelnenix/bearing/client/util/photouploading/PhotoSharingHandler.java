@@ -125,6 +125,7 @@ public class PhotoSharingHandler
         catch (Exception e)
         {
             CCLogger.error(TAG, "uploadPhoto", String.format("Exception occurred while uploading photo, message : %s", e.getMessage()), e);
+            sendGenericError(delegate, PhotoSharingCallback.PhotoSharingStage.UPLOAD_TO_S3);
         }
     }
 
@@ -176,7 +177,7 @@ public class PhotoSharingHandler
     }
 
     /**
-     * send generic error when the reserve spot result is missing
+     * send generic error when the reserve spot result is missing or invalid
      */
     private void sendGenericError(PhotoSharingCallback delegate, PhotoSharingCallback.PhotoSharingStage state)
     {
@@ -186,7 +187,7 @@ public class PhotoSharingHandler
         }
         HubError error = new HubError();
         error.setStatusCode(HubError.HubErrorCode.GENERIC_EXCEPTION);
-        error.setHubErrorMessage("the result is null when reserving a spot");
+        error.setHubErrorMessage("the result is missing or invalid when reserving a spot");
         delegate.didFinishWithError(error, state);
     }
 
