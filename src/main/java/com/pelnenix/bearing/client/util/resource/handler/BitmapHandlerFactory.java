@@ -62,6 +62,7 @@ public class BitmapHandlerFactory {
                 if (context instanceof SharedBitmapsCacheInterface) {
                     bitmapsCacheRetainFragment = ((SharedBitmapsCacheInterface)context).getSharedBitmapsCache();
                     if (bitmapsCacheRetainFragment == null ) {
+                        bitmapHandler = null;
                         return null;
                     }
                 }
