@@ -75,7 +75,7 @@ public class ListLoadable extends ThemedLoadable {
 	public boolean equals(Object obj) {
 		if (obj instanceof ListLoadable) {
 			ListLoadable other = (ListLoadable) obj;
-			return other.getAssetPath().equals(getAssetPath()) && other.getAssetUrl().equals(getAssetUrl());
+			return TextUtils.equals(other.getAssetPath(), getAssetPath()) && TextUtils.equals(other.getAssetUrl(), getAssetUrl());
 		}
 		return super.equals(obj);
 	}
