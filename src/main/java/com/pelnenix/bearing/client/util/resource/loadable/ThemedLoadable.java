@@ -7,6 +7,7 @@ import com.pelnenix.bearing.client.util.resource.BucketUtil;
 import com.pelnenix.util.CCLogger;
 
 import java.io.File;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -103,8 +104,8 @@ public class ThemedLoadable extends BaseLoadable {
 	public boolean equals(Object obj) {
 		if (obj instanceof ThemedLoadable) {
 			ThemedLoadable other = (ThemedLoadable) obj;
-			return other.getAssetPath().equals(getAssetPath()) &&
-					other.getAssetUrl().equals(getAssetUrl()) &&
+			return Objects.equals(other.getAssetPath(), getAssetPath()) &&
+					Objects.equals(other.getAssetUrl(), getAssetUrl()) &&
 					other.isTintable == isTintable() &&
 					other.getThemedTintColor() == getThemedTintColor();
 		}
