@@ -111,6 +111,7 @@ public class GameContentProvider extends ContentProvider {
 	@Override
 	public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = getTableName(uri);
+        selection = getItemWhere(uri, selection);
         SQLiteDatabaseHolder db = database.getWritableDatabase();
         Cursor cursor;
         if (!((Object) db instanceof SQLiteDatabase)) {
@@ -169,6 +170,7 @@ public class GameContentProvider extends ContentProvider {
 	public int delete(@NonNull Uri uri, String where, String[] whereArgs) {
 		int result = 0;
 		String table = getTableName(uri);
+		where = getItemWhere(uri, where);
 		SQLiteDatabaseHolder db = database.getWritableDatabase();
 		try {
 			if (!((Object) db instanceof SQLiteDatabase)) {
@@ -190,6 +192,7 @@ public class GameContentProvider extends ContentProvider {
 		int result = 0;
 
 		String table = getTableName(uri);
+		where = getItemWhere(uri, where);
 
 		SQLiteDatabaseHolder db = database.getWritableDatabase();
         if (!((Object) db instanceof SQLiteDatabase)) {
@@ -276,6 +279,25 @@ public class GameContentProvider extends ContentProvider {
 				throw new IllegalArgumentException("Unknown URI: " + uri);
 		}
 		return table;
+	}
+
+	/**
+	 * @return the where clause limited to the row id when the Uri refers to a single row
+	 */
+	private String getItemWhere(Uri uri, String where) {
+		switch(uriMatcher.match(uri)) {
+			case ACHIEVEMENTS_ITEM:
+			case CATEGORIES_ITEM:
+			case GAME_INFO_ITEM:
+			case RULE_ACTIONS_ITEM:
+			case PLAYER_PROGRESS_ITEM:
+			case PLAYER_ITEM:
+			case PLAYER_ACTIONS_ITEM:
+				String idWhere = "rowid = " + ContentUris.parseId(uri);
+				return (where == null || where.isEmpty()) ? idWhere : idWhere + " AND (" + where + ")";
+			default:
+				return where;
+		}
 	}
 
 	@Nullable
