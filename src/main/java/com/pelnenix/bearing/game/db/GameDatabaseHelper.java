@@ -282,6 +282,15 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 		onCreate(db);
 	}
 
+	@Override
+	public void onOpen(SQLiteDatabase db) {
+		super.onOpen(db);
+		// tables skipped at creation while the feature was disabled are created once it is enabled
+		if (ApplicationSettings.isFeatureEnabled("game") && !db.isReadOnly() && !gameVersion.hasTable(db)) {
+			onCreate(db);
+		}
+	}
+
 	public SQLiteDatabaseHolder getWritableDatabase() {
 		if (!isEncrypted) {
 			if (!DbUtility.isDatabaseEncrypted("game.db")) {
