@@ -112,13 +112,21 @@ public class PlayerProgress {
                         new String[]{triggerName, eventOid, playerUUID},
                         null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    int completed = cursor.getInt(cursor.getColumnIndex("completed"));
-                    ContentValues updatedProgressValues = new ContentValues(1);
-                    updatedProgressValues.put("completed", completed + 1);
-                    resolver.update(GameContentProvider.getUpdateUri("player_progress"),
-                            updatedProgressValues,
-                            "trigger_name = ? AND event_oid = ? AND player_uuid = ? AND completed < total",
-                            new String[]{triggerName, eventOid, playerUUID});
+                    do {
+                        String achievementUid = cursor.getString(cursor.getColumnIndex("achievement_uid"));
+                        int completed = cursor.getInt(cursor.getColumnIndex("completed"));
+                        while (completed >= 0) {
+                            ContentValues updatedProgressValues = new ContentValues(1);
+                            updatedProgressValues.put("completed", completed + 1);
+                            if (resolver.update(GameContentProvider.getUpdateUri("player_progress"),
+                                    updatedProgressValues,
+                                    "trigger_name = ? AND event_oid = ? AND player_uuid = ? AND achievement_uid = ? AND completed = ? AND completed < total",
+                                    new String[]{triggerName, eventOid, playerUUID, achievementUid, String.valueOf(completed)}) > 0) {
+                                break;
+                            }
+                            completed = readUncompleted(resolver, triggerName, eventOid, playerUUID, achievementUid);
+                        }
+                    } while (cursor.moveToNext());
                 }
             } finally {
                 if (cursor != null) {
@@ -127,6 +135,21 @@ public class PlayerProgress {
             }
         } catch (JSONException ex) {
             CCLogger.warn(TAG, "update", "Unable to update player progress for action " + action + " - " + ex.getMessage());
+        }
+    }
+
+    private static int readUncompleted(ContentResolver resolver, String triggerName, String eventOid, String playerUUID, String achievementUid) {
+        Cursor cursor = resolver.query(GameContentProvider.getUpdateUri("player_progress"),
+                new String[]{"completed"},
+                "trigger_name = ? AND event_oid = ? AND player_uuid = ? AND achievement_uid = ? AND completed < total",
+                new String[]{triggerName, eventOid, playerUUID, achievementUid},
+                null);
+        try {
+            return cursor != null && cursor.moveToFirst() ? cursor.getInt(0) : -1;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
