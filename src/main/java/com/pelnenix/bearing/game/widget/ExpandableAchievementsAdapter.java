@@ -237,7 +237,7 @@ public class ExpandableAchievementsAdapter extends BaseExpandableListAdapter {
             int completedCategoriesCount = 0;
             int completedAchievementsCount = 0;
             int totalAchievementsCount = 0;
-            int categoriesCount = achievementRules.size();
+            int categoriesCount = getGroupCount();
             for (int i = 0; i < categoriesCount; i++) {
                 completedCategoriesCount += isCategoryCompleted(i) ? 1 : 0;
                 List<AchievementRule> rules = getChildrenForGroup(i);
