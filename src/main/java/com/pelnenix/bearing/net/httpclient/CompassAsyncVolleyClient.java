@@ -74,9 +74,7 @@ public class CompassAsyncVolleyClient {
      * */
     public void getFile(String url, Map<String, String> headers, final HttpClientResultCallback<byte[]> callback) {
 
-        if (headers != null) {
-            this.headers.putAll(headers);
-        }
+        final Map<String, String> requestHeaders = headers != null ? new HashMap<>(headers) : new HashMap<String, String>();
 
         Response.Listener<GenericCallbackResponse<byte[]>> listener = new Response.Listener<GenericCallbackResponse<byte[]>>() {
             @Override
@@ -101,6 +99,11 @@ public class CompassAsyncVolleyClient {
             @Override
             protected byte[] convertResponseData(byte[] byteArray) {
                 return byteArray;
+            }
+
+            @Override
+            public Map<String, String> getHeaders() {
+                return requestHeaders;
             }
         };
         refFileRequest.setShouldCache(true);
