@@ -402,7 +402,7 @@ public class CompassHttpClient {
                CallbackResponse callbackResponse = new CallbackResponse(response.code(), headers, responseString);
                callback.didFinishRequest(response.code(), headers, callbackResponse);
 
-            } catch (UnsupportedEncodingException e) {
+            } catch (IOException e) {
                HubError error = new HubError();
                error.setStatusCode(HubError.HubErrorCode.GENERIC_EXCEPTION);
                error.setHubErrorMessage(e.getLocalizedMessage());
