@@ -175,7 +175,10 @@ public class NetworkQueue {
                 headers = new HashMap<>();
             }
             headers.put("User-Agent", WebServiceClientHelper.getInstance().userAgent());
-            headers.put("Udid", WebServiceClientHelper.getInstance().getDeviceUdid());
+            String udid = WebServiceClientHelper.getInstance().getDeviceUdid();
+            if (udid != null) {
+                headers.put("Udid", udid);
+            }
             headers.put("Accept", "application/json");
             headers.put("Cache-Control", "no-cache");
             headers.put("PelneNix-Release", HttpHeaders.PELNENIX_RELEASE_VALUE);
