@@ -28,10 +28,13 @@ public class ScreenshotReceiver extends BroadcastReceiver
             PreferencesHelper.setIsScreenshotMode(isScreenshotMode);
             PreferencesHelper.setScreenshotNxUrl(nxURLString);
 
-            Uri uri = Uri.parse(nxURLString);
-            String eventOid = uri.getQueryParameter("eventOid");
+            if (nxURLString != null)
+            {
+                Uri uri = Uri.parse(nxURLString);
+                String eventOid = uri.getQueryParameter("eventOid");
 
-            migrateAndLaunchEventNxUrl(eventOid, nxURLString);
+                migrateAndLaunchEventNxUrl(eventOid, nxURLString);
+            }
         }
     }
 
