@@ -100,6 +100,7 @@ public class LargeFileDownloader {
 
         InputStream input = null;
         OutputStream output = null;
+        URLConnection connection = null;
 
         File outputFile = new File(_pathLocal);
         long fileLengthBytes = outputFile.length();
@@ -111,11 +112,20 @@ public class LargeFileDownloader {
         int count = 0;
         try {
             FileOutputStream outputFileStream = null;
-            URLConnection connection = getConnection(_pathRemote, fileLengthBytes);
+            connection = getConnection(_pathRemote, fileLengthBytes);
 
             // input stream to read file - with 8k buffer
             fileLength = connection.getContentLength();
             input = new BufferedInputStream(connection.getInputStream());
+            if (fileLengthBytes > 0 && connection instanceof HttpURLConnection
+                    && ((HttpURLConnection) connection).getResponseCode() == HttpURLConnection.HTTP_OK) {
+                // server sent the full body, so start the local file over
+                if (!outputFile.delete()) {
+                    CCLogger.warn(TAG, "downloadFile", "failed to reset partial file " + _pathLocal);
+                    return null;
+                }
+                total = 0;
+            }
             try {
                 outputFileStream = getOutputStream(outputFile);
             } catch (IOException e) {
@@ -140,6 +150,7 @@ public class LargeFileDownloader {
                 } catch (Exception e) {
                     CCLogger.error(TAG, "downloadFile", String.format("encountered error in writing file to disk. file = %s. remote url = %s, Error message = %s", outputFile, _pathRemote, e.getMessage()), e);
                     updatedDelegateWithError(e);
+                    return null;
                 }
 
                 total += count;
@@ -157,7 +168,9 @@ public class LargeFileDownloader {
             try {
                 output.flush();
                 output.close();
-            } catch (IOException e) { }
+            } catch (IOException e) {
+                throw e;
+            }
             output = null;
         } catch (IOException e) {
             CCLogger.error(TAG, "downloadFile", String.format("encountered error downloading file = %s. remote url = %s, Error message = %s", outputFile, _pathRemote, e.getMessage()), e);
@@ -169,6 +182,14 @@ public class LargeFileDownloader {
                     output.flush();
                     output.close();
                 } catch (IOException e) { }
+            }
+            if (null != input) {
+                try {
+                    input.close();
+                } catch (IOException e) { }
+            }
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
             }
         }
 
