@@ -70,6 +70,8 @@ public final class ClassUtility {
         String singular;
         if (tableName.equals("people")) {
             singular = "person";
+        } else if (tableName.equals("activities")) {
+            singular = "session";
         } else if (tableName.endsWith("ies")) {
             singular = tableName.substring(0, tableName.length() - 3) + "y";
         } else if (tableName.endsWith("sses")) {
