@@ -87,6 +87,7 @@ public class Circle extends View implements IThemeable {
 	public void refreshThemeValues() {
 		if (colorOverride > Integer.MIN_VALUE) {
 			fill.setColor(colorOverride);
+			this.invalidate();
 		} else {
 			if (colorRef > 0) {
 				int color = this.getContext().getResources().getColor(colorRef);
