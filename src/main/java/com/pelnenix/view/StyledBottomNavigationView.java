@@ -27,6 +27,9 @@ public class StyledBottomNavigationView extends BottomNavigationView implements 
 	@Override
 	public void refreshThemeValues() {
 		//TODO: this will not work for themes, must be implemented if StyledBottomNavigationView is used in themed way
+		if (tint == -1) {
+			return;
+		}
 		int [][] states = new int[][] {
 				new int[] {android.R.attr.state_checked}, // checked
 				new int[0]
