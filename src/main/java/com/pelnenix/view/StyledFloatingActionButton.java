@@ -61,8 +61,10 @@ public class StyledFloatingActionButton extends FloatingActionButton implements 
 
 		if (styleValues != null && styleValues.get(StyleConstants.TEXT_COLOR) != null) {
 			Drawable draw = getDrawable();
-			draw.mutate().setColorFilter(getContext().getResources().getColor(styleValues.get(StyleConstants.TEXT_COLOR)), PorterDuff.Mode.MULTIPLY);
-			this.setImageDrawable(draw);
+			if (draw != null) {
+				draw.mutate().setColorFilter(getContext().getResources().getColor(styleValues.get(StyleConstants.TEXT_COLOR)), PorterDuff.Mode.MULTIPLY);
+				this.setImageDrawable(draw);
+			}
 		}
 	}
 
