@@ -109,7 +109,7 @@ public class StyledRelativeLayout extends RelativeLayout implements IThemeable {
     }
 
     private void tintDrawable(Drawable image) {
-        if(image != null && styleValues.get(StyleConstants.IMAGE_KEY) != null && styleValues.get(StyleConstants.TINT_COLOR) != null) {
+        if(image != null && styleValues != null && styleValues.get(StyleConstants.IMAGE_KEY) != null && styleValues.get(StyleConstants.TINT_COLOR) != null) {
             int tintRes = styleValues.get(StyleConstants.TINT_COLOR);
             Resources r = getResources();
             
