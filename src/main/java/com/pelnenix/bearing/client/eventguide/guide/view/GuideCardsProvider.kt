@@ -418,7 +418,7 @@ object GuideCardsProvider {
                 .buildListUri(Event.getSelectedEvent(), "activity-tracks")
                 .build()
 
-        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
         sdf.timeZone = Event.getSelectedEventTimeZone()
 
         val context = ApplicationDelegate.getContext()
@@ -439,7 +439,7 @@ object GuideCardsProvider {
     }
 
     fun getHappeningNowSchedules(): List<ScheduleViewModel> {
-        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
         sdf.timeZone = Event.getSelectedEventTimeZone()
 
         val scheduleCriteriaHelper = getMyScheduleCriteriaHelperBuilder()
@@ -523,7 +523,7 @@ object GuideCardsProvider {
     }
 
     fun getUpNextSchedules(): List<ScheduleViewModel> {
-        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
         sdf.timeZone = Event.getSelectedEventTimeZone()
 
         val targetDate = Calendar.getInstance()
@@ -560,7 +560,7 @@ object GuideCardsProvider {
 
         if (Event.getSelectedEvent()?.featureEnabled(Event.Feature.SURVEY) != true) return schedules
 
-        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+        val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
         sdf.timeZone = Event.getSelectedEventTimeZone()
 
         val targetDate = Calendar.getInstance()

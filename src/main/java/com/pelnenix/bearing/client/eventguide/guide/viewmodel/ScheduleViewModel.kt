@@ -63,7 +63,7 @@ class ScheduleViewModel(
         val startString = cursor.getStringValue("start_datetime")
         val endString = cursor.getStringValue("end_datetime")
 
-        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault())
+        val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
         formatter.timeZone = Event.getSelectedEventTimeZone()
 
         startDatetime = formatter.parse(startString)
