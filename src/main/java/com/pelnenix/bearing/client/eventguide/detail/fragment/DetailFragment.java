@@ -57,7 +57,11 @@ public abstract class DetailFragment<T extends SyncObject> extends Fragment {
             @SuppressWarnings("unchecked")
             protected Void doInBackground(Void... voids) {
                 dataModel = (T) SyncObject.findFirstByOid(getDataModelClass(), getOid());
-                buildOtherObjects(savedInstanceState);
+                try {
+                    buildOtherObjects(savedInstanceState);
+                } catch (IllegalStateException e) {
+                    // the screen was left while its sections were built (their titles are the fragment's strings)
+                }
                 return null;
             }
 
