@@ -13,6 +13,7 @@ import com.pelnenix.bearing.client.ApplicationSettings;
 import com.pelnenix.bearing.client.eventguide.reminders.IRemindable;
 import com.pelnenix.bearing.client.eventguide.schedule.ScheduleActionResult;
 import com.pelnenix.util.date.DateUtility;
+import com.pelnenix.view.PillView;
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
@@ -488,25 +489,25 @@ public class Session extends SyncObject implements IRemindable {
             final boolean isFull = hasLimitedCapacity && "full".equals(sessionState);
             if (userIsScheduled) {
                 status = hasLimitedCapacity
-                    ? 4
-                    : 7;
+                    ? PillView.PillState.SESSION_CAPACITY_RESERVED
+                    : PillView.PillState.SESSION_CAPACITY_SCHEDULED;
             } else if (userHasCheckedIn) {
                 status = hasLimitedCapacity
-                    ? 2
-                    : 6;
+                    ? PillView.PillState.SESSION_CAPACITY_CHECKED_IN_LIMITED
+                    : PillView.PillState.SESSION_CAPACITY_CHECKED_IN;
             } else if (!TextUtils.isEmpty(user.getAccessToken()) &&
                 userAllowedToAdd && !TextUtils.isEmpty(externalSource) && !externalSource.equalsIgnoreCase(user.getInvitationSource())) {
-                status = 5;
+                status = PillView.PillState.SESSION_CAPACITY_UNAVAILABLE;
             } else {
                 status = isFull
-                    ? 1
-                    : hasLimitedCapacity ? 3 :
-                    0;
+                    ? PillView.PillState.SESSION_CAPACITY_FULL
+                    : hasLimitedCapacity ? PillView.PillState.SESSION_CAPACITY_LIMITED :
+                    PillView.PillState.SESSION_CAPACITY_NONE;
             }
         } else {
             status = userHasCheckedIn
-                ? 6
-                : 0;
+                ? PillView.PillState.SESSION_CAPACITY_CHECKED_IN
+                : PillView.PillState.SESSION_CAPACITY_NONE;
 
         }
         return status;
@@ -556,7 +557,7 @@ public class Session extends SyncObject implements IRemindable {
     // method to decide if scheduling is enabled
     public static boolean isSchedulingEnabled(boolean isInMySchedule,
                                               int capacityStatus) {
-        return isInMySchedule && (capacityStatus != 5 && capacityStatus != 1);
+        return isInMySchedule && (capacityStatus != PillView.PillState.SESSION_CAPACITY_UNAVAILABLE && capacityStatus != PillView.PillState.SESSION_CAPACITY_FULL);
     }
 
     @Override

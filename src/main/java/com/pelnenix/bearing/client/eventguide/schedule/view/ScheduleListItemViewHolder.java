@@ -229,7 +229,7 @@ public class ScheduleListItemViewHolder extends RecyclerView.ViewHolder implemen
         PillView.PillState pillState;
         if (isAppointment(viewModel)) {
             pillState = setCellStateForAppointment(viewModel);
-        } else if (viewModel.getCapacityStatus(isOnsiteDuringEvent, loggedInUser) != 0) {
+        } else if (viewModel.getCapacityStatus(isOnsiteDuringEvent, loggedInUser) != PillView.PillState.SESSION_CAPACITY_NONE) {
             pillState = PillView.PillState.newInstanceWithSessionCapacity(
                     viewModel.getCapacityStatus(isOnsiteDuringEvent, loggedInUser));
             itemView.setBackgroundResource(R.drawable.list_selector_schedule);
@@ -280,8 +280,8 @@ public class ScheduleListItemViewHolder extends RecyclerView.ViewHolder implemen
             scheduleToggle.setEnabled(!item.isProcessingUserAction);
 
             int status = item.getCapacityStatus(isOnSiteDuringEvent, loggedInUser);
-            if (status == 1 ||
-                    status == 5 ||
+            if (status == PillView.PillState.SESSION_CAPACITY_FULL ||
+                    status == PillView.PillState.SESSION_CAPACITY_UNAVAILABLE ||
                     item.isReservationPending) {
                 scheduleToggle.setVisibility(View.INVISIBLE);
             } else {
@@ -299,19 +299,19 @@ public class ScheduleListItemViewHolder extends RecyclerView.ViewHolder implemen
             int overrideStatusHint) {
         PillView.PillState pillState = new PillView.PillState();
         switch (overrideStatusHint) {
-            case 1:
+            case Appointment.STATUS_HINT_HOST:
                 pillState.textId(R.string.appointment_status_host);
                 break;
-            case 2:
+            case Appointment.STATUS_HINT_ALL_INVITEES_DECLINED:
                 pillState.textId(R.string.appointment_status_all_invitees_declined)
                         .iconId(R.drawable.icon_declined)
                         .textColorId(R.color.pill_alert_text_color);
                 break;
-            case 3:
+            case Appointment.STATUS_HINT_INVITATION_PENDING:
                 pillState.textId(R.string.appointment_status_invitation_pending)
                         .backgroundId(R.drawable.bkg_pending_pill);
                 break;
-            case 4:
+            case Appointment.STATUS_HINT_INVITATION_ACCEPTED:
                 pillState.textId(R.string.appointment_status_invitation_accepted)
                         .iconId(R.drawable.icon_accepted);
                 break;
