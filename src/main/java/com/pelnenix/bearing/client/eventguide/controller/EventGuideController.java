@@ -436,7 +436,7 @@ public class EventGuideController extends GuideActivity implements View.OnClickL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 200) {
+        if (requestCode == AuthenticationHelper.LOGIN_REQUEST_CODE) {
             LoginPromptFragment fragment = (LoginPromptFragment)
                     getSupportFragmentManager().findFragmentByTag(LoginPromptFragment.TAG);
             if (fragment != null) {

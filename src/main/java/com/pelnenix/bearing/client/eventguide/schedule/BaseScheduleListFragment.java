@@ -173,8 +173,8 @@ public class BaseScheduleListFragment extends RecyclerFragment {
 
     protected int getListEmptyViewMode() {
         return scheduleFilter != null && scheduleFilter.hasFilter()
-                ? 1
-                : 0;
+                ? EmptyScheduleRecyclerView.EMPTY_VIEW_MODE_FILTERED
+                : EmptyScheduleRecyclerView.EMPTY_VIEW_MODE_SCHEDULE;
     }
 
     protected int getListHeaderDisplayMode() {

@@ -26,6 +26,7 @@ import com.pelnenix.bearing.client.eventguide.schedule.viewmodel.MyScheduleListV
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.ScheduleItem;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
+import com.pelnenix.view.EmptyScheduleRecyclerView;
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
@@ -124,9 +125,9 @@ public class MyScheduleListFragment extends MultiDaysScheduleListFragment {
         Event currentEvent = ActiveEventHelper.getActiveEvent(this);
         // The empty view mode depends on whether session scheduling is enabled
         if (currentEvent != null && currentEvent.isSessionSchedulingEnabled()) {
-            emptyViewMode = 3;
+            emptyViewMode = EmptyScheduleRecyclerView.EMPTY_VIEW_MODE_MY_SCHEDULE;
         } else {
-            emptyViewMode = 4;
+            emptyViewMode = EmptyScheduleRecyclerView.EMPTY_VIEW_MODE_MY_SCHEDULE_REGISTERED;
         }
 
         return emptyViewMode;

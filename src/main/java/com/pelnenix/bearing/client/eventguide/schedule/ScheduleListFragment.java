@@ -28,6 +28,7 @@ import com.pelnenix.bearing.client.util.ActionBarMenuItemStyler;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
 import com.pelnenix.bearing.widget.BaseDrawerOrBottomNavActivity;
 import com.pelnenix.bearing.widget.BaseToolbarActivity;
+import com.pelnenix.view.EmptyScheduleRecyclerView;
 import com.newrelic.agent.android.instrumentation.AsyncTaskInstrumentation;
 import com.newrelic.agent.android.instrumentation.Instrumented;
 
@@ -160,7 +161,7 @@ public class ScheduleListFragment extends MultiDaysScheduleListFragment implemen
     @Override
     protected int getListEmptyViewMode() {
         if (!TextUtils.isEmpty(getSearchParcel().getSubmittedSearch().toString())) {
-            return 2;
+            return EmptyScheduleRecyclerView.EMPTY_VIEW_MODE_SEARCH;
         }
         return super.getListEmptyViewMode();
     }
