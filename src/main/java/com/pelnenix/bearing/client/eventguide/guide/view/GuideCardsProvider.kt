@@ -69,7 +69,7 @@ object GuideCardsProvider {
                             id = cardId,
                             header = getString(R.string.card_contacts_header),
                             footer = getString(R.string.card_contacts_footer),
-                            footerAction = GuideCardsProviderGetActionClosure6
+                            footerAction = OpenContactsAction
                     )
 
                     val maxItems = 15
@@ -88,7 +88,7 @@ object GuideCardsProvider {
                             R.layout.guide_card_simple_text_button_content, 24,
                             SimpleTextButtonViewModel(
                                     actionText = getString(R.string.card_contacts_export_button),
-                                    action = GuideCardsProviderGetViewModelClosure7x1
+                                    action = ExportContactsAction
                             )
                     ))
                 }
@@ -102,7 +102,7 @@ object GuideCardsProvider {
                             id = cardId,
                             header = getString(R.string.card_notes_header),
                             footer = getString(R.string.card_notes_footer),
-                            footerAction = GuideCardsProviderGetActionClosure7
+                            footerAction = OpenNotesAction
                     )
 
                     val maxItems = 3
@@ -115,7 +115,7 @@ object GuideCardsProvider {
                             R.layout.guide_card_simple_text_button_content, 24,
                             SimpleTextButtonViewModel(
                                     actionText = getString(R.string.card_notes_export_button),
-                                    action = GuideCardsProviderGetInlinedApplyLambda1(notes)
+                                    action = ShareNotesAction(notes)
                             )
                     ))
                 }
@@ -139,7 +139,7 @@ object GuideCardsProvider {
                         SimpleTextButtonViewModel(
                                 text = getString(R.string.card_survey_hub_text),
                                 actionText = getString(R.string.card_survey_hub_button),
-                                action = GuideCardsProviderGetActionClosure4(surveyHubLoginRequiredSave, surveyHubUrl)
+                                action = OpenSurveyHubAction(surveyHubLoginRequiredSave, surveyHubUrl)
                         )
                 ))
             }
@@ -155,7 +155,7 @@ object GuideCardsProvider {
                 }
 
                 val buttonVm = SimpleTextButtonViewModel(
-                        action = GuideCardsProviderGetActionClosure5
+                        action = OpenScheduleAfterLoginAction
                 )
                 if (AuthenticationHelper.isAuthenticated()) {
                     buttonVm.text = getString(R.string.card_build_schedule_logged_in_body)
@@ -201,14 +201,14 @@ object GuideCardsProvider {
                             id = cardId,
                             header = getString(R.string.card_happening_now_header),
                             footer = getString(R.string.card_happening_now_footer),
-                            footerAction = GuideCardsProviderGetActionClosure
+                            footerAction = OpenMyScheduleAction
                     )
 
                     card.addContent(BaseContent(
                             R.layout.guide_card_simple_text_action_content, 24,
                             SimpleTextActionViewModel(
                                     getString(R.string.card_happening_now_concurrent_text),
-                                    GuideCardsProviderGetActionClosure
+                                    OpenMyScheduleAction
                             )
                     ))
                 }
@@ -224,7 +224,7 @@ object GuideCardsProvider {
                             id = cardId,
                             header = getString(R.string.card_up_next_header),
                             footer = getString(R.string.card_up_next_footer),
-                            footerAction = GuideCardsProviderGetActionClosure2
+                            footerAction = OpenMyScheduleAction
                     )
 
                     card?.addContent(BaseContent(
@@ -232,7 +232,7 @@ object GuideCardsProvider {
                             24,
                             SimpleTextActionViewModel(
                                     getString(R.string.card_up_next_concurrent_text),
-                                    GuideCardsProviderGetActionClosure2
+                                    OpenMyScheduleAction
                             )
                     ))
                 } else {
@@ -266,7 +266,7 @@ object GuideCardsProvider {
                             id = cardId,
                             header = getString(R.string.card_featured_sessions_header),
                             footer = getString(R.string.card_featured_sessions_footer),
-                            footerAction = GuideCardsProviderGetClosure4
+                            footerAction = OpenScheduleAction
                     )
 
                     val maxItems = 3
@@ -294,7 +294,7 @@ object GuideCardsProvider {
                             id = cardId,
                             header = getString(R.string.card_recent_session_header),
                             footer = getString(R.string.card_recent_session_footer),
-                            footerAction = GuideCardsProviderGetActionClosure3
+                            footerAction = OpenMyScheduleAction
                     )
 
                     card.addContent(BaseContent(
@@ -302,7 +302,7 @@ object GuideCardsProvider {
                             24,
                             SimpleTextActionViewModel(
                                     getString(R.string.card_recent_session_concurrent_text),
-                                    GuideCardsProviderGetActionClosure3
+                                    OpenMyScheduleAction
                             )
                     ))
                 } else {
@@ -329,7 +329,7 @@ object GuideCardsProvider {
                             id = cardId,
                             header = getString(R.string.card_featured_sponsors_header),
                             footer = getString(R.string.card_featured_sponsors_footer),
-                            footerAction = GuideCardsProviderGetClosure6
+                            footerAction = OpenSponsorsAction
                     )
 
                     // If we have an odd number of sponsors, make the last one take up 2 columns.
@@ -355,7 +355,7 @@ object GuideCardsProvider {
 
                     if (isFeaturedSpeakersFooterVisible()) {
                         card.footer = getString(R.string.card_featured_speakers_footer)
-                        card.footerAction = GuideCardsProviderGetClosure5x1
+                        card.footerAction = OpenSpeakersAction
                     }
 
                     val maxItems = 16

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.view.View
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder
 
-internal object GuideCardsProviderGetClosure5x1: (View) -> Unit {
+internal object OpenSpeakersAction: (View) -> Unit {
 
     override fun invoke(view: View) {
         val uriBuilder = Uri.parse("nx://customList").buildUpon()

@@ -7,7 +7,7 @@ import com.pelnenix.bearing.client.eventguide.mynotes.NotesSharingHelper
 import com.pelnenix.bearing.client.model.Event
 import com.pelnenix.util.analytics.TrackedParameterContext
 
-internal class GuideCardsProviderGetInlinedApplyLambda1(
+internal class ShareNotesAction(
         private val dataSet: List<NoteViewModel>
 ) : (View) -> Unit {
 

@@ -4,7 +4,7 @@ import android.view.View
 import com.pelnenix.bearing.client.navigation.DynamicLinkHelper
 import com.pelnenix.bearing.client.navigation.access.NavigationHelper
 
-internal class GuideCardsProviderGetActionClosure4(private val isDynamicUrl: Boolean, private val url: String) : (View) -> Unit {
+internal class OpenSurveyHubAction(private val isDynamicUrl: Boolean, private val url: String) : (View) -> Unit {
 
     override fun invoke(view: View) {
         if (isDynamicUrl) {

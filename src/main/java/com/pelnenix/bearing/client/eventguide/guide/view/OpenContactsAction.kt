@@ -3,9 +3,9 @@ package com.pelnenix.bearing.client.eventguide.guide.view
 import android.view.View
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder
 
-internal object GuideCardsProviderGetActionClosure7: (View) -> Unit {
+internal object OpenContactsAction : (View) -> Unit {
 
     override fun invoke(view: View) {
-        view.context.startActivity(IntentBuilder().buildBaseActivityIntentFromNxUrl(view.context, "nx://notes"))
+        view.context.startActivity(IntentBuilder().buildBaseActivityIntentFromNxUrl(view.context, "nx://contacts"))
     }
 }

@@ -3,7 +3,7 @@ package com.pelnenix.bearing.client.eventguide.guide.view
 import android.view.View
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder
 
-internal object GuideCardsProviderGetClosure6: (View) -> Unit {
+internal object OpenSponsorsAction: (View) -> Unit {
 
     override fun invoke(view: View) {
         view.context.startActivity(IntentBuilder().buildBaseActivityIntentFromNxUrl(view.context, "nx://sponsors"))

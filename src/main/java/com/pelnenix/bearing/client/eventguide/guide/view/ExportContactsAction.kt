@@ -9,7 +9,7 @@ import com.pelnenix.bearing.client.eventguide.contacts.export.AccountSelectionDi
 import com.pelnenix.bearing.client.eventguide.contacts.export.ContactsAPIHandler
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder
 
-internal object GuideCardsProviderGetViewModelClosure7x1 : (View) -> Unit {
+internal object ExportContactsAction : (View) -> Unit {
 
     override fun invoke(view: View) {
 

@@ -2,23 +2,16 @@ package com.pelnenix.bearing.client.eventguide.guide.view
 
 import android.view.View
 import com.pelnenix.bearing.R
-import com.pelnenix.bearing.client.account.AuthenticationHelper
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder
 import com.pelnenix.bearing.client.navigation.access.IntentBuilder
 
-internal object GuideCardsProviderGetActionClosure5 : (View) -> Unit {
+internal object OpenScheduleAction: (View) -> Unit {
 
     override fun invoke(view: View) {
         val uriBuilder = CompassUriBuilder().apply {
             encodedPath("nx://activities")
             appendQueryParameter("tab", R.id.schedule_tab.toString())
         }
-        val url = uriBuilder.toString()
-
-        if (AuthenticationHelper.isAuthenticated()) {
-            view.context.startActivity(IntentBuilder().buildBaseActivityIntentFromNxUrl(view.context, url))
-        } else {
-            AuthenticationHelper.redirectActivityToLoginPage(view.context, url)
-        }
+        view.context.startActivity(IntentBuilder().buildBaseActivityIntentFromNxUrl(view.context, uriBuilder.toString()))
     }
 }
