@@ -1,7 +1,5 @@
 package com.pelnenix.bearing.client.eventguide.detail.fragment;
 
-import android.content.Context;
-
 import androidx.annotation.NonNull;
 
 import com.pelnenix.bearing.R;
@@ -74,11 +72,7 @@ public class ContactablePersonDetailFragment extends BasicDetailFragment<Contact
             binders.add(new ContactStateDataBinder(adapter, mainData.isVisibleOnAttendeeList()));
             return;
         }
-        Context context = getContext();
-        if (context == null) {
-            return;
-        }
-        addDescription(adapter, binders, context.getString(R.string.person_detail_bio_title), person.getBio());
+        addDescription(adapter, binders, getString(R.string.person_detail_bio_title), person.getBio());
     }
 
     /** The note button, and the message button (nx://sendMessage) for another attendee of an event with messaging. */
