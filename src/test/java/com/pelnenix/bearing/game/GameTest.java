@@ -9,12 +9,14 @@ import static com.pelnenix.bearing.client.eventguide.GuideScreens.tab;
 import static com.pelnenix.bearing.client.eventguide.GuideScreens.toggle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -26,6 +28,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.pelnenix.bearing.MainLooper;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.account.LoginPromptFragment;
@@ -39,6 +42,7 @@ import com.pelnenix.bearing.client.eventguide.schedule.ScheduleListFragment;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.navigation.UrlFragmentActivity;
 import com.pelnenix.bearing.game.model.Achievement;
+import com.pelnenix.bearing.game.model.Player;
 import com.pelnenix.bearing.game.service.GameService;
 import com.pelnenix.server.LocalBackend;
 import com.pelnenix.server.LocalServer;
@@ -233,5 +237,22 @@ public class GameTest {
         assertEquals(List.of("VIEW_SESSION_DETAIL", "SIGNUP_LOGIN"), actions("ann"));
         assertTrue(actions(null).isEmpty());
         assertEquals("Achievements: 2/3", completed(gameScreen(0)));
+    }
+
+    @Test
+    public void anAnonymousPlayerIsKeptWhenItsMergeFailsOffline() throws Exception {
+        openGuide(false);
+        DialogFragment prompt = (DialogFragment) guide.get().getSupportFragmentManager().findFragmentByTag(LoginPromptFragment.TAG);
+        prompt.getView().findViewById(R.id.login_prompt_not_now_button).performClick();
+        open(guide.get(), "nx://detail?tableName=activities&oid=sess-w-welcome", DetailActivity.class);
+        sent(null, "VIEW_SESSION_DETAIL", 1);
+        Player anonymous = Player.getCurrentPlayer();
+
+        shadowOf((ConnectivityManager) guide.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Player merged = MainLooper.offMain(() -> anonymous.merge(guide.get().getContentResolver(),
+                server.issueToken("evt-winter", "ann"), "evt-winter"));
+        assertEquals(anonymous.getAnonymousAccessToken(), merged.getAnonymousAccessToken());
+        Player.resetCurrentPlayer();
+        assertEquals(anonymous.getUUID(), MainLooper.offMain(() -> Player.loadCurrentPlayer(guide.get().getContentResolver(), "evt-winter")).getUUID());
     }
 }

@@ -98,8 +98,6 @@ public class Player {
         boolean visible = isVisible();
         boolean optedOut = isOptedOut();
 
-        clearCurrentPlayer(contentResolver);
-
         try {
             PlayerJSON playerJSON = new PlayerJSON(getHeadersWithAccessToken(accessToken), eventOid, postData);
             synchronized (playerDBLock) {
