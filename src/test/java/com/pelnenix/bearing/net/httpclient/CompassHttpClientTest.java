@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static com.pelnenix.bearing.MainLooper.offMain;
 import static com.pelnenix.bearing.MainLooper.waitFor;
 
+import android.content.ContentResolver;
+import android.database.ContentObserver;
+import android.net.Uri;
 
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.eventdirectory.controller.Launcher;
@@ -170,6 +173,23 @@ public class CompassHttpClientTest {
         assertEquals("Offline note", sent.json.getString("title"));
         assertEquals("Offline note", server.records(EVENT, "notes").get(0).getString("title"));
         assertTrue(CachedHttpRetry.entries(ApplicationDelegate.getContext(), EVENT).isEmpty());
+    }
+
+    @Test
+    public void anEmptyBatchLeavesTheRetryQueuesChangeNotificationsOn() throws Exception {
+        Launcher.openEvent("Spring Summit");
+        Uri retries = HttpRetryContentProvider.getUri(EVENT).build();
+        ContentResolver resolver = ApplicationDelegate.getContext().getContentResolver();
+        resolver.applyBatch(retries.getAuthority(), new ArrayList<>());
+        List<Uri> changed = new ArrayList<>();
+        resolver.registerContentObserver(retries, true, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange, Uri uri) {
+                changed.add(uri);
+            }
+        });
+        offMain(() -> resolver.delete(retries, "oid = ?", new String[]{"none"}));
+        assertEquals(List.of(retries), changed);
     }
 
     @Test

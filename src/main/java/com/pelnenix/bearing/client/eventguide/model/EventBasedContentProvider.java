@@ -144,12 +144,12 @@ public abstract class EventBasedContentProvider extends ContentProvider {
         // Disable notifications for all of the operations before beginning the transaction, then enable
         // them after the transaction has been completed, so that a single notification is sent
         // for the entire batch.
-        notificationsAllowed = false;
         ContentProviderResult[] results = null;
         if (operations.size() > 0) {
             Uri datatypeUri = operations.get(0).getUri();
             SQLiteDatabaseHolder dbHolder = getWritableDatabase(datatypeUri);
             if (dbHolder != null) {
+                notificationsAllowed = false;
                 dbHolder.beginTransaction();
                 try {
                     results = super.applyBatch(operations);
