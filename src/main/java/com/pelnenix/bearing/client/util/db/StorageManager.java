@@ -371,16 +371,16 @@ public class StorageManager
      */
     public void closeEventDatabase(@NonNull DBContext dbContext)
     {
-        // Get the helper for this database context, check that it even exists before attempting to do something.
-        if (eventDatabases.get(dbContext.getEventOid()) != null)
+        synchronized (getMutexObject(EVENT))
         {
-            // Close it down with deliberateness.
-            synchronized (getMutexObject(EVENT))
+            // Get the helper for this database context, check that it even exists before attempting to do something.
+            if (eventDatabases.get(dbContext.getEventOid()) != null)
             {
+                // Close it down with deliberateness.
                 eventDatabases.get(dbContext.getEventOid()).close();
+                // Remove it from the configuration
+                eventDatabases.remove(dbContext.getEventOid());
             }
-            // Remove it from the configuration
-            eventDatabases.remove(dbContext.getEventOid());
         }
     }
 
@@ -389,14 +389,13 @@ public class StorageManager
      */
     public void closeAppDatabase()
     {
-        if (appDatabaseHelper != null)
+        synchronized (getMutexObject(APP))
         {
-            synchronized (getMutexObject(APP))
+            if (appDatabaseHelper != null)
             {
                 appDatabaseHelper.close();
+                appDatabaseHelper = null;
             }
-
-            appDatabaseHelper = null;
         }
     }
 
