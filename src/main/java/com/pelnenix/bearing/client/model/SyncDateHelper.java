@@ -51,7 +51,9 @@ public class SyncDateHelper
 
     public static boolean isTimeWithinWindow(long millis, String startString, String endString, TimeZone tz)
     {
-        return (millis >= getDate(startString, tz).getTime() && millis < getDate(endString, tz).getTime());
+        Date start = getDate(startString, tz);
+        Date end = getDate(endString, tz);
+        return (start != null && end != null && millis >= start.getTime() && millis < end.getTime());
     }
 
     private static Date parseDateTimeString(String dateTimeString, SimpleDateFormat formatter)
