@@ -138,6 +138,7 @@ public class PillView extends StyledTextView {
                     state.textId(R.string.view_pill_session_limited);
                     break;
                 case SESSION_CAPACITY_RESERVED:
+                case SESSION_CAPACITY_SCHEDULED:
                     state.textId(R.string.view_pill_session_pending);
                     break;
                 case SESSION_CAPACITY_CHECKED_IN_LIMITED:
@@ -150,7 +151,6 @@ public class PillView extends StyledTextView {
                     state.textId(R.string.view_pill_session_unavailable).textColorId(R.color.view_pill_alert_text_color);
                     break;
                 case SESSION_CAPACITY_NONE:
-                case SESSION_CAPACITY_SCHEDULED:
                 default:
                     break;
             }
