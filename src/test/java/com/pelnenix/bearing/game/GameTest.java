@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.game;
 
+import static com.pelnenix.bearing.MainLooper.offMain;
 import static com.pelnenix.bearing.MainLooper.waitFor;
 import static com.pelnenix.bearing.client.eventdirectory.controller.Launcher.nextStarted;
 import static com.pelnenix.bearing.client.eventguide.GuideScreens.fragmentView;
@@ -28,7 +29,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.pelnenix.bearing.MainLooper;
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.account.LoginPromptFragment;
@@ -102,6 +102,15 @@ public class GameTest {
             User.getInstance().saveAccessTokenFromSecureLogin(server.issueTokenInfo("evt-winter", "ann", 3600), "evt-winter");
         }
         guide = Robolectric.buildActivity(EventGuideController.class, opened).setup();
+    }
+
+    /** Opens Winter Expo's guide logged out, declines the login prompt and views the welcome session's detail. */
+    private void viewTheWelcomeAnonymously() throws Exception {
+        openGuide(false);
+        DialogFragment prompt = (DialogFragment) guide.get().getSupportFragmentManager().findFragmentByTag(LoginPromptFragment.TAG);
+        prompt.getView().findViewById(R.id.login_prompt_not_now_button).performClick();
+        open(guide.get(), "nx://detail?tableName=activities&oid=sess-w-welcome", DetailActivity.class);
+        sent(null, "VIEW_SESSION_DETAIL", 1);
     }
 
     /** Runs the game service's queued work until the server holds the count of the player's actions of the trigger. */
@@ -216,11 +225,7 @@ public class GameTest {
     @Test
     public void anAnonymousPlayersActionsCarryOverWhenTheUserLogsIn() throws Exception {
         server.addUser("ann", "secret");
-        openGuide(false);
-        DialogFragment prompt = (DialogFragment) guide.get().getSupportFragmentManager().findFragmentByTag(LoginPromptFragment.TAG);
-        prompt.getView().findViewById(R.id.login_prompt_not_now_button).performClick();
-        open(guide.get(), "nx://detail?tableName=activities&oid=sess-w-welcome", DetailActivity.class);
-        sent(null, "VIEW_SESSION_DETAIL", 1);
+        viewTheWelcomeAnonymously();
         assertEquals(List.of("session-explorer"), awarded);
 
         UrlFragmentActivity screen = gameScreen(1);
@@ -241,18 +246,14 @@ public class GameTest {
 
     @Test
     public void anAnonymousPlayerIsKeptWhenItsMergeFailsOffline() throws Exception {
-        openGuide(false);
-        DialogFragment prompt = (DialogFragment) guide.get().getSupportFragmentManager().findFragmentByTag(LoginPromptFragment.TAG);
-        prompt.getView().findViewById(R.id.login_prompt_not_now_button).performClick();
-        open(guide.get(), "nx://detail?tableName=activities&oid=sess-w-welcome", DetailActivity.class);
-        sent(null, "VIEW_SESSION_DETAIL", 1);
+        viewTheWelcomeAnonymously();
         Player anonymous = Player.getCurrentPlayer();
 
         shadowOf((ConnectivityManager) guide.get().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Player merged = MainLooper.offMain(() -> anonymous.merge(guide.get().getContentResolver(),
+        Player merged = offMain(() -> anonymous.merge(guide.get().getContentResolver(),
                 server.issueToken("evt-winter", "ann"), "evt-winter"));
         assertEquals(anonymous.getAnonymousAccessToken(), merged.getAnonymousAccessToken());
         Player.resetCurrentPlayer();
-        assertEquals(anonymous.getUUID(), MainLooper.offMain(() -> Player.loadCurrentPlayer(guide.get().getContentResolver(), "evt-winter")).getUUID());
+        assertEquals(anonymous.getUUID(), offMain(() -> Player.loadCurrentPlayer(guide.get().getContentResolver(), "evt-winter")).getUUID());
     }
 }
